@@ -1,0 +1,4 @@
+package com.ixledor.analytics
+
+/** What a breathing cue does. */
+enum class BreathPhase { INHALE, HOLD, EXHALE, TEXT_ONLY }

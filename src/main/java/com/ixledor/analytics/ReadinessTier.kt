@@ -1,0 +1,4 @@
+package com.ixledor.analytics
+
+/** Discrete readiness tier. */
+enum class ReadinessTier { PRIMED, NORMAL, SUPPRESSED }

@@ -1,0 +1,8 @@
+package com.ixledor.data
+
+/**
+ * Ascending by ts alone, so equal timestamps tie.
+ */
+class WhoopRepositoryMergeRrCompareByComparator : Comparator<RrInterval> {
+    override fun compare(a: RrInterval, b: RrInterval): Int = compareValues(a.ts, b.ts)
+}

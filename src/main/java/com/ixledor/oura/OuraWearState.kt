@@ -1,0 +1,4 @@
+package com.ixledor.oura
+
+/** Streaming wear state. */
+public enum class OuraWearState { WORN, CHARGING, OFF, UNKNOWN }

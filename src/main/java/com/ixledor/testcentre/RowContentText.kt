@@ -1,0 +1,10 @@
+package com.ixledor.testcentre
+
+import org.json.JSONObject
+
+private object RowContentText : (JSONObject) -> CharSequence {
+    /**
+     * Renders the whole row as JSON text on a single line.
+     */
+    override fun invoke(it: JSONObject): CharSequence = it.toString()
+}

@@ -1,0 +1,45 @@
+package com.ixledor.ui
+
+import android.content.Context
+import android.net.Uri
+import com.ixledor.data.ImportSummary
+import com.ixledor.data.PairedDeviceRow
+import com.ixledor.ingest.ActivityFileImporter
+
+/** Imports a workout file export. */
+private class ActivityFileImport(
+    private val context: Context,
+    private val uri: Uri,
+    private val vm: AppViewModel,
+) {
+    /**
+     * Returns the importer's summary unchanged, after reloading workouts and, when rows were
+     * added, registering the source.
+     */
+    suspend fun run(): ImportSummary {
+                val s = ActivityFileImporter.importExport(context, uri, vm.repo)
+                vm.loadWorkouts()
+                // Once the import produced rows, the workout files are registered
+                // as a device source.
+                if (s.totalRows > 0) {
+                    // Whole seconds since the epoch; for example, 12_345 ms becomes 12. firstSeen
+                    // and lastSeen share this value.
+                    val now = System.currentTimeMillis() / 1000
+                    // Fixed id, so repeat imports refer to the same device row. It is registered
+                    // as not connected.
+                    vm.registerDevice(
+                        PairedDeviceRow(
+                            id = "activity-file",
+                            name = "Workout files",
+                            manufacturer = "", model = null, serial = null,
+                            transport = "activityFile",
+                            channels = "hr",
+                            paired = "paired",
+                            firstSeen = now, lastSeen = now,
+                        ),
+                        connected = false,
+                    )
+                }
+                return s
+    }
+}

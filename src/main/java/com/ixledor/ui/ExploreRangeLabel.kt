@@ -1,0 +1,9 @@
+package com.ixledor.ui
+
+// Label shown for each range option.
+private object ExploreRangeLabel : (ExploreRange) -> String {
+    /**
+     * The option text is the range's label, unchanged.
+     */
+    override fun invoke(it: ExploreRange): String = it.label
+}

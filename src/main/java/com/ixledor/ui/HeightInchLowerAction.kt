@@ -1,0 +1,14 @@
+package com.ixledor.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class HeightInchLowerAction(
+    private val profile: ProfileStore,
+    private val totalInches: Int,
+    private val rev: MutableState<Int>
+) : () -> Unit {
+    /**
+     * Routes the one-inch decrease through rev.mutate.
+     */
+    override fun invoke(): Unit = run { rev.mutate(SetHeightOneInchLowerAction(profile, totalInches)) }
+}

@@ -1,0 +1,10 @@
+package com.ixledor.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Cancel path that dismisses the dialog and leaves scheduled exports untouched.
+ */
+private fun HideClearConfirm(showClearConfirm: MutableState<Boolean>) {
+    showClearConfirm.value = false
+}

@@ -1,0 +1,13 @@
+package com.ixledor.ui
+
+/**
+ * File-private; numericJournalSeries may be omitted and then defaults to empty.
+ */
+private data class InsightModel(
+    val behaviours: Map<String, Set<String>>,
+    val controls: Map<String, Set<String>>,
+    /** per outcome: day -> value */
+    val outcomeByDay: Map<Outcome, Map<String, Double>>,
+    val seriesByOutcome: Map<Outcome, List<Pair<String, Double>>>,
+    val numericJournalSeries: Map<String, Map<String, Double>> = emptyMap(),
+)

@@ -1,0 +1,17 @@
+package com.ixledor.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+/**
+ * Takes no NavHostController, so IntervalsScreen is given no navigation callback.
+ */
+internal class IntervalsScreenContent(
+    private val viewModel: AppViewModel,
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        IntervalsScreen(viewModel = viewModel)
+    }
+}

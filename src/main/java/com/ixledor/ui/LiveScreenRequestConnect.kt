@@ -1,0 +1,12 @@
+package com.ixledor.ui
+
+/**
+ * Wraps the callback as a function object; each invoke forwards exactly once.
+ */
+private class LiveScreenRequestConnect(
+    private val requestConnect: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        requestConnect()
+    }
+}

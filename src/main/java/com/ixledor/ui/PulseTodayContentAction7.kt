@@ -1,0 +1,8 @@
+package com.ixledor.ui
+
+/**
+ * A shared stateless callback that does nothing when it is invoked.
+ */
+private object PulseTodayContentAction7 : (() -> Unit) {
+    override fun invoke() {}
+}

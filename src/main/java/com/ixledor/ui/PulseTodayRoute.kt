@@ -1,0 +1,40 @@
+package com.ixledor.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/**
+ * Turns each Pulse Today action into a route, holding the nav controller only for these callbacks.
+ */
+class PulseTodayRoute(
+    private val viewModel: AppViewModel,
+    private val nav: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        sharedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // Scan and Settings go through navigateTopLevel, and the rest push with navigate. The two
+        // raw route strings must match graph routes exactly, or navigate throws.
+        PulseTodayScreen(
+            viewModel = viewModel,
+            onScan = { nav.navigateTopLevel(Destination.Devices.route) },
+            onSettings = { nav.navigateTopLevel(Destination.Settings.route) },
+            onOpenSleep = { nav.navigate(Destination.Sleep.route) },
+            onOpenPulseDetails = { nav.navigate("pulse_details") },
+            onOpenLiveReadings = { nav.navigate(Destination.Live.route) },
+            onOpenCoach = { nav.navigate(Destination.Coach.route) },
+            onOpenCoachSettings = {
+                // Coach goes on the stack first, then its settings on top of it.
+                nav.navigate(Destination.Coach.route) { launchSingleTop = true; }
+                nav.navigate(Destination.CoachSettings.route)
+            },
+            onOpenSteps = { nav.navigate("vital_detail/steps_est") },
+            onOpenPlanSetup = { nav.navigate(Destination.Plan.route) },
+            onOpenSmartAlarm = { nav.navigate(Destination.SmartAlarm.route) },
+        )
+    }
+}

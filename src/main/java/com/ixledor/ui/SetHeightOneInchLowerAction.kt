@@ -1,0 +1,9 @@
+package com.ixledor.ui
+
+internal class SetHeightOneInchLowerAction(
+    private val profile: ProfileStore,
+    private val totalInches: Int
+) : () -> Unit {
+    // 2.54 cm per inch
+    override fun invoke(): Unit = run { profile.heightCm = (totalInches - 1) * 2.54 }
+}

@@ -1,0 +1,8 @@
+package com.ixledor.ui
+
+/**
+ * No-op function object: invoking it does nothing and returns Unit.
+ */
+private object SettingsScreenAction4 : (() -> Unit) {
+    override fun invoke() {}
+}

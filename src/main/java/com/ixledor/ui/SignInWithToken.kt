@@ -1,0 +1,9 @@
+package com.ixledor.ui
+
+import org.json.JSONObject
+
+/**
+ * The result and any exception from signIn pass through unchanged.
+ */
+private suspend fun signInWithToken(idToken: String): JSONObject =
+    HealthyantraAccountApi.signIn(idToken)

@@ -1,0 +1,12 @@
+package com.ixledor.ui
+
+private class SmartAlarmDayOverrideChange(
+    private val vm: com.ixledor.ui.AppViewModel,
+) : (Int, Int?) -> Unit {
+    /**
+     * minutes may be null; days missing from the override map fall back to the default target.
+     */
+    override fun invoke(dow: Int, minutes: Int?) {
+        vm.setPhoneAlarmDayOverride(dow, minutes)
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixledor.ui
+
+import androidx.compose.ui.graphics.drawscope.DrawScope
+
+/** Paints the baseline rule in its default color. */
+private object SparklineBaseline : ((DrawScope) -> Unit) {
+    override fun invoke(scope: DrawScope) {
+        // Stateless singleton: nothing here varies between sparklines or frames.
+        scope.drawBaseline()
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixledor.ui
+
+import androidx.compose.runtime.MutableState
+import com.ixledor.ble.PuffinExperiment
+
+class UnbondedOffloadToggle(
+    private val puffinExperiment: PuffinExperiment,
+    private val unbondedOffloadDelegate: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        // The on-screen state is set first, then the experiment flag gets the same value.
+        unbondedOffloadDelegate.value = value
+        puffinExperiment.unbondedOffload = value
+    }
+}
