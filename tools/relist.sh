@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Shrinks not-yet-compiling.txt: puts every listed file back into the build, then leaves out again
+# each one that fails to compile (and each one that then fails through it) until the rest compiles.
+# A file that the first commit doesn't hold must compile: the script stops if one fails.
+set -uo pipefail
+cd "$(dirname "$0")/.."
+first=ce57c7c
+list=not-yet-compiling.txt
+old=$(grep -v '^#' $list)
+keep=src/main/java/com/ixledor/data/WhoopDatabase_Impl.java   # Room generates this class
+{ head -1 $list; echo $keep; } > $list.new
+cp $list.new $list
+for i in $(seq 1 30); do
+  if mvn -o -q -B compile -Dkapt.phase=none > target/relist.log 2>&1; then break; fi
+  bad=$(grep -oE "^\[ERROR\] (file://)?$PWD/target/src-included/[^:]+" target/relist.log | sed 's#.*src-included/#src/main/java/#' | sort -u)
+  [ -n "$bad" ] || { echo "relist: build fails outside the sources, see target/relist.log"; exit 1; }
+  for f in $bad; do
+    git cat-file -e "$first:$f" 2>/dev/null || { echo "relist: new file fails: $f (target/relist.log)"; grep -F "${f#src/main/java/}" target/relist.log | head -20; exit 1; }
+    grep -qxF "$f" <<<"$old" || { echo "relist: $f left the list before and fails now (target/relist.log)"; grep -F "${f#src/main/java/}" target/relist.log | head -20; exit 1; }
+  done
+  echo "$bad" >> $list
+  echo "relist: round $i, $(echo "$bad" | wc -l) files out"
+done
+{ head -1 $list; grep -v '^#' $list | sort -u; } > $list.new && mv $list.new $list
+echo "relist: $(grep -vc '^#' $list) files left on the list (was $(echo "$old" | wc -l))"
