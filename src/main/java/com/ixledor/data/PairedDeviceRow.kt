@@ -1,5 +1,6 @@
 package com.ixledor.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -22,11 +23,11 @@ data class PairedDeviceRow(
     @PrimaryKey val id: String,
     val brand: String,
     val model: String,
-    val nickname: String?,
-    val peripheralId: String? = null,
+    @ColumnInfo(name = "display_name") val nickname: String?,
+    @ColumnInfo(name = "peripheral_id") val peripheralId: String? = null,
     val sourceKind: String,
     val capabilities: String,
     val status: String,
-    val addedAt: Long,
-    val lastSeenAt: Long,
+    @ColumnInfo(name = "paired_at") val addedAt: Long,
+    @ColumnInfo(name = "last_seen_at") val lastSeenAt: Long,
 )

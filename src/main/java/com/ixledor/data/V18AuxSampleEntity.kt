@@ -1,5 +1,6 @@
 package com.ixledor.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 
@@ -9,11 +10,11 @@ import androidx.room.Index
  */
 @Entity(
     tableName = "v18_aux_samples",
-    primaryKeys = ["deviceId", "ts"],
+    primaryKeys = ["device_id", "ts"],
     indices = [Index("ts")],
 )
 data class V18AuxSampleEntity(
-    val deviceId: String,
+    @ColumnInfo(name = "device_id") val deviceId: String,
     val ts: Long,
     /** Opaque encoded slot blob; see class doc. */
     val fields: ByteArray,

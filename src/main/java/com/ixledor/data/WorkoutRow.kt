@@ -1,10 +1,14 @@
 package com.ixledor.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
 /**
  * Only ids, times, sport and source are required. Every other field defaults to null.
  */
+@Entity(tableName = "workouts", primaryKeys = ["device_id", "startTs", "sport"])
 data class WorkoutRow(
-    val deviceId: String,
+    @ColumnInfo(name = "device_id") val deviceId: String,
     val startTs: Long,
     val endTs: Long,
     val sport: String,
