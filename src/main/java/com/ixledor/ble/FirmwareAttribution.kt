@@ -26,6 +26,6 @@ fun firmwarePrefKey(peripheralId: String?): String? {
     // Ids differing only in case or whitespace share one key.
     val trimmed =
         peripheralId.trim()
-            .toLowerCase(Locale.ROOT)
+            .lowercase(Locale.ROOT)
     return if (trimmed.isEmpty()) null else "noop.lastFirmware.$trimmed"
 }

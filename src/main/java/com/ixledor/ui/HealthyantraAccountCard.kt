@@ -64,8 +64,8 @@ fun HealthyantraAccountCard(onAuthenticated: (() -> Unit)? = null) {
                 // membership becomes "" so the fallbacks below apply.
                 Triple(
                     !prefs.getString("token", null).isNullOrBlank(),
-                    prefs.getString("name", "") ?: "",
-                    prefs.getString("subscription_status", "") ?: ""
+                    prefs.getString("displayName", "") ?: "",
+                    prefs.getString("subscription", "") ?: ""
                 )
             }
         }.onSuccess { (present, name, subscription) ->

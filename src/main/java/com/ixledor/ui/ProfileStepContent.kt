@@ -55,7 +55,7 @@ fun ProfileStepContent(
         // Body measurements unit system: Overline + segmented control.
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Overline(text = uiString(R.string.units_body_measurements), color = Palette.textTertiary)
-            // A pick updates the state and also persists it through UnitsSettings. The weight and
+            // A pick updates the state and also persists it through NoopPrefs. The weight and
             // height rows below read this same unitSystem state, so they switch units on the same
             // pick.
             SegmentedPillControl(
@@ -64,7 +64,7 @@ fun ProfileStepContent(
                 label = { it.label },
                 onSelect = { value ->
                     unitSystem.value = value
-                    UnitsSettings.setUnitSystem(context, value)
+                    NoopPrefs.setUnitSystem(context, value)
                 },
                 modifier = Modifier.fillMaxWidth(),
             )

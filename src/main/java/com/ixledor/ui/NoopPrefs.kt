@@ -1,0 +1,99 @@
+package com.ixledor.ui
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.ixledor.ble.firmwarePrefKey
+
+/**
+ * The app's general settings, one SharedPreferences file ("noop_prefs") shared by the screens,
+ * the services and the portable backup. Keys are "noop." names; callers that write a raw key use
+ * the same file through [of].
+ */
+object NoopPrefs {
+    private const val FILE = "noop_prefs"
+    private const val KEY_SHOW_DAY_CYCLE_BACKGROUND = "noop.showDayCycleBackground"
+    private const val KEY_SKY_BEHIND_CARDS = "noop.skyBehindCards"
+    private const val KEY_CARD_OPACITY_PERCENT = "noop.cardOpacityPercent"
+    // QuietMotionMonitor reads this key raw.
+    private const val KEY_QUIET_MOTION = "noop.quietMotion"
+    private const val KEY_TODAY_RING_GAUGES = "noop.todayRingGauges"
+    private const val KEY_COACH_ENABLED = "noop.coachEnabled"
+    private const val KEY_COACH_SIGNALS = "noop.coachSignals"
+    private const val KEY_STRESS_PERSONAL_BASELINE = "noop.stressPersonalBaseline"
+    private const val KEY_JOURNAL_REMINDER = "noop.journalReminderEnabled"
+    private const val KEY_AUTO_DETECT_WORKOUTS = "noop.autoDetectWorkouts"
+    private const val KEY_HYDRATION_TRACKING = "noop.hydrationTracking"
+    private const val KEY_ANALYZE_WATERMARK = "noop.analyzeWatermark"
+    private const val KEY_TEMPERATURE_UNIT = "noop.temperatureUnit"
+    private const val KEY_BANISTER_EFFORT = "noop.banisterEffort"
+    private const val KEY_ILLNESS_WATCH = "noop.illnessWatch"
+    private const val KEY_OURA_ONSET_KEYING = "noop.ouraOnsetKeying"
+    private const val KEY_OURA_NOTIFY_MASK_FULL = "noop.ouraNotifyMaskFull"
+    private const val KEY_POLAR_DEBUG_LOGGING = "noop.polarDebugLogging"
+    private const val KEY_STEPS_MOTION_CACHE = "noop.stepsMotionCache"
+    // The legacy global value; per-device values sit under firmwarePrefKey.
+    private const val KEY_LAST_FIRMWARE = "noop.lastFirmware"
+
+    /** Any Context resolves to the same app-wide file. */
+    fun of(ctx: Context): SharedPreferences =
+        ctx.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
+
+    private fun flag(ctx: Context, key: String, default: Boolean = false) = of(ctx).getBoolean(key, default)
+    private fun setFlag(ctx: Context, key: String, value: Boolean) = of(ctx).edit().putBoolean(key, value).apply()
+
+    fun showDayCycleBackground(ctx: Context): Boolean = flag(ctx, KEY_SHOW_DAY_CYCLE_BACKGROUND)
+    fun setShowDayCycleBackground(ctx: Context, value: Boolean) = setFlag(ctx, KEY_SHOW_DAY_CYCLE_BACKGROUND, value)
+
+    fun skyBehindCards(ctx: Context): Boolean = flag(ctx, KEY_SKY_BEHIND_CARDS)
+    fun setSkyBehindCards(ctx: Context, value: Boolean) = setFlag(ctx, KEY_SKY_BEHIND_CARDS, value)
+
+    /** Card opacity as a whole percent, 100 being opaque. */
+    fun setCardOpacityPercent(ctx: Context, percent: Int) =
+        of(ctx).edit().putInt(KEY_CARD_OPACITY_PERCENT, percent).apply()
+
+    fun setQuietMotion(ctx: Context, value: Boolean) = setFlag(ctx, KEY_QUIET_MOTION, value)
+
+    fun setTodayRingGauges(ctx: Context, value: Boolean) = setFlag(ctx, KEY_TODAY_RING_GAUGES, value)
+
+    /** Coach briefs are on until turned off. */
+    fun coachEnabled(ctx: Context): Boolean = flag(ctx, KEY_COACH_ENABLED, true)
+    fun setCoachEnabled(ctx: Context, value: Boolean) = setFlag(ctx, KEY_COACH_ENABLED, value)
+
+    fun coachSignals(ctx: Context): Boolean = flag(ctx, KEY_COACH_SIGNALS)
+    fun setCoachSignals(ctx: Context, value: Boolean) = setFlag(ctx, KEY_COACH_SIGNALS, value)
+
+    fun stressPersonalBaseline(ctx: Context): Boolean = flag(ctx, KEY_STRESS_PERSONAL_BASELINE)
+    fun setStressPersonalBaseline(ctx: Context, value: Boolean) = setFlag(ctx, KEY_STRESS_PERSONAL_BASELINE, value)
+
+    fun setJournalReminderEnabled(ctx: Context, value: Boolean) = setFlag(ctx, KEY_JOURNAL_REMINDER, value)
+
+    fun setAutoDetectWorkouts(ctx: Context, value: Boolean) = setFlag(ctx, KEY_AUTO_DETECT_WORKOUTS, value)
+
+    fun setHydrationTracking(ctx: Context, value: Boolean) = setFlag(ctx, KEY_HYDRATION_TRACKING, value)
+
+    /** The day analysis has reached; "" makes the next sync analyse recent days again. */
+    fun setAnalyzeWatermark(ctx: Context, value: String) =
+        of(ctx).edit().putString(KEY_ANALYZE_WATERMARK, value).apply()
+
+    /** Stored as the enum name, which the units screen reads back with valueOf. */
+    fun setTemperatureUnit(ctx: Context, unit: TemperatureUnit) =
+        of(ctx).edit().putString(KEY_TEMPERATURE_UNIT, unit.name).apply()
+
+    fun banisterEffort(ctx: Context): Boolean = flag(ctx, KEY_BANISTER_EFFORT)
+
+    fun illnessWatch(ctx: Context): Boolean = flag(ctx, KEY_ILLNESS_WATCH)
+
+    fun ouraOnsetKeying(ctx: Context): Boolean = flag(ctx, KEY_OURA_ONSET_KEYING)
+
+    fun ouraNotifyMaskFull(ctx: Context): Boolean = flag(ctx, KEY_OURA_NOTIFY_MASK_FULL)
+
+    fun polarDebugLogging(ctx: Context): Boolean = flag(ctx, KEY_POLAR_DEBUG_LOGGING)
+
+    fun stepsMotionCache(ctx: Context): String? = of(ctx).getString(KEY_STEPS_MOTION_CACHE, null)
+
+    /** The firmware last stored for [peripheralId], or null for none or a blank id. */
+    fun firmwareFor(ctx: Context, peripheralId: String?): String? =
+        firmwarePrefKey(peripheralId)?.let { of(ctx).getString(it, null) }
+
+    fun lastFirmware(ctx: Context): String? = of(ctx).getString(KEY_LAST_FIRMWARE, null)
+}
