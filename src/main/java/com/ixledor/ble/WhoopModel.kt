@@ -11,3 +11,9 @@ fun establishedWhoopModel(familyEstablished: Boolean, family: DeviceFamily): Who
 		DeviceFamily.WHOOP5 -> WhoopModel.WHOOP5_MG
 	}
 }
+
+/** The strap model the user picks before a scan, in picker order. */
+enum class WhoopModel(val displayName: String) {
+	WHOOP4("WHOOP 4.0"),
+	WHOOP5_MG("WHOOP 5.0 / MG"),
+}

@@ -111,8 +111,8 @@ fun appendBattery(out: Streams, ts: Int, p: Map<String, Any?>) {
     out.battery.add(
         BatterySample(
             ts = ts,
-            socPercent = pct,
-            bodyMillivolts = mv,
+            soc = pct,
+            mv = mv,
             charging = p.intOrNull("battery_charging")?.let { it != 0 },
         ),
     )

@@ -196,26 +196,26 @@ object Whoop5Ecg {
         // toList copies the subList view, so the record does not keep a view into inner.
         val trailingRaw = inner.subList(endOfSamples, length).toList()
         return LabradorR17(
-            frameCounter = fc,
-            currentAlgorithmVersion = inner[2],
-            recordedUnixTimestampSeconds = u32le(inner, 3),
-            sinceUnixMilliseconds = u32le(inner, 7),
-            signalQuality = u16le(inner, 0x0b),
-            signalQualityFlag = EcgSignalQuality.entries.firstOrNull { it.raw == inner[0x0d] } ?: EcgSignalQuality.UNKNOWN,
-            signalQualityFlagRaw = inner[0x0d],
-            signalProcessingFlags = EcgLabradorFlags(inner[0x0e]),
+            packetType = fc,
+            headerSecondary = inner[2],
+            sequence = u32le(inner, 3),
+            strapSeconds = u32le(inner, 7),
+            subseconds = u16le(inner, 0x0b),
+            signalQuality = EcgSignalQuality.entries.firstOrNull { it.raw == inner[0x0d] } ?: EcgSignalQuality.UNKNOWN,
+            signalQualityRaw = inner[0x0d],
+            flags = EcgLabradorFlags(inner[0x0e]),
             arrhythmiaCheckResult = EcgArrhythmiaCheckResult.entries.firstOrNull { it.raw == inner[0x0f] },
             arrhythmiaCheckResultRaw = inner[0x0f],
-            arrhythmiaCheckStatus = inner[0x10],
-            heartKeyProgress = EcgHeartKeyProgress(inner[0x11]),
-            unreadableSecondsMask = EcgUnreadableMask(inner[0x12]),
-            skipInitialEcgCount = inner[0x13],
-            beatsProcessed = inner[0x14],
-            hrvVariabilityMs = u16le(inner, 0x15).takeIf { it != R17_VARIABILITY_UNAVAILABLE },
-            beatsCorrectlyProcessed = inner[0x17],
-            numberOfECGSamples = numberOfSamples,
+            classifierState = inner[0x10],
+            progress = EcgHeartKeyProgress(inner[0x11]),
+            unreadable = EcgUnreadableMask(inner[0x12]),
+            averageHR = inner[0x13],
+            liveHR = inner[0x14],
+            variabilityRaw = u16le(inner, 0x15).takeIf { it != R17_VARIABILITY_UNAVAILABLE },
+            reserved = inner[0x17],
+            sampleCount = numberOfSamples,
             samples = samples,
-            trailingRaw = trailingRaw,
+            tail = trailingRaw,
         )
     }
 
@@ -256,12 +256,12 @@ object Whoop5Ecg {
 
         return RawLabradorPacket(
             header = header,
-            rawBlock = payload.subList(HEADER_LENGTH, blockEnd).toList(),
-            leadsOffCount = loCount,
-            leadsOffI = (0 until loCount).map { i ->
+            rawECGDataRaw = payload.subList(HEADER_LENGTH, blockEnd).toList(),
+            numberOfLeadsOffSamples = loCount,
+            leadsOffIRaw = (0 until loCount).map { i ->
                 (payload[iStart + 2 * i + 1] shl 8) or payload[iStart + 2 * i]
             },
-            leadsOffQ = (0 until loCount).map { i ->
+            leadsOffQRaw = (0 until loCount).map { i ->
                 (payload[qStart + 2 * i + 1] shl 8) or payload[qStart + 2 * i]
             },
             padding = payload.subList(end, payload.size).toList(),
