@@ -1,0 +1,4 @@
+package com.ixledor.oura
+
+/** A key that can't be used to authenticate with the ring. */
+class OuraAuthException(message: String) : Exception(message)
