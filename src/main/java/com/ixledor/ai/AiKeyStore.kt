@@ -1,10 +1,11 @@
 package com.ixledor.ai
 
 import android.content.Context
+import com.ixledor.data.SecurePrefs
 
 /** The user's provider keys and the consent to share biometrics with the coach. */
 object AiKeyStore {
-    private fun prefs(ctx: Context) = ctx.getSharedPreferences("ai_coach_keys", Context.MODE_PRIVATE)
+    private fun prefs(ctx: Context) = SecurePrefs.of(ctx, "ai_coach_keys")
 
     /** A blank or missing key reads as null. */
     fun read(ctx: Context, provider: AiProvider): String? =
