@@ -32,7 +32,7 @@ internal fun LazyItemScope.ActivityFilesSourceItem(
             "Suunto, Wahoo, Polar, Strava, Apple) straight off your phone. GPS route, " +
             "distance, heart rate and calories come in where the file has them. Fully " +
             "offline; nothing leaves your phone.",
-        accent = Palette.MetricAmber,
+        accent = Palette.metricAmber,
     ) {
         // Null means the file count has not been loaded. Zero means no activity files have been
         // imported.

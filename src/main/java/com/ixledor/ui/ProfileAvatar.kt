@@ -34,7 +34,7 @@ fun ProfileAvatar(
         modifier = modifier
             .size(size)
             .clip(CircleShape)
-            .border(1.dp, Palette.Hairline, CircleShape),
+            .border(1.dp, Palette.hairline, CircleShape),
         contentAlignment = Alignment.Center,
     ) {
         if (photo != null) {
@@ -55,8 +55,8 @@ fun ProfileAvatar(
 /** The loop mark: an open ring arc around a small core dot. */
 @Composable
 private fun LoopMark(modifier: Modifier = Modifier) {
-    val lime = Palette.StatusPositive
-    val core = if (Palette.isLight()) Palette.TextPrimary else Color.White
+    val lime = Palette.statusPositive
+    val core = if (Palette.isLight()) Palette.textPrimary else Color.White
     Canvas(modifier) {
         // The ring is inset by half the stroke so the stroke stays inside the canvas. At a 100px
         // minimum dimension, the stroke is 13px and r is 43.5px, so the outer edge lands at 50px.

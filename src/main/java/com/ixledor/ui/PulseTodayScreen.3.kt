@@ -25,7 +25,7 @@ private fun PulseBadge(icon: ImageVector, size: Int = 38) {
         contentAlignment = Alignment.Center
     ) {
         // The icon fills a little over half of the circular badge.
-        HealthYantraIcon(icon, null, Modifier.size((size * 0.55f).dp), getPulseBlue())
+        HealthYantraIcon(icon, null, Modifier.size((size * 0.55f).dp), pulseBlue)
     }
 }
 

@@ -31,7 +31,7 @@ internal fun LazyItemScope.XiaomiSourceItem(
             "straight from the Mi Fitness app's on-device database. Fully offline; no " +
             "Xiaomi account or Bluetooth. Export the Mi Fitness folder (or its .db / a " +
             ".zip of it) from your phone and choose it here.",
-        accent = Palette.MetricPurple,
+        accent = Palette.metricPurple,
     ) {
         // Null means the day count has not been loaded yet. Zero means it was loaded and nothing
         // has been imported.
