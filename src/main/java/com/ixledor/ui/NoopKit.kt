@@ -2,6 +2,7 @@ package com.ixledor.ui
 
 import androidx.annotation.StringRes
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -31,6 +32,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -293,5 +297,33 @@ fun StatTile(label: String, value: String, modifier: Modifier = Modifier, valueC
     ) {
         Overline(label)
         Text(value, style = NoopType.number(20f), color = valueColor, maxLines = 1)
+    }
+}
+
+/** A colored dot and the name of a score pillar. */
+@Composable
+fun LegendDot(section: ScoreSection) {
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        Box(Modifier.size(8.dp).clip(CircleShape).background(section.accent))
+        Text(stringResource(section.labelRes), style = NoopType.caption, color = Palette.textSecondary)
+    }
+}
+
+/** A small line of [values], oldest first, scaled to its own min and max. */
+@Composable
+fun MiniSpark(values: List<Double>, color: Color, modifier: Modifier = Modifier) {
+    Canvas(modifier) {
+        if (values.size < 2) return@Canvas
+        val lo = values.min()
+        val span = (values.max() - lo).takeIf { it > 0.0 } ?: 1.0
+        val stroke = 2.dp.toPx()
+        val h = size.height - stroke
+        val path = Path()
+        values.forEachIndexed { i, v ->
+            val x = size.width * i / (values.size - 1)
+            val y = stroke / 2 + h * (1f - ((v - lo) / span).toFloat())
+            if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
+        }
+        drawPath(path, color, style = Stroke(width = stroke, cap = StrokeCap.Round))
     }
 }
