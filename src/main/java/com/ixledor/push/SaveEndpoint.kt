@@ -15,7 +15,7 @@ private class SaveEndpoint(
     override fun invoke() {
         when (val result = settings.saveEndpoint(endpoint.value)) {
             is PushEndpointPolicy.Result.Invalid -> validationMessage.value =
-                context.pushEndpointProblemMessage(result.problem)
+                context.pushEndpointProblemMessage(result.reason)
             is PushEndpointPolicy.Result.Valid -> {
                 // Compared before the snapshot is refreshed below; afterwards both sides would
                 // hold the new URL.

@@ -22,6 +22,8 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import com.ixledor.R
+import com.ixledor.ui.NoopPrimaryButton
+import com.ixledor.ui.NoopSecondaryButton
 import com.ixledor.ui.NoopType
 import com.ixledor.ui.Palette
 import com.ixledor.ui.ScreenScaffold
@@ -97,7 +99,7 @@ fun SelfHostedPushScreen() {
             Text(
                 text = when (PushEndpointPolicy.validate(endpoint)) {
                     PushEndpointPolicy.Result.Blank -> stringResource(R.string.push_endpoint_blank)
-                    PushEndpointPolicy.Result.Invalid -> stringResource(R.string.push_endpoint_invalid)
+                    is PushEndpointPolicy.Result.Invalid -> stringResource(R.string.push_endpoint_invalid)
                     is PushEndpointPolicy.Result.Valid -> stringResource(R.string.push_endpoint_ok)
                 },
                 style = NoopType.caption2,
@@ -195,6 +197,13 @@ fun SelfHostedPushScreen() {
                         probe.pairingUri
                     )
                     CapabilityProbeUi.Failed -> stringResource(R.string.push_capability_failed)
+                    CapabilityProbeUi.Testing -> stringResource(R.string.push_capability_checking)
+                    is CapabilityProbeUi.Success -> stringResource(
+                        R.string.push_capabilities_summary,
+                        probe.streams.size,
+                        PushCapabilities.ALL.wireNames.size
+                    )
+                    is CapabilityProbeUi.Failure -> pushFailureMessage(context, probe.failure)
                 },
                 style = NoopType.caption2,
                 color = Palette.textSecondary
@@ -213,7 +222,7 @@ fun SelfHostedPushScreen() {
                         // A token typed into the field takes priority over the stored one. This
                         // lets a new token be probed before it is saved.
                         val destinationToken = token.takeIf { it.isNotBlank() }
-                            ?: settings.tokenForTransmission()
+                            ?: settings.token()
                         val result = settings.probeCapabilities(
                             endpoint = checked,
                             explicitToken = destinationToken,
@@ -304,9 +313,9 @@ fun SelfHostedPushScreen() {
 
 /**
  * Probe state for the capability check. Checking disables the check button, and edits to either
- * field reset the state to Idle.
+ * field reset the state to Idle. Testing, Success and Failure are the connection test's states.
  */
-private sealed interface CapabilityProbeUi {
+internal sealed interface CapabilityProbeUi {
     data object Idle : CapabilityProbeUi
     data object Checking : CapabilityProbeUi
     data class Ready(
@@ -315,13 +324,16 @@ private sealed interface CapabilityProbeUi {
     ) : CapabilityProbeUi
     data class PairingRequired(val pairingUri: String) : CapabilityProbeUi
     data object Failed : CapabilityProbeUi
+    data object Testing : CapabilityProbeUi
+    data class Success(val streams: List<String>, val checkedAt: Long) : CapabilityProbeUi
+    data class Failure(val failure: PushFailure) : CapabilityProbeUi
 }
 
 /**
  * A single-line field. Secret fields mask their input with PasswordVisualTransformation.
  */
 @Composable
-private fun PushTextField(
+internal fun PushTextField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,

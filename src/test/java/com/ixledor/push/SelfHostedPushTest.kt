@@ -1,0 +1,105 @@
+package com.ixledor.push
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.data.DailyMetric
+import com.ixledor.data.HrSample
+import com.ixledor.data.WhoopDatabase
+import com.ixledor.stubs.PushServer
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SelfHostedPushTest {
+    private val ctx = ApplicationProvider.getApplicationContext<Context>()
+    private val settings = SelfHostedPushSettings.from(ctx)
+
+    /** As the status card's Refresh does it: prepare, store the pending run, then the worker's run. */
+    private fun refresh(): Pair<PushExportCoordinator.Outcome, String> = runBlocking {
+        val plan = settings.prepareManualSession() as SelfHostedPushSettings.PreparationResult.StorePending
+        val pending = PendingPushRun(
+            runId = plan.runId,
+            destinationFingerprint = settings.destinationFingerprint().orEmpty(),
+            operationId = null,
+            reservationId = null,
+            startSentAtEpochMs = plan.now,
+            rangeStartDayInclusive = plan.rangeStart,
+            rangeEndDayInclusive = plan.rangeEnd,
+            createdAtEpochMillis = plan.now,
+        )
+        PushPendingRunStore(ctx).store(pending, plan.pointer)
+        PushExportCoordinator.run(ctx, plan.runId, manual = true) to plan.rangeStart
+    }
+
+    @Test
+    fun configureTestTheConnectionAndPushADay() = runBlocking {
+        PushServer(token = "secret").use { server ->
+            settings.saveConfiguration(server.url, "secret", clearToken = false, authorizeConfigOnly = false)
+            val snapshot = settings.snapshot()
+            assertTrue(snapshot.ready)
+
+            val endpoint = snapshot.endpoint!!
+            assertEquals(
+                PushCapabilitiesResult.Available(PushCapabilities.ALL),
+                PushConnectionTester().test(endpoint, "secret"),
+            )
+            val wrong = PushConnectionTester().test(endpoint, "guess") as PushCapabilitiesResult.Rejected
+            assertEquals(PushFailureCode.UNAUTHORIZED, wrong.failure?.code)
+
+            val today = LocalDate.now()
+            val dao = WhoopDatabase.get(ctx).whoopDao()
+            dao.upsertDailyMetrics(listOf(DailyMetric(deviceId = "strap-1", day = today.toString(), restingHr = 52)))
+            val nine = today.atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
+            dao.insertHr(listOf(HrSample(deviceId = "strap-1", ts = nine, bpm = 61)))
+
+            assertEquals(PushExportCoordinator.Outcome.DONE, refresh().first)
+            val device = JSONObject(server.days.getValue(today.toString())).getJSONArray("devices").getJSONObject(0)
+            assertEquals("strap-1", device.getString("device_id"))
+            assertEquals(52, device.getJSONArray("daily_metrics").getJSONObject(0).getInt("resting_hr"))
+            assertEquals(61, device.getJSONArray("heart_rate").getJSONArray(0).getInt(1))
+            assertEquals(30, server.days.size)
+            assertEquals(SelfHostedPushSettings.RunState.SUCCEEDED, settings.snapshot().runState)
+
+            // Today was still open, so the next run starts with it again.
+            assertEquals(PushExportCoordinator.Outcome.DONE to today.toString(), refresh())
+        }
+    }
+
+    @Test
+    fun plainHttpToAnotherHostIsRefusedAndLoopbackHttpOnlyWhereAllowed() {
+        val refused = settings.saveEndpoint("http://192.168.1.20:8080/push") as PushEndpointPolicy.Result.Invalid
+        assertEquals(PushEndpointPolicy.Problem.CLEARTEXT_NOT_ALLOWED, refused.reason)
+        assertEquals("", settings.endpointText())
+
+        val loopback = "http://127.0.0.1:8089/push"
+        assertTrue((PushEndpointPolicy.validate(loopback, allowLoopbackHttp = false) as PushEndpointPolicy.Result.Valid).requiresTls)
+        assertEquals(
+            PushEndpointPolicy.Result.Valid(PushEndpointPolicy.Endpoint(loopback), requiresTls = false),
+            PushEndpointPolicy.validate(loopback, allowLoopbackHttp = true),
+        )
+        assertEquals(PushEndpointPolicy.Result.Blank, PushEndpointPolicy.validate("  "))
+    }
+
+    @Test
+    fun aRefusedRunFailsAndAnUnreachableServerIsRetriedLater() {
+        PushServer(token = "secret").use { server ->
+            settings.saveConfiguration(server.url, "stale", clearToken = false, authorizeConfigOnly = false)
+            assertEquals(PushExportCoordinator.Outcome.FAILED, refresh().first)
+            assertNull(PushPendingRunStore(ctx).load())
+            assertEquals(SelfHostedPushSettings.RunState.FAILED, settings.snapshot().runState)
+        }
+        // The server is gone now: the run waits to be retried and stays pending.
+        assertEquals(PushExportCoordinator.Outcome.RETRY, refresh().first)
+        assertNotNull(PushPendingRunStore(ctx).load())
+        assertEquals(SelfHostedPushSettings.RunState.RETRYING, settings.snapshot().runState)
+    }
+}
