@@ -1,0 +1,16 @@
+package com.ixledor
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.ixledor.ui.AppRoot
+
+/** The launcher activity: shows the app's root (terms gate, welcome, then the tabs). */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MaterialTheme { AppRoot(viewModel()) } }
+    }
+}

@@ -1,0 +1,106 @@
+package com.ixledor.ui
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ShowChart
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.EditNote
+import androidx.compose.material.icons.filled.Forum
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Today
+import androidx.compose.material.icons.filled.Watch
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.launch
+import kotlin.math.abs
+
+/** The bottom bar's tabs, labelled as PulsePreviewActivity draws them. */
+internal val bottomTabs = listOf(
+    Destination.Today to "Today",
+    Destination.Trends to "Trends",
+    Destination.Insights to "Journal",
+    Destination.Devices to "Devices",
+    Destination.Settings to "Settings",
+)
+
+/** The bar's container alpha for an opacity step 1..11: half opaque at 1, opaque at 11. */
+internal fun alphaForOpacityStep(step: Int): Float = 0.5f + (step.coerceIn(1, 11) - 1) * 0.05f
+
+/** The supported bar scale closest to [value]. */
+internal fun nearestScale(value: Float): Float = listOf(1f, 1.5f, 2f, 2.5f).minBy { abs(it - value) }
+
+internal fun pulseTabIcon(d: Destination): ImageVector = when (d) {
+    Destination.Today -> Icons.Filled.Today
+    Destination.Trends -> Icons.AutoMirrored.Filled.ShowChart
+    Destination.Insights -> Icons.Filled.EditNote
+    Destination.Devices -> Icons.Filled.Watch
+    Destination.Settings -> Icons.Filled.Settings
+    Destination.Coach -> Icons.Filled.Forum
+    else -> Icons.Filled.ChevronRight
+}
+
+/**
+ * The app's root: one navigation host in a scaffold with the bottom bar, inside the More drawer.
+ * The first run opens on the welcome, later runs on Today.
+ */
+@Composable
+fun AppRoot(viewModel: AppViewModel) {
+    val context = LocalContext.current
+    val start = remember {
+        if (HealthYantraWellness.get(context, "welcomeComplete") == "yes") Destination.Today.route
+        else "healthyantra_welcome"
+    }
+    val nav = rememberNavController()
+    val entry by nav.currentBackStackEntryAsState()
+    val currentRoute = entry?.destination?.route
+    val onTabSelected = rememberNavigateTopLevelIfChanged(nav, currentRoute)
+    val drawer = rememberDrawerState(DrawerValue.Closed)
+    val scope = rememberCoroutineScope()
+    ModalNavigationDrawer(
+        drawerState = drawer,
+        drawerContent = {
+            ModalDrawerSheet {
+                MoreScreen(
+                    onNavigate = { route -> scope.launch { drawer.close() }; nav.navigate(route) },
+                    shows = { nav.graph.findNode(it) != null },
+                )
+            }
+        },
+    ) {
+        Scaffold(bottomBar = {
+            if (bottomTabs.any { it.first.route == currentRoute }) BottomBar(nav, currentRoute, onTabSelected)
+        }) { padding ->
+            AppNavGraph(nav, padding, viewModel, start)
+        }
+    }
+}
+
+@Composable
+private fun BottomBar(nav: NavHostController, currentRoute: String?, onTabSelected: (Destination) -> Unit) {
+    NavigationBar {
+        // A tab whose screen isn't registered yet is left off the bar.
+        bottomTabs.filter { nav.graph.findNode(it.first.route) != null }.forEach { (d, label) ->
+            NavigationBarItem(
+                selected = d.route == currentRoute,
+                onClick = TabSelectAction(onTabSelected, d),
+                icon = { Icon(pulseTabIcon(d), contentDescription = null) },
+                label = { Text(label) },
+            )
+        }
+    }
+}
