@@ -60,7 +60,7 @@ private val hydrationAccent: Color
      * Being a composable getter, this reads Palette.isLight on each access, so the accent follows
      * the current palette.
      */
-    @Composable get() = Color(if (Palette.isLight) 0xFF234F9E else 0xFF60A0E0)
+    @Composable get() = Color(if (Palette.isLight()) 0xFF234F9E else 0xFF60A0E0)
 
 /**
  * Hydration screen: today's intake against a goal derived from sex and day strain, quick logging,

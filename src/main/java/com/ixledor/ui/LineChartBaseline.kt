@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 /**
  * Paints the baseline rule in its default color.
  */
-private object LineChartBaseline : ((DrawScope) -> Unit) {
+object LineChartBaseline : ((DrawScope) -> Unit) {
     override fun invoke(scope: DrawScope) {
         // Stateless singleton: nothing here varies between charts or frames.
         scope.drawBaseline()

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Dragging snaps the marker to the nearest data point as the finger sweeps. */
-private class LineChartDrag(
+class LineChartDrag(
     private val cleanValues: List<Double?>,
     private val pointerScope: PointerInputScope,
     private val xFracs: List<Float>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Drag start selects the point nearest to where the drag began.
  */
-private class LineChartDragStart(
+class LineChartDragStart(
     private val cleanValues: List<Double?>,
     private val pointerScope: PointerInputScope,
     private val xFracs: List<Float>,

@@ -14,7 +14,7 @@ import kotlin.ranges.IntRange
  * points. With per-point colors the stroke is drawn line by line within
  * each segment.
  */
-private class LineChartDrawer(
+class LineChartDrawer(
     private val baselineY: Float?,
     private val fillBrush: Brush?,
     private val fillPaths: List<Path>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Tap selects the nearest point. */
-private class LineChartTapSelect(
+class LineChartTapSelect(
     private val cleanValues: List<Double?>,
     private val pointerScope: PointerInputScope,
     private val xFracs: List<Float>,

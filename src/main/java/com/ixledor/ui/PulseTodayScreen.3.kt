@@ -30,7 +30,7 @@ private fun PulseBadge(icon: ImageVector, size: Int = 38) {
 }
 
 @Composable
-private fun PulseCard(modifier: Modifier, onClick: () -> Unit, content: @Composable () -> Unit) {
+fun PulseCard(modifier: Modifier, onClick: () -> Unit, content: @Composable () -> Unit) {
     // The caller's modifier comes before clickable, so any padding it adds stays outside the click
     // target.
     Surface(

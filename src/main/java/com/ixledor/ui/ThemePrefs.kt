@@ -2,6 +2,7 @@ package com.ixledor.ui
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -57,5 +58,47 @@ object ChartStylePrefs {
     fun set(ctx: Context, value: ChartStyle) {
         style = value
         themePrefs(ctx).edit().putString(KEY_STYLE, value.name).apply()
+    }
+}
+
+/**
+ * The chosen [AppearanceMode], applied to [Palette] on [set] and [load] (SYSTEM follows the
+ * phone's night mode), and the chosen [GaugeNumeralStyle]; observable like [AccentPrefs].
+ */
+object AppearancePrefs {
+    private const val KEY_MODE = "appearance.mode"
+    private const val KEY_GAUGE_NUMERALS = "appearance.gaugeNumerals"
+
+    var mode by mutableStateOf(AppearanceMode.SYSTEM)
+        private set
+    var gaugeNumerals by mutableStateOf(GaugeNumeralStyle.BOLD)
+        private set
+
+    fun load(ctx: Context) {
+        val p = themePrefs(ctx)
+        mode = AppearanceMode.entries.firstOrNull { it.name == p.getString(KEY_MODE, null) } ?: AppearanceMode.SYSTEM
+        gaugeNumerals = GaugeNumeralStyle.fromStorage(p.getString(KEY_GAUGE_NUMERALS, null))
+        apply(ctx)
+    }
+
+    fun set(ctx: Context, value: AppearanceMode) {
+        mode = value
+        themePrefs(ctx).edit().putString(KEY_MODE, value.name).apply()
+        apply(ctx)
+    }
+
+    fun setGaugeNumerals(ctx: Context, value: GaugeNumeralStyle) {
+        gaugeNumerals = value
+        themePrefs(ctx).edit().putString(KEY_GAUGE_NUMERALS, value.storageValue).apply()
+    }
+
+    private fun apply(ctx: Context) {
+        val night = (ctx.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+        val light = when (mode) {
+            AppearanceMode.SYSTEM -> !night
+            AppearanceMode.LIGHT -> true
+            AppearanceMode.DARK -> false
+        }
+        Palette.active = if (light) lightTokens else darkTokens
     }
 }
