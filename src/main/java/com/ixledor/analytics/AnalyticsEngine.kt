@@ -782,7 +782,7 @@ object AnalyticsEngine {
         hr: List<HrSample>,
         validBpm: IntRange = PrimarySessionRestingHR.DEFAULT_VALID_BPM,
         minValidSamples: Int = 30,
-    ): PrimarySessionRestingHR.Coverage =
+    ): PrimarySessionRestingHR.Coverage? =
         PrimarySessionRestingHR.coverage(primarySessions(sessions, hr), validBpm, minValidSamples)
 
     /** Each session's duration with the BPM values recorded inside it. */
@@ -799,7 +799,7 @@ object AnalyticsEngine {
         hr: List<HrSample>,
         validBpm: IntRange = PrimarySessionRestingHR.DEFAULT_VALID_BPM,
         minValidSamples: Int = 30,
-    ): Pair<Double?, PrimarySessionRestingHR.Coverage> {
+    ): Pair<Double?, PrimarySessionRestingHR.Coverage?> {
         // Built once and shared by both the mean and the coverage.
         val built = primarySessions(sessions, hr)
         return PrimarySessionRestingHR.meanHR(built, validBpm, minValidSamples) to
