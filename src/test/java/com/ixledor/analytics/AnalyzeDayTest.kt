@@ -49,8 +49,8 @@ class AnalyzeDayTest {
                 }
                 if (t % 2L == 0L) hr.add(HrSample(deviceId = "d", ts = t, bpm = bpm))
                 if (t % 5L == 0L) {
-                    val wobble = if (sleep != null) 0f else ((t / 5) % 2).toFloat() * 0.1f
-                    grav.add(GravitySample(deviceId = "d", ts = t, x = wobble, y = 0f, z = 1f))
+                    val wobble = if (sleep != null) 0.0 else ((t / 5) % 2) * 0.1
+                    grav.add(GravitySample(deviceId = "d", ts = t, x = wobble, y = 0.0, z = 1.0))
                 }
             }
             if (sleep == null && !off && t % 60L == 0L) {
@@ -66,7 +66,7 @@ class AnalyzeDayTest {
                 if (offWrist == null || ts !in offWrist) {
                     // 15 breaths a minute of sinus arrhythmia on top of the cycle's HR.
                     val ms = 60000.0 / sleepBpm(ts, s.first) + 40.0 * sin(2 * PI * bt / 4000.0)
-                    rr.add(RrInterval(deviceId = "d", ts = ts, rrMs = ms.toInt()))
+                    rr.add(RrInterval(deviceId = "d", ts = ts, rrMs = ms.toInt(), seq = rr.size))
                 }
                 bt += 60000.0 / sleepBpm(ts, s.first)
             }
@@ -140,7 +140,7 @@ class AnalyzeDayTest {
         assertTrue(r.daily.disturbances!! >= 1)
         assertTrue(r.daily.efficiency!! < 0.9)
         // A take-off with no WRIST_ON closes at the first sustained HR after it.
-        val events = listOf(EventRow(deviceId = "d", ts = off.first, kind = "WRIST_OFF"))
+        val events = listOf(EventRow(deviceId = "d", ts = off.first, kind = "WRIST_OFF", payloadJSON = "{}"))
         val windows = AnalyticsEngine.offWristIntervals(events, midnight + 20 * h, d.hr)
         assertEquals(listOf(off.first to off.last + 1), windows)
         assertEquals(listOf(off.first to midnight + 20 * h), AnalyticsEngine.offWristIntervals(events, midnight + 20 * h))
