@@ -7,16 +7,18 @@ cd "$(dirname "$0")/.."
 first=ce57c7c
 list=not-yet-compiling.txt
 old=$(grep -v '^#' $list)
+mkdir -p target; cp $list target/relist.orig
+fail() { cp target/relist.orig $list; exit 1; }   # a failed run leaves the list as it was
 keep=src/main/java/com/ixledor/data/WhoopDatabase_Impl.java   # Room generates this class
 { head -1 $list; echo $keep; } > $list.new
 cp $list.new $list
 for i in $(seq 1 30); do
   if mvn -o -q -B compile -Dkapt.phase=none > target/relist.log 2>&1; then break; fi
   bad=$(grep -oE "^\[ERROR\] (file://)?$PWD/target/src-included/[^:]+" target/relist.log | sed 's#.*src-included/#src/main/java/#' | sort -u)
-  [ -n "$bad" ] || { echo "relist: build fails outside the sources, see target/relist.log"; exit 1; }
+  [ -n "$bad" ] || { echo "relist: build fails outside the sources, see target/relist.log"; fail; }
   for f in $bad; do
-    git cat-file -e "$first:$f" 2>/dev/null || { echo "relist: new file fails: $f (target/relist.log)"; grep -F "${f#src/main/java/}" target/relist.log | head -20; exit 1; }
-    grep -qxF "$f" <<<"$old" || { echo "relist: $f left the list before and fails now (target/relist.log)"; grep -F "${f#src/main/java/}" target/relist.log | head -20; exit 1; }
+    git cat-file -e "$first:$f" 2>/dev/null || { echo "relist: new file fails: $f (target/relist.log)"; grep -F "${f#src/main/java/}" target/relist.log | head -20; fail; }
+    grep -qxF "$f" <<<"$old" || { echo "relist: $f left the list before and fails now (target/relist.log)"; grep -F "${f#src/main/java/}" target/relist.log | head -20; fail; }
   done
   echo "$bad" >> $list
   echo "relist: round $i, $(echo "$bad" | wc -l) files out"
