@@ -2,6 +2,7 @@ package com.ixledor.ui
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.ixledor.ble.WhoopModel
 import com.ixledor.ble.firmwarePrefKey
 
 /**
@@ -33,6 +34,11 @@ object NoopPrefs {
     private const val KEY_STEPS_MOTION_CACHE = "noop.stepsMotionCache"
     // The legacy global value; per-device values sit under firmwarePrefKey.
     private const val KEY_LAST_FIRMWARE = "noop.lastFirmware"
+    private const val KEY_UNIT_SYSTEM = "noop.unitSystem"
+    private const val KEY_DISTANCE_SYSTEM = "noop.distanceSystem"
+    private const val KEY_EFFORT_SCALE = "noop.effortScale"
+    private const val KEY_LAST_DEVICE_ADDRESS = "noop.lastDeviceAddress"
+    private const val KEY_LAST_DEVICE_MODEL = "noop.lastDeviceModel"
 
     /** Any Context resolves to the same app-wide file. */
     fun of(ctx: Context): SharedPreferences =
@@ -78,6 +84,20 @@ object NoopPrefs {
     /** Stored as the enum name, which the units screen reads back with valueOf. */
     fun setTemperatureUnit(ctx: Context, unit: TemperatureUnit) =
         of(ctx).edit().putString(KEY_TEMPERATURE_UNIT, unit.name).apply()
+
+    /** Enum choices below are stored by name, as the units screen reads them back. */
+    fun setUnitSystem(ctx: Context, unit: UnitSystem) =
+        of(ctx).edit().putString(KEY_UNIT_SYSTEM, unit.name).apply()
+
+    fun setDistanceSystem(ctx: Context, unit: UnitSystem) =
+        of(ctx).edit().putString(KEY_DISTANCE_SYSTEM, unit.name).apply()
+
+    fun setEffortScale(ctx: Context, scale: EffortScale) =
+        of(ctx).edit().putString(KEY_EFFORT_SCALE, scale.name).apply()
+
+    /** The bonded strap's address and model, for reconnecting at the next launch. */
+    fun setLastDevice(ctx: Context, address: String, model: WhoopModel) =
+        of(ctx).edit().putString(KEY_LAST_DEVICE_ADDRESS, address).putString(KEY_LAST_DEVICE_MODEL, model.name).apply()
 
     fun banisterEffort(ctx: Context): Boolean = flag(ctx, KEY_BANISTER_EFFORT)
 

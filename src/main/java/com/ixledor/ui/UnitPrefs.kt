@@ -8,8 +8,19 @@ import android.content.Context
  */
 object UnitPrefs {
     private const val KEY_HRV_WINDOW = "noop.hrvWindow"
+    private const val KEY_SLEEP_CHART_STYLE = "noop.sleepChartStyle"
+    private const val KEY_TREND_CHART_STYLE = "noop.trendChartStyle"
 
     /** Stored as [HrvWindow.raw], which [HrvWindow.fromRaw] reads back. */
     fun setHrvWindow(ctx: Context, window: HrvWindow) =
         NoopPrefs.of(ctx).edit().putString(KEY_HRV_WINDOW, window.raw).apply()
+
+    fun setSleepChartStyle(ctx: Context, style: SleepChartStyle) =
+        NoopPrefs.of(ctx).edit().putString(KEY_SLEEP_CHART_STYLE, style.name).apply()
+
+    fun setTrendChartStyle(ctx: Context, style: TrendChartStyle) =
+        NoopPrefs.of(ctx).edit().putString(KEY_TREND_CHART_STYLE, style.name).apply()
+
+    /** The same key as [NoopPrefs.setEffortScale]. */
+    fun setEffortScale(ctx: Context, scale: EffortScale) = NoopPrefs.setEffortScale(ctx, scale)
 }
