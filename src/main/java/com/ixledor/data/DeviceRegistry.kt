@@ -16,4 +16,11 @@ class DeviceRegistry(val dao: DeviceRegistryDao) {
     }
 
     suspend fun setModel(id: String, model: String?) = dao.setModel(id, model)
+
+    /**
+     * Re-points [current]'s pairing and history onto [adopted] in one transaction. False when it
+     * fails (e.g. rows already under both ids collide); nothing moves then.
+     */
+    suspend fun adoptSerialIdentity(current: String, adopted: String): Boolean =
+        runCatching { dao.reKeyDevice(current, adopted) }.isSuccess
 }

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 /**
  * Registry of paired straps and day ownership, plus bulk moves and deletes of per-device rows
@@ -106,6 +107,24 @@ interface DeviceRegistryDao {
      * that id. Run the whole set in one transaction, or a failure part-way leaves data split
      * across two ids.
      */
+    /** Moves the paired row and every re-keyable row of [from] to [to], all or nothing. */
+    @Transaction
+    suspend fun reKeyDevice(from: String, to: String) {
+        val row = checkNotNull(pairedDevice(from)) { "no paired device $from" }
+        deletePairedDeviceRow(from)
+        upsertPairedDevice(row.copy(id = to))
+        deleteDeviceRow(from)
+        reKeyHr(from, to); reKeyRr(from, to); reKeySteps(from, to); reKeyEvents(from, to)
+        reKeyWorkouts(from, to); reKeyLiftSessions(from, to); reKeyLiftSets(from, to)
+        reKeyLiftExercises(from, to); reKeyLiftPrograms(from, to); reKeyLiftProgramItems(from, to)
+        reKeyJournal(from, to); reKeyDailyMetrics(from, to); reKeyBattery(from, to); reKeySpo2(from, to)
+        reKeySkinTemp(from, to); reKeyDismissedWorkouts(from, to); reKeyDismissedSleeps(from, to)
+        reKeySleepSessions(from, to); reKeySleepStates(from, to); reKeyMetricSeries(from, to)
+        reKeyLiveSessions(from, to); reKeyLabMarkers(from, to); reKeyDayOwnership(from, to)
+        reKeyV18Aux(from, to); reKeyPpgHr(from, to); reKeyPpgWaveform(from, to); reKeyResp(from, to)
+        reKeyGravity(from, to); reKeyAppleDaily(from, to); reKeyAppleStepHour(from, to)
+    }
+
     @Query("UPDATE hr_samples SET device_id = :to WHERE device_id = :from")
     suspend fun reKeyHr(from: String, to: String)
 

@@ -233,6 +233,10 @@ interface WhoopDao : DeviceRegistryDao {
     @Query("SELECT * FROM live_sessions WHERE device_id = :deviceId ORDER BY startTs DESC LIMIT :limit")
     suspend fun recentLiveSessions(deviceId: String, limit: Int): List<LiveSessionRow>
 
+    /** Every day that day ownership gives to a device, oldest first. */
+    @Query("SELECT * FROM day_ownership ORDER BY day")
+    suspend fun dayOwnerships(): List<DayOwnershipRow>
+
     // ---- Sleep ----
     @Query("SELECT * FROM sleep_sessions WHERE device_id = :deviceId AND startTs BETWEEN :from AND :to ORDER BY startTs LIMIT :limit")
     suspend fun sleepSessions(deviceId: String, from: Long, to: Long, limit: Int): List<SleepSession>

@@ -1,6 +1,9 @@
 package com.ixledor.data
 
 import androidx.room.withTransaction
+import com.ixledor.analytics.DataVolume
+import java.time.Instant
+import java.time.ZoneId
 import java.nio.ByteBuffer
 import java.util.HashMap
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -77,8 +80,8 @@ class WhoopRepository(private val db: WhoopDatabase) {
         )
     }
 
-    suspend fun hrSamplesForDevice(deviceId: String, from: Long, to: Long, limit: Int): List<HrSample> =
-        dao.hrSamples(deviceId, from, to, limit)
+    suspend fun hrSamplesForDevice(deviceId: String, from: Long, to: Long, cap: Int): List<HrSample> =
+        dao.hrSamples(deviceId, from, to, cap)
 
     suspend fun sleepSessionsForDevice(deviceId: String, from: Long, to: Long, limit: Int): List<SleepSession> =
         dao.sleepSessions(deviceId, from, to, limit)
@@ -98,11 +101,172 @@ class WhoopRepository(private val db: WhoopDatabase) {
 
     suspend fun deleteLabMarker(id: String): Boolean = dao.deleteLabMarker(id)
 
+    /** A source's value for a day. */
+    data class CandidateRow(val deviceId: String, val day: String, val value: Double)
+
+    /** The value a day resolves to, and the source it came from. */
+    data class ResolvedMetricPoint(val day: String, val value: Double, val sourceId: String)
+
+    // ---- Unions ----
+    // A union reads [deviceId] (the active device), the owners of days and the other paired
+    // sources. Samples: each local day takes one device's, the owner's where day_ownership names
+    // one, else the first of those ids with samples that day. Days and sleeps: ids that stream
+    // samples (a devices row, and [deviceId]) hold the computed rows, the other sources the
+    // imported ones.
+
+    private class Union(val ids: List<String>, val owners: Map<String, String>)
+
+    private suspend fun union(deviceId: String): Union {
+        val owners = dao.dayOwnerships()
+        val ids = listOf(deviceId) + owners.map { it.deviceId } + dao.pairedDevices().map { it.id }
+        return Union(ids.distinct(), owners.associate { it.day to it.deviceId })
+    }
+
+    private suspend fun computedIds(deviceId: String, u: Union): List<String> =
+        u.ids.filter { it == deviceId || dao.device(it) != null }
+
+    private suspend fun importedIds(deviceId: String, u: Union): List<String> =
+        u.ids.filter { it != deviceId && it != ACTIVITY_FILE_ID && dao.device(it) == null }
+
+    private suspend fun <T> samplesUnion(
+        deviceId: String,
+        limit: Int,
+        order: Comparator<T>,
+        ts: (T) -> Long,
+        read: suspend (String) -> List<T>,
+    ): List<T> {
+        val u = union(deviceId)
+        val byDay = u.ids.flatMap { id -> read(id).map { id to it } }.groupBy { localDay(ts(it.second)) }
+        return byDay.flatMap { (day, rows) ->
+            val owner = u.owners[day] ?: rows.first().first
+            rows.filter { it.first == owner }.map { it.second }
+        }.sortedWith(order).take(limit)
+    }
+
+    suspend fun hrSamplesUnion(deviceId: String, from: Long, to: Long, limit: Int): List<HrSample> =
+        samplesUnion(deviceId, limit, WhoopRepositoryMergeHrComparator(), { it.ts }) { dao.hrSamples(it, from, to, limit) }
+
+    suspend fun rrIntervalsUnion(deviceId: String, from: Long, to: Long, limit: Int): List<RrInterval> =
+        samplesUnion(
+            deviceId, limit,
+            WhoopRepositoryMergeRrThenByRrMsComparator(
+                WhoopRepositoryMergeRrThenBySeqComparator(WhoopRepositoryMergeRrThenByOrdComparator(WhoopRepositoryMergeRrSortedByComparator())),
+            ),
+            { it.ts },
+        ) { dao.rrIntervals(it, from, to, limit) }
+
+    suspend fun gravitySamplesUnion(deviceId: String, from: Long, to: Long, limit: Int): List<GravitySample> =
+        samplesUnion(deviceId, limit, WhoopRepositoryMergeGravityComparator(), { it.ts }) { dao.gravitySamples(it, from, to, limit) }
+
+    suspend fun hrBucketsUnion(deviceId: String, from: Long, to: Long, bucketSeconds: Long): List<HrBucket> =
+        samplesUnion(deviceId, Int.MAX_VALUE, WhoopRepositoryMergeHrBucketsComparator(), { it.bucket }) {
+            dao.hrBuckets(it, from, to, bucketSeconds)
+        }
+
+    /** Changes whenever a union id's streams or the day ownership change in the window. */
+    suspend fun hrUnionFingerprint(deviceId: String, from: Long, to: Long): String {
+        val u = union(deviceId)
+        return u.ids.map { "$it:" + dao.dayStreamFingerprint(it, from, to) }.joinToString("|") + "|" + u.owners
+    }
+
+    suspend fun sleepSessionsUnion(deviceId: String, from: Long, to: Long): List<SleepSession> =
+        sleepsOf(importedIds(deviceId, union(deviceId)), from, to)
+
+    suspend fun computedSleepSessionsUnion(deviceId: String, from: Long, to: Long): List<SleepSession> =
+        sleepsOf(computedIds(deviceId, union(deviceId)), from, to)
+
+    private suspend fun sleepsOf(ids: List<String>, from: Long, to: Long): List<SleepSession> =
+        ids.flatMap { dao.sleepSessions(it, from, to, UNION_READ_CAP) }.sortedWith(WhoopRepositoryMergeSleepComparator())
+
+    suspend fun dismissedSleepsUnion(deviceId: String): List<DismissedSleep> =
+        union(deviceId).ids.flatMap { dao.dismissedSleeps(it) }.sortedWith(WhoopRepositoryDismissedSleepsComparator())
+
+    /** One row a day: imported over computed except on user-edited days, activity-file steps filled in. */
+    suspend fun daysMerged(deviceId: String): List<DailyMetric> {
+        val u = union(deviceId)
+        val computedIds = computedIds(deviceId, u)
+        // Among the devices, a day with an owner takes the owner's row.
+        val computed = unionByDay(computedIds.map { id -> dao.days(id).filter { (u.owners[it.day] ?: id) == id } })
+        val imported = unionByDay(importedIds(deviceId, u).map { dao.days(it) })
+        val edited = computedIds.flatMap { dao.editedSleepSessions(it) }
+        return recentDaysMerged(imported, computed, dao.days(ACTIVITY_FILE_ID), edited)
+    }
+
+    /** The computed [key] series of the devices, [deviceId]'s first on a shared day. */
+    suspend fun metricSeriesComputedUnion(deviceId: String, key: String, from: String, to: String): List<MetricSeriesRow> =
+        mergeComputedSeriesUnion(computedIds(deviceId, union(deviceId)).map { dao.metricSeries(it, key, from, to) })
+
+    suspend fun dataVolumeSnapshot(deviceId: String): DataVolume {
+        val dbRows = dao.countHr() + dao.countRr() + dao.countGravity() + dao.countSteps() + dao.countSpo2() +
+            dao.countSkinTemp() + dao.countBattery() + dao.countEvents() + dao.countPpgHr() +
+            dao.countPpgWaveform() + dao.countResp() + dao.countV18Aux() + dao.countSleepState()
+        val u = union(deviceId)
+        val importedDays = unionByDay(importedIds(deviceId, u).map { dao.days(it) }).size
+        val workouts = u.ids.map { dao.workoutsCount(it, 0L, Long.MAX_VALUE) }.sum()
+        return DataVolume(dbRows, importedDays, workouts, null)
+    }
+
     companion object {
         const val V18_AUX_RETENTION_ROWS = 200_000
         const val V18_AUX_PRUNE_EVERY_ROWS = 5_000
         const val PPG_WAVEFORM_RETENTION_ROWS = 50_000
         const val PPG_WAVEFORM_PRUNE_EVERY_ROWS = 1_000
+
+        /** The source id under which imported activity files are registered. */
+        const val ACTIVITY_FILE_ID = "activity-file"
+        private const val UNION_READ_CAP = 100_000
+
+        /** Days on which the user edited a sleep, by the end day of the session. */
+        fun userEditedDays(edited: List<SleepSession>): Set<String> =
+            edited.filter { it.userEdited }.map { mergeSleepEndDay(it) }.toSet()
+
+        /** One row a day: [imported]'s, but [computed]'s on [userEditedDays]; a day one side lacks takes the other's. */
+        fun mergeDaily(imported: List<DailyMetric>, computed: List<DailyMetric>, userEditedDays: Set<String>): List<DailyMetric> {
+            val importedDays = imported.associateBy { it.day }
+            val computedDays = computed.associateBy { it.day }
+            return (imported + computed).sortedWith(WhoopRepositoryMergeDailyComparator()).distinctBy { it.day }.map {
+                if (it.day in userEditedDays) computedDays[it.day] ?: it else importedDays[it.day] ?: it
+            }
+        }
+
+        /** [days] with null steps taken from the activity files' rows; days only those rows have are added. */
+        fun mergeActivityFileSteps(days: List<DailyMetric>, activity: List<DailyMetric>): List<DailyMetric> =
+            (days + activity).sortedWith(WhoopRepositoryMergeActivityFileStepsComparator()).groupBy { it.day }.map { (_, rows) ->
+                val row = rows.first()
+                if (row.steps != null) row else row.copy(steps = rows.firstNotNullOfOrNull { it.steps })
+            }
+
+        /** One row a day, the first list holding the day wins. */
+        fun unionByDay(lists: List<List<DailyMetric>>): List<DailyMetric> =
+            lists.flatten().sortedWith(WhoopRepositoryMergeDailyComparator()).distinctBy { it.day }
+
+        /** One row a day, the first list holding the day wins. */
+        fun mergeComputedSeriesUnion(lists: List<List<MetricSeriesRow>>): List<MetricSeriesRow> =
+            lists.flatten().sortedWith(WhoopRepositoryMergeComputedSeriesUnionComparator()).distinctBy { it.day }
+
+        /**
+         * Per [dayOf] day, the sessions of one side: a side with a user-edited session, else the
+         * richer side (stages, efficiency, resting HR, HRV), imported on a tie.
+         */
+        fun mergeSleepRichness(
+            imported: List<SleepSession>,
+            computed: List<SleepSession>,
+            dayOf: (SleepSession) -> String = ::mergeSleepEndDay,
+        ): List<SleepSession> {
+            fun rank(s: List<SleepSession>): Int = s.maxOfOrNull {
+                (if (it.userEdited) 10 else 0) + listOf(it.stagesJSON, it.efficiency, it.restingHr, it.avgHrv).count { v -> v != null }
+            } ?: -1
+            val imp = imported.groupBy(dayOf)
+            val com = computed.groupBy(dayOf)
+            return (imp.keys + com.keys).flatMap { day ->
+                val i = imp[day].orEmpty()
+                val c = com[day].orEmpty()
+                if (rank(c) > rank(i)) c else i
+            }.sortedWith(WhoopRepositoryMergeSleepComparator())
+        }
+
+        /** Plain decimal text of [value], independent of the locale. */
+        fun encodeDouble(value: Double): CharSequence = value.toString()
 
         // Four big-endian bytes a sample.
         private fun packSamples(samples: List<Int>): ByteArray =
@@ -165,5 +329,10 @@ fun advanceReadoutDataRevisions(
         battery = current.battery + (if (inserted.battery > 0) 1 else 0),
         steps = current.steps + (if (inserted.steps > 0) 1 else 0)
     )
+
+/** The day (yyyy-MM-dd, device zone) a session ends on; sleeps are merged by it. */
+internal fun mergeSleepEndDay(session: SleepSession): String = localDay(session.endTs)
+
+private fun localDay(ts: Long): String = Instant.ofEpochSecond(ts).atZone(ZoneId.systemDefault()).toLocalDate().toString()
 
 private fun List<Long>.countInserted(): Int = count { it != -1L }
