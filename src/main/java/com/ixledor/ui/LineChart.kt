@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
@@ -49,6 +50,16 @@ fun DrawScope.drawReferenceRule(baselineY: Float, color: Color) {
         strokeWidth = 1.dp.toPx(),
         pathEffect = PathEffect.dashPathEffect(floatArrayOf(4.dp.toPx(), 4.dp.toPx())),
     )
+}
+
+/** A full-size track with fully rounded ends, behind a bar's segments. */
+fun DrawScope.drawRoundedTrack(color: Color) {
+    drawRoundRect(color, cornerRadius = CornerRadius(size.height / 2f))
+}
+
+/** One share of a segmented bar: [width] px from [x], [h] px tall. */
+fun DrawScope.drawSegment(color: Color, x: Float, width: Float, h: Float) {
+    drawRect(color, Offset(x, 0f), Size(width, h))
 }
 
 /** Index of the point whose x (its fraction of [width]) lies nearest to [x]. */
