@@ -2,6 +2,7 @@ package com.ixledor.ui
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.ixledor.analytics.SkinTempDisplay
 import com.ixledor.ble.WhoopModel
 import com.ixledor.ble.firmwarePrefKey
 
@@ -37,6 +38,7 @@ object NoopPrefs {
     private const val KEY_UNIT_SYSTEM = "noop.unitSystem"
     private const val KEY_DISTANCE_SYSTEM = "noop.distanceSystem"
     private const val KEY_EFFORT_SCALE = "noop.effortScale"
+    private const val KEY_SKIN_TEMP_DISPLAY = "noop.skinTempDisplay"
     private const val KEY_LAST_DEVICE_ADDRESS = "noop.lastDeviceAddress"
     private const val KEY_LAST_DEVICE_MODEL = "noop.lastDeviceModel"
 
@@ -94,6 +96,9 @@ object NoopPrefs {
 
     fun setEffortScale(ctx: Context, scale: EffortScale) =
         of(ctx).edit().putString(KEY_EFFORT_SCALE, scale.name).apply()
+
+    fun setSkinTempDisplay(ctx: Context, kind: SkinTempDisplay.Kind) =
+        of(ctx).edit().putString(KEY_SKIN_TEMP_DISPLAY, kind.name).apply()
 
     /** The bonded strap's address and model, for reconnecting at the next launch. */
     fun setLastDevice(ctx: Context, address: String, model: WhoopModel) =
