@@ -4,6 +4,7 @@ import androidx.room.withTransaction
 import com.ixledor.analytics.DataVolume
 import java.time.Instant
 import java.time.ZoneId
+import com.ixledor.data.upsertSleepSessions as upsertSleepSessionsByPolicy
 import java.nio.ByteBuffer
 import java.util.HashMap
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -85,6 +86,9 @@ class WhoopRepository(private val db: WhoopDatabase) {
 
     suspend fun sleepSessionsForDevice(deviceId: String, from: Long, to: Long, limit: Int): List<SleepSession> =
         dao.sleepSessions(deviceId, from, to, limit)
+
+    /** Inserts new sessions; a stored one is kept or merged as [SleepSessionUpsertPolicy] says. */
+    suspend fun upsertSleepSessions(sessions: List<SleepSession>) = upsertSleepSessionsByPolicy(sessions)
 
     /** Deletes the session's row alone; its dismissals and samples stay. */
     suspend fun deleteSleepSessionRowOnly(session: SleepSession) = dao.deleteSleepSession(session.deviceId, session.startTs)
