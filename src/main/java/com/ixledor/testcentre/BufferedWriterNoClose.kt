@@ -5,7 +5,7 @@ import java.nio.charset.Charset
 import java.util.zip.ZipOutputStream
 
 /** Writer whose close() only flushes, so the underlying zip stream stays open. */
-private class BufferedWriterNoClose(
+internal class BufferedWriterNoClose(
     zip: ZipOutputStream,
     charset: Charset,
 ) : OutputStreamWriter(zip, charset) {

@@ -2,7 +2,7 @@ package com.ixledor.testcentre
 
 import org.json.JSONObject
 
-private class DeleteMarkerFilter(
+internal class DeleteMarkerFilter(
     private val markerId: String,
 ) : (List<JSONObject>) -> List<JSONObject> {
     /**

@@ -2,7 +2,7 @@ package com.ixledor.testcentre
 
 import org.json.JSONObject
 
-private object JsonRowParser : (String) -> JSONObject {
+internal object JsonRowParser : (String) -> JSONObject {
     /**
      * Unlike ParseJsonLine, malformed input throws JSONException instead of returning null.
      */

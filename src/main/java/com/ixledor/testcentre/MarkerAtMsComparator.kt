@@ -1,6 +1,6 @@
 package com.ixledor.testcentre
 
-private class MarkerAtMsComparator : Comparator<GroundTruthCollector.Marker> {
+internal class MarkerAtMsComparator : Comparator<GroundTruthCollector.Marker> {
     /**
      * Ascending by atMs, so markers come out in time order.
      */

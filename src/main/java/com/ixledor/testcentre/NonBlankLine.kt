@@ -1,6 +1,6 @@
 package com.ixledor.testcentre
 
-private object NonBlankLine : (String) -> Boolean {
+internal object NonBlankLine : (String) -> Boolean {
     /**
      * Rejects empty lines and lines made only of whitespace.
      */

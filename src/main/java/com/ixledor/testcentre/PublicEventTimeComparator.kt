@@ -2,7 +2,7 @@ package com.ixledor.testcentre
 
 import org.json.JSONObject
 
-private class PublicEventTimeComparator : Comparator<JSONObject> {
+internal class PublicEventTimeComparator : Comparator<JSONObject> {
     /**
      * Ascending by at_ms; a row without at_ms reads as 0 and sorts before positive times.
      */

@@ -2,7 +2,7 @@ package com.ixledor.testcentre
 
 import org.json.JSONObject
 
-private object RowContentText : (JSONObject) -> CharSequence {
+internal object RowContentText : (JSONObject) -> CharSequence {
     /**
      * Renders the whole row as JSON text on a single line.
      */

@@ -3,7 +3,7 @@ package com.ixledor.testcentre
 /**
  * Sorts by startTs ascending; segments with equal starts compare as zero.
  */
-private class SegmentStartComparator : Comparator<ImuSessionFileStore.ExportSegment> {
+internal class SegmentStartComparator : Comparator<ImuSessionFileStore.ExportSegment> {
     override fun compare(a: ImuSessionFileStore.ExportSegment, b: ImuSessionFileStore.ExportSegment): Int =
         compareValues(a.startTs, b.startTs)
 }

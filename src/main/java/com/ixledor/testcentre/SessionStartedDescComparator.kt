@@ -1,6 +1,6 @@
 package com.ixledor.testcentre
 
-private class SessionStartedDescComparator : Comparator<GroundTruthCollector.SessionSummary> {
+internal class SessionStartedDescComparator : Comparator<GroundTruthCollector.SessionSummary> {
     /**
      * Passing b before a gives descending order, so the newest startedAtMs comes first.
      */

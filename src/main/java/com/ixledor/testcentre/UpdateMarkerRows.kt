@@ -2,7 +2,7 @@ package com.ixledor.testcentre
 
 import org.json.JSONObject
 
-private class UpdateMarkerRows(
+internal class UpdateMarkerRows(
     private val marker: GroundTruthCollector.Marker,
     private val session: GroundTruthCollector.SessionSummary,
     private val end: Long,

@@ -1,0 +1,66 @@
+package com.ixledor.testcentre
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GroundTruthCollectorTest {
+    private val ctx = ApplicationProvider.getApplicationContext<Context>()
+
+    @Test
+    fun sessionCollectsMarkersInItsWindowAndEndsOnStop() {
+        val collector = GroundTruthCollector(ctx)
+        val id = collector.start("strap-1").sessionId!!
+        // A second start keeps the running session.
+        assertEquals(id, collector.start("strap-1").sessionId)
+        val session = collector.sessions().single()
+        assertTrue(session.active)
+
+        collector.addMarker(id, System.currentTimeMillis() + 60_000L, "walk", "to the shop")
+        collector.addMarker(id, session.startedAtMs - 60_000L, "x".repeat(50), "")
+        assertNull(collector.stop().sessionId)
+
+        // A fresh collector reads the session back from its file.
+        val ended = GroundTruthCollector(ctx).sessions().single()
+        assertFalse(ended.active)
+        assertEquals(ended.endedAtMs, ended.capturedEndedAtMs)
+        // Markers are held inside the window: the early one at the start (sorting first), the one
+        // ahead of the clock at most at the end. The early one's type is cut to 40 characters.
+        assertEquals(session.startedAtMs, ended.markers[0].atMs)
+        assertTrue(ended.markers[1].atMs <= ended.endedAtMs!!)
+        assertEquals(40, ended.markers[0].type.length)
+        assertEquals("to the shop", ended.markers[1].text)
+
+        collector.deleteMarker(id, ended.markers[0].id)
+        assertEquals(listOf("walk"), collector.sessions().single().markers.map { it.type })
+        assertNull(collector.snapshot().sessionId)
+    }
+
+    @Test
+    fun editedMarkerStaysInsideAHistoricalSessionsRange() {
+        val collector = GroundTruthCollector(ctx)
+        collector.createHistoricalSession("strap-1", 1_000L, 5_000L)
+        collector.createHistoricalSession("strap-1", 10_000L, 20_000L)
+        val (newer, older) = collector.sessions()
+        assertEquals(10_000L, newer.startedAtMs)
+
+        collector.addMarker(older.id, 2_000L, "sleep", "")
+        val marker = collector.sessions()[1].markers.single()
+        collector.updateMarker(older.id, marker.copy(atMs = 7_000L, text = "woke"))
+        assertEquals(GroundTruthCollector.Marker(marker.id, 5_000L, "sleep", "woke"), collector.sessions()[1].markers.single())
+
+        collector.setSessionRange(older.id, 1_000L, 8_000L)
+        collector.updateMarker(older.id, marker.copy(atMs = 7_000L))
+        assertEquals(7_000L, collector.sessions()[1].markers.single().atMs)
+
+        collector.deleteAllSessions()
+        assertTrue(collector.sessions().isEmpty())
+    }
+}
