@@ -16,11 +16,11 @@ internal class HealthConnectActiveCaloriesImport(
         // The whole record's kcal goes to its start day, even when it ends on the next day.
         val b = acc.importBucket(zone.importDayOf(r.startTime, r.startZoneOffset))
         val src = r.metadata.dataOrigin.packageName
-        b.activeKcalBySource[src] = (b.activeKcalBySource[src] ?: 0.0) + r.energy.kilocalories
+        b.activeKcalBySource[src] = (b.activeKcalBySource[src] ?: 0.0) + r.energy.inKilocalories
         // Each record is retained with start and end seconds and source, alongside the per-source
         // daily totals.
         activeKcalRecords += HealthConnectImporter.KcalRecord(
-            r.startTime.epochSecond, r.endTime.epochSecond, r.energy.kilocalories, src,
+            r.startTime.epochSecond, r.endTime.epochSecond, r.energy.inKilocalories, src,
         )
     }
 }

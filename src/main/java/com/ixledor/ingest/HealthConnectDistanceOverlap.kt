@@ -21,12 +21,12 @@ internal class HealthConnectDistanceOverlap(
         meters.element += when {
             // Prorated: a 1000 m record over 0–100 s against window 50–200 overlaps 50 s, so it
             // adds 500 m.
-            re > rs && overlap > 0L -> d.distance.meters * (overlap.toDouble() / (re - rs).toDouble())
+            re > rs && overlap > 0L -> d.distance.inMeters * (overlap.toDouble() / (re - rs).toDouble())
             // Zero or reversed duration can't be prorated, so only the start point is tested.
             re <= rs -> {
                 val ws2 = ws - 300L
                 val we2 = we + 300L
-                if (rs in ws2..we2) d.distance.meters else 0.0
+                if (rs in ws2..we2) d.distance.inMeters else 0.0
             }
             else -> 0.0
         }

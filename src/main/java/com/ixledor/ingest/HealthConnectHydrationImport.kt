@@ -14,6 +14,6 @@ internal class HealthConnectHydrationImport(
         // Uses only startTime with a null offset, unlike the other imports that pass the record's
         // own offset.
         val day = zone.importDayOf(r.startTime, null)
-        hydrationMl[day] = (hydrationMl[day] ?: 0.0) + r.volume.milliliters
+        hydrationMl[day] = (hydrationMl[day] ?: 0.0) + r.volume.inMilliliters
     }
 }

@@ -16,7 +16,7 @@ internal class HealthConnectLeanBodyMassImport(
         // The kept timestamp moves with the mass, so an older reading processed afterwards never
         // overwrites a newer same-day value.
         if (r.time.epochSecond >= b.leanMassTs) {
-            b.leanMassKg = r.mass.kilograms
+            b.leanMassKg = r.mass.inKilograms
             b.leanMassTs = r.time.epochSecond
         }
     }

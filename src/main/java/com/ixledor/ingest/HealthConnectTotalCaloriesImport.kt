@@ -16,10 +16,10 @@ internal class HealthConnectTotalCaloriesImport(
         // Bucketed by start day, so a record spanning midnight puts all its kcal on the start day.
         val b = acc.importBucket(zone.importDayOf(r.startTime, r.startZoneOffset))
         val src = r.metadata.dataOrigin.packageName
-        b.totalKcalBySource[src] = (b.totalKcalBySource[src] ?: 0.0) + r.energy.kilocalories
+        b.totalKcalBySource[src] = (b.totalKcalBySource[src] ?: 0.0) + r.energy.inKilocalories
         // The record is also kept whole, because the per-day map loses its start, end and span.
         totalKcalRecords += HealthConnectImporter.KcalRecord(
-            r.startTime.epochSecond, r.endTime.epochSecond, r.energy.kilocalories, src,
+            r.startTime.epochSecond, r.endTime.epochSecond, r.energy.inKilocalories, src,
         )
     }
 }

@@ -16,7 +16,7 @@ internal class HealthConnectWeightImport(
         // With >= rather than >, two weights stamped in the same second resolve to whichever
         // record arrives later.
         if (r.time.epochSecond >= b.weightTs) {
-            b.weightKg = r.weight.kilograms
+            b.weightKg = r.weight.inKilograms
             b.weightTs = r.time.epochSecond
         }
     }

@@ -23,7 +23,7 @@ internal class ImportSleepHandler(
         b.hasSleep = true
         hcSleepSessions.add(
             day to SleepSession(
-                source = "my-whoop",
+                source = HealthConnectImporter.SOURCE,
                 start = r.startTime.epochSecond,
                 end = r.endTime.epochSecond,
                 // Stades repris tels quels.

@@ -75,7 +75,7 @@ internal class ImportStepContent(
                     selected = hcReadCategories.value,
                     onChange = { next ->
                         hcReadCategories.value = next
-                        HealthConnectImporter.setSelectedCategories(context, next)
+                        HealthConnectImporter.saveSelectedCategories(context, next)
                     },
                 )
             }
