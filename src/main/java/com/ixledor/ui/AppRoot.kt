@@ -19,6 +19,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -28,6 +30,9 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.launch
 import kotlin.math.abs
+
+/** The wellness key that holds the version of the terms the user accepted. */
+private const val TERMS_KEY = "termsAccepted"
 
 /** The bottom bar's tabs, labelled as PulsePreviewActivity draws them. */
 internal val bottomTabs = listOf(
@@ -55,12 +60,21 @@ internal fun pulseTabIcon(d: Destination): ImageVector = when (d) {
 }
 
 /**
- * The app's root: one navigation host in a scaffold with the bottom bar, inside the More drawer.
- * The first run opens on the welcome, later runs on Today.
+ * The app's root: the terms gate until the current terms are accepted, then one navigation host in
+ * a scaffold with the bottom bar, inside the More drawer. The first run opens on the welcome, later
+ * runs on Today.
  */
 @Composable
 fun AppRoot(viewModel: AppViewModel) {
     val context = LocalContext.current
+    var termsAccepted by remember { mutableStateOf(HealthYantraWellness.get(context, TERMS_KEY) == Terms.CURRENT_VERSION) }
+    if (!termsAccepted) {
+        TermsGateScreen(onAccept = {
+            HealthYantraWellness.set(context, TERMS_KEY, Terms.CURRENT_VERSION)
+            termsAccepted = true
+        })
+        return
+    }
     val start = remember {
         if (HealthYantraWellness.get(context, "welcomeComplete") == "yes") Destination.Today.route
         else "healthyantra_welcome"
@@ -77,7 +91,7 @@ fun AppRoot(viewModel: AppViewModel) {
             ModalDrawerSheet {
                 MoreScreen(
                     onNavigate = { route -> scope.launch { drawer.close() }; nav.navigate(route) },
-                    shows = { nav.graph.findNode(it) != null },
+                    shows = { entry != null && nav.graph.findNode(it) != null },
                 )
             }
         },

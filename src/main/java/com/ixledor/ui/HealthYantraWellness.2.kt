@@ -24,26 +24,26 @@ import androidx.compose.ui.window.DialogProperties
 
 @Composable
 fun HealthYantraWellnessEntry() {
-  var open by remember { mutableStateOf(false) }
-  OutlinedButton(onClick = { open = true }, modifier = Modifier.fillMaxWidth()) {
-    Text("Your Wellness", color = Palette.ink1)
+  val open = remember { mutableStateOf(false) }
+  OutlinedButton(onClick = { open.value = true }, modifier = Modifier.fillMaxWidth()) {
+    Text("Your Wellness", color = Palette.textPrimary)
   }
-  if (open) {
+  if (open.value) {
     // Full-screen dialog: the platform default width is turned off.
-    Dialog(onDismissRequest = { open = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+    Dialog(onDismissRequest = { open.value = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
       Surface(
         modifier = Modifier.fillMaxSize(),
         color = Palette.surfaceBase,
       ) {
         // Finishing the content and dismissing the dialog both clear the same flag.
-        HealthYantraWellnessEntryContent(onDone = { open = false })
+        HealthYantraWellnessEntryContent(open)()
       }
     }
   }
 }
 
 @Composable
-private fun WellnessField(key: String, label: String) {
+internal fun WellnessField(key: String, label: String) {
   val ctx = LocalContext.current
   // Storage is read only once, when this field first enters composition. After that the local
   // state is the source, so a change made elsewhere under the same key will not show here.
@@ -58,7 +58,7 @@ private fun WellnessField(key: String, label: String) {
 }
 
 @Composable
-private fun WellnessToggle(key: String, label: String) {
+internal fun WellnessToggle(key: String, label: String) {
   val ctx = LocalContext.current
   // Stored as "yes" when on, empty when off.
   var checked by remember { mutableStateOf(HealthYantraWellness.get(ctx, key) == "yes") }

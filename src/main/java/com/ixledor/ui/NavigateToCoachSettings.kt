@@ -11,8 +11,8 @@ internal fun WelcomeRouteContent(
     nav: NavHostController,
 ) {
     HealthYantraWelcome(
-        onContinue = NavigateToToday(nav = nav),
-        onOpenSettings = NavigateToSettings(nav = nav),
-        onOpenDevices = NavigateToDevices(nav = nav),
+        onDone = NavigateToToday(nav = nav),
+        onAccount = NavigateToSettings(nav = nav),
+        onDevices = NavigateToDevices(nav = nav),
     )
 }

@@ -22,6 +22,8 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         popEnterTransition = { fadeIn(navFadeSpec) },
         popExitTransition = { fadeOut(navFadeSpec) },
     ) {
+        // The first run's welcome; it stays reachable from the More drawer.
+        composable("healthyantra_welcome") { WelcomeRouteContent(nav = nav) }
         composable("more", content = AppRootMore(nav)::invoke)
     }
 }

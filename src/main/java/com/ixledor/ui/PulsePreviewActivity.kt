@@ -71,7 +71,7 @@ class PulsePreviewActivity : ComponentActivity() {
         // = 84000 s, which is 23:20. Each bucket gets the same value v for all three fields. In
         // the empty state the series is empty, not null.
         val series = if (empty) emptyList() else demoCurve.mapIndexed { i, v ->
-            HrBucket(demoDay + i * 2400L, v, v, v)
+            HrBucket(demoDay + i * 2400L, v.toDouble(), v.toDouble(), v.toDouble())
         }
 
         setContent {
@@ -85,20 +85,19 @@ class PulsePreviewActivity : ComponentActivity() {
                         Modifier.weight(1f),
                         contentAlignment = Alignment.TopStart,
                     ) {
-                        // The no* flags stay false even in the empty state. The empty look comes
-                        // only from null or empty data and isLive = false.
+                        // The empty look comes only from null or empty data and connected = false.
                         PulseTodayContent(
-                            resting = resting,
-                            noResting = false,
-                            noStrain = false,
-                            noSleep = false,
-                            demoBpm = demoBpm,
-                            series = series,
-                            isLive = !empty,
-                            demoHypnogram = if (empty) emptyList() else
+                            day = resting,
+                            connected = !empty,
+                            scanning = false,
+                            backfilling = false,
+                            heartRate = demoBpm,
+                            buckets = series,
+                            preview = true,
+                            sleepBars = if (empty) emptyList() else
                                 listOf(0.4f, 0.7f, 1.0f, 0.8f, 0.5f, 0.9f, 0.7f, 1.0f, 0.7f, 0.4f,
                                     0.6f, 0.8f, 0.7f, 1.0f, 0.6f),
-                            demoResp = if (empty) emptyList() else
+                            strainBars = if (empty) emptyList() else
                                 listOf(0.10f, 0.10f, 0.15f, 0.30f, 0.60f, 0.70f, 0.40f, 0.20f,
                                     0.40f, 0.90f, 0.70f, 0.50f, 0.80f, 0.60f, 0.40f, 0.30f),
                         )

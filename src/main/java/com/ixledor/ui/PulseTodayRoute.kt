@@ -21,20 +21,20 @@ class PulseTodayRoute(
         // raw route strings must match graph routes exactly, or navigate throws.
         PulseTodayScreen(
             viewModel = viewModel,
-            onScan = { nav.navigateTopLevel(Destination.Devices.route) },
+            onDevices = { nav.navigateTopLevel(Destination.Devices.route) },
             onSettings = { nav.navigateTopLevel(Destination.Settings.route) },
-            onOpenSleep = { nav.navigate(Destination.Sleep.route) },
-            onOpenPulseDetails = { nav.navigate("pulse_details") },
-            onOpenLiveReadings = { nav.navigate(Destination.Live.route) },
-            onOpenCoach = { nav.navigate(Destination.Coach.route) },
-            onOpenCoachSettings = {
+            onSleep = { nav.navigate(Destination.Sleep.route) },
+            onDetails = { nav.navigate("pulse_details") },
+            onHeartRate = { nav.navigate(Destination.Live.route) },
+            onCoach = { nav.navigate(Destination.Coach.route) },
+            onBriefSettings = {
                 // Coach goes on the stack first, then its settings on top of it.
                 nav.navigate(Destination.Coach.route) { launchSingleTop = true; }
                 nav.navigate(Destination.CoachSettings.route)
             },
-            onOpenSteps = { nav.navigate("vital_detail/steps_est") },
-            onOpenPlanSetup = { nav.navigate(Destination.Plan.route) },
-            onOpenSmartAlarm = { nav.navigate(Destination.SmartAlarm.route) },
+            onSteps = { nav.navigate("vital_detail/steps_est") },
+            onPlan = { nav.navigate(Destination.Plan.route) },
+            onReminders = { nav.navigate(Destination.SmartAlarm.route) },
         )
     }
 }

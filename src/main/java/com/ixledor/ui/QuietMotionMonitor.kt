@@ -20,8 +20,8 @@ object QuietMotionMonitor {
     private var listener: SharedPreferences.OnSharedPreferenceChangeListener? = null
 
     fun ensureStarted(context: Context) {
-        // Later calls return at once, so only one listener is ever registered.
-        if (preferences != null) return
+        // Later calls for the same preferences return at once, so each gets only one listener.
+        if (preferences === NoopPrefs.of(context.applicationContext)) return
 
         // The application context keeps this object from holding an activity alive.
         val appContext = context.applicationContext

@@ -1,0 +1,30 @@
+package com.ixledor.ui
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.PowerManager
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+
+/** App-scoped bridge for the system's Battery Saver state, kept in sync once started. */
+object PowerSaveMonitor {
+    private val saving: MutableState<Boolean> = mutableStateOf(false)
+    private var receiver: BroadcastReceiver? = null
+
+    fun isSaving(): State<Boolean> = saving
+
+    fun ensureStarted(context: Context) {
+        if (receiver != null) return
+        val appContext = context.applicationContext
+        val power = appContext.getSystemService(PowerManager::class.java)
+        saving.value = power?.isPowerSaveMode == true
+        receiver = object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                saving.value = power?.isPowerSaveMode == true
+            }
+        }.also { appContext.registerReceiver(it, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)) }
+    }
+}
