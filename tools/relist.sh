@@ -9,8 +9,9 @@ list=not-yet-compiling.txt
 old=$(grep -v '^#' $list)
 mkdir -p target; cp $list target/relist.orig
 fail() { cp target/relist.orig $list; exit 1; }   # a failed run leaves the list as it was
-keep=src/main/java/com/ixledor/data/WhoopDatabase_Impl.java   # Room generates this class
-{ head -1 $list; echo $keep; } > $list.new
+# Left out for good: Room generates WhoopDatabase_Impl; AppearanceModeLabel stands twice, the build takes one copy.
+keep="src/main/java/com/ixledor/data/WhoopDatabase_Impl.java src/main/java/com/ixledor/ui/AppearanceModeLabel.2.kt"
+{ head -1 $list; printf '%s\n' $keep; } > $list.new
 cp $list.new $list
 for i in $(seq 1 30); do
   if mvn -o -q -B compile -Dkapt.phase=none > target/relist.log 2>&1; then break; fi
