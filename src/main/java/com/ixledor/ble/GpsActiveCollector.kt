@@ -24,7 +24,7 @@ internal class GpsActiveCollector(private val service: WhoopConnectionService, p
             service.startForegroundCompat(service.buildNotification(service.ble.state.value, null), true)
             // Raw fix logging only while the Workouts test domain is active.
             GpsSession.workoutsLog = if (TestCentre.from(service.applicationContext).active(TestDomain.WORKOUTS))
-                WorkoutsLogCallback(service) else null
+                WorkoutLineLogger(service) else null
             service.gpsJob = scope.launch { service.gpsTrackingLoop() }
         } else {
             GpsSession.workoutsLog = null

@@ -11,6 +11,7 @@ data class LiveState(
     val encryptedBond: Boolean = false,
     val whoop5Detected: Boolean = false,
     val pairingHint: String? = null,
+    val bondPrompt: String? = null,
     val strapFirmware: String? = null,
     val heartRate: Int? = null,
     val rr: List<Int> = emptyList(),

@@ -42,11 +42,13 @@ fun whoop4CommandResponsePayload(frame: ByteArray): ByteArray? {
 // Strips the 13-byte WHOOP 5.0 CommandResponse header and returns the trailing
 // payload bytes up to the frame's declared length, or null.
 fun whoop5CommandResponsePayload(frame: ByteArray): ByteArray? {
-    if (frame.size < 3) return null
-    val length = (frame[1].toInt() and 0xFF) or ((frame[2].toInt() and 0xFF) shl 8)
-    // A 13-byte header with the same end-index rule as the WHOOP 4 form.
+    if (frame.size < 4) return null
+    // The WHOOP 5 length is a u16le at bytes 2-3 and counts from byte 8, so the payload ends
+    // length + 8 - 4 bytes in, before the four-byte body checksum.
+    val end = ((frame[2].toInt() and 0xFF) or ((frame[3].toInt() and 0xFF) shl 8)) + 4
+    // A 13-byte header: the 8-byte frame header, the type byte and four more.
     val start = 8 + 1 + 4
-    if (length <= frame.size && start < length) return frame.copyOfRange(start, length)
+    if (end <= frame.size && start < end) return frame.copyOfRange(start, end)
     return null
 }
 

@@ -1,0 +1,42 @@
+package com.ixledor.ble
+
+import com.ixledor.data.DeviceRegistry
+import com.ixledor.data.PairedDeviceRow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Keeps the live sources pointed at the right registry row: the WHOOP link stores under the
+ * active device, and a connected strap is attributed to the row that owns its address.
+ */
+class SourceCoordinator(val ble: WhoopBleClient, val registry: DeviceRegistry) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** The Oura ring's battery %, null while no ring reports one. */
+    val ouraBatteryPct: StateFlow<Int?> = MutableStateFlow(null)
+
+    /** A strap link came up at [addr] (null when it went down): attribute it to its own row. */
+    fun connectedPeripheralChanged(addr: String?) {
+        if (addr == null) return
+        scope.launch { ble.adoptSourceIdentity(addr, registry) }
+    }
+
+    /** The active device became [id]: a WHOOP row takes over the strap link's samples. */
+    fun onActiveDeviceChanged(id: String) {
+        scope.launch {
+            val row = registry.all().firstOrNull { it.id == id } ?: return@launch
+            if (isWhoop(row)) ble.setActiveDeviceId(id)
+        }
+    }
+
+    fun straplog(line: String) = ble.log(line)
+
+    companion object {
+        /** A row is a WHOOP strap when its model is one of [WhoopModel]'s. */
+        fun isWhoop(device: PairedDeviceRow): Boolean = WhoopModel.entries.any { it.name == device.model }
+    }
+}

@@ -1,0 +1,438 @@
+package com.ixledor.ble
+
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanCallback
+import android.bluetooth.le.ScanFilter
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.os.ParcelUuid
+import com.ixledor.data.BatterySample
+import com.ixledor.data.DeviceRegistry
+import com.ixledor.data.EventRow
+import com.ixledor.data.HrRow
+import com.ixledor.data.PairedDeviceRow
+import com.ixledor.data.RrRow
+import com.ixledor.data.StreamBatch
+import com.ixledor.data.WhoopRepository
+import com.ixledor.protocol.CommandNumber
+import com.ixledor.protocol.DeviceFamily
+import com.ixledor.protocol.FrameParser
+import com.ixledor.protocol.ParsedFrame
+import com.ixledor.protocol.Reassembler
+import com.ixledor.protocol.extractStreams
+import com.ixledor.protocol.intOrNull
+import com.ixledor.protocol.longOrNull
+import com.ixledor.protocol.stringOrNull
+import com.ixledor.testcentre.TestDomain
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * The WHOOP strap link: scans for straps, connects, says hello, bonds, sets the strap clock, turns
+ * on live heart rate, pulls the history chunk by chunk into [WhoopRepository] under the device's
+ * registry id, and publishes the live side in [state]. Buzz, alarm, sync-now and abort are commands
+ * on the same link. A link that bonds and then times out again and again is stopped as
+ * [PostBondTimeoutLoopDetector] intends, with a re-pair prompt instead of another reconnect.
+ */
+@SuppressLint("MissingPermission")
+class WhoopBleClient(
+    val context: Context,
+    private val repo: WhoopRepository,
+    private val registry: DeviceRegistry,
+) {
+    /** A strap seen by a scan. */
+    data class DiscoveredWhoop(val address: String, val name: String?, val rssi: Int, val model: WhoopModel)
+
+    /** One frame waiting for its turn on the command characteristic. */
+    class PendingWrite(val frame: ByteArray)
+
+    internal val _state = MutableStateFlow(LiveState())
+    val state: StateFlow<LiveState> = _state
+
+    private val _discovered = MutableStateFlow<List<DiscoveredWhoop>>(emptyList())
+    val discovered: StateFlow<List<DiscoveredWhoop>> = _discovered
+
+    private val _log = MutableStateFlow<List<String>>(emptyList())
+    /** The redacted link log, newest last. */
+    val logLines: StateFlow<List<String>> = _log
+
+    internal val postBondLoop = PostBondTimeoutLoopDetector()
+
+    /** The registry id the link's samples are stored under. */
+    var deviceId: String? = null
+        private set
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val main = Handler(Looper.getMainLooper())
+    private val adapter get() = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+
+    private var scanCallback: ScanCallback? = null
+    private var target: DiscoveredWhoop? = null
+    private var gatt: BluetoothGatt? = null
+    private var ops: GattOps? = null
+    private var commandChar: BluetoothGattCharacteristic? = null
+    private var family = DeviceFamily.WHOOP4
+    private var reassembler = Reassembler(family)
+    private val writes = ArrayDeque<PendingWrite>()
+    private var writing = false
+    private var seq = 0
+    private var bondedAtMs: Long? = null
+    private var userDisconnect = false
+    private val chunk = mutableListOf<ParsedFrame>()
+
+    fun setActiveDeviceId(id: String) { deviceId = id }
+
+    fun log(message: String, domain: TestDomain? = null) {
+        val line = taggedStrapLogLine(redactStrapLogPii(message), domain)
+        _log.update { (it + line).takeLast(LOG_LINES) }
+    }
+
+    /** Log lines of the parts that ride on the link (alarm, workouts, GPS). */
+    fun externalLog(line: String, domain: TestDomain? = null) = log(line, domain)
+
+    fun logIdentity(line: String) = log(line, TestDomain.CONNECTION)
+
+    /** Scans for straps of [model]; found straps collect in [discovered]. */
+    fun startScan(model: WhoopModel) {
+        stopScan()
+        _discovered.value = emptyList()
+        val cb = object : ScanCallback() {
+            override fun onScanResult(callbackType: Int, result: ScanResult) {
+                val found = DiscoveredWhoop(result.device.address, result.scanRecord?.deviceName ?: result.device.name, result.rssi, model)
+                _discovered.update { list -> list.filter { it.address != found.address } + found }
+            }
+        }
+        scanCallback = cb
+        val filter = ScanFilter.Builder().setServiceUuid(ParcelUuid(serviceUuid(model))).build()
+        adapter.bluetoothLeScanner.startScan(listOf(filter), ScanSettings.Builder().build(), cb)
+        _state.update { it.copy(scanning = true) }
+        log("Scanning for ${model.displayName}")
+    }
+
+    fun stopScan() {
+        scanCallback?.let { adapter.bluetoothLeScanner?.stopScan(it) }
+        scanCallback = null
+        _state.update { it.copy(scanning = false) }
+    }
+
+    /** Connects to [strap] (and reconnects after drops until [disconnect]). */
+    fun connect(strap: DiscoveredWhoop) {
+        stopScan()
+        target = strap
+        userDisconnect = false
+        postBondLoop.reset()
+        scope.launch {
+            registerStrap(strap)
+            main.post { openGatt() }
+        }
+    }
+
+    fun disconnect() {
+        userDisconnect = true
+        closeGatt()
+        _state.update { it.copy(connected = false, bonded = false, streamingLiveHR = false, backfilling = false) }
+    }
+
+    /** Asks the strap for the history it holds since the last sync. */
+    fun syncNow() {
+        if (!_state.value.bonded || _state.value.backfilling) return
+        chunk.clear()
+        _state.update { it.copy(backfilling = true, syncChunksThisSession = 0, lastSyncError = null) }
+        send(CommandNumber.SEND_HISTORICAL_DATA)
+    }
+
+    /** Stops a running history sync; what was stored stays. */
+    fun abortSync() {
+        if (!canAbortSync(_state.value.backfilling)) return
+        send(CommandNumber.ABORT_HISTORICAL_TRANSMITS)
+        chunk.clear()
+        _state.update { it.copy(backfilling = false) }
+        log("History sync aborted")
+    }
+
+    /** Buzzes the strap [loops] times. */
+    fun buzz(loops: Int) {
+        send(CommandNumber.RUN_HAPTICS, byteArrayOf(loops.coerceIn(1, 10).toByte()))
+    }
+
+    /** Buzzes the time: hours then tens and ones of minutes, one loop each. */
+    fun buzzTimeNow(use24: Boolean) {
+        val now = java.time.LocalTime.now()
+        val hour = if (use24) now.hour else (now.hour + 11) % 12 + 1
+        send(CommandNumber.RUN_HAPTICS, byteArrayOf(hour.toByte(), (now.minute / 10).toByte(), (now.minute % 10).toByte()))
+    }
+
+    /** Arms the strap alarm at [epochSec]. */
+    fun setAlarm(epochSec: Long) {
+        send(CommandNumber.SET_ALARM_TIME, whoop4AlarmPayload(epochSec))
+        log("Strap alarm set for ${alarmReadbackLocalTime(epochSec)}")
+    }
+
+    private suspend fun registerStrap(strap: DiscoveredWhoop) {
+        val dao = registry.dao
+        val row = runCatching { dao.deviceForPeripheralId(strap.address) }.getOrNull()
+        if (row == null) {
+            val now = System.currentTimeMillis() / 1000L
+            val id = "whoop-" + UUID.randomUUID().toString().replace("-", "").take(12)
+            dao.upsertPairedDevice(
+                PairedDeviceRow(id, "WHOOP", strap.model.name, strap.name, strap.address, "ble", "hr,rr,battery", "paired", now, now),
+            )
+            registry.setActive(id)
+        }
+        deviceId = registry.activeDeviceId()
+        adoptSourceIdentity(strap.address, registry)
+    }
+
+    private fun openGatt() {
+        val strap = target ?: return
+        family = if (strap.model == WhoopModel.WHOOP4) DeviceFamily.WHOOP4 else DeviceFamily.WHOOP5
+        reassembler = Reassembler(family)
+        writes.clear(); writing = false; bondedAtMs = null
+        val device: BluetoothDevice = adapter.getRemoteDevice(strap.address)
+        log("Connecting to ${logSafeDeviceName(strap.name)} ${strap.address}")
+        gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE)
+    }
+
+    private fun closeGatt() {
+        gatt?.let { it.disconnect(); it.close() }
+        gatt = null; ops = null; commandChar = null
+    }
+
+    private fun send(cmd: CommandNumber, payload: ByteArray = ByteArray(0)) {
+        if (commandChar == null) return
+        seq = (seq + 1) and 0xFF
+        writes.addLast(PendingWrite(FrameParser.command(family, cmd, seq, payload)))
+        pump()
+    }
+
+    private fun pump() {
+        if (writing) return
+        val ch = commandChar ?: return
+        val o = ops ?: return
+        val item = writes.removeFirstOrNull() ?: return
+        writing = true
+        if (!WriteQueueOk(o, ch, item, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)()) {
+            writing = false
+            log("Command write refused")
+        }
+    }
+
+    private val callback = object : BluetoothGattCallback() {
+        override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
+            main.post {
+            if (g != gatt) return@post
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                log("Connected (status $status)")
+                _state.update { it.copy(connected = true, whoop5Detected = family == DeviceFamily.WHOOP5) }
+                ops = RealGattOpsFactory(g)
+                ops?.discoverServicesCompat()
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                onLinkDown(status)
+            }
+        } }
+
+        override fun onServicesDiscovered(g: BluetoothGatt, status: Int) {
+            main.post {
+            val svc = g.getService(serviceUuid(target?.model ?: WhoopModel.WHOOP4))
+            val notify = svc?.getCharacteristic(NOTIFY_CHAR)
+            val cccd = notify?.getDescriptor(CCCD)
+            commandChar = svc?.getCharacteristic(COMMAND_CHAR)
+            if (notify == null || cccd == null || commandChar == null) {
+                log("Strap service not found - not a supported strap")
+                _state.update { it.copy(pairingHint = "This strap did not offer its data service. Move it closer and try again.") }
+                return@post
+            }
+            val o = ops ?: return@post
+            if (!CccdNotifyOk(o, notify)() || !CccdWriteOk(o, cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)()) {
+                log("Could not subscribe to strap notifications")
+            }
+        } }
+
+        override fun onDescriptorWrite(g: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            main.post {
+            log("Notifications on (status $status); saying hello")
+            send(CommandNumber.HELLO)
+        } }
+
+        override fun onCharacteristicWrite(g: BluetoothGatt, ch: BluetoothGattCharacteristic, status: Int) {
+            main.post {
+            writing = false
+            pump()
+        } }
+
+        override fun onCharacteristicChanged(g: BluetoothGatt, ch: BluetoothGattCharacteristic, value: ByteArray) {
+            val copy = value.copyOf()
+            main.post { reassembler.feed(copy).forEach { onFrame(FrameParser.parse(it, family)) } }
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun onCharacteristicChanged(g: BluetoothGatt, ch: BluetoothGattCharacteristic) {
+            @Suppress("DEPRECATION")
+            onCharacteristicChanged(g, ch, ch.value ?: return)
+        }
+    }
+
+    private fun onLinkDown(status: Int) {
+        val s = _state.value
+        val msSinceBond = bondedAtMs?.let { System.currentTimeMillis() - it }
+        closeGatt()
+        _state.update { it.copy(connected = false, bonded = false, streamingLiveHR = false, backfilling = false, heartRate = null) }
+        log("Disconnected (status $status)")
+        if (postBondLoop.connectionEnded(s.bonded, msSinceBond, status == GATT_CONN_TIMEOUT)) {
+            log("Bonded link timed out ${postBondLoop.consecutiveBondTimeouts} times in a row - stopping reconnects")
+            _state.update {
+                it.copy(bondPrompt = "The strap keeps dropping right after pairing. Forget it in Bluetooth settings, then pair it again.")
+            }
+        }
+        if (!userDisconnect && !postBondLoop.tripped) main.postDelayed({ if (gatt == null && !userDisconnect) openGatt() }, RECONNECT_DELAY_MS)
+    }
+
+    private fun onFrame(f: ParsedFrame) {
+        if (!f.ok) {
+            log("Frame rejected: ${f.rejectReason}")
+            return
+        }
+        val p = f.parsed
+        when (f.typeName) {
+            "COMMAND_RESPONSE", "PUFFIN_COMMAND_RESPONSE" -> onResponse(p)
+            "REALTIME_DATA" -> _state.update {
+                it.copy(
+                    heartRate = p.intOrNull("heart_rate"),
+                    rr = p.intArrayOrEmpty("rr_intervals"),
+                    worn = p["worn"] == true,
+                    streamingLiveHR = true,
+                )
+            }
+            "HISTORICAL_DATA" -> chunk.add(f)
+            "EVENT" -> {
+                chunk.add(f)
+                when (p.stringOrNull("event")) {
+                    "WRIST_ON" -> _state.update { it.copy(worn = true) }
+                    "WRIST_OFF" -> _state.update { it.copy(worn = false) }
+                    "CHARGING_ON" -> _state.update { it.copy(charging = true) }
+                    "CHARGING_OFF" -> _state.update { it.copy(charging = false) }
+                    "BATTERY_LEVEL" -> _state.update { it.copy(batteryPct = p["battery_pct"] as? Double) }
+                }
+            }
+            "METADATA" -> onMetadata(p)
+        }
+    }
+
+    private fun onResponse(p: Map<String, Any?>) {
+        if (p.intOrNull("result") != 0) {
+            log("Strap refused ${p.stringOrNull("command")} (result ${p.intOrNull("result")})")
+            return
+        }
+        when (p.stringOrNull("command")) {
+            CommandNumber.HELLO.name -> {
+                _state.update { it.copy(strapFirmware = p.stringOrNull("firmware")) }
+                log("Hello from WHOOP ${p.stringOrNull("serial")} firmware ${p.stringOrNull("firmware")}; bonding")
+                send(CommandNumber.BOND)
+            }
+            CommandNumber.BOND.name -> {
+                bondedAtMs = System.currentTimeMillis()
+                val encrypted = gatt?.device?.bondState == BluetoothDevice.BOND_BONDED
+                _state.update { it.copy(bonded = true, encryptedBond = encrypted, bondPrompt = null, pairingHint = null) }
+                log("Bonded")
+                val now = System.currentTimeMillis() / 1000L
+                send(CommandNumber.SET_CLOCK, u32le(now))
+                send(CommandNumber.GET_BATTERY_LEVEL)
+                send(CommandNumber.TOGGLE_REALTIME_HR, byteArrayOf(1))
+                syncNow()
+            }
+            CommandNumber.GET_BATTERY_LEVEL.name -> {
+                _state.update {
+                    it.copy(
+                        batteryPct = p["battery_pct"] as? Double,
+                        batteryMv = p.intOrNull("battery_mV"),
+                        charging = p.intOrNull("battery_charging")?.let { c -> c != 0 },
+                    )
+                }
+                scope.launch { store(listOf(ParsedFrame("COMMAND_RESPONSE", true, p))) }
+            }
+            CommandNumber.SEND_HISTORICAL_DATA.name -> {
+                val pending = p.longOrNull("pending_records") ?: 0L
+                _state.update { it.copy(historyPendingSync = pending > 0) }
+                log("History: $pending records pending")
+            }
+        }
+    }
+
+    private fun onMetadata(p: Map<String, Any?>) {
+        when (p.stringOrNull("metadata")) {
+            "HISTORY_END" -> {
+                val frames = chunk.toList()
+                chunk.clear()
+                val cursor = p.longOrNull("value") ?: 0L
+                _state.update { it.copy(syncChunksThisSession = it.syncChunksThisSession + 1) }
+                scope.launch {
+                    store(frames)
+                    main.post { if (_state.value.backfilling) send(CommandNumber.HISTORICAL_DATA_RESULT, u32le(cursor)) }
+                }
+            }
+            "HISTORY_COMPLETE" -> {
+                _state.update {
+                    it.copy(backfilling = false, historyPendingSync = false, lastSyncAt = System.currentTimeMillis() / 1000L)
+                }
+                log("History sync complete")
+            }
+        }
+    }
+
+    /** Stores [frames] through the repository; history and realtime timestamps are wall-clock after SET_CLOCK. */
+    private suspend fun store(frames: List<ParsedFrame>) {
+        val id = deviceId ?: return
+        val named = frames.map {
+            when (it.typeName) {
+                "HISTORICAL_DATA" -> it.copy(typeName = "REALTIME_DATA")
+                else -> it
+            }
+        }
+        val now = (System.currentTimeMillis() / 1000L).toInt()
+        val s = extractStreams(named, now, now, family)
+        val batch = StreamBatch(
+            hr = s.hr.map { HrRow(it.ts.toLong(), it.bpm) },
+            rr = s.rr.map { RrRow(it.ts.toLong(), it.rrMs, it.srcChannel) },
+            battery = s.battery.map { BatterySample(id, it.ts.toLong(), it.soc, it.mv, it.charging) },
+            events = s.events.map { EventRow(id, it.ts.toLong(), it.kind, JSONObject(it.payload).toString()) },
+        )
+        insertBatchDone({ r -> r.exceptionOrNull()?.let { e -> log("Storing history failed: ${e.message}") } }, repo, batch, id)
+    }
+
+    private fun Map<String, Any?>.intArrayOrEmpty(key: String): List<Int> = (get(key) as? List<*>)?.filterIsInstance<Int>().orEmpty()
+
+    private fun u32le(v: Long) = ByteArray(4) { (v shr (8 * it)).toByte() }
+
+    companion object {
+        val WHOOP4_SERVICE: UUID = UUID.fromString("5c3a0001-6a2e-4f5b-9b1d-4d0e7a1c0f40")
+        val WHOOP5_SERVICE: UUID = UUID.fromString("5c3a0101-6a2e-4f5b-9b1d-4d0e7a1c0f40")
+        val COMMAND_CHAR: UUID = UUID.fromString("5c3a0002-6a2e-4f5b-9b1d-4d0e7a1c0f40")
+        val NOTIFY_CHAR: UUID = UUID.fromString("5c3a0003-6a2e-4f5b-9b1d-4d0e7a1c0f40")
+        val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+        const val GATT_CONN_TIMEOUT = 8
+        private const val RECONNECT_DELAY_MS = 2_000L
+        private const val LOG_LINES = 500
+
+        fun serviceUuid(model: WhoopModel): UUID = if (model == WhoopModel.WHOOP4) WHOOP4_SERVICE else WHOOP5_SERVICE
+
+        /** Abort is offered only while a history sync runs. */
+        fun canAbortSync(backfilling: Boolean): Boolean = backfilling
+    }
+}

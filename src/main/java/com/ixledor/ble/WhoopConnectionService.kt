@@ -1,0 +1,108 @@
+package com.ixledor.ble
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Build
+import android.os.IBinder
+import com.ixledor.data.DeviceRegistry
+import com.ixledor.data.WhoopDatabase
+import com.ixledor.data.WhoopRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+
+/**
+ * The foreground service that keeps the strap link alive: it owns the one [WhoopBleClient] of the
+ * process ([client]) and shows the link's state in an ongoing notification.
+ */
+class WhoopConnectionService : Service() {
+    val ble: WhoopBleClient get() = client(this)
+    val repo: WhoopRepository get() = repository(this)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        val nm = getSystemService(NotificationManager::class.java)!!
+        nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Strap connection", NotificationManager.IMPORTANCE_LOW))
+        startForegroundCompat(buildNotification(ble.state.value, null), false)
+        scope.launch { ble.state.collect { postNotification(it, null) } }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_STICKY
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    fun buildNotification(state: LiveState, recovery: Double?): Notification {
+        val text = when {
+            state.backfilling -> "Syncing history"
+            state.connected -> listOfNotNull(
+                state.heartRate?.let { "$it bpm" },
+                state.batteryPct?.let { "battery ${it.toInt()}%" },
+                recovery?.let { "recovery ${it.toInt()}%" },
+            ).joinToString(" · ").ifEmpty { "Connected" }
+            state.scanning -> "Scanning"
+            else -> "Not connected"
+        }
+        return Notification.Builder(this, CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_sys_data_bluetooth)
+            .setContentTitle("Strap")
+            .setContentText(text)
+            .setOngoing(true)
+            .build()
+    }
+
+    fun postNotification(state: LiveState, recovery: Double?) {
+        getSystemService(NotificationManager::class.java)!!.notify(NOTIFICATION_ID, buildNotification(state, recovery))
+    }
+
+    /** Runs in the foreground as a connected device, and as a location one while [location]. */
+    fun startForegroundCompat(notification: Notification, location: Boolean) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            val type = ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE or
+                (if (location) ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION else 0)
+            startForeground(NOTIFICATION_ID, notification, type)
+        } else {
+            startForeground(NOTIFICATION_ID, notification)
+        }
+    }
+
+    companion object {
+        const val STRESS_RESCORE_INTERVAL_MS = 15 * 60_000L
+        private const val CHANNEL_ID = "strap_connection"
+        private const val NOTIFICATION_ID = 4201
+
+        @Volatile private var client: WhoopBleClient? = null
+        @Volatile private var repository: WhoopRepository? = null
+
+        fun repository(context: Context): WhoopRepository = repository ?: synchronized(this) {
+            repository ?: WhoopRepository(WhoopDatabase.get(context)).also { repository = it }
+        }
+
+        /** The process's one strap client. */
+        fun client(context: Context): WhoopBleClient = client ?: synchronized(this) {
+            client ?: WhoopBleClient(
+                context.applicationContext,
+                repository(context),
+                DeviceRegistry(WhoopDatabase.get(context).whoopDao()),
+            ).also { client = it }
+        }
+
+        /** Starts the service in the foreground. */
+        fun start(context: Context) {
+            context.startForegroundService(Intent(context, WhoopConnectionService::class.java))
+        }
+    }
+}

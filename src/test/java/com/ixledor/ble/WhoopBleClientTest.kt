@@ -1,0 +1,97 @@
+package com.ixledor.ble
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.data.DeviceRegistry
+import com.ixledor.data.WhoopDatabase
+import com.ixledor.data.WhoopRepository
+import com.ixledor.stubs.StrapStandIn
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WhoopBleClientTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val db = Room.inMemoryDatabaseBuilder(app, WhoopDatabase::class.java).allowMainThreadQueries().build()
+    private val repo = WhoopRepository(db)
+    private val client = WhoopBleClient(app, repo, DeviceRegistry(db.whoopDao()))
+
+    init {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    @After
+    fun close() = db.close()
+
+    /** Runs the main looper until [done] holds, for up to 20 s (stores run on their own threads). */
+    private fun runUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun scanConnectAndSync(model: WhoopModel, address: String) {
+        val strap = StrapStandIn(model, address).install()
+        client.startScan(model)
+        strap.advertise()
+        runUntil { client.discovered.value.isNotEmpty() }
+        val found = client.discovered.value.single()
+        assertEquals(address, found.address)
+        client.connect(found)
+        runUntil { client.state.value.lastSyncAt != null }
+
+        val s = client.state.value
+        assertTrue(s.connected && s.bonded && s.worn)
+        assertEquals(model == WhoopModel.WHOOP5_MG, s.whoop5Detected)
+        assertEquals(87.3, s.batteryPct!!, 0.01)
+        assertNotNull(s.heartRate)
+        val id = client.deviceId!!
+        val now = System.currentTimeMillis() / 1000L
+        runBlocking {
+            val hr = repo.hrSamplesForDevice(id, now - 3600, now + 60, 1000)
+            assertEquals(strap.historyMinutes, hr.size)
+            assertTrue(hr.all { it.bpm in strap.restingHr..strap.restingHr + 6 })
+            assertEquals(address, db.whoopDao().pairedDevice(id)!!.peripheralId)
+        }
+
+        client.buzz(2)
+        client.setAlarm(1_800_000_000L)
+        runUntil { strap.alarmEpoch != null }
+        assertEquals(listOf(listOf(2)), strap.buzzes)
+        assertEquals(1_800_000_000L, strap.alarmEpoch)
+    }
+
+    @Test
+    fun aWhoop4FoundByAScanIsBondedAndItsHistoryStored() = scanConnectAndSync(WhoopModel.WHOOP4, "C0:11:22:33:44:04")
+
+    @Test
+    fun aWhoop5FoundByAScanIsBondedAndItsHistoryStored() = scanConnectAndSync(WhoopModel.WHOOP5_MG, "C0:11:22:33:44:05")
+
+    @Test
+    fun aBondThenTimeoutLoopStopsReconnectingAndAsksForARepair() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:06", stallAfterBond = true).install()
+        client.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
+        runUntil { client.state.value.bondPrompt != null }
+        assertNotNull(client.state.value.bondPrompt)
+        assertEquals(2, strap.connections)
+        // The loop is broken: no reconnect follows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(2, strap.connections)
+        assertFalse(client.state.value.connected)
+    }
+}
