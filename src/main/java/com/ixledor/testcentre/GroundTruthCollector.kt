@@ -3,8 +3,13 @@ package com.ixledor.testcentre
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
+import com.ixledor.data.WhoopRepository
 import java.io.File
 import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
@@ -124,6 +129,37 @@ class GroundTruthCollector(context: Context) {
         return CaptureStats(segments.sumOf { it.file.length() }, covered, (toTs - fromTs).coerceAtLeast(0L))
     }
 
+    /**
+     * Writes the session's zip to the cache: session.jsonl (its rows, session first, markers in
+     * time order), hr.csv (the strap's heart rate in the window) and imu/<startTs>-<endTs>.bin.
+     */
+    suspend fun export(repo: WhoopRepository, sessionId: String): File {
+        val rows = withContext(Dispatchers.IO) { readRows(rowsFile(sessionId)) }
+        val session = requireNotNull(summary(rows)) { "No ground-truth session $sessionId" }
+        val fromTs = session.startedAtMs / 1000L
+        val toTs = windowEnd(session) / 1000L
+        val hr = repo.hrSamplesForDevice(session.strapId, fromTs, toTs, HR_EXPORT_LIMIT)
+        return withContext(Dispatchers.IO) {
+            val out = File(File(context.cacheDir, "ground_truth_export").apply { mkdirs() }, "ground-truth-$sessionId.zip")
+            ZipOutputStream(out.outputStream().buffered()).use { zip ->
+                zip.putNextEntry(ZipEntry("session.jsonl"))
+                BufferedWriterNoClose(zip, Charsets.UTF_8).use { w ->
+                    rows.sortedWith(PublicEventTimeComparator()).forEach { w.append(RowContentText(it)).append('\n') }
+                }
+                zip.putNextEntry(ZipEntry("hr.csv"))
+                BufferedWriterNoClose(zip, Charsets.UTF_8).use { w ->
+                    w.write("ts,bpm\n")
+                    hr.forEach { w.write("${it.ts},${it.bpm}\n") }
+                }
+                imu.segments(sessionId).forEach { segment ->
+                    zip.putNextEntry(ZipEntry("imu/" + segment.file.name))
+                    segment.file.inputStream().use { it.copyTo(zip) }
+                }
+            }
+            out
+        }
+    }
+
     /** Opens the system share sheet for an exported [file]. */
     fun share(file: File) {
         val uri = FileProvider.getUriForFile(context, context.packageName + ".files", file)
@@ -176,4 +212,8 @@ class GroundTruthCollector(context: Context) {
     private fun windowEnd(session: SessionSummary) = session.endedAtMs ?: System.currentTimeMillis()
 
     private fun JSONObject.optLongOrNull(key: String): Long? = if (has(key)) getLong(key) else null
+
+    private companion object {
+        const val HR_EXPORT_LIMIT = 500_000
+    }
 }

@@ -1,7 +1,16 @@
 package com.ixledor.testcentre
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.data.HrSample
+import com.ixledor.data.WhoopDatabase
+import com.ixledor.data.WhoopRepository
+import java.util.zip.ZipFile
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -9,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GroundTruthCollectorTest {
@@ -62,5 +72,33 @@ class GroundTruthCollectorTest {
 
         collector.deleteAllSessions()
         assertTrue(collector.sessions().isEmpty())
+    }
+
+    @Test
+    fun exportZipsTheSessionWithHeartRateAndImuAndShares() = runBlocking {
+        val db = Room.inMemoryDatabaseBuilder(ctx, WhoopDatabase::class.java).allowMainThreadQueries().build()
+        db.whoopDao().insertHr(listOf(HrSample("strap-1", 1_000L, 61), HrSample("strap-1", 2_000L, 99), HrSample("strap-2", 1_500L, 70)))
+        val collector = GroundTruthCollector(ctx)
+        collector.createHistoricalSession("strap-1", 900_000L, 1_800_000L)
+        val id = collector.sessions().single().id
+        collector.addMarker(id, 1_200_000L, "run", "intervals")
+        ImuSessionFileStore(ctx).writeSegment(id, 1_000L, 1_100L, byteArrayOf(1, 2, 3))
+
+        val file = collector.export(WhoopRepository(db), id)
+        ZipFile(file).use { zip ->
+            val rows = zip.getInputStream(zip.getEntry("session.jsonl")).reader().readLines()
+            assertTrue(rows[0].contains("\"kind\":\"session\""))
+            assertTrue(rows[1].contains("\"marker_type\":\"run\""))
+            // Only this strap's heart rate inside the window.
+            assertEquals("ts,bpm\n1000,61\n", zip.getInputStream(zip.getEntry("hr.csv")).reader().readText())
+            assertEquals(3, zip.getEntry("imu/1000-1100.bin").size.toInt())
+        }
+        db.close()
+
+        collector.share(file)
+        val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("com.ixledor.files", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
     }
 }
