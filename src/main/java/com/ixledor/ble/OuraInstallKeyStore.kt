@@ -1,13 +1,12 @@
 package com.ixledor.ble
 
 import android.content.Context
+import com.ixledor.data.SecurePrefs
 import java.security.SecureRandom
 
 /** The per-install key of each adopted Oura ring (16 bytes, kept as hex), by device id. */
 object OuraInstallKeyStore {
-    private const val FILE_NAME = "noop_oura_install_key"
-
-    private fun prefs(ctx: Context) = ctx.applicationContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+    private fun prefs(ctx: Context) = SecurePrefs.of(ctx, "noop_oura_install_key")
 
     /** A fresh random key for a ring being adopted. */
     fun generate(): IntArray = ByteArray(16).also { SecureRandom().nextBytes(it) }.map { it.toInt() and 0xff }.toIntArray()
