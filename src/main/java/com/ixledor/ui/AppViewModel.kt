@@ -12,4 +12,36 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     val appContext: Context = app.applicationContext
     val repository: WhoopRepository = noopApp.repository
     val repo: WhoopRepository get() = repository
+
+    // ---- start ----
+
+    // ---- end start ----
+
+    // ---- today ----
+
+    // ---- end today ----
+
+    // ---- devices ----
+
+    // ---- end devices ----
+
+    // ---- training ----
+
+    // ---- end training ----
+
+    // ---- trends ----
+
+    // ---- end trends ----
+
+    // ---- settings ----
+
+    // ---- end settings ----
+
+    // ---- coach ----
+
+    // ---- end coach ----
+
+    // ---- ingest ----
+
+    // ---- end ingest ----
 }

@@ -25,5 +25,29 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         // The first run's welcome; it stays reachable from the More drawer.
         composable("healthyantra_welcome") { WelcomeRouteContent(nav = nav) }
         composable("more", content = AppRootMore(nav)::invoke)
+        // ---- start ----
+
+        // ---- end start ----
+        // ---- today ----
+
+        // ---- end today ----
+        // ---- devices ----
+
+        // ---- end devices ----
+        // ---- training ----
+
+        // ---- end training ----
+        // ---- trends ----
+
+        // ---- end trends ----
+        // ---- settings ----
+
+        // ---- end settings ----
+        // ---- coach ----
+
+        // ---- end coach ----
+        // ---- ingest ----
+
+        // ---- end ingest ----
     }
 }
