@@ -1,7 +1,7 @@
 package com.ixledor.ble
 
 /** Live state plus the day-state snapshot that goes with it. */
-private data class NotifyTick(
+internal data class NotifyTick(
     val state: LiveState,
     val dayState: NotifyDayState,
 )

@@ -29,6 +29,7 @@ class SourceCoordinator(val ble: WhoopBleClient, val registry: DeviceRegistry) {
     fun onActiveDeviceChanged(id: String) {
         scope.launch {
             val row = registry.all().firstOrNull { it.id == id } ?: return@launch
+            ble.activeDeviceIsWhoop = isWhoop(row)
             if (isWhoop(row)) ble.setActiveDeviceId(id)
         }
     }

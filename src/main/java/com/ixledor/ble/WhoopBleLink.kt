@@ -28,6 +28,7 @@ import com.ixledor.protocol.CommandNumber
 import com.ixledor.protocol.DeviceFamily
 import com.ixledor.protocol.FrameParser
 import com.ixledor.protocol.ParsedFrame
+import com.ixledor.protocol.Whoop5Ecg
 import com.ixledor.protocol.Reassembler
 import com.ixledor.protocol.extractStreams
 import com.ixledor.protocol.intOrNull
@@ -97,6 +98,9 @@ class WhoopBleClient(
     private var userDisconnect = false
     private val chunk = mutableListOf<ParsedFrame>()
 
+    /** False while another kind of source (a ring, a standard strap) is the active device. */
+    @Volatile var activeDeviceIsWhoop: Boolean = true
+
     fun setActiveDeviceId(id: String) { deviceId = id }
 
     fun log(message: String, domain: TestDomain? = null) {
@@ -148,6 +152,54 @@ class WhoopBleClient(
         userDisconnect = true
         closeGatt()
         _state.update { it.copy(connected = false, bonded = false, streamingLiveHR = false, backfilling = false) }
+    }
+
+    /** Drops the link and the remembered strap, so nothing reconnects until a new pairing. */
+    fun forget() {
+        disconnect()
+        target = null
+        _state.update { LiveState() }
+        log("Strap forgotten")
+    }
+
+    /** Runs the setup again on the open link: hello, bond, clock, battery, live heart rate, sync. */
+    fun rerunSetup() = send(CommandNumber.HELLO)
+
+    /** Turns the strap's live heart-rate stream on or off. */
+    fun setRealtimeHr(on: Boolean) {
+        send(CommandNumber.TOGGLE_REALTIME_HR, byteArrayOf(if (on) 1 else 0))
+        if (!on) _state.update { it.copy(streamingLiveHR = false) }
+    }
+
+    /** The WHOOP 5 / MG raw-ECG save gate; setting it writes the gate to the open link. */
+    @set:JvmName("putEcgRawDataGate")
+    var ecgRawDataGate: Boolean = false
+        set(on) {
+            field = on
+            sendRaw(Whoop5Ecg.toggleSaveRawEcgFrame(on, nextSeq()))
+            log("ECG raw-data gate ${if (on) "on" else "off"}")
+        }
+
+    fun setEcgRawDataGate(on: Boolean) { ecgRawDataGate = on }
+
+    /** True from an ECG capture start until its stop. */
+    var ecgMayBeRunning = false
+        private set
+
+    /** Starts an ECG capture on a WHOOP 5 / MG: data generation on, filtered stream on. */
+    fun ecgStartCapture() {
+        if (family != DeviceFamily.WHOOP5 || commandChar == null) return
+        sendRaw(Whoop5Ecg.mainControlEcgDataGenerationFrame(Whoop5Ecg.ControlSignal.START, nextSeq()))
+        sendRaw(Whoop5Ecg.toggleRealtimeFilteredEcgFrame(true, nextSeq()))
+        ecgMayBeRunning = true
+        log("ECG capture started")
+    }
+
+    fun ecgStopCapture() {
+        sendRaw(Whoop5Ecg.toggleRealtimeFilteredEcgFrame(false, nextSeq()))
+        sendRaw(Whoop5Ecg.mainControlEcgDataGenerationFrame(Whoop5Ecg.ControlSignal.STOP, nextSeq()))
+        ecgMayBeRunning = false
+        log("ECG capture stopped")
     }
 
     /** Asks the strap for the history it holds since the last sync. */
@@ -215,10 +267,16 @@ class WhoopBleClient(
         gatt = null; ops = null; commandChar = null
     }
 
+    private fun nextSeq(): Int { seq = (seq + 1) and 0xFF; return seq }
+
     private fun send(cmd: CommandNumber, payload: ByteArray = ByteArray(0)) {
         if (commandChar == null) return
-        seq = (seq + 1) and 0xFF
-        writes.addLast(PendingWrite(FrameParser.command(family, cmd, seq, payload)))
+        sendRaw(FrameParser.command(family, cmd, nextSeq(), payload))
+    }
+
+    private fun sendRaw(frame: ByteArray) {
+        if (commandChar == null) return
+        writes.addLast(PendingWrite(frame))
         pump()
     }
 
@@ -242,6 +300,8 @@ class WhoopBleClient(
                 log("Connected (status $status)")
                 _state.update { it.copy(connected = true, whoop5Detected = family == DeviceFamily.WHOOP5) }
                 ops = RealGattOpsFactory(g)
+                // The experimental explicit bond asks Android to pair before the strap handshake.
+                if (PuffinExperiment.from(context).explicitBond && g.device.bondState == BluetoothDevice.BOND_NONE) g.device.createBond()
                 ops?.discoverServicesCompat()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 onLinkDown(status)

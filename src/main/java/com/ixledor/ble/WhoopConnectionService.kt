@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
+import com.ixledor.alarm.SmartAlarmStore
 import com.ixledor.data.DeviceRegistry
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.data.WhoopRepository
@@ -34,6 +35,7 @@ class WhoopConnectionService : Service() {
         super.onCreate()
         val nm = getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Strap connection", NotificationManager.IMPORTANCE_LOW))
+        scope.launch { heartRate.collect(SmartAlarmHrCollector(SmartAlarmStore(this@WhoopConnectionService), this@WhoopConnectionService)) }
         startForegroundCompat(buildNotification(ble.state.value, null), false)
         scope.launch { ble.state.collect { postNotification(it, null) } }
     }
@@ -44,6 +46,11 @@ class WhoopConnectionService : Service() {
         scope.cancel()
         super.onDestroy()
     }
+
+    /** The smart alarm's wake detector and its window state, fed by [SmartAlarmHrCollector]. */
+    val sleepWatcher = SleepWatcher()
+    var inAlarmWindow = false
+    var loggedAlarmWindowHr = false
 
     fun buildNotification(state: LiveState, recovery: Double?): Notification {
         val text = when {

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import com.ixledor.ble.LiveState
 import com.ixledor.ble.resolveFirmware
 import com.ixledor.data.PairedDeviceRow
 
@@ -66,8 +67,8 @@ internal class DevicesItemContent(private val items: List<PairedDeviceRow>, priv
                         // items.
                         val resolvedFirmware = resolveFirmware(
                             live = if (device.status == "active") live.value.strapFirmware else null,
-                            persistedForPeripheral = if (device.brand.equals("WHOOP", ignoreCase = true)) NoopPrefs.firmwareFor(context, device.peripheralId) else null,
-                            lastFirmware = if (device.status == "active" && device.brand.equals("WHOOP", ignoreCase = true)) NoopPrefs.lastFirmware(context) else null,
+                            perDevice = if (device.brand.equals("WHOOP", ignoreCase = true)) NoopPrefs.firmwareFor(context, device.peripheralId) else null,
+                            legacyGlobal = if (device.status == "active" && device.brand.equals("WHOOP", ignoreCase = true)) NoopPrefs.lastFirmware(context) else null,
                             pairedCount = all.size,
                         )
                         val historyLayoutVersion = if (device.status == "active" && live.value.connected) live.value.historyLayoutVersion else null

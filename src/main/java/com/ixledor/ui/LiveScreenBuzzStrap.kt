@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class LiveScreenBuzzStrap(
+internal class LiveScreenBuzzStrap(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     /**

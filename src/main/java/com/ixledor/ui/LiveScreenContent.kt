@@ -6,15 +6,14 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /**
- * Live destination content, shaped as the composable receiver-lambda a navigation graph entry
- * takes.
+ * Live destination content; the navigation graph entry takes its invoke as its content.
  */
 internal class LiveScreenContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         LiveScreen(viewModel = viewModel, onNavigate = LiveScreenNavigate(nav))
     }
 }

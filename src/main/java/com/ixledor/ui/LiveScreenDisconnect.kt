@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class LiveScreenDisconnect(
+internal class LiveScreenDisconnect(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     /**

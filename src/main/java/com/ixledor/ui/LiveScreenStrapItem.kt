@@ -19,7 +19,7 @@ import com.ixledor.ble.WhoopModel
  * State holders are kept rather than their values, so reads inside Content track the current
  * selection on recomposition.
  */
-private class LiveScreenStrapItem(
+internal class LiveScreenStrapItem(
     private val selectedModel: State<WhoopModel>,
     private val viewModel: AppViewModel,
 ) {

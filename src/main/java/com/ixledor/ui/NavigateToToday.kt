@@ -32,6 +32,8 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end today ----
         // ---- devices ----
+        composable(Destination.Devices.route, content = DevicesDestination(viewModel, nav)::invoke)
+        composable(Destination.Live.route, content = LiveScreenContent(viewModel, nav)::invoke)
 
         // ---- end devices ----
         // ---- training ----

@@ -1,0 +1,253 @@
+package com.ixledor.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
+import com.ixledor.ble.LiveState
+import com.ixledor.ble.WhoopModel
+import com.ixledor.data.PairedDeviceRow
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The paired devices (one [DeviceCard] each, through [DevicesItemContent]), with the strap scan
+ * that pairs a new one, and the switch, rename and remove dialogs. [navDevices] opens Data sources.
+ */
+@Composable
+fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
+    val context = LocalContext.current
+    val live = viewModel.live.collectAsState()
+    val ouraBatteryPct = viewModel.noopApp.sourceCoordinator.ouraBatteryPct.collectAsState()
+    val selectedModel by viewModel.selectedModel.collectAsState()
+    val discovered by viewModel.ble.discovered.collectAsState()
+    val refresh = remember { mutableIntStateOf(0) }
+    val all = remember { mutableStateOf(emptyList<PairedDeviceRow>()) }
+    // The list reloads when the link comes up or drops, and after every dialog action.
+    LaunchedEffect(live.value.connected, live.value.bonded, refresh.intValue) {
+        all.value = withContext(Dispatchers.IO) { viewModel.deviceRegistry.all() }
+    }
+    val items = all.value.filter { it.status != "archived" }
+    val rebootTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val probeTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val batteryProbeTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val bodyLocationProbeTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val batteryPackProbeTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val featureFlagProbeTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val deviceConfigProbeTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val switchTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val renameTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val removeTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
+    val content = DevicesItemContent(
+        items, context, all.value, live, ouraBatteryPct, viewModel, rebootTarget, probeTarget, batteryProbeTarget,
+        bodyLocationProbeTarget, batteryPackProbeTarget, featureFlagProbeTarget, deviceConfigProbeTarget,
+        switchTarget, renameTarget, removeTarget,
+    )
+
+    LazyScreenScaffold(title = "Devices", subtitle = "${items.size} paired") {
+        items(items.size) { i -> content(this, i) }
+        item {
+            PairStrapCard(
+                live = live.value,
+                selectedModel = selectedModel,
+                discovered = discovered,
+                onModel = ConnectModelSelector(viewModel, { viewModel.presentWhoopScan(viewModel.selectedModel.value) }, live),
+                onScan = { viewModel.presentWhoopScan(selectedModel) },
+                onPick = { viewModel.connectWhoop(it); refresh.intValue++ },
+            )
+        }
+        item { NoopButton(title = "Data sources", fullWidth = true, onClick = navDevices) }
+    }
+
+    switchTarget.value?.let { d ->
+        ConfirmDialog("Make ${deviceTitle(d)} the active device?", "Switch", { switchTarget.value = null }) {
+            viewModel.makeDeviceActive(d.id) { refresh.intValue++ }
+        }
+    }
+    removeTarget.value?.let { d ->
+        ConfirmDialog("Remove ${deviceTitle(d)}? Its stored history stays.", "Remove", { removeTarget.value = null }) {
+            viewModel.removeDevice(d.id) { refresh.intValue++ }
+        }
+    }
+    renameTarget.value?.let { d -> RenameDialog(d, renameTarget) { name -> viewModel.renameDevice(d.id, name) { refresh.intValue++ } } }
+}
+
+/** A device's shown name: its nickname, else brand and model. */
+internal fun deviceTitle(d: PairedDeviceRow): String = d.nickname?.takeIf { it.isNotBlank() } ?: "${d.brand} ${d.model}"
+
+/** Picks the strap model, scans, and lists what the scan finds; a tap pairs that strap. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun PairStrapCard(
+    live: LiveState,
+    selectedModel: WhoopModel,
+    discovered: List<com.ixledor.ble.WhoopBleClient.DiscoveredWhoop>,
+    onModel: (WhoopModel) -> Unit,
+    onScan: () -> Unit,
+    onPick: (com.ixledor.ble.WhoopBleClient.DiscoveredWhoop) -> Unit,
+) {
+    NoopCard(Modifier.fillMaxWidth()) {
+        Column(verticalArrangement = Arrangement.spacedBy(Metrics.gap)) {
+            Text("Pair a strap", style = NoopType.headline, color = Palette.textPrimary)
+            SegmentedPillControl(options = WhoopModel.entries.toList(), selected = selectedModel, label = { it.displayName }, onSelect = onModel)
+            NoopButton(title = if (live.scanning) "Scanning…" else "Scan", primary = true, enabled = !live.scanning, onClick = onScan)
+            discovered.forEach { w ->
+                Row(
+                    Modifier.fillMaxWidth().clickable { onPick(w) }.padding(vertical = 8.dp),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                ) {
+                    Text(w.name ?: w.model.displayName, style = NoopType.body, color = Palette.textPrimary)
+                    Text("${w.rssi} dBm", style = NoopType.captionNumber, color = Palette.textSecondary)
+                }
+            }
+            live.pairingHint?.let { Text(it, style = NoopType.footnote, color = Palette.statusWarning) }
+            live.bondPrompt?.let { Text(it, style = NoopType.footnote, color = Palette.statusWarning) }
+        }
+    }
+}
+
+/**
+ * One paired device: name, model, state, battery and firmware, and the actions its caller offers
+ * (a null action is not offered).
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun DeviceCard(
+    device: PairedDeviceRow,
+    isActive: Boolean,
+    isConnected: Boolean,
+    isPairing: Boolean,
+    pairingHint: String?,
+    isRebooting: Boolean,
+    batteryPct: Int?,
+    batteryMv: Int?,
+    chargeStatus: String?,
+    socPct: Int?,
+    resolvedFirmware: String?,
+    historyLayoutVersion: Int?,
+    onSwitchToThis: () -> Unit,
+    onRename: () -> Unit,
+    onRemove: () -> Unit,
+    onReRunSetup: (() -> Unit)?,
+    onForgetStrap: (() -> Unit)?,
+    onReboot: (() -> Unit)?,
+    onProbeConnection: (() -> Unit)?,
+    onProbeWhoop5Battery: (() -> Unit)?,
+    onProbeBodyLocation: (() -> Unit)?,
+    onProbeWhoop5BatteryPack: (() -> Unit)?,
+    onFeatureFlagProbeBattery: (() -> Unit)?,
+    onAbortSync: (() -> Unit)?,
+    onProbeDeviceConfig: (() -> Unit)?,
+) {
+    NoopCard(Modifier.fillMaxWidth(), accent = if (isActive) Palette.accent else null) {
+        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                Text(deviceTitle(device), style = NoopType.headline, color = Palette.textPrimary)
+                val (label, tone) = when {
+                    isRebooting -> "Rebooting" to StrandTone.Warning
+                    isPairing -> "Pairing" to StrandTone.Warning
+                    isConnected -> "Connected" to StrandTone.Positive
+                    isActive -> "Active" to StrandTone.Accent
+                    else -> "Paired" to StrandTone.Neutral
+                }
+                StatePill(label = label, tone = tone)
+            }
+            Text("${device.brand} · ${device.model}", style = NoopType.footnote, color = Palette.textSecondary)
+            val facts = listOfNotNull(
+                batteryPct?.let { "Battery $it%" },
+                batteryMv?.let { "$it mV" },
+                socPct?.let { "Pack $it%" },
+                chargeStatus,
+                resolvedFirmware?.let { "Firmware $it" },
+                historyLayoutVersion?.let { "History layout v$it" },
+            )
+            if (facts.isNotEmpty()) Text(facts.joinToString(" · "), style = NoopType.captionNumber, color = Palette.textSecondary)
+            pairingHint?.let { Text(it, style = NoopType.footnote, color = Palette.statusWarning) }
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(Metrics.gap)) {
+                if (!isActive) NoopButton(title = "Make active", kind = NoopButtonKind.Tertiary, onClick = onSwitchToThis)
+                NoopButton(title = "Rename", kind = NoopButtonKind.Tertiary, onClick = onRename)
+                onAbortSync?.let { NoopButton(title = "Abort sync", kind = NoopButtonKind.Tertiary, onClick = it) }
+                onReRunSetup?.let { NoopButton(title = "Re-run setup", kind = NoopButtonKind.Tertiary, onClick = it) }
+                onForgetStrap?.let { NoopButton(title = "Forget strap", kind = NoopButtonKind.Tertiary, onClick = it) }
+                NoopButton(title = "Remove", kind = NoopButtonKind.Tertiary, onClick = onRemove)
+            }
+        }
+    }
+}
+
+@Composable
+private fun ConfirmDialog(text: String, confirm: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        text = { Text(text) },
+        confirmButton = { TextButton(onClick = { onConfirm(); onDismiss() }) { Text(confirm) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+    )
+}
+
+@Composable
+private fun RenameDialog(device: PairedDeviceRow, target: MutableState<PairedDeviceRow?>, onRename: (String) -> Unit) {
+    val draft = remember(device) { mutableStateOf(device.nickname.orEmpty()) }
+    AlertDialog(
+        onDismissRequest = { target.value = null },
+        title = { Text("Rename") },
+        text = { OutlinedTextField(value = draft.value, onValueChange = { draft.value = it }, singleLine = true) },
+        confirmButton = { TextButton(onClick = { onRename(draft.value); target.value = null }) { Text("Save") } },
+        dismissButton = { TextButton(onClick = { target.value = null }) { Text("Cancel") } },
+    )
+}
+
+/** Renames device [id]; a blank name clears the nickname. */
+internal fun AppViewModel.renameDevice(id: String, name: String, done: () -> Unit = {}) {
+    viewModelScope.launch(Dispatchers.IO) {
+        deviceRegistry.dao.renameDevice(id, name.trim().ifBlank { null })
+        withContext(Dispatchers.Main) { done() }
+    }
+}
+
+/** Renames the active device. */
+fun AppViewModel.renameStrap(name: String) {
+    viewModelScope.launch(Dispatchers.IO) {
+        val id = deviceRegistry.activeDeviceId() ?: return@launch
+        deviceRegistry.dao.renameDevice(id, name.trim().ifBlank { null })
+    }
+}
+
+/** Makes device [id] the active one; the strap link stores under it when it is a strap. */
+internal fun AppViewModel.makeDeviceActive(id: String, done: () -> Unit = {}) {
+    viewModelScope.launch(Dispatchers.IO) {
+        deviceRegistry.setActive(id)
+        noopApp.sourceCoordinator.onActiveDeviceChanged(id)
+        withContext(Dispatchers.Main) { done() }
+    }
+}
+
+/** Removes device [id] from the list (archived: its samples stay); a linked strap is forgotten. */
+internal fun AppViewModel.removeDevice(id: String, done: () -> Unit = {}) {
+    viewModelScope.launch(Dispatchers.IO) {
+        if (ble.deviceId == id) withContext(Dispatchers.Main) { ble.forget() }
+        deviceRegistry.dao.archiveDevice(id)
+        withContext(Dispatchers.Main) { done() }
+    }
+}
