@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import com.ixledor.NoopApplication
 import com.ixledor.data.WhoopRepository
+import kotlinx.coroutines.launch
 
 /** The screens' shared state and actions, over the application's repository, stores and clients. */
 class AppViewModel(app: Application) : AndroidViewModel(app) {
@@ -30,7 +31,61 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ---- end training ----
 
     // ---- trends ----
+    /** The merged daily rows of the active device (and the sources it unions), oldest first. */
+    suspend fun trendsDays(): List<com.ixledor.data.DailyMetric> = repository.daysMerged(repository.dao.activeDeviceId().orEmpty())
 
+    val _cycleTrackingEnabled = kotlinx.coroutines.flow.MutableStateFlow(NoopPrefs.cycleTracking(app))
+    val cycleTrackingEnabled: kotlinx.coroutines.flow.StateFlow<Boolean> = _cycleTrackingEnabled
+    val _cycleAwarenessHidden = kotlinx.coroutines.flow.MutableStateFlow(NoopPrefs.cycleAwarenessHidden(app))
+    val cycleAwarenessHidden: kotlinx.coroutines.flow.StateFlow<Boolean> = _cycleAwarenessHidden
+    val _periodStarts = kotlinx.coroutines.flow.MutableStateFlow<List<String>>(emptyList())
+    val periodStarts: kotlinx.coroutines.flow.StateFlow<List<String>> = _periodStarts
+    val _v5Signals = kotlinx.coroutines.flow.MutableStateFlow<com.ixledor.analytics.V5HealthSignals.Snapshot?>(null)
+    val v5Signals: kotlinx.coroutines.flow.StateFlow<com.ixledor.analytics.V5HealthSignals.Snapshot?> = _v5Signals
+    val _illnessWatchEnabled = kotlinx.coroutines.flow.MutableStateFlow(NoopPrefs.illnessWatch(app))
+    val illnessWatchEnabled: kotlinx.coroutines.flow.StateFlow<Boolean> = _illnessWatchEnabled
+
+    fun setCycleEnabled(enabled: Boolean) = setCycleTrackingEnabled(enabled)
+
+    fun setCycleTrackingEnabled(enabled: Boolean) {
+        _cycleTrackingEnabled.value = enabled
+        NoopPrefs.setCycleTracking(appContext, enabled)
+        refreshCycle()
+    }
+
+    /** Hiding cycle awareness also ends tracking; showing it again doesn't restart it. */
+    fun setCycleAwarenessHidden(hidden: Boolean) {
+        _cycleAwarenessHidden.value = hidden
+        NoopPrefs.setCycleAwarenessHidden(appContext, hidden)
+        if (hidden) setCycleTrackingEnabled(false)
+    }
+
+    fun logPeriodStartToday() = logPeriodStart(java.time.LocalDate.now().toString())
+
+    fun logPeriodStart(day: String) = cycleEdit { it.log(day) }
+
+    fun deletePeriodStart(day: String) = cycleEdit { it.delete(day) }
+
+    fun deleteAllPeriodStarts() = cycleEdit { it.deleteAll() }
+
+    /** Reloads the logged starts and the phase estimate. */
+    fun refreshCycle() = cycleEdit { }
+
+    // Not viewModelScope: the build's lifecycle-viewmodel-ktx 2.6.2 doesn't match lifecycle 2.8.7's ViewModel.
+    private val trendsScope = kotlinx.coroutines.MainScope()
+
+    private fun cycleEdit(edit: suspend (com.ixledor.data.CycleTrackingStore) -> Unit) = trendsScope.launch {
+        val store = com.ixledor.data.CycleTrackingStore(repository)
+        edit(store)
+        val starts = store.starts()
+        _periodStarts.value = starts
+        _v5Signals.value = com.ixledor.analytics.V5HealthSignals.evaluate(emptyList(), _cycleTrackingEnabled.value, starts, null, null, 0)
+    }
+
+    fun setIllnessWatchEnabled(enabled: Boolean) {
+        _illnessWatchEnabled.value = enabled
+        NoopPrefs.setIllnessWatch(appContext, enabled)
+    }
     // ---- end trends ----
 
     // ---- settings ----

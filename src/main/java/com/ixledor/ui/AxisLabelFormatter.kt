@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class AxisLabelFormatter(private val metric: MetricSpec) : (Double) -> String {
+internal class AxisLabelFormatter(private val metric: MetricSpec) : (Double) -> String {
   /**
    * Keeps text before the first space, cut to 7 chars: "12.5 km" gives "12.5".
    */

@@ -1,7 +1,7 @@
 package com.ixledor.ui
 
 // Label shown for each range option.
-private object ExploreRangeLabel : (ExploreRange) -> String {
+internal object ExploreRangeLabel : (ExploreRange) -> String {
     /**
      * The option text is the range's label, unchanged.
      */

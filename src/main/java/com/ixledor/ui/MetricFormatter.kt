@@ -3,6 +3,6 @@ package com.ixledor.ui
 /**
  * Adapts MetricSpec.format to a plain (Double) -> String function value.
  */
-private class MetricFormatter(private val metric: MetricSpec) : (Double) -> String {
+internal class MetricFormatter(private val metric: MetricSpec) : (Double) -> String {
   override fun invoke(value: Double): String = metric.format(value)
 }

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class MetricOptionClick(
+internal class MetricOptionClick(
   private val onSelect: (String) -> Unit,
   private val metric: MetricSpec,
   private val expanded: MutableState<Boolean>,

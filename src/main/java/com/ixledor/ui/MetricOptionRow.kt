@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * and a Check on the active metric.
  */
 @Composable
-private fun MetricOptionRow(metric: MetricSpec, isSelected: Boolean) {
+internal fun MetricOptionRow(metric: MetricSpec, isSelected: Boolean) {
   Row(
     modifier = Modifier.fillMaxWidth(),
     verticalAlignment = Alignment.CenterVertically,

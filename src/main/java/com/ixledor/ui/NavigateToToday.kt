@@ -38,6 +38,11 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end training ----
         // ---- trends ----
+        composable(Destination.Trends.route, content = TrendsRoute(viewModel)::invoke)
+        composable(Destination.Insights.route, content = InsightsRoute(viewModel, nav)::invoke)
+        composable(Destination.InsightsHub.route, content = AppRootInsightsHubRoute(viewModel)::invoke)
+        // These screens receive the AppViewModel passed in here rather than a per-destination one.
+        composable(Destination.TrendsExplore.route) { TrendsExploreRouteContent(viewModel = viewModel) }
 
         // ---- end trends ----
         // ---- settings ----

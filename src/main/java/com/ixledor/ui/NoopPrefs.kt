@@ -107,6 +107,12 @@ object NoopPrefs {
     fun banisterEffort(ctx: Context): Boolean = flag(ctx, KEY_BANISTER_EFFORT)
 
     fun illnessWatch(ctx: Context): Boolean = flag(ctx, KEY_ILLNESS_WATCH)
+    fun setIllnessWatch(ctx: Context, value: Boolean) = setFlag(ctx, KEY_ILLNESS_WATCH, value)
+
+    fun cycleTracking(ctx: Context): Boolean = flag(ctx, "noop.cycleTracking")
+    fun setCycleTracking(ctx: Context, value: Boolean) = setFlag(ctx, "noop.cycleTracking", value)
+    fun cycleAwarenessHidden(ctx: Context): Boolean = flag(ctx, "noop.cycleAwarenessHidden")
+    fun setCycleAwarenessHidden(ctx: Context, value: Boolean) = setFlag(ctx, "noop.cycleAwarenessHidden", value)
 
     fun ouraOnsetKeying(ctx: Context): Boolean = flag(ctx, KEY_OURA_ONSET_KEYING)
 

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class RangeSelectHandler(
+internal class RangeSelectHandler(
     private val range: MutableState<ExploreRange>,
 ) : (ExploreRange) -> Unit {
     override fun invoke(it: ExploreRange) {
