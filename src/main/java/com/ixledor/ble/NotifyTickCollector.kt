@@ -117,9 +117,9 @@ internal class NotifyTickCollector(
                 // back and on the placement result.
                 service.lastStressScoreAtMs = StressWidgetProducer.stampAfterAttempt(
                     nowMs = now,
-                    attemptResolved = curve != null,
-                    stressPlaced = stressPlaced,
-                    rescoreIntervalMs = WhoopConnectionService.STRESS_RESCORE_INTERVAL_MS,
+                    producedCurve = curve != null,
+                    widgetPlaced = stressPlaced,
+                    intervalMs = WhoopConnectionService.STRESS_RESCORE_INTERVAL_MS,
                 )
                 // A due tick records its scoring stamp.
                 WidgetSnapshotStore.noteStressScored(
@@ -131,18 +131,18 @@ internal class NotifyTickCollector(
                 service,
                 WidgetSnapshot(
                     recoveryPct = dayState.widgetRecovery,
-                    sleptHrs = dayState.widgetRest,
-                    strainVal = dayState.widgetEffort,
-                    liveHr = state.heartRate,
+                    restPct = dayState.widgetRest,
+                    effortPct = dayState.widgetEffort,
+                    heartRate = state.heartRate,
                     batteryPct = LiveConsoleReadout.batteryPercent(
                         isWhoop = service.ble.activeDeviceIsWhoop,
                         whoopPct = state.batteryPct,
                         ouraPct = (service.application as NoopApplication).sourceCoordinator.ouraBatteryPct.value,
                     ),
                     connected = state.connected,
-                    stressPoints = curve?.points.orEmpty(),
-                    stressEpochDay = curve?.epochDay,
-                    stressScoredAtMs = now,
+                    stressSeries = curve?.points.orEmpty(),
+                    stressDay = curve?.epochDay,
+                    updatedAtMs = now,
                 ),
             )
         }

@@ -7,7 +7,7 @@ import com.ixledor.NoopApplication
 // time, so it tracks a live account switch.
 internal class AiCoachDeviceIdLambda(
     private val app: Application
-) : kotlin.jvm.functions.Function0<String> {
+) : () -> String {
     /**
      * The cast throws ClassCastException if the application is not a NoopApplication.
      */

@@ -39,7 +39,7 @@ internal class CoachSendJob(
                     customBaseUrl = model._customBaseUrl.value,
                     customAuthHeader = model._customAuthHeader.value,
                     includeToolSignals = consent && NoopPrefs.coachSignals(appCtx),
-                    onToken = CoachViewModelSendStreamHandler(
+                    onToken = SendDeltaLambda(
                         requestScope, model, requestGeneration, accumulated, placeholderId
                     )
                 )

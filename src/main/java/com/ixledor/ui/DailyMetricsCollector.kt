@@ -108,12 +108,12 @@ internal class DailyMetricsCollector(
             // Scores are rounded half up to whole numbers, e.g. recovery 67.5 becomes 68.
             WidgetSnapshotStore.push(
                 context = viewModel.appContext,
-                snapshot =
+                snap =
                     WidgetSnapshot(
-                        recovery = widgetToday?.recovery?.roundToInt(),
+                        recoveryPct = widgetToday?.recovery?.roundToInt(),
                         // Rest from the same anchor row as recovery above.
-                        rest = widgetToday?.let { RestScorer.restFromDaily(it) }?.roundToInt(),
-                        strain = widgetToday?.strain?.roundToInt(),
+                        restPct = widgetToday?.let { RestScorer.restFromDaily(it) }?.roundToInt(),
+                        effortPct = widgetToday?.strain?.roundToInt(),
                         heartRate = live.heartRate,
                         // Battery of the active device, resolved as on the live console.
                         batteryPct =
@@ -123,8 +123,8 @@ internal class DailyMetricsCollector(
                                 viewModel.noopApp.sourceCoordinator.ouraBatteryPct.value,
                             ),
                         connected = live.connected,
-                        stressXUs = stressCurve?.points ?: emptyList(),
-                        stressEpochMs = stressCurve?.epochDay,
+                        stressSeries = stressCurve?.points ?: emptyList(),
+                        stressDay = stressCurve?.epochDay,
                         updatedAtMs = System.currentTimeMillis(),
                     ),
             )

@@ -44,6 +44,23 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end settings ----
         // ---- coach ----
+        composable(
+            Destination.Coach.route,
+        ) {
+            CoachRouteContent(
+                nav = nav,
+            )
+        }
+        // Needs the back-stack entry to reach the Coach entry's ViewModel, so Coach must already
+        // be on the stack.
+        composable(
+            Destination.CoachSettings.route,
+        ) { backStackEntry ->
+            CoachSettingsRouteContent(
+                nav = nav,
+                backStackEntry = backStackEntry,
+            )
+        }
 
         // ---- end coach ----
         // ---- ingest ----

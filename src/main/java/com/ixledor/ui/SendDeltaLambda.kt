@@ -9,7 +9,7 @@ internal class SendDeltaLambda(
     private val requestGeneration: String,
     private val accumulated: Ref.ObjectRef<String>,
     private val placeholderId: String
-) : kotlin.jvm.functions.Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(delta: String) {
         // Ignore deltas from a request that a scope change or transcript reset has superseded.
         if (requestScope == model.historyScope() && requestGeneration == model.transcriptGeneration) {
