@@ -311,6 +311,9 @@ interface WhoopDao : DeviceRegistryDao {
         deviceId: String, from: Long, to: Long, limit: Int
     ): List<WorkoutRow>
 
+    @Query("SELECT * FROM workouts WHERE startTs BETWEEN :from AND :to ORDER BY startTs DESC LIMIT :limit")
+    suspend fun allWorkouts(from: Long, to: Long, limit: Int): List<WorkoutRow>
+
     @Query("SELECT COUNT(*) FROM workouts WHERE device_id = :deviceId AND startTs BETWEEN :from AND :to")
     suspend fun workoutsCount(deviceId: String, from: Long, to: Long): Int
 

@@ -5,11 +5,11 @@ import com.ixledor.analytics.HrvAnalyzer
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.time.TimeSource
 
-private class CaptureCollector(
+internal class CaptureCollector(
     private val captureBuffer: MutableState<List<Int>>,
     private val phaseState: MutableState<HrvPhase>,
     private val captureStartState: MutableState<TimeSource.Monotonic.ValueTimeMark?>,
-    private val runningRmssdState: MutableState<Double>,
+    private val runningRmssdState: MutableState<Double?>,
 ) : FlowCollector<List<Int>> {
 
     override suspend fun emit(rr: List<Int>) {

@@ -1,9 +1,9 @@
 package com.ixledor.ui
 
 /**
- * This is private at top level, so only this file can use it.
+ * The phase of a 60-second HRV snapshot.
  */
-private enum class HrvPhase {
+internal enum class HrvPhase {
     Idle,
     Capturing,
     Done,

@@ -26,14 +26,14 @@ internal class HrvSnapshotScreenItem(
         NoopCard(
             padding = 24.dp,
             tone = Palette.restColor,
-            content = HrvSnapshotScreenCardContent(
+            content = { HrvSnapshotScreenCardContent(
                 bonded,
                 captureBuffer,
                 phase,
                 secondsRemaining,
                 runningRmssd,
                 result
-            )
+            )() }
         )
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class HrvStatusRowContent(
+internal class HrvStatusRowContent(
     private val bonded: Boolean,
     private val onClose: () -> Unit,
     private val phaseState: MutableState<HrvPhase>,

@@ -49,7 +49,7 @@ internal class IntervalsHeroItem(
               DomainTheme.Effort,
       )
       NoopCard(padding = 24.dp, borderColor = phaseColor) {
-        IntervalsHeroContent(
+        IntervalsScreenContent(
                 phaseColor,
                 phase,
                 currentRound,

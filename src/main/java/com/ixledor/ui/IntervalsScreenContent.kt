@@ -9,9 +9,9 @@ import androidx.navigation.NavBackStackEntry
  */
 internal class IntervalsScreenContent(
     private val viewModel: AppViewModel,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         IntervalsScreen(viewModel = viewModel)
     }
 }

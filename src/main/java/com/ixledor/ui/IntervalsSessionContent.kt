@@ -52,7 +52,7 @@ internal class IntervalsSessionContent(
             }
             // sessionProgress is treated as a fraction of the track width, so 0.5 fills half. Each
             // new value animates over 900 ms from wherever the bar currently is.
-            val session by animateFloatAsState(sessionProgress.toFloat(), tween(900, easing = Motion.easeOut), label = "session")
+            val session by animateFloatAsState(sessionProgress.toFloat(), tween(900, easing = NoopMotion.easeOut), label = "session")
             Box(
                 Modifier.fillMaxWidth().height(8.dp).clip(RoundedCornerShape(50)).background(Palette.surfaceInset),
             ) {

@@ -23,7 +23,7 @@ import com.ixledor.R
  * confirmingEnd to true and never ends the workout itself.
  */
 @Composable
-private fun WorkoutContent(workout: AppViewModel.ActiveWorkout, elapsedS: Long, effortScale: EffortScale, bpm: State<Int?>, unitSystem: UnitSystem, confirmingEnd: MutableState<Boolean>, viewModel: AppViewModel) {
+internal fun WorkoutContent(workout: AppViewModel.ActiveWorkout, elapsedS: Long, effortScale: EffortScale, bpm: State<Int?>, unitSystem: UnitSystem, confirmingEnd: MutableState<Boolean>, viewModel: AppViewModel) {
     Column(
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.Start,

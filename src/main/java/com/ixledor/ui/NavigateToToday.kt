@@ -35,6 +35,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end devices ----
         // ---- training ----
+        composable(Destination.Breathe.route, content = BreatheScreenContent(viewModel)::invoke)
 
         // ---- end training ----
         // ---- trends ----

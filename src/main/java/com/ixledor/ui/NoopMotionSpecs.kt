@@ -9,6 +9,9 @@ import androidx.compose.ui.unit.dp
 object NoopMotion {
     private val standard = CubicBezierEasing(0.2f, 0f, 0f, 1f)
 
+    /** A fill or bar easing out to its new value. */
+    val easeOut = CubicBezierEasing(0f, 0f, 0.2f, 1f)
+
     /** How far a card rises while it appears. */
     val riseOffset = 12.dp
 
