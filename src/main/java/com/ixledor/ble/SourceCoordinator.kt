@@ -35,6 +35,10 @@ class SourceCoordinator(val ble: WhoopBleClient, val registry: DeviceRegistry) {
 
     fun straplog(line: String) = ble.log(line)
 
+    /** A sleep row's shape for the log: its span, length and stage count. */
+    fun dupGenShape(startTs: Long, endTs: Long, stagesJson: String?): String =
+        "[$startTs..$endTs ${(endTs - startTs) / 60}min stages=${stagesJson?.length ?: 0}b]"
+
     companion object {
         /** A row is a WHOOP strap when its model is one of [WhoopModel]'s. */
         fun isWhoop(device: PairedDeviceRow): Boolean = WhoopModel.entries.any { it.name == device.model }

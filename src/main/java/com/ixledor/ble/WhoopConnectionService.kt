@@ -12,11 +12,14 @@ import android.os.IBinder
 import com.ixledor.data.DeviceRegistry
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.data.WhoopRepository
+import com.ixledor.location.LocationTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 /**
@@ -28,6 +31,13 @@ class WhoopConnectionService : Service() {
     val repo: WhoopRepository get() = repository(this)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
+    /** The phone's GPS, streamed into the workout route while a GPS session is active. */
+    val locationTracker by lazy { LocationTracker(this) }
+    var gpsJob: Job? = null
+
+    /** Appends every fix to the GPS session until cancelled. */
+    suspend fun gpsTrackingLoop() = LocationStreamer(this).collectLocation()
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
@@ -36,6 +46,7 @@ class WhoopConnectionService : Service() {
         nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Strap connection", NotificationManager.IMPORTANCE_LOW))
         startForegroundCompat(buildNotification(ble.state.value, null), false)
         scope.launch { ble.state.collect { postNotification(it, null) } }
+        scope.launch { gpsActive.distinctUntilChanged().collect(GpsActiveCollector(this@WhoopConnectionService, scope)) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_STICKY
