@@ -7,7 +7,7 @@ import com.ixledor.data.PairedDeviceRow
 import com.ixledor.ingest.ActivityFileImporter
 
 /** Imports a workout file export. */
-private class ActivityFileImport(
+internal class ActivityFileImport(
     private val context: Context,
     private val uri: Uri,
     private val vm: AppViewModel,
@@ -22,20 +22,20 @@ private class ActivityFileImport(
                 // Once the import produced rows, the workout files are registered
                 // as a device source.
                 if (s.totalRows > 0) {
-                    // Whole seconds since the epoch; for example, 12_345 ms becomes 12. firstSeen
-                    // and lastSeen share this value.
+                    // Whole seconds since the epoch; for example, 12_345 ms becomes 12. addedAt
+                    // and lastSeenAt share this value.
                     val now = System.currentTimeMillis() / 1000
                     // Fixed id, so repeat imports refer to the same device row. It is registered
                     // as not connected.
                     vm.registerDevice(
                         PairedDeviceRow(
                             id = "activity-file",
-                            name = "Workout files",
-                            manufacturer = "", model = null, serial = null,
-                            transport = "activityFile",
-                            channels = "hr",
-                            paired = "paired",
-                            firstSeen = now, lastSeen = now,
+                            nickname = "Workout files",
+                            brand = "", model = "",
+                            sourceKind = "activityFile",
+                            capabilities = "hr",
+                            status = "paired",
+                            addedAt = now, lastSeenAt = now,
                         ),
                         connected = false,
                     )

@@ -42,6 +42,66 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ---- end coach ----
 
     // ---- ingest ----
+    /** Every paired device's and import source's workouts, newest first; [loadWorkouts] reloads it. */
+    val workouts = kotlinx.coroutines.flow.MutableStateFlow<List<com.ixledor.data.WorkoutRow>>(emptyList())
 
+    suspend fun loadWorkouts() {
+        val ids = repo.dao.pairedDevices().map { it.id } + listOf(com.ixledor.ingest.WhoopCsvImporter.SOURCE,
+            com.ixledor.ingest.AppleHealthImporter.SOURCE, com.ixledor.ingest.HealthConnectImporter.SOURCE,
+            com.ixledor.ingest.LiftingImporter.SOURCE, WhoopRepository.ACTIVITY_FILE_ID)
+        workouts.value = ids.distinct().flatMap { repo.dao.workouts(it, 0L, Long.MAX_VALUE, 1_000) }.sortedByDescending { it.startTs }
+    }
+
+    /** Registers an import source (or a device) in the device registry; a [connected] one becomes the active device. */
+    suspend fun registerDevice(row: com.ixledor.data.PairedDeviceRow, connected: Boolean) {
+        repo.dao.upsertPairedDevice(row)
+        if (connected) com.ixledor.data.DeviceRegistry(repo.dao).setActive(row.id)
+    }
+
+    /** Removes everything the Apple Health import stored. */
+    suspend fun clearAppleHealthImport() = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        val db = com.ixledor.data.WhoopDatabase.get(appContext).openHelper.writableDatabase
+        for (table in listOf("apple_daily_samples", "apple_step_hours", "daily_metrics", "hr_samples", "sleep_sessions", "workouts")) {
+            db.execSQL("DELETE FROM $table WHERE device_id = ?", arrayOf(com.ixledor.ingest.AppleHealthImporter.SOURCE))
+        }
+    }
+
+    val healthConnectAutoSync = kotlinx.coroutines.flow.MutableStateFlow(HealthConnectSync.autoSync(app))
+    val healthConnectSyncIntervalHours = kotlinx.coroutines.flow.MutableStateFlow(HealthConnectSync.intervalHours(app))
+    val healthConnectWriteBack = kotlinx.coroutines.flow.MutableStateFlow(HealthConnectSync.writeBack(app))
+    val hcWritebackStatus = kotlinx.coroutines.flow.MutableStateFlow(HealthConnectSync.writebackStatus(app))
+
+    fun setHealthConnectAutoSync(on: Boolean) {
+        HealthConnectSync.setAutoSync(appContext, on)
+        healthConnectAutoSync.value = on
+    }
+
+    /** A new interval reschedules a running auto-sync. */
+    fun setHealthConnectSyncIntervalHours(hours: Int) {
+        HealthConnectSync.setIntervalHours(appContext, hours)
+        healthConnectSyncIntervalHours.value = hours
+        if (healthConnectAutoSync.value) HealthConnectSync.run(appContext)
+    }
+
+    fun setHealthConnectWriteBack(on: Boolean) {
+        HealthConnectSync.setWriteBack(appContext, on)
+        healthConnectWriteBack.value = on
+    }
+
+    /**
+     * With write-back on, writes the active device's history to Health Connect, once (or again
+     * when [force]d), and keeps the outcome in [hcWritebackStatus].
+     */
+    suspend fun runHealthConnectBackfillIfNeeded(context: Context, force: Boolean = false) {
+        if (!HealthConnectSync.writeBack(context) || (!force && HealthConnectSync.backfillDone(context))) return
+        val id = repo.dao.activeDeviceId() ?: return
+        val now = System.currentTimeMillis()
+        val status = runCatching { com.ixledor.ingest.HealthConnectWriter.write(context, repository, id) }.fold(
+            { HcWritebackStatus(it.statusCode, now, it.written) },
+            { HcWritebackStatus("REMOTE_ERROR", now, 0) },
+        )
+        HealthConnectSync.saveWritebackStatus(context, status)
+        hcWritebackStatus.value = status
+    }
     // ---- end ingest ----
 }

@@ -6,7 +6,7 @@ import com.ixledor.data.ImportSummary
 import com.ixledor.ingest.AppleHealthImporter
 
 /** Imports an Apple Health export. */
-private class AppleHealthImport(
+internal class AppleHealthImport(
     private val context: Context,
     private val uri: Uri,
     private val vm: AppViewModel,

@@ -3,7 +3,7 @@ package com.ixledor.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private fun ClearScheduledExports(
+internal fun ClearScheduledExports(
     context: Context,
     showClearConfirm: MutableState<Boolean>,
 ) {

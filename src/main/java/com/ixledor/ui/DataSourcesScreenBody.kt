@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * write-back toggle with its status row.
  */
 @Composable
-private fun DataSourcesScreenBody(
+internal fun HealthConnectContent(
     healthConnectAvailable: Boolean,
     hcDays: MutableState<Int?>,
     hcWorkouts: MutableState<Int?>,
@@ -79,7 +79,7 @@ private fun DataSourcesScreenBody(
         // Choose which Health Connect data to read on the next import.
         HealthConnectCategorySelector(
             selected = hcReadCategories.value,
-            onSelectedChange = { updated ->
+            onSelectionChange = { updated ->
                 hcReadCategories.value = updated
                 HealthConnectImporter.saveSelectedCategories(context, updated)
             },

@@ -7,7 +7,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import kotlinx.coroutines.CoroutineScope
 
 /// Starts Health Connect write-back.
-private class HcWritebackStart(
+internal class HcWritebackStart(
     private val scope: CoroutineScope,
     private val context: Context,
     private val hcVo2MaxPermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,

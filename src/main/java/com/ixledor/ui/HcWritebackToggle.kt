@@ -7,7 +7,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import kotlinx.coroutines.CoroutineScope
 
 /// Write-back switch handler: stores the choice and starts write-back when it is turned on.
-private class HcWritebackToggle(
+internal class HcWritebackToggle(
     private val vm: AppViewModel,
     private val scope: CoroutineScope,
     private val context: Context,
@@ -16,7 +16,7 @@ private class HcWritebackToggle(
 ) : (Boolean) -> Unit {
     override fun invoke(new: Boolean) {
         // The choice is stored first, on or off; turning it off stores false and starts nothing.
-        vm.setHcWriteback(new)
+        vm.setHealthConnectWriteBack(new)
         if (new) {
             startWriteback(scope, context, hcVo2MaxPermissionLauncher, vm, hcWritePermissionLauncher)
         }

@@ -16,7 +16,7 @@ import com.ixledor.ingest.HealthConnectImporter
 import kotlinx.coroutines.CoroutineScope
 
 /// Health Connect source card in the data sources list.
-private class HealthConnectItem(
+internal class HealthConnectItem(
     private val healthConnectAvailable: Boolean,
     private val hcDays: MutableState<Int?>,
     private val hcWorkouts: MutableState<Int?>,
@@ -39,7 +39,7 @@ private class HealthConnectItem(
     private val wearableDays: MutableState<Int?>,
     private val hcAutoSync: State<Boolean>,
     private val hcSyncHours: State<Int>,
-    private val hcLastSync: State<Long?>,
+    private val hcLastSync: State<Long>,
     private val hcWriteback: State<Boolean>,
     private val hcVo2MaxPermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,
     private val hcWritePermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,

@@ -73,7 +73,7 @@ internal class ImportStepContent(
                 // unavailable.
                 HealthConnectCategorySelector(
                     selected = hcReadCategories.value,
-                    onChange = { next ->
+                    onSelectionChange = { next ->
                         hcReadCategories.value = next
                         HealthConnectImporter.saveSelectedCategories(context, next)
                     },

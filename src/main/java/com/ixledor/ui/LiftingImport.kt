@@ -6,7 +6,7 @@ import com.ixledor.data.ImportSummary
 import com.ixledor.ingest.LiftingImporter
 
 /** Imports a lifting export. */
-private class LiftingImport(
+internal class LiftingImport(
     private val context: Context,
     private val uri: Uri,
     private val vm: AppViewModel,

@@ -47,6 +47,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end coach ----
         // ---- ingest ----
+        composable("apple_health", content = AppRootAppleHealthRoute(viewModel)::invoke)
 
         // ---- end ingest ----
     }

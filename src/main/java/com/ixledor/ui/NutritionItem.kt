@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import com.ixledor.R
 
 /// Nutrition CSV source card: import state, counts and the import button.
-private class NutritionItem(
+internal class NutritionItem(
     private val nutritionDays: MutableState<Int?>,
     private val nutritionWeighIns: MutableState<Int?>,
     private val busy: MutableState<Boolean>,
