@@ -32,7 +32,7 @@ class IngestActionsTest {
 
     /** The app's database is a process-wide singleton: close it and let the next test open its own. */
     @After fun closeDatabase() {
-        vm.repo.dao.let { com.ixledor.data.WhoopDatabase.get(app).close() }
+        com.ixledor.data.WhoopDatabase.get(app).close()
         com.ixledor.data.WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
