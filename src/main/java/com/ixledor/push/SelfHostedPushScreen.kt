@@ -103,7 +103,7 @@ fun SelfHostedPushScreen() {
                     is PushEndpointPolicy.Result.Valid -> stringResource(R.string.push_endpoint_ok)
                 },
                 style = NoopType.caption2,
-                color = if (endpointValid) Palette.accent else Palette.textDim
+                color = if (endpointValid) Palette.accent else Palette.textTertiary
             )
             Text(text = stringResource(R.string.push_token_label), style = NoopType.caption2)
             PushTextField(
@@ -124,7 +124,7 @@ fun SelfHostedPushScreen() {
                 Text(
                     text = it,
                     style = NoopType.caption2,
-                    color = Palette.ember
+                    color = Palette.statusCritical
                 )
             }
             NoopPrimaryButton(
@@ -181,7 +181,7 @@ fun SelfHostedPushScreen() {
             Text(
                 text = stringResource(R.string.push_capability_action_note),
                 style = NoopType.caption2,
-                color = Palette.textDim
+                color = Palette.textTertiary
             )
             Text(
                 text = when (val probe = capabilityProbe) {
@@ -265,7 +265,7 @@ fun SelfHostedPushScreen() {
             Text(
                 text = stringResource(R.string.push_last_state, stringResource(snapshot.runState.labelRes())),
                 style = NoopType.caption2,
-                color = if (snapshot.runState == SelfHostedPushSettings.RunState.FAILED) Palette.ember else Palette.textSecondary
+                color = if (snapshot.runState == SelfHostedPushSettings.RunState.FAILED) Palette.statusCritical else Palette.textSecondary
             )
             NoopPrimaryButton(
                 onClick = {

@@ -50,7 +50,7 @@ internal fun LazyItemScope.AutomationsDoubleTapItem(
             // The test button is disabled while the action is NONE, using the same check as the
             // section's active flag.
             OutlinedButton(
-                onClick = { viewModel.inject(1.0) },
+                onClick = DoubleTapActionTest(viewModel),
                 enabled = doubleTapAction.value != DoubleTapAction.NONE,
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Palette.accent),
             ) { Text(uiString(R.string.l10n_automations_screen_test_now_e8447939)) }

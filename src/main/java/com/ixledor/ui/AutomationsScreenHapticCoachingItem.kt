@@ -16,10 +16,10 @@ internal class AutomationsScreenHapticCoachingItem(
     private val zone5Bpm: Int,
     private val viewModel: AppViewModel,
     private val zoneCoachRecoveryDelegate: State<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         SettingsSection(
             icon = Icons.Filled.Bolt,
             title = uiString(R.string.l10n_automations_screen_haptic_coaching_e2fab286),

@@ -3,6 +3,6 @@ package com.ixledor.ui
 /**
  * A no-argument callback that only forwards to viewModel.testDoubleTapAction().
  */
-private class DoubleTapActionTest(private val viewModel: AppViewModel) : () -> Unit {
+internal class DoubleTapActionTest(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() = viewModel.testDoubleTapAction()
 }

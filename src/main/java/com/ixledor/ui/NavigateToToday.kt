@@ -41,6 +41,21 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end trends ----
         // ---- settings ----
+        composable(
+            Destination.Automations.route,
+        ) {
+            AutomationsRouteContent(
+                viewModel = viewModel,
+            )
+        }
+        composable(
+            Destination.SmartAlarm.route,
+        ) {
+            SmartAlarmRouteContent(
+                viewModel = viewModel,
+            )
+        }
+        composable(Destination.SelfHostedPush.route) { com.ixledor.push.SelfHostedPushScreen() }
 
         // ---- end settings ----
         // ---- coach ----

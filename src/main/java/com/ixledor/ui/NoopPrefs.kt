@@ -41,6 +41,10 @@ object NoopPrefs {
     private const val KEY_SKIN_TEMP_DISPLAY = "noop.skinTempDisplay"
     private const val KEY_LAST_DEVICE_ADDRESS = "noop.lastDeviceAddress"
     private const val KEY_LAST_DEVICE_MODEL = "noop.lastDeviceModel"
+    private const val KEY_ZONE_COACHING = "noop.zoneCoaching"
+    private const val KEY_ZONE_COACH_RECOVERY = "noop.zoneCoachRecovery"
+    private const val KEY_BATTERY_ALERTS = "noop.batteryAlerts"
+    private const val KEY_PREDICTIVE_BATTERY_ALERTS = "noop.predictiveBatteryAlerts"
 
     /** Any Context resolves to the same app-wide file. */
     fun of(ctx: Context): SharedPreferences =
@@ -107,6 +111,19 @@ object NoopPrefs {
     fun banisterEffort(ctx: Context): Boolean = flag(ctx, KEY_BANISTER_EFFORT)
 
     fun illnessWatch(ctx: Context): Boolean = flag(ctx, KEY_ILLNESS_WATCH)
+    fun setIllnessWatch(ctx: Context, value: Boolean) = setFlag(ctx, KEY_ILLNESS_WATCH, value)
+
+    /** The strap's triple buzz on entering Zone 5, and its single buzz back in Zone 1. */
+    fun zoneCoaching(ctx: Context): Boolean = flag(ctx, KEY_ZONE_COACHING)
+    fun setZoneCoaching(ctx: Context, value: Boolean) = setFlag(ctx, KEY_ZONE_COACHING, value)
+    fun zoneCoachRecovery(ctx: Context): Boolean = flag(ctx, KEY_ZONE_COACH_RECOVERY)
+    fun setZoneCoachRecovery(ctx: Context, value: Boolean) = setFlag(ctx, KEY_ZONE_COACH_RECOVERY, value)
+
+    /** Low and full battery notifications, and the early runtime warning; both on until turned off. */
+    fun batteryAlerts(ctx: Context): Boolean = flag(ctx, KEY_BATTERY_ALERTS, true)
+    fun setBatteryAlerts(ctx: Context, value: Boolean) = setFlag(ctx, KEY_BATTERY_ALERTS, value)
+    fun predictiveBatteryAlerts(ctx: Context): Boolean = flag(ctx, KEY_PREDICTIVE_BATTERY_ALERTS, true)
+    fun setPredictiveBatteryAlerts(ctx: Context, value: Boolean) = setFlag(ctx, KEY_PREDICTIVE_BATTERY_ALERTS, value)
 
     fun ouraOnsetKeying(ctx: Context): Boolean = flag(ctx, KEY_OURA_ONSET_KEYING)
 

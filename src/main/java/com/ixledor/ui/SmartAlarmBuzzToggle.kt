@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class SmartAlarmBuzzToggle(
+internal class SmartAlarmBuzzToggle(
     private val vm: com.ixledor.ui.AppViewModel,
 ) : (Boolean) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class SmartAlarmDayOverrideChange(
+internal class SmartAlarmDayOverrideChange(
     private val vm: com.ixledor.ui.AppViewModel,
 ) : (Int, Int?) -> Unit {
     /**

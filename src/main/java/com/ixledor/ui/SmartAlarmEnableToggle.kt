@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SmartAlarmEnableToggle(
+internal class SmartAlarmEnableToggle(
     private val vm: com.ixledor.ui.AppViewModel,
     private val context: android.content.Context,
     private val canSchedule: MutableState<Boolean>,

@@ -14,16 +14,16 @@ import kotlinx.coroutines.delay
 /**
  * Holds State handles, not values, so each composition reads the current settings.
  */
-private class SmartAlarmItemContent(
+internal class SmartAlarmItemContent(
     private val enabled: State<Boolean>,
     private val canSchedule: MutableState<Boolean>,
     private val phoneAlarmWeekdays: State<Set<Int>>,
     private val targetMinutes: State<Int>,
     private val windowMinutes: State<Int>,
     private val phoneAlarmDayOverrides: State<Map<Int, Int>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // nowMs ticks once a minute so the window evaluates live.
         val nowMs by
             produceState(initialValue = System.currentTimeMillis()) {

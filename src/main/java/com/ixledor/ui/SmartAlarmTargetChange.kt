@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class SmartAlarmTargetChange(
+internal class SmartAlarmTargetChange(
     private val vm: com.ixledor.ui.AppViewModel,
 ) : (Int) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.State
 
-private class SmartAlarmWeekdayToggle(
+internal class SmartAlarmWeekdayToggle(
     private val vm: com.ixledor.ui.AppViewModel,
     private val phoneAlarmWeekdays: State<Set<Int>>,
 ) : (Int) -> Unit {

@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class SmartAlarmWindowChange(
+internal class SmartAlarmWindowChange(
     private val vm: com.ixledor.ui.AppViewModel,
 ) : (Int) -> Unit {
     /**

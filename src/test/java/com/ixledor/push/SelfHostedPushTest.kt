@@ -23,21 +23,9 @@ class SelfHostedPushTest {
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
     private val settings = SelfHostedPushSettings.from(ctx)
 
-    /** As the status card's Refresh does it: prepare, store the pending run, then the worker's run. */
-    private fun refresh(): Pair<PushExportCoordinator.Outcome, String> = runBlocking {
-        val plan = settings.prepareManualSession() as SelfHostedPushSettings.PreparationResult.StorePending
-        val pending = PendingPushRun(
-            runId = plan.runId,
-            destinationFingerprint = settings.destinationFingerprint().orEmpty(),
-            operationId = null,
-            reservationId = null,
-            startSentAtEpochMs = plan.now,
-            rangeStartDayInclusive = plan.rangeStart,
-            rangeEndDayInclusive = plan.rangeEnd,
-            createdAtEpochMillis = plan.now,
-        )
-        PushPendingRunStore(ctx).store(pending, plan.pointer)
-        PushExportCoordinator.run(ctx, plan.runId, manual = true) to plan.rangeStart
+    /** A catch-up run as the worker does it: the coordinator prepares and stores the pending run itself. */
+    private fun refresh(): PushExportCoordinator.Outcome = runBlocking {
+        PushExportCoordinator.run(ctx, runId = null, manual = true)
     }
 
     @Test
@@ -61,7 +49,7 @@ class SelfHostedPushTest {
             val nine = today.atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond()
             dao.insertHr(listOf(HrSample(deviceId = "strap-1", ts = nine, bpm = 61)))
 
-            assertEquals(PushExportCoordinator.Outcome.DONE, refresh().first)
+            assertEquals(PushExportCoordinator.Outcome.DONE, refresh())
             val device = JSONObject(server.days.getValue(today.toString())).getJSONArray("devices").getJSONObject(0)
             assertEquals("strap-1", device.getString("device_id"))
             assertEquals(52, device.getJSONArray("daily_metrics").getJSONObject(0).getInt("resting_hr"))
@@ -70,7 +58,9 @@ class SelfHostedPushTest {
             assertEquals(SelfHostedPushSettings.RunState.SUCCEEDED, settings.snapshot().runState)
 
             // Today was still open, so the next run starts with it again.
-            assertEquals(PushExportCoordinator.Outcome.DONE to today.toString(), refresh())
+            assertEquals(PushExportCoordinator.Outcome.DONE, refresh())
+            val second = server.runs.keys.maxBy { it.removePrefix("op-").toInt() }
+            assertEquals(today.toString(), JSONObject(server.runs.getValue(second)).getString("range_start"))
         }
     }
 
@@ -93,12 +83,12 @@ class SelfHostedPushTest {
     fun aRefusedRunFailsAndAnUnreachableServerIsRetriedLater() {
         PushServer(token = "secret").use { server ->
             settings.saveConfiguration(server.url, "stale", clearToken = false, authorizeConfigOnly = false)
-            assertEquals(PushExportCoordinator.Outcome.FAILED, refresh().first)
+            assertEquals(PushExportCoordinator.Outcome.FAILED, refresh())
             assertNull(PushPendingRunStore(ctx).load())
             assertEquals(SelfHostedPushSettings.RunState.FAILED, settings.snapshot().runState)
         }
         // The server is gone now: the run waits to be retried and stays pending.
-        assertEquals(PushExportCoordinator.Outcome.RETRY, refresh().first)
+        assertEquals(PushExportCoordinator.Outcome.RETRY, refresh())
         assertNotNull(PushPendingRunStore(ctx).load())
         assertEquals(SelfHostedPushSettings.RunState.RETRYING, settings.snapshot().runState)
     }

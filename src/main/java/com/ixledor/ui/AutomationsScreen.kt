@@ -1,0 +1,73 @@
+package com.ixledor.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import kotlin.math.roundToInt
+
+/** Automations: haptic coaching, battery alerts and the illness early warning. */
+@Composable
+internal fun AutomationsScreen(viewModel: AppViewModel) {
+    val zoneCoaching = viewModel.zoneCoaching.collectAsState()
+    val zoneCoachRecovery = viewModel.zoneCoachRecovery.collectAsState()
+    val batteryAlerts = viewModel.batteryAlertsEnabled.collectAsState()
+    val predictiveBatteryAlerts = viewModel.predictiveBatteryAlertsEnabled.collectAsState()
+    val illnessWatch = viewModel._illnessWatchEnabled.collectAsState()
+    val profile = remember { ProfileStore.from(viewModel.appContext) }
+    // Zone 5 starts at the custom zones' fifth bound, else at 90 % of max HR.
+    val zone5Bpm = profile.hrZoneThresholds?.getOrNull(4)?.takeIf { profile.hasCustomHrZones }
+        ?: (profile.hrMax * 0.9).roundToInt()
+    val haptics = AutomationsScreenHapticCoachingItem(zoneCoaching, zone5Bpm, viewModel, zoneCoachRecovery)
+    val battery = AutomationsBatteryItem(batteryAlerts, viewModel, predictiveBatteryAlerts)
+    val illness = AutomationsIllnessWatchItem(illnessWatch, viewModel)
+    LazyScreenScaffold("Automations", "What NOOP does for you on its own.") {
+        item { haptics(this) }
+        item { with(battery) { invoke() } }
+        item { with(illness) { invoke() } }
+    }
+}
+
+/** Zone coaching, then the sit-still nudge and the stress check-in, each stored as it changes. */
+@Composable
+internal fun AutomationsScreenHapticCoachingContent(
+    zone5Bpm: Int,
+    zoneCoaching: State<Boolean>,
+    viewModel: AppViewModel,
+    zoneCoachRecovery: State<Boolean>,
+) {
+    val ctx = LocalContext.current
+    AutomationsZoneCoaching(zone5Bpm, zoneCoaching, viewModel, zoneCoachRecovery)
+    val inactivity = remember { mutableStateOf(InactivityPrefs.getBool(ctx, "inactivity.enabled", false)) }
+    val threshold = remember { mutableStateOf(InactivityPrefs.getInt(ctx, "inactivity.thresholdMinutes", 60)) }
+    val checkIn = remember { mutableStateOf(BiofeedbackPrefs.checkInEnabled(ctx)) }
+    val autoNudge = remember { mutableStateOf(BiofeedbackPrefs.autoNudge(ctx)) }
+    RowDivider()
+    ToggleRow(
+        "Inactivity nudge", "A buzz after ${threshold.value} minutes without moving.",
+        inactivity.value, InactivityEnabledChanged(ctx, inactivity),
+    )
+    if (inactivity.value) {
+        SettingsFormRow("Nudge after") {
+            WindowStepper(threshold.value, InactivityThresholdChanged(ctx, threshold))
+        }
+    }
+    RowDivider()
+    ToggleRow("Stress check-in", "Asks how you feel when stress climbs.", checkIn.value, StressCheckInToggle(ctx, checkIn, autoNudge))
+    if (checkIn.value) {
+        ToggleRow("Breathing nudge", "A buzz to start a breathing session on a stress rise.", autoNudge.value) {
+            autoNudge.value = it; BiofeedbackPrefs.setAutoNudge(ctx, it)
+        }
+    }
+}
+
+/** The illness early warning's switch. */
+@Composable
+internal fun IllnessWatchDetail(illnessWatch: State<Boolean>, viewModel: AppViewModel) {
+    ToggleRow(
+        "Watch for early signs", "Notifies you when several signals drift from your baseline together.",
+        illnessWatch.value, { viewModel.setIllnessWatchEnabled(it) },
+    )
+}
