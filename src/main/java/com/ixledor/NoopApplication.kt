@@ -13,6 +13,15 @@ class NoopApplication : Application(), Configuration.Provider {
     val repository: WhoopRepository by lazy { WhoopRepository(WhoopDatabase.get(this)) }
 
     // ---- start ----
+    override fun onCreate() {
+        super.onCreate()
+        com.ixledor.ui.UiStrings.install(this)
+        // The theme's choices, read once so the first frame already draws with them.
+        com.ixledor.ui.AccentPrefs.load(this)
+        com.ixledor.ui.ChartStylePrefs.load(this)
+        com.ixledor.ui.AppearancePrefs.load(this)
+        startStrapLink()
+    }
 
     // ---- end start ----
 
@@ -23,8 +32,7 @@ class NoopApplication : Application(), Configuration.Provider {
     val sourceCoordinator: com.ixledor.ble.SourceCoordinator by lazy { com.ixledor.ble.SourceCoordinator(ble, deviceRegistry) }
 
     /** Starts the connection service and reconnects the active strap, if one is paired. */
-    override fun onCreate() {
-        super.onCreate()
+    private fun startStrapLink() {
         com.ixledor.ble.WhoopConnectionService.start(this)
         kotlin.concurrent.thread(name = "strap-reconnect") {
             val row = kotlinx.coroutines.runBlocking {

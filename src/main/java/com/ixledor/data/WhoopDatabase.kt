@@ -26,6 +26,12 @@ import androidx.room.RoomDatabase
 abstract class WhoopDatabase : RoomDatabase() {
     abstract fun whoopDao(): WhoopDao
 
+    /** Closing the process's database (a restore does) lets the next get() open the file anew. */
+    override fun close() {
+        super.close()
+        if (instance === this) instance = null
+    }
+
     companion object {
         @Volatile private var instance: WhoopDatabase? = null
 
