@@ -39,6 +39,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         // ---- training ----
         composable(Destination.Breathe.route, content = BreatheScreenContent(viewModel)::invoke)
 
+        composable(Destination.Hydration.route, content = AppRootHydrationRoute(viewModel)::invoke)
         // ---- end training ----
         // ---- trends ----
         composable(Destination.Trends.route, content = TrendsRoute(viewModel)::invoke)
