@@ -73,16 +73,7 @@ class OuraRingStandIn(
 
     /** Puts one advertisement of the ring in range of the app's scans. */
     fun advertise(rssi: Int = -55) {
-        val uuid = OuraLiveSource.SERVICE_UUID
-        val uuidLe = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            .putLong(uuid.leastSignificantBits).putLong(uuid.mostSignificantBits).array()
-        val nameBytes = name.toByteArray()
-        val adv = byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuidLe + byteArrayOf((nameBytes.size + 1).toByte(), 0x09) + nameBytes
-        val result = ScanResult(device, ScanRecord.parseFromBytes(adv), rssi, System.nanoTime())
-        val scanner = shadowOf(adapter.bluetoothLeScanner)
-        scanner.addScanResult(result)
-        scanner.activeScans.filter { p -> p.scanFilters().isNullOrEmpty() || p.scanFilters().any { it.matches(result) } }
-            .forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        advertiseDevice(adapter, device, OuraLiveSource.SERVICE_UUID, name, rssi)
     }
 
     private fun ticks() = System.currentTimeMillis() / 1000L - bootEpoch

@@ -71,17 +71,7 @@ class StrapStandIn(
 
     /** Puts one advertisement of the strap in range of the app's scans. */
     fun advertise(rssi: Int = -60) {
-        val uuid = WhoopBleClient.serviceUuid(model)
-        val uuidLe = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            .putLong(uuid.leastSignificantBits).putLong(uuid.mostSignificantBits).array()
-        val nameBytes = name.toByteArray()
-        val adv = byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuidLe + byteArrayOf((nameBytes.size + 1).toByte(), 0x09) + nameBytes
-        val result = ScanResult(device, ScanRecord.parseFromBytes(adv), rssi, System.nanoTime())
-        val scanner = shadowOf(adapter.bluetoothLeScanner)
-        scanner.addScanResult(result)
-        // Scans already running hear it too, as they would a fresh advertisement.
-        scanner.activeScans.filter { p -> p.scanFilters().isNullOrEmpty() || p.scanFilters().any { it.matches(result) } }
-            .forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        advertiseDevice(adapter, device, WhoopBleClient.serviceUuid(model), name, rssi)
     }
 
     private fun accept(gatt: BluetoothGatt) {
@@ -228,4 +218,18 @@ class StrapStandIn(
     private fun u32(v: Long) = ByteArray(4) { (v shr (8 * it)).toByte() }
     private fun u32(b: ByteArray, at: Int): Long =
         (0 until 4).fold(0L) { acc, i -> acc or ((b.getOrElse(at + i) { 0 }.toLong() and 0xFF) shl (8 * i)) }
+}
+
+/** One advertisement of [device] (flags, 128-bit [uuid], complete [name]) put in range of the app's scans. */
+internal fun advertiseDevice(adapter: BluetoothAdapter, device: BluetoothDevice, uuid: java.util.UUID, name: String, rssi: Int) {
+    val uuidLe = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        .putLong(uuid.leastSignificantBits).putLong(uuid.mostSignificantBits).array()
+    val nameBytes = name.toByteArray()
+    val adv = byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuidLe + byteArrayOf((nameBytes.size + 1).toByte(), 0x09) + nameBytes
+    val result = ScanResult(device, ScanRecord.parseFromBytes(adv), rssi, System.nanoTime())
+    val scanner = shadowOf(adapter.bluetoothLeScanner)
+    scanner.addScanResult(result)
+    // Scans already running hear it too, as they would a fresh advertisement.
+    scanner.activeScans.filter { p -> p.scanFilters().isNullOrEmpty() || p.scanFilters().any { it.matches(result) } }
+        .forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
 }
