@@ -5,6 +5,9 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import com.ixledor.NoopApplication
 import com.ixledor.data.WhoopRepository
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /** The screens' shared state and actions, over the application's repository, stores and clients. */
@@ -15,6 +18,14 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     val repo: WhoopRepository get() = repository
 
     // ---- start ----
+    /** The active strap's id (the device registry's active row), null before one is paired; follows pairing changes. */
+    val activeStrapIdFlow: kotlinx.coroutines.flow.StateFlow<String?> =
+        com.ixledor.data.WhoopDatabase.get(appContext).invalidationTracker.createFlow("paired_devices")
+            .map { repo.dao.activeDeviceId() }
+            .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, null)
+
+    /** The id that reads use: the active strap's, else the application's default device. */
+    val activeStrapId: String get() = activeStrapIdFlow.value ?: noopApp.activeDeviceId
 
     // ---- end start ----
 
@@ -227,8 +238,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     /** Reloads the logged starts and the phase estimate. */
     fun refreshCycle() = cycleEdit { }
 
-    // Not viewModelScope: the build's lifecycle-viewmodel-ktx 2.6.2 doesn't match lifecycle 2.8.7's ViewModel.
-    private val trendsScope = kotlinx.coroutines.MainScope()
+    private val trendsScope get() = viewModelScope
 
     private fun cycleEdit(edit: suspend (com.ixledor.data.CycleTrackingStore) -> Unit) = trendsScope.launch {
         val store = com.ixledor.data.CycleTrackingStore(repository)
