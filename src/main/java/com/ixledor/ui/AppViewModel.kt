@@ -310,6 +310,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     // ---- end settings ----
 
+    // ---- testcentre ----
+
+    // ---- end testcentre ----
+
     // ---- coach ----
 
     // ---- end coach ----

@@ -67,6 +67,8 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         composable(Destination.SelfHostedPush.route) { com.ixledor.push.SelfHostedPushScreen() }
 
         // ---- end settings ----
+        // ---- testcentre ----
+        // ---- end testcentre ----
         // ---- coach ----
         composable(
             Destination.Coach.route,
