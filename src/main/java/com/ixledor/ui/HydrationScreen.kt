@@ -368,4 +368,4 @@ private fun CustomAmountDialog(
 fun parseCustomHydrationMl(text: String): Int? =
     text.trim().toIntOrNull()?.takeIf { it > 0 }?.coerceAtMost(MAX_CUSTOM_ML)
 
-private val LIQUID_HERO_RADIUS = 26.dp
+internal val LIQUID_HERO_RADIUS = 26.dp

@@ -5,6 +5,8 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -29,6 +31,11 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end start ----
         // ---- today ----
+        composable(Destination.Today.route) { entry ->
+            val showQuickActions = remember { mutableStateOf(false) }
+            val showUpdatesInbox = remember { mutableStateOf(false) }
+            AppRootToday(viewModel, remember { UpdateStore() }, showQuickActions, showUpdatesInbox, nav)(this, entry)
+        }
 
         // ---- end today ----
         // ---- devices ----

@@ -69,9 +69,9 @@ internal class TodayScreenItemContent(
             // active device and its connection.
             val battery = HeaderBatteryDisplay.resolve(
                 activeIsWhoop = activeIsWhoop.value,
-                whoopConnected = liveSnap.value.connected,
-                whoopBatteryPct = liveSnap.value.batteryPct,
-                ouraBatteryPct = ouraBatteryPct.value,
+                connected = liveSnap.value.connected,
+                strapPct = liveSnap.value.batteryPct,
+                ringPct = ouraBatteryPct.value,
             )
             // Rescan is offered to the header only while disconnected; passing null removes the
             // action.

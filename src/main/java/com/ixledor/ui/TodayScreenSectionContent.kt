@@ -336,13 +336,13 @@ internal fun TodayScreenSectionContent(
         TodaySection.MENSTRUAL_CYCLE -> MenstrualCycleHomeCard(
             enabled = cycleEnabled.value,
             result = v5Signals.value?.cycle,
-            periodStarts = periodStarts.value,
-            onOpenTracker = {
+            starts = periodStarts.value,
+            onSetUp = {
                 viewModel.setCycleEnabled(true)
                 showCycleTracker.value = true
             },
-            onEditTracker = remember { { showCycleTracker.value = !showCycleTracker.value } },
-            onLogPeriod = { viewModel.logPeriodStartToday() },
+            onOpen = remember { { showCycleTracker.value = !showCycleTracker.value } },
+            onLogToday = { viewModel.logPeriodStartToday() },
         )
         TodaySection.JOURNAL -> JournalReminderCard(
             viewModel,

@@ -1,0 +1,211 @@
+package com.ixledor.ui
+
+import android.app.Activity
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.ixledor.analytics.DayCycleMode
+import com.ixledor.analytics.HydrationStore
+import com.ixledor.data.DailyMetric
+import com.ixledor.data.WorkoutRow
+import java.time.LocalDate
+
+/**
+ * Today: the header with its day stepper, then the user's sections for the selected day. The
+ * sections and header are the given TodayScreenSectionContent and TodayScreenItemContent.
+ */
+@Composable
+internal fun TodayScreen(
+    viewModel: AppViewModel,
+    onOpenQuickActions: () -> Unit,
+    updateStore: UpdateStore,
+    onOpenUpdates: () -> Unit,
+    onOpenSettings: () -> Unit,
+    onOpenHydration: () -> Unit,
+    onOpenStress: () -> Unit,
+    onOpenHealth: () -> Unit,
+    onOpenVitalDetail: (String) -> Unit,
+    onOpenStepsCalibration: () -> Unit,
+    onOpenSleep: () -> Unit,
+    onOpenCoupled: () -> Unit,
+    onNavigateToCoach: () -> Unit,
+    onOpenLiveWorkout: () -> Unit,
+    onOpenDevices: () -> Unit,
+    onOpenInsights: () -> Unit,
+) {
+    val context = LocalContext.current
+    val days = viewModel.recentDays.collectAsState()
+    val live = viewModel.live.collectAsState()
+    val selectedDayOffset = remember { mutableIntStateOf(0) }
+    val todayDate = LocalDate.now()
+    val selectedDay = todayDate.minusDays(selectedDayOffset.intValue.toLong())
+    val key = selectedDay.toString()
+    val list = days.value
+    fun lastWith(pick: (DailyMetric) -> Any?): DailyMetric? = list.lastOrNull { it.day <= key && pick(it) != null }
+    val displayMetric = list.lastOrNull { it.day == key }
+    val profileStore = remember { ProfileStore.from(context) }
+    val prefs = NoopPrefs.of(context)
+    val effortScale = prefs.getString("noop.effortScale", null)?.let { n -> EffortScale.entries.firstOrNull { it.name == n } } ?: EffortScale.HUNDRED
+    val unitSystem = prefs.getString("noop.unitSystem", null)?.let { n -> UnitSystem.entries.firstOrNull { it.name == n } } ?: UnitSystem.entries.first()
+
+    val sections = remember { mutableStateOf(TodayLayout.shown(context)) }
+    val restScoreForDay = remember { mutableStateOf<Double?>(null) }
+    restScoreForDay.value = displayMetric?.restingHr?.toDouble()
+    val liveTodayStrain = remember { mutableStateOf<Double?>(null) }
+    liveTodayStrain.value = viewModel.activeWorkout.collectAsState().value?.liveStrain
+    val footer = remember { mutableStateOf(TodayFooterState()) }
+    val selectedWorkoutRow = remember { mutableStateOf<WorkoutRow?>(null) }
+    val hydrationTotalMl = remember { mutableStateOf(0.0) }
+    val caloriesByDay = remember { mutableStateOf(emptyMap<String, Double>()) }
+    caloriesByDay.value = list.mapNotNull { d -> d.activeKcalEst?.let { d.day to it } }.toMap()
+    val caloriesSpark = remember { mutableStateOf(emptyList<Double?>()) }
+    caloriesSpark.value = list.map { it.activeKcalEst }
+    val stepsAverage30 = remember { mutableStateOf<Pair<Double, Int>?>(null) }
+    stepsAverage30.value = list.takeLast(30).mapNotNull { it.steps }.takeIf { it.isNotEmpty() }?.let { it.average() to it.size }
+    LaunchedEffect(list) {
+        hydrationTotalMl.value = runCatching { HydrationStore.total(viewModel.repo) }.getOrDefault(0.0)
+        viewModel.loadWorkouts()
+        footer.value = TodayFooterState(viewModel.workouts.value.take(3))
+    }
+    val snapshot = remember { derivedStateOf { live.value.let { s ->
+        TodayLiveSnapshot(s.connected, s.bonded, s.streamingLiveHR, s.lastSyncAt, s.backfilling, s.syncChunksThisSession,
+            !s.historyPendingSync, s.historySyncExperimental, s.scanning, s.pagesBehindAtConnect, s.batteryPct, s.whoop5Detected, s.charging)
+    } } }
+    val activeIsWhoop = remember { derivedStateOf { viewModel.activeStrapIdFlow.value != null } }
+    val noRing = remember { mutableStateOf<Int?>(null) }
+    val header = TodayScreenItemContent(
+        selectedDay, selectedDayOffset, key,
+        requestScan = { viewModel.presentWhoopScan(viewModel.selectedModel.value) },
+        onQuickActions = onOpenQuickActions,
+        onOpenSettings = onOpenSettings,
+        onOpenDevices = onOpenDevices,
+        activeIsWhoop = activeIsWhoop,
+        liveSnap = snapshot,
+        ouraBatteryPct = noRing,
+        showLayoutEditor = remember { mutableStateOf(false) },
+        scanHint = remember { mutableStateOf(null) },
+    )
+    val v5Signals = viewModel.v5Signals.collectAsState()
+    val periodStarts = viewModel.periodStarts.collectAsState()
+    val cycleEnabled = viewModel.cycleTrackingEnabled.collectAsState()
+    val window = (context as? Activity)?.window
+    // The live-session card asks for the live workout screen.
+    val showLiveSession = remember { mutableStateOf(false) }
+    if (showLiveSession.value) LaunchedEffect(Unit) {
+        showLiveSession.value = false
+        onOpenLiveWorkout()
+    }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        item { header(this) }
+        itemsIndexed(sections.value) { index, section ->
+            TodayScreenSectionContent(
+                section = section,
+                stagger = index + 1,
+                visibleDashboardCards = DashboardCard.entries,
+                stepResolvedDisplayMetric = displayMetric,
+                lastScoredRecoveryDay = lastWith { it.recovery },
+                lastVitalsDay = lastWith { it.avgHrv ?: it.restingHr },
+                lastSpo2Day = lastWith { it.spo2Pct },
+                lastSkinTempDay = lastWith { it.skinTempDevC },
+                lastHrvDay = lastWith { it.avgHrv },
+                lastRestingHrDay = lastWith { it.restingHr },
+                lastRespDay = lastWith { it.respRateBpm },
+                selectedDayKey = key,
+                hydrationGoalMl = com.ixledor.analytics.HydrationGoal.dailyGoalMl(profileStore.sex, viewModel.today.value?.strain),
+                onOpenHydration = onOpenHydration,
+                onOpenStress = onOpenStress,
+                onOpenMetric = onOpenVitalDetail,
+                onOpenSleep = onOpenSleep,
+                onOpenCoupled = onOpenCoupled,
+                onOpenCoach = { onNavigateToCoach() },
+                viewModel = viewModel,
+                onOpenJournal = onOpenInsights,
+                effortScale = effortScale,
+                effortForDay = displayMetric?.strain,
+                displayMetric = displayMetric,
+                recoveryCalibration = null,
+                lastScoredCharge = LastCharge.of(list, key),
+                heroSourceLabel = null,
+                openGuide = {},
+                restScoreForDay = restScoreForDay,
+                selectedDayOffset = selectedDayOffset,
+                liveTodayStrain = liveTodayStrain,
+                showChargeBreakdown = remember { mutableStateOf(false) },
+                live = live,
+                context = context,
+                showLiveSession = showLiveSession,
+                days = days,
+                synthesisExpanded = remember { mutableStateOf(false) },
+                dayLabel = if (selectedDayOffset.intValue == 0) uiString(com.ixledor.R.string.today_day_today) else key,
+                keyMetricsDetailed = remember { mutableStateOf(false) },
+                keyMetricsWindowDays = remember { mutableStateOf(14) },
+                showMetricsEditor = remember { mutableStateOf(false) },
+                window = window,
+                unitSystem = unitSystem,
+                profileWeightKg = profileStore.weightKg,
+                profileStore = profileStore,
+                onOpenStepsCalibration = onOpenStepsCalibration,
+                spo2CandidateByDay = remember { mutableStateOf(emptyMap()) },
+                weightKg = remember { mutableStateOf(profileStore.weightKg) },
+                importedStepsForDay = remember { mutableStateOf(null) },
+                stepsEstForDay = remember { mutableStateOf(null) },
+                caloriesByDay = caloriesByDay,
+                caloriesSpark = caloriesSpark,
+                stepActivityClassForDay = remember { mutableStateOf(null) },
+                restCompositeSpark = remember { mutableStateOf(emptyList()) },
+                enabledKeyMetrics = remember { mutableStateOf(KeyMetric.defaultOrder) },
+                metricsExpanded = remember { mutableStateOf(false) },
+                footer = footer,
+                selectedWorkoutRow = selectedWorkoutRow,
+                selectedDay = selectedDay,
+                todayDate = todayDate,
+                dayCycleMode = DayCycleMode.MIDNIGHT,
+                stepsAverage30 = stepsAverage30,
+                stressToday = remember { mutableStateOf(null) },
+                fitnessAgeToday = remember { mutableStateOf(null) },
+                vo2maxToday = remember { mutableStateOf(null) },
+                vitalityToday = remember { mutableStateOf(null) },
+                hydrationTotalMl = hydrationTotalMl,
+                showDashboardEditor = remember { mutableStateOf(false) },
+                cycleEnabled = cycleEnabled,
+                v5Signals = v5Signals,
+                periodStarts = periodStarts,
+                showCycleTracker = remember { mutableStateOf(false) },
+                enabledHostedCards = remember { mutableStateOf(emptyList()) },
+            )
+        }
+    }
+    selectedWorkoutRow.value?.let { w ->
+        AlertDialog(
+            onDismissRequest = { selectedWorkoutRow.value = null },
+            confirmButton = { TextButton(onClick = { selectedWorkoutRow.value = null }) { Text("Close") } },
+            title = { Text(w.sport) },
+            text = {
+                Text(listOfNotNull(
+                    w.durationS?.let { "${(it / 60).toInt()} min" },
+                    w.avgHr?.let { "Average $it bpm" },
+                    w.energyKcal?.let { "${it.toInt()} kcal" },
+                ).joinToString(" · "))
+            },
+        )
+    }
+}
