@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
  * Parameter shape matches Navigation Compose's composable destination content lambda, so ::invoke
  * fits there.
  */
-private class AppRootCompareScreenRoute(private val viewModel: AppViewModel) {
+internal class AppRootCompareScreenRoute(private val viewModel: AppViewModel) {
     @Composable
     operator fun invoke(it: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         CompareScreen(viewModel)

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-private class AppRootFusedRecordRoute(private val viewModel: AppViewModel) {
+internal class AppRootFusedRecordRoute(private val viewModel: AppViewModel) {
     @Composable
     operator fun invoke(it: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Delegates to FusedRecordRoute; no navigation callbacks are handed to it here.

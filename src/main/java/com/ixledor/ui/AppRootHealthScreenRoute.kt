@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class AppRootHealthScreenRoute(private val viewModel: AppViewModel, private val nav: NavHostController) {
+internal class AppRootHealthScreenRoute(private val viewModel: AppViewModel, private val nav: NavHostController) {
     @Composable
     operator fun invoke(it: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Each callback wraps the same controller; vital detail takes a key, the other three take

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-private class AppRootLabBookRoute(private val viewModel: AppViewModel) {
+internal class AppRootLabBookRoute(private val viewModel: AppViewModel) {
     @Composable
     operator fun invoke(it: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Only the shared view model is passed; no navigation callbacks are given.

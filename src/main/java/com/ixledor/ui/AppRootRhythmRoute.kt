@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-private class AppRootRhythmRoute(private val viewModel: AppViewModel) {
+internal class AppRootRhythmRoute(private val viewModel: AppViewModel) {
     @Composable
     operator fun invoke(it: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Delegates to RhythmRoute, passing only the shared view model.

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-private class AppRootVitalDetailRoute(private val viewModel: AppViewModel) {
+internal class AppRootVitalDetailRoute(private val viewModel: AppViewModel) {
     @Composable
     operator fun invoke(it: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val key = backStackEntry.arguments?.getString("key")

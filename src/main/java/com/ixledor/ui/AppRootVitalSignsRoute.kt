@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class AppRootVitalSignsRoute(private val viewModel: AppViewModel, private val nav: NavHostController) {
+internal class AppRootVitalSignsRoute(private val viewModel: AppViewModel, private val nav: NavHostController) {
     @Composable
     operator fun invoke(it: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A new callback wrapper is built on each recomposition; it holds only the controller.

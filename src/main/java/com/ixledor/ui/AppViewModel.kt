@@ -252,6 +252,43 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         _illnessWatchEnabled.value = enabled
         NoopPrefs.setIllnessWatch(appContext, enabled)
     }
+
+    /** Every lab book reading, oldest first. */
+    suspend fun labMarkers(): List<com.ixledor.data.LabMarkerRow> {
+        val dao = repository.dao
+        val book = com.ixledor.data.WhoopDao.LAB_BOOK_SOURCE_ID
+        return dao.markerKeysPresent(book).flatMap { dao.labMarkersByKey(book, it) }.sortedBy { it.takenAt }
+    }
+
+    /** Stores [row]; an edited reading ([replacing]) is removed first, so its old day and marker are reprojected. */
+    suspend fun saveLabMarker(row: com.ixledor.data.LabMarkerRow, replacing: com.ixledor.data.LabMarkerRow?) {
+        if (replacing != null) repository.deleteLabMarker(replacing.id)
+        repository.dao.upsertLabMarkers(listOf(row))
+    }
+
+    /** The newest day's metrics fused from every source that has a daily row. */
+    suspend fun fusedRecord(): FusedRecord? {
+        val dao = repository.dao
+        val ids = dao.dailyMetricDeviceIds()
+        val bySource = ids.associateWith { dao.days(it) }
+        val day = bySource.values.flatten().maxOfOrNull { it.day } ?: return null
+        val owner = dao.dayOwnerships().find { it.day == day }?.deviceId
+        val from = java.time.LocalDate.parse(day).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
+        val hr = ids.flatMap { id ->
+            dao.hrSamples(id, from, from + 86_400, 200_000).map { com.ixledor.analytics.AlignedHeartRateFusion.Sample(it.ts, it.bpm.toDouble(), id) }
+        }
+        return fuseDay(day, bySource, owner, dao.activeDeviceId().orEmpty(), hr, from, from + 86_400)
+    }
+
+    /** The rhythm read of the active device's newest sleep in the last two days; null without one. */
+    suspend fun lastNightRhythm(): RhythmNight? {
+        val now = System.currentTimeMillis() / 1000
+        val id = repository.dao.activeDeviceId().orEmpty()
+        val sleep = repository.computedSleepSessionsUnion(id, now - 2 * 86_400, now).maxByOrNull { it.endTs } ?: return null
+        val rr = repository.dao.rrIntervals(sleep.deviceId, sleep.startTs, sleep.endTs, 200_000).map { it.rrMs }
+        val day = java.time.Instant.ofEpochSecond(sleep.endTs).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString()
+        return RhythmNight(day, com.ixledor.analytics.RhythmScreener.screen(rr))
+    }
     // ---- end trends ----
 
     // ---- settings ----

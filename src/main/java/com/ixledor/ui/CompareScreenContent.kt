@@ -19,7 +19,7 @@ import com.ixledor.R
  * chips or an empty-state message.
  */
 @Composable
-private fun CompareScreenContent(
+internal fun CompareScreenContent(
     selected: SnapshotStateList<CompareMetric>,
     minSelection: Int,
     anyWidened: Boolean,

@@ -24,7 +24,7 @@ import com.ixledor.analytics.FusedMetricPoint
  * Dialog body comparing each source's value for one fused point; Close only invokes onDismiss.
  */
 @Composable
-private fun ConflictCompareDialogContent(row: FusedRow, point: FusedMetricPoint, onDismiss: () -> Unit) {
+internal fun ConflictCompareDialogContent(row: FusedRow, point: FusedMetricPoint, onDismiss: () -> Unit) {
     // Capped at 560dp and scrollable so a long contributor list stays inside the dialog.
     Column(
         modifier = Modifier

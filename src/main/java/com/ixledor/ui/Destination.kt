@@ -35,6 +35,9 @@ enum class Destination(val route: String) {
     CoupledView("coupled_view"),
     BackupSync("backup_sync"),
     Automations("automations"),
+    VitalSigns("vital_signs"),
+    Compare("compare"),
+    Rhythm("rhythm"),
 }
 
 /** The fade every navigation transition uses. */

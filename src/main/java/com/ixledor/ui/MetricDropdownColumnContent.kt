@@ -23,15 +23,15 @@ import androidx.compose.ui.unit.dp
 
 // Dropdown-menu column content — renders the categorised metric item list.
 
-private class MetricDropdownColumnContent(
+internal class MetricDropdownColumnContent(
     private val grouped: Map<String, List<MetricSpec>>,
     private val selected: MetricSpec,
     private val onSelect: (String) -> Unit,
     private val expanded: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke(scope: ColumnScope) {
         // Groups appear in the map's own iteration order, and a divider goes only between groups,
         // never above the first.
         grouped.entries.forEachIndexed { groupIdx, entry ->

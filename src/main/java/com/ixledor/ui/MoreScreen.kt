@@ -26,10 +26,10 @@ internal class DrawerGroup(val header: String, val tiles: List<Destination>)
 
 internal val drawerGroups = listOf(
     DrawerGroup("Body", listOf(Destination.Sleep, Destination.Stress, Destination.Hydration, Destination.Health,
-        Destination.FusedRecord, Destination.LabBook)),
+        Destination.VitalSigns, Destination.Rhythm, Destination.FusedRecord, Destination.LabBook)),
     DrawerGroup("Training", listOf(Destination.Live, Destination.Workouts, Destination.Intervals,
         Destination.Breathe, Destination.SmartAlarm)),
-    DrawerGroup("Insights", listOf(Destination.TrendsExplore, Destination.InsightsHub, Destination.CoupledView,
+    DrawerGroup("Insights", listOf(Destination.TrendsExplore, Destination.Compare, Destination.InsightsHub, Destination.CoupledView,
         Destination.Plan)),
     DrawerGroup("Data and tools", listOf(Destination.DataSources, Destination.BackupSync, Destination.SelfHostedPush,
         Destination.StepsCalibration, Destination.Automations, Destination.TestCentre,

@@ -47,6 +47,13 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         composable(Destination.InsightsHub.route, content = AppRootInsightsHubRoute(viewModel)::invoke)
         // These screens receive the AppViewModel passed in here rather than a per-destination one.
         composable(Destination.TrendsExplore.route) { TrendsExploreRouteContent(viewModel = viewModel) }
+        composable(Destination.LabBook.route, content = AppRootLabBookRoute(viewModel)::invoke)
+        composable(Destination.Health.route, content = AppRootHealthScreenRoute(viewModel, nav)::invoke)
+        composable(Destination.VitalSigns.route, content = AppRootVitalSignsRoute(viewModel, nav)::invoke)
+        composable("vital_detail/{key}", content = AppRootVitalDetailRoute(viewModel)::invoke)
+        composable(Destination.FusedRecord.route, content = AppRootFusedRecordRoute(viewModel)::invoke)
+        composable(Destination.Compare.route, content = AppRootCompareScreenRoute(viewModel)::invoke)
+        composable(Destination.Rhythm.route, content = AppRootRhythmRoute(viewModel)::invoke)
 
         // ---- end trends ----
         // ---- settings ----

@@ -31,6 +31,10 @@ class MetricSpec(
     val decimals: Int,
     val pick: (DailyMetric) -> Double?,
 ) {
+    val label: String get() = title
+    /** The unit, under the title in the metric menu. */
+    val subLabel: String? get() = unit.ifEmpty { null }
+
     fun format(value: Double): String = "%.${decimals}f".format(value) + if (unit.isEmpty()) "" else " $unit"
 }
 
@@ -44,7 +48,7 @@ fun exploreMetrics(): List<MetricSpec> = listOf(
     MetricSpec("deep", "Deep sleep", "Sleep", Palette.restColor, "min", 0) { it.deepMin },
     MetricSpec("rem", "REM sleep", "Sleep", Palette.restColor, "min", 0) { it.remMin },
     MetricSpec("strain", "Effort", "Activity", Palette.effortColor, "", 1) { it.strain },
-    MetricSpec("steps", "Steps", "Activity", Palette.effortColor, "", 0) { it.steps?.toDouble() },
+    MetricSpec("steps_est", "Steps", "Activity", Palette.effortColor, "", 0) { it.steps?.toDouble() },
     MetricSpec("kcal", "Active calories", "Activity", Palette.effortColor, "kcal", 0) { it.activeKcalEst },
     MetricSpec("spo2", "SpO2", "Vitals", Palette.metricCyan, "%", 1) { it.spo2Pct },
     MetricSpec("skin_temp", "Skin temp deviation", "Vitals", Palette.metricAmber, "°C", 2) { it.skinTempDevC },
@@ -58,15 +62,7 @@ fun MetricDropdown(metrics: List<MetricSpec>, selected: MetricSpec, onSelect: (S
     Box {
         NoopButton(title = selected.title, kind = NoopButtonKind.Secondary, onClick = { expanded.value = true })
         DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
-            metrics.groupBy { it.category }.forEach { (category, items) ->
-                Overline(category, color = Palette.accent)
-                items.forEach { metric ->
-                    DropdownMenuItem(
-                        text = { MetricOptionRow(metric, metric.key == selected.key) },
-                        onClick = MetricOptionClick(onSelect, metric, expanded),
-                    )
-                }
-            }
+            MetricDropdownColumnContent(metrics.groupBy { it.category }, selected, onSelect, expanded)(this)
         }
     }
 }
@@ -80,30 +76,9 @@ fun TrendsExploreScreen(viewModel: AppViewModel) {
     val days by produceState(emptyList<DailyMetric>(), viewModel) { value = viewModel.trendsDays() }
     val selected = metrics.find { it.key == selectedKey.value } ?: metrics.first()
     val resolved = resolveMetric(days, range.value.days, LocalDate.now(), selected.pick)
-    val avg = resolved.values.takeIf { it.isNotEmpty() }?.average()
-    val format = MetricFormatter(selected)
     LazyScreenScaffold(title = "Explore", subtitle = "Any metric, over any range") {
-        item { MetricDropdown(metrics, selected) { selectedKey.value = it } }
+        item { MetricsItem(metrics, selected, selectedKey)(this) }
         item { SegmentedPillControl(ExploreRange.entries.toList(), range.value, ExploreRangeLabel, RangeSelectHandler(range)) }
-        item {
-            ChartCard(
-                title = selected.title,
-                subtitle = resolved.caption,
-                values = resolved.values,
-                dates = resolved.dates,
-                color = selected.accent,
-                yFormat = format,
-                xFormat = AxisLabelFormatter(selected),
-                meanLabel = avg?.let(format),
-                referenceValue = avg,
-                deltaPct = periodChange(resolved.values),
-                stats = listOf(
-                    "Avg" to (avg?.let(format) ?: ","),
-                    "Peak" to (resolved.values.maxOrNull()?.let(format) ?: ","),
-                    "Low" to (resolved.values.minOrNull()?.let(format) ?: ","),
-                    "Days" to "${resolved.values.size}",
-                ),
-            )
-        }
+        item { MetricTrendCard(selected, resolved) }
     }
 }
