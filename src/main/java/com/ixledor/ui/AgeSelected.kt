@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableIntState
 
-private class AgeSelected(private val profile: ProfileStore, private val ageSteps: List<Int>, private val rev: MutableIntState) : (Int) -> Unit {
+internal class AgeSelected(private val profile: ProfileStore, private val ageSteps: List<Int>, private val rev: MutableIntState) : (Int) -> Unit {
     /**
      * value is the wheel's index into ageSteps, not the age itself.
      */

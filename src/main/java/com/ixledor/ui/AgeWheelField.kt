@@ -6,7 +6,7 @@ import com.ixledor.R
 
 /** Age selector: wheel picker over [ageOptions] that writes the chosen age into [profile]. */
 @Composable
-private fun AgeWheelField(
+internal fun AgeWheelField(
     profile: ProfileStore,
     ageSteps: List<Int>,
     ageOptions: List<String>,

@@ -308,6 +308,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         NoopPrefs.setPredictiveBatteryAlerts(appContext, on); predictiveBatteryAlertsEnabled.value = on
     }
 
+    fun setBanisterEffort(on: Boolean) = NoopPrefs.setBanisterEffort(appContext, on)
+
+    /** Buzzes the strap [loops] times, e.g. to try a notification pattern. */
+    fun buzz(loops: Int) = ble.buzz(loops)
+
     // ---- end settings ----
 
     // ---- testcentre ----

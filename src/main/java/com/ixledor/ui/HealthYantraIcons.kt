@@ -14,7 +14,7 @@ import com.ixledor.R
 @Composable
 fun HealthYantraIcon(
     imageVector: ImageVector,
-    contentDescription: String?,
+    contentDescription: String? = null,
     modifier: Modifier = Modifier,
     tint: Color = LocalContentColor.current,
 ) {

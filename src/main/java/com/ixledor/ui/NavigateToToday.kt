@@ -65,6 +65,10 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
             )
         }
         composable(Destination.SelfHostedPush.route) { com.ixledor.push.SelfHostedPushScreen() }
+        composable(Destination.Settings.route, content = SettingsDestination(viewModel, nav)::invoke)
+        composable(Destination.StepsCalibration.route) { entry -> StepsCalibrationDestination(androidx.compose.ui.platform.LocalContext.current, viewModel, nav)(this, entry) }
+        composable("notifications_settings", content = NotificationsSettingsDestination(viewModel)::invoke)
+        composable("power_saving", content = PowerSavingDestination(viewModel)::invoke)
 
         // ---- end settings ----
         // ---- testcentre ----

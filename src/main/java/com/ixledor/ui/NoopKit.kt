@@ -147,7 +147,7 @@ fun NoopSecondaryButton(onClick: () -> Unit, @StringRes textRes: Int, modifier: 
 @Composable
 fun <T> SegmentedPillControl(
     options: List<T> = emptyList(),
-    selected: T,
+    selected: T?,
     label: (T) -> String = { it.toString() },
     onSelect: (T) -> Unit = {},
     modifier: Modifier = Modifier,
@@ -189,8 +189,13 @@ fun <T> SegmentedPillControl(
 
 /** A full-width [SegmentedPillControl] for settings forms; an option shows its name, e.g. METRIC as "Metric". */
 @Composable
-fun <T> SegmentedControl(options: List<T>, selected: T, onSelect: (T) -> Unit) =
-    SegmentedPillControl(options, selected, { it.toString().lowercase().replace('_', ' ').replaceFirstChar(Char::uppercase) }, onSelect, Modifier.fillMaxWidth())
+fun <T> SegmentedControl(
+    options: List<T>,
+    selected: T,
+    onSelect: (T) -> Unit,
+    modifier: Modifier = Modifier.fillMaxWidth(),
+    label: (T) -> String = { it.toString().lowercase().replace('_', ' ').replaceFirstChar(Char::uppercase) },
+) = SegmentedPillControl(options, selected, label, onSelect, modifier)
 
 /** The meaning a state pill's color carries. */
 enum class StrandTone { Neutral, Accent, Positive, Warning, Critical }

@@ -109,6 +109,16 @@ object NoopPrefs {
         of(ctx).edit().putString(KEY_LAST_DEVICE_ADDRESS, address).putString(KEY_LAST_DEVICE_MODEL, model.name).apply()
 
     fun banisterEffort(ctx: Context): Boolean = flag(ctx, KEY_BANISTER_EFFORT)
+    fun setBanisterEffort(ctx: Context, value: Boolean) = setFlag(ctx, KEY_BANISTER_EFFORT, value)
+
+    fun cardOpacityPercent(ctx: Context): Int = of(ctx).getInt(KEY_CARD_OPACITY_PERCENT, 100)
+    fun unitSystem(ctx: Context): UnitSystem = named<UnitSystem>(ctx, KEY_UNIT_SYSTEM) ?: UnitSystem.METRIC
+    fun distanceSystemName(ctx: Context): String? = of(ctx).getString(KEY_DISTANCE_SYSTEM, null)
+    fun temperatureUnitName(ctx: Context): String? = of(ctx).getString(KEY_TEMPERATURE_UNIT, null)
+    fun effortScale(ctx: Context): EffortScale = named<EffortScale>(ctx, KEY_EFFORT_SCALE) ?: EffortScale.HUNDRED
+    fun skinTempDisplay(ctx: Context): SkinTempDisplay.Kind = named<SkinTempDisplay.Kind>(ctx, KEY_SKIN_TEMP_DISPLAY) ?: SkinTempDisplay.Kind.ABSOLUTE
+    private inline fun <reified E : Enum<E>> named(ctx: Context, key: String): E? =
+        enumValues<E>().firstOrNull { it.name == of(ctx).getString(key, null) }
 
     fun illnessWatch(ctx: Context): Boolean = flag(ctx, KEY_ILLNESS_WATCH)
     fun setIllnessWatch(ctx: Context, value: Boolean) = setFlag(ctx, KEY_ILLNESS_WATCH, value)

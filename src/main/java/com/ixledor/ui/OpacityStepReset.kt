@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Commits the current opacity step through the store.
  */
-private class OpacityStepReset(
+internal class OpacityStepReset(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class PatternLabel(
+internal class PatternLabel(
         private val p: BuzzPattern,
         private val pattern: BuzzPattern
     ) : @Composable () -> Unit {

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PatternSelectAction(
+internal class PatternSelectAction(
                         private val onSelect: (BuzzPattern) -> Unit,
                         private val p: BuzzPattern,
                         private val expanded: MutableState<Boolean>

@@ -54,7 +54,7 @@ fun ProfileAvatar(
 
 /** The loop mark: an open ring arc around a small core dot. */
 @Composable
-private fun LoopMark(modifier: Modifier = Modifier) {
+internal fun LoopMark(modifier: Modifier = Modifier) {
     val lime = Palette.statusPositive
     val core = if (Palette.isLight()) Palette.textPrimary else Color.White
     Canvas(modifier) {

@@ -3,6 +3,6 @@ package com.ixledor.ui
 /**
  * index selects from ageSteps. An index outside its range throws IndexOutOfBoundsException.
  */
-private class SetAgeAction(private val profile: ProfileStore, private val ageSteps: List<Int>, private val index: Int) : () -> Unit {
+internal class SetAgeAction(private val profile: ProfileStore, private val ageSteps: List<Int>, private val index: Int) : () -> Unit {
     override fun invoke() { profile.age = ageSteps[index] }
 }

@@ -1,6 +1,6 @@
 package com.ixledor.ui
 
-private class SetSexAction(private val profile: ProfileStore, private val option: OnboardingSexOption) : () -> Unit {
+internal class SetSexAction(private val profile: ProfileStore, private val option: OnboardingSexOption) : () -> Unit {
     /**
      * Stores the option's tag rather than its display label.
      */

@@ -97,7 +97,7 @@ internal class SettingsBackupContent(
                 // A null description keeps the icon silent, so the merged row is announced through
                 // the warning text alone.
                 HealthYantraIcon(
-                    icon = Icons.Filled.Warning,
+                    imageVector = Icons.Filled.Warning,
                     contentDescription = null,
                     tint = Palette.statusWarning,
                     modifier = Modifier.size(16.dp),

@@ -21,6 +21,8 @@ internal class SettingsDestination(
             onOpenBackupSync = { nav.navigate(Destination.BackupSync.route) },
             onOpenSelfHostedPush = { nav.navigate(Destination.SelfHostedPush.route) },
             onOpenStepsCalibration = { nav.navigate(Destination.StepsCalibration.route) },
+            onOpenNotifications = { nav.navigate("notifications_settings") },
+            onOpenPowerSaving = { nav.navigate("power_saving") },
         )
     }
 }

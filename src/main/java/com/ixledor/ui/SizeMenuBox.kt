@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  * The bottom-bar scale dropdown trigger plus its menu items.
  */
 @Composable
-private fun SizeMenuBox(
+internal fun SizeMenuBox(
     context: Context,
     sizeMenuOpen: MutableState<Boolean>,
 ) {

@@ -38,6 +38,7 @@ internal fun SmartAlarmScreen(viewModel: AppViewModel) {
     val weekdays = viewModel.phoneAlarmWeekdays.collectAsState()
     val overrides = viewModel.phoneAlarmDayOverrides.collectAsState()
     val buzzWhoop4 = viewModel.buzzWhoop4Enabled.collectAsState()
+    val live = viewModel.live.collectAsState()
     val canSchedule = remember { mutableStateOf(viewModel.canScheduleExactAlarms()) }
     val item = SmartAlarmItemContent(enabled, canSchedule, weekdays, targetMinutes, windowMinutes, overrides)
     LazyScreenScaffold("Smart alarm", "Wakes you in light sleep inside your window.") {
@@ -45,7 +46,7 @@ internal fun SmartAlarmScreen(viewModel: AppViewModel) {
         item {
             SettingsCard(Icons.Filled.Alarm, "Alarm") {
                 SmartAlarmSettings(
-                    strapName = "WHOOP 4.0", bonded = false, enabled = enabled, vm = viewModel, context = context,
+                    strapName = if (live.value.whoop5Detected) "WHOOP 5.0" else "WHOOP 4.0", bonded = live.value.bonded, enabled = enabled, vm = viewModel, context = context,
                     canSchedule = canSchedule, targetMinutes = targetMinutes, windowMinutes = windowMinutes,
                     phoneAlarmWeekdays = weekdays, phoneAlarmDayOverrides = overrides, buzzWhoop4 = buzzWhoop4,
                 )

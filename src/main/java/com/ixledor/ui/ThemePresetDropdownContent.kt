@@ -8,7 +8,7 @@ import kotlin.math.roundToInt
 // Preset dropdown content. The selected preset is derived
 // from the current visuals via [ThemePreset.matching].
 @Composable
-private fun ThemePresetDropdownContent(
+internal fun ThemePresetDropdownContent(
     accentColorDelegate: MutableState<AccentColor>,
     chartStyleDelegate: MutableState<ChartStyle>,
     showDayCycleBackgroundDelegate: MutableState<Boolean>,
