@@ -106,7 +106,17 @@ class WhoopBleClient(
     fun log(message: String, domain: TestDomain? = null) {
         val line = taggedStrapLogLine(redactStrapLogPii(message), domain)
         _log.update { (it + line).takeLast(LOG_LINES) }
+        if (com.ixledor.ui.NoopPrefs.debugLogging(context)) android.util.Log.d("NoopStrap", line)
     }
+
+    /** The log as one text, for sharing and test-centre reports. */
+    fun exportLogText(): String = _log.value.joinToString("\n")
+
+    private val imuCapture = GroundTruthImuCapture(context)
+    val groundTruthImu: StateFlow<GroundTruthImuStatus> get() = imuCapture.status
+    fun startGroundTruthImuCapture(sessionId: String) = imuCapture.start(sessionId)
+    fun stopGroundTruthImuCapture() = imuCapture.stop()
+    fun finishGroundTruthImuCapture(sessionId: String) = imuCapture.finish(sessionId)
 
     /** Log lines of the parts that ride on the link (alarm, workouts, GPS). */
     fun externalLog(line: String, domain: TestDomain? = null) = log(line, domain)
@@ -339,7 +349,14 @@ class WhoopBleClient(
 
         override fun onCharacteristicChanged(g: BluetoothGatt, ch: BluetoothGattCharacteristic, value: ByteArray) {
             val copy = value.copyOf()
-            main.post { reassembler.feed(copy).forEach { onFrame(FrameParser.parse(it, family)) } }
+            if (com.ixledor.ui.NoopPrefs.detailedCapture(context)) com.ixledor.ui.LogExport.appendCapture(context, copy)
+            main.post {
+                reassembler.feed(copy).forEach {
+                    val f = FrameParser.parse(it, family)
+                    if (f.typeName == "REALTIME_IMU_DATA_STREAM") imuCapture.offer(it)
+                    onFrame(f)
+                }
+            }
         }
 
         @Deprecated("Deprecated in Java")

@@ -117,7 +117,9 @@ class GroundTruthCollector(context: Context) {
         writeRows(sessionId, UpdateMarkerRows(marker, session, windowEnd(session))(rows))
     }
 
-    fun deleteMarker(sessionId: String, markerId: String) {
+    /** A marker not yet saved ([markerId] null) has nothing stored to delete. */
+    fun deleteMarker(sessionId: String, markerId: String?) {
+        markerId ?: return
         writeRows(sessionId, DeleteMarkerFilter(markerId)(readRows(rowsFile(sessionId))))
     }
 

@@ -311,7 +311,41 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ---- end settings ----
 
     // ---- testcentre ----
+    /** Diagnostics switches, kept in NoopPrefs where the strap, ring and sensor code read them. */
+    var debugLogging: Boolean
+        get() = NoopPrefs.debugLogging(appContext)
+        set(v) = NoopPrefs.setDebugLogging(appContext, v)
+    var detailedCapture: Boolean
+        get() = NoopPrefs.detailedCapture(appContext)
+        set(v) = NoopPrefs.setDetailedCapture(appContext, v)
+    var ouraOnsetKeying: Boolean
+        get() = NoopPrefs.ouraOnsetKeying(appContext)
+        set(v) = NoopPrefs.setOuraOnsetKeying(appContext, v)
+    var ouraNotifyMaskFull: Boolean
+        get() = NoopPrefs.ouraNotifyMaskFull(appContext)
+        set(v) = NoopPrefs.setOuraNotifyMaskFull(appContext, v)
+    var polarDebugLogging: Boolean
+        get() = NoopPrefs.polarDebugLogging(appContext)
+        set(v) = NoopPrefs.setPolarDebugLogging(appContext, v)
 
+    private val DOUBLE_TAP_KEY = "noop.doubleTapAction"
+
+    /** What the strap's double tap does on this phone. */
+    val doubleTapAction = kotlinx.coroutines.flow.MutableStateFlow(
+        DoubleTapAction.entries.firstOrNull { it.name == NoopPrefs.of(app).getString(DOUBLE_TAP_KEY, null) } ?: DoubleTapAction.NONE,
+    )
+
+    fun setDoubleTapAction(action: DoubleTapAction) {
+        NoopPrefs.of(appContext).edit().putString(DOUBLE_TAP_KEY, action.name).apply()
+        doubleTapAction.value = action
+    }
+
+    /** Runs the chosen action now, as a double tap would. */
+    fun testDoubleTapAction() = when (doubleTapAction.value) {
+        DoubleTapAction.NONE -> Unit
+        DoubleTapAction.BUZZ_TIME -> ble.buzzTimeNow(ClockPrefs.uses24Hour(appContext))
+        DoubleTapAction.PAUSE_WORKOUT -> togglePause()
+    }
     // ---- end testcentre ----
 
     // ---- coach ----

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import kotlin.math.roundToInt
 
-/** Automations: haptic coaching, battery alerts and the illness early warning. */
+/** Automations: the strap's double tap, haptic coaching, battery alerts and the illness early warning. */
 @Composable
 internal fun AutomationsScreen(viewModel: AppViewModel) {
     val zoneCoaching = viewModel.zoneCoaching.collectAsState()
@@ -16,6 +16,8 @@ internal fun AutomationsScreen(viewModel: AppViewModel) {
     val batteryAlerts = viewModel.batteryAlertsEnabled.collectAsState()
     val predictiveBatteryAlerts = viewModel.predictiveBatteryAlertsEnabled.collectAsState()
     val illnessWatch = viewModel._illnessWatchEnabled.collectAsState()
+    val doubleTapAction = viewModel.doubleTapAction.collectAsState()
+    val live = viewModel.live.collectAsState()
     val profile = remember { ProfileStore.from(viewModel.appContext) }
     // Zone 5 starts at the custom zones' fifth bound, else at 90 % of max HR.
     val zone5Bpm = profile.hrZoneThresholds?.getOrNull(4)?.takeIf { profile.hasCustomHrZones }
@@ -24,6 +26,7 @@ internal fun AutomationsScreen(viewModel: AppViewModel) {
     val battery = AutomationsBatteryItem(batteryAlerts, viewModel, predictiveBatteryAlerts)
     val illness = AutomationsIllnessWatchItem(illnessWatch, viewModel)
     LazyScreenScaffold("Automations", "What NOOP does for you on its own.") {
+        item { AutomationsDoubleTapItem(doubleTapAction, viewModel, live) }
         item { haptics(this) }
         item { with(battery) { invoke() } }
         item { with(illness) { invoke() } }

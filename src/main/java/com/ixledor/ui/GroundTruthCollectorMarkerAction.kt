@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 import com.ixledor.testcentre.GroundTruthCollector
 
-private class GroundTruthCollectorMarkerAction(
+internal class GroundTruthCollectorMarkerAction(
     private val state: MutableState<GroundTruthCollector.Snapshot>,
     private val nowMs: MutableState<Long>,
     private val markerEditor: MutableState<MarkerEditor?>,

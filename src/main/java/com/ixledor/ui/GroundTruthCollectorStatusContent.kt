@@ -13,7 +13,7 @@ import com.ixledor.ble.GroundTruthImuStatus
 import com.ixledor.ble.LiveState
 import com.ixledor.testcentre.GroundTruthCollector
 
-private class GroundTruthCollectorStatusContent(
+internal class GroundTruthCollectorStatusContent(
     private val sessions: MutableState<List<GroundTruthCollector.SessionSummary>>,
     private val captureStats: MutableState<Map<String, GroundTruthCollector.CaptureStats>>,
     private val nowMs: MutableState<Long>,

@@ -20,6 +20,20 @@ object LogExport {
     fun shareStrapLog(context: Context, text: String) =
         shareFile(context, write(File(context.cacheDir, "logs"), "strap-log-${stamp()}.txt", text), "text/plain")
 
+    /** The detailed capture: each strap notification as hex, one line each, while the switch is on. */
+    private fun captureFile(context: Context) = File(File(context.cacheDir, "logs"), "capture.txt")
+
+    fun appendCapture(context: Context, bytes: ByteArray) {
+        val file = captureFile(context).apply { parentFile?.mkdirs() }
+        file.appendText("${System.currentTimeMillis()} ${bytes.joinToString("") { "%02x".format(it) }}\n")
+    }
+
+    fun shareCaptureLog(context: Context) {
+        val file = captureFile(context)
+        if (file.exists()) shareFile(context, file, "text/plain")
+        else snackToast(context, "Nothing captured yet. Turn on detailed capture and connect first.")
+    }
+
     /** The strap log with the link state it was taken in, for a raw-data bug report. */
     fun shareRawAndLog(context: Context, logText: String, whoop5Detected: Boolean, encryptedBond: Boolean) {
         val header = "whoop5Detected=$whoop5Detected encryptedBond=$encryptedBond\n"

@@ -68,6 +68,8 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end settings ----
         // ---- testcentre ----
+        composable(Destination.TestCentre.route, content = AppRootTestCentre(viewModel, nav)::invoke)
+        composable(Destination.GroundTruthCollector.route, content = AppRootGroundTruthCollector(viewModel)::invoke)
         // ---- end testcentre ----
         // ---- coach ----
         composable(

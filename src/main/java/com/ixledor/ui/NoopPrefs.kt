@@ -131,10 +131,20 @@ object NoopPrefs {
     fun setPredictiveBatteryAlerts(ctx: Context, value: Boolean) = setFlag(ctx, KEY_PREDICTIVE_BATTERY_ALERTS, value)
 
     fun ouraOnsetKeying(ctx: Context): Boolean = flag(ctx, KEY_OURA_ONSET_KEYING)
+    fun setOuraOnsetKeying(ctx: Context, value: Boolean) = setFlag(ctx, KEY_OURA_ONSET_KEYING, value)
 
     fun ouraNotifyMaskFull(ctx: Context): Boolean = flag(ctx, KEY_OURA_NOTIFY_MASK_FULL)
+    fun setOuraNotifyMaskFull(ctx: Context, value: Boolean) = setFlag(ctx, KEY_OURA_NOTIFY_MASK_FULL, value)
 
     fun polarDebugLogging(ctx: Context): Boolean = flag(ctx, KEY_POLAR_DEBUG_LOGGING)
+    fun setPolarDebugLogging(ctx: Context, value: Boolean) = setFlag(ctx, KEY_POLAR_DEBUG_LOGGING, value)
+
+    /** Diagnostics: strap log lines also go to logcat. */
+    fun debugLogging(ctx: Context): Boolean = flag(ctx, "noop.debugLogging")
+    fun setDebugLogging(ctx: Context, value: Boolean) = setFlag(ctx, "noop.debugLogging", value)
+    /** Diagnostics: every strap notification is kept in the capture log. */
+    fun detailedCapture(ctx: Context): Boolean = flag(ctx, "noop.detailedCapture")
+    fun setDetailedCapture(ctx: Context, value: Boolean) = setFlag(ctx, "noop.detailedCapture", value)
 
     fun stepsMotionCache(ctx: Context): String? = of(ctx).getString(KEY_STEPS_MOTION_CACHE, null)
 

@@ -9,7 +9,7 @@ internal class PendingReportLoader(
     private val mode: com.ixledor.testcentre.TestMode,
     private val vm: AppViewModel,
     private val pendingReport: androidx.compose.runtime.MutableState<PendingReport?>
-) : (suspend CoroutineScope.() -> Unit) {
+) : (suspend (CoroutineScope) -> Unit) {
     override suspend fun invoke(receiver: CoroutineScope) {
         // The log is exported first, so the report reflects the log at the moment of this build.
         val ble = vm.ble.exportLogText()

@@ -1,7 +1,7 @@
 package com.ixledor.ui
 
 /** Snapshot of captured log lines, sliced by domain. */
-private data class TestCentreLogSnapshot(
+internal data class TestCentreLogSnapshot(
     val lines: List<String>,
     val byDomain: Map<String, List<String>>,
 ) {
