@@ -35,6 +35,8 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end devices ----
         // ---- training ----
+        composable(Destination.Workouts.route, content = WorkoutsRoute(viewModel)::invoke)
+        composable(Destination.Intervals.route, content = IntervalsScreenContent(viewModel)::invoke)
         composable(Destination.Breathe.route, content = BreatheScreenContent(viewModel)::invoke)
 
         // ---- end training ----

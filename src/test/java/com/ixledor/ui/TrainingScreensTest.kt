@@ -42,4 +42,17 @@ class TrainingScreensTest {
             compose.onNodeWithText("Start").assertExists()
         }
     }
+
+    @Test
+    fun intervalTimerRunsToTheEnd() {
+        open(Destination.Intervals.route).use {
+            compose.mainClock.autoAdvance = false
+            compose.onNodeWithText("Start").performClick()
+            compose.mainClock.advanceTimeBy(2_000)
+            compose.onNodeWithText("Pause").assertExists()
+            // 8 rounds of 40 s work with 20 s rest between them.
+            compose.mainClock.advanceTimeBy(IntervalTimer.totalPlanned(40, 20, 8) * 1_000L)
+            compose.onNodeWithText("SESSION DONE").assertExists()
+        }
+    }
 }

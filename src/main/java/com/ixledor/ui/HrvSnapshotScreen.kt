@@ -1,0 +1,63 @@
+package com.ixledor.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.ixledor.analytics.HrvAnalyzer
+import com.ixledor.data.MetricSeriesRow
+import java.time.LocalDate
+import kotlin.time.TimeSource
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.map
+
+/** A 60-second HRV snapshot from the strap's live R-R intervals; the result is kept as today's "hrv_snapshot". */
+@Composable
+fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit) {
+    val live by viewModel.live.collectAsStateWithLifecycle()
+    val captureBuffer = remember { mutableStateOf<List<Int>>(emptyList()) }
+    val phase = remember { mutableStateOf(HrvPhase.Idle) }
+    val captureStart = remember { mutableStateOf<TimeSource.Monotonic.ValueTimeMark?>(null) }
+    val secondsRemaining = remember { mutableIntStateOf(60) }
+    val runningRmssd = remember { mutableStateOf<Double?>(null) }
+    val result = remember { mutableStateOf<HrvAnalyzer.HrvResult?>(null) }
+    val saved = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        viewModel.live.map { it.rr }.collect(CaptureCollector(captureBuffer, phase, captureStart, runningRmssd))
+    }
+    LaunchedEffect(phase.value) {
+        while (phase.value == HrvPhase.Capturing) {
+            val elapsed = captureStart.value?.elapsedNow()?.inWholeMilliseconds ?: 0L
+            secondsRemaining.intValue = ((HRV_CAPTURE_MS - elapsed + 999) / 1000).toInt().coerceAtLeast(0)
+            if (!captureWindowOpen(elapsed)) {
+                val clean = HrvAnalyzer.cleanRR(captureBuffer.value.map { it.toDouble() })
+                result.value = if (clean.size >= 2) HrvAnalyzer.HrvResult(HrvAnalyzer.rmssdRaw(clean), clean.size) else null
+                phase.value = HrvPhase.Done
+                result.value?.let { r ->
+                    viewModel.repository.upsertMetricSeries(listOf(MetricSeriesRow(WorkoutEditing.STRAP_ID, LocalDate.now().toString(), "hrv_snapshot", r.rmssd)))
+                    saved.value = true
+                }
+                break
+            }
+            delay(250)
+        }
+    }
+    val startStop = HrvSnapshotScreenStartStop(live.bonded, captureBuffer, phase, captureStart, secondsRemaining, runningRmssd, result, saved)
+    LazyScreenScaffold(title = "HRV snapshot", subtitle = "60 seconds, sitting still.") {
+        item { with(HrvStatusRowContent(live.bonded, onClose, phase)) { invoke() } }
+        item(content = HrvSnapshotScreenItem(live.bonded, captureBuffer, phase, secondsRemaining, runningRmssd, result))
+        item {
+            NoopButton(
+                if (phase.value == HrvPhase.Capturing) "Stop" else "Start snapshot",
+                kind = NoopButtonKind.Primary, enabled = live.bonded || phase.value == HrvPhase.Capturing,
+                modifier = Modifier.fillMaxWidth(), action = startStop,
+            )
+        }
+    }
+}
