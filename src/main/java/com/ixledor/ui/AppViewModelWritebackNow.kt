@@ -7,7 +7,7 @@ internal class AppViewModelWritebackNow(private val viewModel: AppViewModel) {
    public suspend fun run(): Result<WritebackResult> {
       // Exceptions from the write are returned as a failed Result, never thrown.
       return runCatching {
-         HealthConnectWriter.write(viewModel.appContext, viewModel.repository, viewModel.deviceId)
+         HealthConnectWriter.write(viewModel.appContext, viewModel.repository, viewModel.activeStrapId)
       }
    }
 }

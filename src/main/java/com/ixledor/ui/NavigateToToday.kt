@@ -37,7 +37,10 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end devices ----
         // ---- training ----
+        composable(Destination.Workouts.route, content = WorkoutsRoute(viewModel)::invoke)
+        composable(Destination.Intervals.route, content = IntervalsScreenContent(viewModel)::invoke)
         composable(Destination.Breathe.route, content = BreatheScreenContent(viewModel)::invoke)
+        composable(Destination.Stress.route, content = StressRoute(viewModel, nav)::invoke)
 
         composable(Destination.Hydration.route, content = AppRootHydrationRoute(viewModel)::invoke)
         // ---- end training ----

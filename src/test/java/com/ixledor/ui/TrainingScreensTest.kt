@@ -1,0 +1,76 @@
+package com.ixledor.ui
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.MainActivity
+import com.ixledor.NoopApplication
+import com.ixledor.data.HrSample
+import com.ixledor.data.WhoopDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TrainingScreensTest {
+    // The launcher activity hosts the screen under test; its own content is replaced.
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+    private val vm by lazy { AppViewModel(app) }
+
+    /** The app's database is a process-wide singleton: close it and let the next test open its own. */
+    @After fun closeDatabase() {
+        WhoopDatabase.get(app).close()
+        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The screens run clocks and reload loops that never idle: the tests step the clock by hand. */
+    private fun show(content: @androidx.compose.runtime.Composable () -> Unit) {
+        compose.mainClock.autoAdvance = false
+        compose.runOnUiThread { compose.activity.setContent(content = content) }
+        compose.mainClock.advanceTimeByFrame()
+    }
+
+    @Test
+    fun breathingSessionRunsToTheEnd() {
+        show { BreatheScreen(vm) }
+        compose.onNodeWithText("Start").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("Breathe in").assertExists()
+        compose.mainClock.advanceTimeBy(4L * BreathPattern.LOOP_MS)
+        compose.onNodeWithText("Session complete").assertExists()
+    }
+
+    @Test
+    fun intervalTimerRunsToTheEnd() {
+        show { IntervalsScreen(vm) }
+        compose.onNodeWithText("Start").performClick()
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.onNodeWithText("Pause").assertExists()
+        // 8 rounds of 40 s work with 20 s rest between them.
+        compose.mainClock.advanceTimeBy(IntervalTimer.totalPlanned(40, 20, 8) * 1_000L)
+        compose.onNodeWithText("SESSION DONE").assertExists()
+    }
+
+    @Test
+    fun stressShowsTodaysLevelFromStoredHeartRate() {
+        // Seven minutes at 72 bpm against the population's resting 60: half the heart-rate rise, level 1.5.
+        val now = System.currentTimeMillis() / 1000 - 5
+        runBlocking { vm.repo.dao.insertHr(List(420) { HrSample(vm.activeStrapId, now - it, 72) }) }
+        show { StressScreen(vm, onOpenBreathe = {}) }
+        // The curve is scored off the main thread: step frames until it lands.
+        for (i in 0 until 200) {
+            if (compose.onAllNodesWithText("1.5").fetchSemanticsNodes().isNotEmpty()) break
+            Thread.sleep(25)
+            compose.mainClock.advanceTimeByFrame()
+        }
+        compose.onNodeWithText("1.5").assertExists()
+        compose.onNodeWithText("MODERATE").assertExists()
+    }
+}
