@@ -74,9 +74,6 @@ class WhoopBleClient(
     /** The redacted link log, newest last. */
     val logLines: StateFlow<List<String>> = _log
 
-    /** The strap log as text, one line a line, for sharing. */
-    fun exportLogText(): String = _log.value.joinToString("\n")
-
     internal val postBondLoop = PostBondTimeoutLoopDetector()
 
     /** The registry id the link's samples are stored under. */
