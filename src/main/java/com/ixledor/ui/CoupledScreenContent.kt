@@ -11,9 +11,9 @@ import androidx.navigation.NavHostController
 internal class CoupledScreenContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         CoupledScreen(viewModel = viewModel, onOpenSleep = NavigateToSleep(nav))
     }
 }

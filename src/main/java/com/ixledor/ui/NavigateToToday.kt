@@ -54,6 +54,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         composable(Destination.FusedRecord.route, content = AppRootFusedRecordRoute(viewModel)::invoke)
         composable(Destination.Compare.route, content = AppRootCompareScreenRoute(viewModel)::invoke)
         composable(Destination.Rhythm.route, content = AppRootRhythmRoute(viewModel)::invoke)
+        composable(Destination.CoupledView.route, content = CoupledScreenContent(viewModel, nav)::invoke)
 
         // ---- end trends ----
         // ---- settings ----
