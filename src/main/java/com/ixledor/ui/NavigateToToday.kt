@@ -5,6 +5,8 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -29,6 +31,11 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end start ----
         // ---- today ----
+        composable(Destination.Today.route) { entry ->
+            val showQuickActions = remember { mutableStateOf(false) }
+            val showUpdatesInbox = remember { mutableStateOf(false) }
+            AppRootToday(viewModel, remember { UpdateStore() }, showQuickActions, showUpdatesInbox, nav)(this, entry)
+        }
 
         // ---- end today ----
         // ---- devices ----
@@ -37,7 +44,10 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end devices ----
         // ---- training ----
+        composable(Destination.Workouts.route, content = WorkoutsRoute(viewModel)::invoke)
+        composable(Destination.Intervals.route, content = IntervalsScreenContent(viewModel)::invoke)
         composable(Destination.Breathe.route, content = BreatheScreenContent(viewModel)::invoke)
+        composable(Destination.Stress.route, content = StressRoute(viewModel, nav)::invoke)
 
         composable(Destination.Hydration.route, content = AppRootHydrationRoute(viewModel)::invoke)
         // ---- end training ----
@@ -73,9 +83,15 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
             )
         }
         composable(Destination.SelfHostedPush.route) { com.ixledor.push.SelfHostedPushScreen() }
+        composable(Destination.Settings.route, content = SettingsDestination(viewModel, nav)::invoke)
+        composable(Destination.StepsCalibration.route) { entry -> StepsCalibrationDestination(androidx.compose.ui.platform.LocalContext.current, viewModel, nav)(this, entry) }
+        composable("notifications_settings", content = NotificationsSettingsDestination(viewModel)::invoke)
+        composable("power_saving", content = PowerSavingDestination(viewModel)::invoke)
 
         // ---- end settings ----
         // ---- testcentre ----
+        composable(Destination.TestCentre.route, content = AppRootTestCentre(viewModel, nav)::invoke)
+        composable(Destination.GroundTruthCollector.route, content = AppRootGroundTruthCollector(viewModel)::invoke)
         // ---- end testcentre ----
         // ---- coach ----
         composable(

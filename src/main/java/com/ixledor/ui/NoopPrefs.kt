@@ -109,6 +109,16 @@ object NoopPrefs {
         of(ctx).edit().putString(KEY_LAST_DEVICE_ADDRESS, address).putString(KEY_LAST_DEVICE_MODEL, model.name).apply()
 
     fun banisterEffort(ctx: Context): Boolean = flag(ctx, KEY_BANISTER_EFFORT)
+    fun setBanisterEffort(ctx: Context, value: Boolean) = setFlag(ctx, KEY_BANISTER_EFFORT, value)
+
+    fun cardOpacityPercent(ctx: Context): Int = of(ctx).getInt(KEY_CARD_OPACITY_PERCENT, 100)
+    fun unitSystem(ctx: Context): UnitSystem = named<UnitSystem>(ctx, KEY_UNIT_SYSTEM) ?: UnitSystem.METRIC
+    fun distanceSystemName(ctx: Context): String? = of(ctx).getString(KEY_DISTANCE_SYSTEM, null)
+    fun temperatureUnitName(ctx: Context): String? = of(ctx).getString(KEY_TEMPERATURE_UNIT, null)
+    fun effortScale(ctx: Context): EffortScale = named<EffortScale>(ctx, KEY_EFFORT_SCALE) ?: EffortScale.HUNDRED
+    fun skinTempDisplay(ctx: Context): SkinTempDisplay.Kind = named<SkinTempDisplay.Kind>(ctx, KEY_SKIN_TEMP_DISPLAY) ?: SkinTempDisplay.Kind.ABSOLUTE
+    private inline fun <reified E : Enum<E>> named(ctx: Context, key: String): E? =
+        enumValues<E>().firstOrNull { it.name == of(ctx).getString(key, null) }
 
     fun illnessWatch(ctx: Context): Boolean = flag(ctx, KEY_ILLNESS_WATCH)
     fun setIllnessWatch(ctx: Context, value: Boolean) = setFlag(ctx, KEY_ILLNESS_WATCH, value)
@@ -131,10 +141,20 @@ object NoopPrefs {
     fun setPredictiveBatteryAlerts(ctx: Context, value: Boolean) = setFlag(ctx, KEY_PREDICTIVE_BATTERY_ALERTS, value)
 
     fun ouraOnsetKeying(ctx: Context): Boolean = flag(ctx, KEY_OURA_ONSET_KEYING)
+    fun setOuraOnsetKeying(ctx: Context, value: Boolean) = setFlag(ctx, KEY_OURA_ONSET_KEYING, value)
 
     fun ouraNotifyMaskFull(ctx: Context): Boolean = flag(ctx, KEY_OURA_NOTIFY_MASK_FULL)
+    fun setOuraNotifyMaskFull(ctx: Context, value: Boolean) = setFlag(ctx, KEY_OURA_NOTIFY_MASK_FULL, value)
 
     fun polarDebugLogging(ctx: Context): Boolean = flag(ctx, KEY_POLAR_DEBUG_LOGGING)
+    fun setPolarDebugLogging(ctx: Context, value: Boolean) = setFlag(ctx, KEY_POLAR_DEBUG_LOGGING, value)
+
+    /** Diagnostics: strap log lines also go to logcat. */
+    fun debugLogging(ctx: Context): Boolean = flag(ctx, "noop.debugLogging")
+    fun setDebugLogging(ctx: Context, value: Boolean) = setFlag(ctx, "noop.debugLogging", value)
+    /** Diagnostics: every strap notification is kept in the capture log. */
+    fun detailedCapture(ctx: Context): Boolean = flag(ctx, "noop.detailedCapture")
+    fun setDetailedCapture(ctx: Context, value: Boolean) = setFlag(ctx, "noop.detailedCapture", value)
 
     fun stepsMotionCache(ctx: Context): String? = of(ctx).getString(KEY_STEPS_MOTION_CACHE, null)
 
