@@ -77,6 +77,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     fun dismissDetectedNap(nap: com.ixledor.analytics.NapCandidate): List<com.ixledor.analytics.NapCandidate> =
         detectedNaps.handle(nap)
+
+    /** Puts back sessions an edit or delete took away, with no dismissal left for them. */
+    suspend fun restoreSleepSessions(sessions: List<com.ixledor.data.SleepSession>) = sessions.forEach {
+        repo.dao.insertSleepSession(it)
+        repo.dao.deleteDismissedSleep(it.deviceId, it.startTs)
+    }
     // ---- end today ----
 
     // ---- devices ----

@@ -35,7 +35,9 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
             val showQuickActions = remember { mutableStateOf(false) }
             val showUpdatesInbox = remember { mutableStateOf(false) }
             AppRootToday(viewModel, remember { UpdateStore() }, showQuickActions, showUpdatesInbox, nav)(this, entry)
+            if (showQuickActions.value) QuickActionsSheet(nav) { showQuickActions.value = false }
         }
+        composable(Destination.Sleep.route, content = SleepScreenContent(viewModel, nav)::invoke)
 
         // ---- end today ----
         // ---- devices ----

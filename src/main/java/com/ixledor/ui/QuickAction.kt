@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Being a data class, two actions with equal fields compare equal.
  */
-private data class QuickAction(val titleRes: Int, val icon: ImageVector, val route: String)
+internal data class QuickAction(val titleRes: Int, val icon: ImageVector, val route: String)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Removes the session from the list at once, offers undo, then deletes it and reloads the dismissed list. */
-private class SleepDismissHandler(
+internal class SleepDismissHandler(
     private val scope: CoroutineScope,
     private val sleeps: MutableState<List<SleepSession>>,
     private val sleepUndo: MutableState<SleepUndoState?>,

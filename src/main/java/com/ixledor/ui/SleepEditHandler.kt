@@ -9,7 +9,7 @@ import com.ixledor.data.SleepSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SleepEditHandler(
+internal class SleepEditHandler(
     private val night: HeroNight?, private val scope: CoroutineScope,
     private val context: Context,
     private val sleeps: MutableState<List<SleepSession>>,

@@ -8,9 +8,9 @@ import androidx.navigation.NavHostController
 internal class SleepScreenContent(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Insights opens through navigateTopLevel, while SmartAlarm is pushed onto the back stack
         // above Sleep.
         SleepScreen(viewModel = viewModel, onOpenInsights = NavigateToInsights(nav), onOpenSmartAlarm = NavigateToSmartAlarm(nav))

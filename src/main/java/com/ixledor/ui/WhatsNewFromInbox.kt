@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 @Composable
 internal fun WhatsNewFromInbox(showWhatsNew: MutableState<Boolean>) {
     // The caller owns this flag; this code only ever sets it to false.
-    WhatsNewSheet(onDismiss = { showWhatsNew.value = false })
+    WhatsNewSheet(onClose = { showWhatsNew.value = false })
 }
