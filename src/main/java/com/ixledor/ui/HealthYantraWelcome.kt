@@ -30,7 +30,7 @@ import com.ixledor.R
   // Enter or Skip is pressed.
   if(page==0){Button(onClick=onAccount,modifier=Modifier.fillMaxWidth()){Text("Connect account")}
    OutlinedButton(onClick={page=1},modifier=Modifier.fillMaxWidth()){Text("Continue locally")}}
-  else{HealthYantraWellnessEntry(); OutlinedButton(onClick=onDevices,modifier=Modifier.fillMaxWidth()){Text("Choose devices")}; Button(onClick={HealthYantraWellness.set(context,"welcomeComplete","yes");onDone()},modifier=Modifier.fillMaxWidth()){Text("Enter Arogyantra")}}
+  else{HealthYantraWellnessEntry(); WelcomeProfileAndAppearance(); OutlinedButton(onClick=onDevices,modifier=Modifier.fillMaxWidth()){Text("Choose devices")}; Button(onClick={HealthYantraWellness.set(context,"welcomeComplete","yes");onDone()},modifier=Modifier.fillMaxWidth()){Text("Enter Arogyantra")}}
   // Skip sets the same flag as Enter on either page, so preferences may never be chosen.
   TextButton(onClick={HealthYantraWellness.set(context,"welcomeComplete","yes");onDone()}){Text("Skip for now")}
  }

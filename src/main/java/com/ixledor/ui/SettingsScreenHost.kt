@@ -122,7 +122,7 @@ internal fun SettingsScreen(
         }
         item {
             SettingsCard(Icons.Filled.PaletteIcon, "Appearance") {
-                SettingsFormRow(uiString(R.string.l10n_onboarding_screen_theme_a797e309), content = AppearanceModeSegments(appearance, context))
+                SettingsFormRow(uiString(R.string.l10n_onboarding_screen_theme_a797e309), content = { AppearanceModeSegments(appearance, context)() })
                 SettingsFormRow("Theme preset", trailing = {
                     ThemePresetDropdownContent(accent, chartStyle, dayCycleBackground, cardOpacity, context)
                 })
