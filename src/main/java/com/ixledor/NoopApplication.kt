@@ -31,6 +31,21 @@ class NoopApplication : Application(), Configuration.Provider {
     val deviceRegistry: com.ixledor.data.DeviceRegistry by lazy { com.ixledor.data.DeviceRegistry(WhoopDatabase.get(this).whoopDao()) }
     val sourceCoordinator: com.ixledor.ble.SourceCoordinator by lazy { com.ixledor.ble.SourceCoordinator(ble, deviceRegistry) }
 
+    /** The Oura ring link: its battery goes to the coordinator, its live heart rate to the live state while no strap is active. */
+    val ouraSource: com.ixledor.ble.OuraLiveSource by lazy {
+        com.ixledor.ble.OuraLiveSource(this, repository).also { ring ->
+            ring.onBattery = { pct -> sourceCoordinator.ouraBatteryPct.value = pct }
+            ring.onHeartRateSample = { bpm -> if (!ble.activeDeviceIsWhoop) ble._state.value = ble.state.value.copy(heartRate = bpm) }
+            com.ixledor.ble.OuraSourceLaunches(ring, sourceCoordinator)
+                .launchAll(kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + Dispatchers.IO))
+        }
+    }
+    val hrStrapSource: com.ixledor.ble.StandardHrSource by lazy { com.ixledor.ble.StandardHrSource(this, repository, deviceRegistry) }
+    val ftmsSource: com.ixledor.ble.FtmsSource by lazy { com.ixledor.ble.FtmsSource(this, repository, deviceRegistry) }
+    val huamiSource: com.ixledor.ble.HuamiHrSource by lazy { com.ixledor.ble.HuamiHrSource(this, repository, deviceRegistry) }
+    /** The phone's own heart-rate broadcast of the live heart rate. */
+    val hrBroadcaster: com.ixledor.ble.HrBroadcaster by lazy { com.ixledor.ble.HrBroadcaster(this, ble.state) }
+
     /** Starts the connection service and reconnects the active strap, if one is paired. */
     private fun startStrapLink() {
         com.ixledor.ble.WhoopConnectionService.start(this)
@@ -38,8 +53,21 @@ class NoopApplication : Application(), Configuration.Provider {
             val row = kotlinx.coroutines.runBlocking {
                 deviceRegistry.activeDeviceId()?.let { deviceRegistry.dao.pairedDevice(it) }
             } ?: return@thread
-            val model = com.ixledor.ble.WhoopModel.entries.firstOrNull { it.name == row.model } ?: return@thread
             val addr = row.peripheralId ?: return@thread
+            // A ring or a standard sensor reconnects through its own source.
+            val gen = com.ixledor.oura.OuraRingGen.entries.firstOrNull { it.name == row.model }
+            val sensor = when (row.brand) {
+                "Heart-rate strap" -> hrStrapSource
+                "Fitness machine" -> ftmsSource
+                "Huami band" -> huamiSource
+                else -> null
+            }
+            if (gen != null || sensor != null) {
+                sourceCoordinator.onActiveDeviceChanged(row.id)
+                android.os.Handler(mainLooper).post { if (gen != null) ouraSource.connect(addr, gen) else sensor?.connect(addr) }
+                return@thread
+            }
+            val model = com.ixledor.ble.WhoopModel.entries.firstOrNull { it.name == row.model } ?: return@thread
             sourceCoordinator.onActiveDeviceChanged(row.id)
             ble.connect(com.ixledor.ble.WhoopBleClient.DiscoveredWhoop(addr, row.nickname, 0, model))
         }

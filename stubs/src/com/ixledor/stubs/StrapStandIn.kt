@@ -46,6 +46,7 @@ class StrapStandIn(
     val recordsPerChunk: Int = 8,
     val batteryTenths: Int = 873,
     var stallAfterBond: Boolean = false,
+    var refuseBond: Boolean = false,
 ) {
     private val family = if (model == WhoopModel.WHOOP4) DeviceFamily.WHOOP4 else DeviceFamily.WHOOP5
     private val main = Handler(Looper.getMainLooper())
@@ -135,6 +136,7 @@ class StrapStandIn(
                     respond(seq, cmd, byteArrayOf(serial.size.toByte()) + serial + (if (family == DeviceFamily.WHOOP4) "41.16.6" else "50.36.1").toByteArray())
                 }
                 CommandNumber.BOND -> {
+                    if (refuseBond) return respond(seq, cmd, result = 1)
                     shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
                     respond(seq, cmd)
                     if (stallAfterBond) main.post { drop(WhoopBleClient.GATT_CONN_TIMEOUT) }
@@ -190,9 +192,9 @@ class StrapStandIn(
             return body(type, u32(ts) + byteArrayOf(hr.toByte(), 1) + u16(60_000 / hr) + byteArrayOf(1))
         }
 
-        private fun respond(seq: Int, cmd: CommandNumber, payload: ByteArray = ByteArray(0)) {
+        private fun respond(seq: Int, cmd: CommandNumber, payload: ByteArray = ByteArray(0), result: Int = 0) {
             val type = if (family == DeviceFamily.WHOOP4) PacketType.COMMAND_RESPONSE else PacketType.PUFFIN_COMMAND_RESPONSE
-            send(body(type, byteArrayOf(seq.toByte(), cmd.rawValue.toByte(), 0, 0) + payload))
+            send(body(type, byteArrayOf(seq.toByte(), cmd.rawValue.toByte(), result.toByte(), 0) + payload))
         }
 
         private fun body(type: PacketType, rest: ByteArray) = Framing.frame(family, byteArrayOf(type.rawValue.toByte()) + rest)

@@ -17,7 +17,7 @@ class SourceCoordinator(val ble: WhoopBleClient, val registry: DeviceRegistry) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** The Oura ring's battery %, null while no ring reports one. */
-    val ouraBatteryPct: StateFlow<Int?> = MutableStateFlow(null)
+    val ouraBatteryPct = MutableStateFlow<Int?>(null)
 
     /** A strap link came up at [addr] (null when it went down): attribute it to its own row. */
     fun connectedPeripheralChanged(addr: String?) {

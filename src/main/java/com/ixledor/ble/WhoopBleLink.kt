@@ -204,7 +204,8 @@ class WhoopBleClient(
 
     /** Asks the strap for the history it holds since the last sync. */
     fun syncNow() {
-        if (!_state.value.bonded || _state.value.backfilling) return
+        val s = _state.value
+        if (!(s.bonded || s.connected && PuffinExperiment.from(context).unbondedOffload) || s.backfilling) return
         chunk.clear()
         _state.update { it.copy(backfilling = true, syncChunksThisSession = 0, lastSyncError = null) }
         send(CommandNumber.SEND_HISTORICAL_DATA)
@@ -398,6 +399,8 @@ class WhoopBleClient(
     private fun onResponse(p: Map<String, Any?>) {
         if (p.intOrNull("result") != 0) {
             log("Strap refused ${p.stringOrNull("command")} (result ${p.intOrNull("result")})")
+            // With unbonded offload on, a strap that won't bond still hands over its history.
+            if (p.stringOrNull("command") == CommandNumber.BOND.name && PuffinExperiment.from(context).unbondedOffload) syncNow()
             return
         }
         when (p.stringOrNull("command")) {

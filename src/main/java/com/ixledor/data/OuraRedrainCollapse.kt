@@ -32,7 +32,7 @@ object OuraRedrainCollapse {
             val byChannel = LinkedHashMap<Int, MutableList<Int>>()
             for (k in i until j) {
                 val code = beats[k].srcChannel
-                if (RrSourceChannel.fromCode(code)?.isOura() == true) {
+                if (RrSourceChannel.fromCode(code)?.isOura == true) {
                     byChannel.getOrPut(code!!) { ArrayList() }.add(k)
                 }
             }

@@ -9,7 +9,7 @@ import com.ixledor.oura.OuraRingGen
 import kotlinx.coroutines.CoroutineScope
 
 /** Action callback: adopt the ring after the confirm-adopt prompt. */
-private class AdoptOuraAction(
+internal class AdoptOuraAction(
     private val ouraConfirmAdoptDelegate: MutableState<Boolean>,
     private val ouraStepDelegate: MutableState<OuraStep>,
     private val viewModel: AppViewModel,

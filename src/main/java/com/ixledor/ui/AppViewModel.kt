@@ -123,6 +123,28 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     /** Makes sure the strap streams live heart rate (the broadcast shares it). */
     fun ensureBiometricStreaming() = ble.setRealtimeHr(true)
 
+    /** Turns the phone's heart-rate broadcast on (with the strap's live heart rate streaming) or off. */
+    fun setHrBroadcast(on: Boolean) {
+        if (on) { ensureBiometricStreaming(); noopApp.hrBroadcaster.start() } else noopApp.hrBroadcaster.stop()
+    }
+
+    /** Drops and reopens the link to the Oura ring: the active one, else the first adopted. */
+    fun reconnectOuraRing() {
+        viewModelScope.launch {
+            val (rings, active) = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                deviceRegistry.all().filter { r -> r.peripheralId != null && com.ixledor.oura.OuraRingGen.entries.any { it.name == r.model } } to
+                    deviceRegistry.activeDeviceId()
+            }
+            val row = rings.firstOrNull { it.id == active } ?: rings.firstOrNull() ?: return@launch
+            noopApp.ouraSource.stop()
+            noopApp.ouraSource.connect(row.peripheralId!!, com.ixledor.oura.OuraRingGen.valueOf(row.model))
+        }
+    }
+
+    /** Asks the system to bond with the ring last connected. */
+    @android.annotation.SuppressLint("MissingPermission")
+    fun bondOuraRing() { noopApp.ouraSource.lastDevice?.createBond() }
+
     // ---- end devices ----
 
     // ---- training ----
@@ -152,6 +174,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun startWorkout(sport: com.ixledor.analytics.Sport, gps: Boolean) {
         workoutHr.clear()
         activeWorkoutState.value = ActiveWorkout(sport, System.currentTimeMillis(), gps)
+        if (gps) com.ixledor.location.GpsSession.start()
         android.util.Log.i(WorkoutEditing.TAG, AppViewModelStartWorkoutTrace(sport).invoke())
     }
 
@@ -178,7 +201,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun endWorkout() {
         val w = activeWorkoutState.value ?: return
         activeWorkoutState.value = null
-        saveWorkout(WorkoutEditing.recorded(w, workoutHr.toList(), System.currentTimeMillis(), ProfileStore.from(appContext).sex))
+        val route = if (w.gpsEnabled) com.ixledor.location.GpsSession.stop() else null
+        val row = WorkoutEditing.recorded(w.copy(distanceM = route?.distanceM ?: w.distanceM), workoutHr.toList(), System.currentTimeMillis(), ProfileStore.from(appContext).sex)
+        saveWorkout(row.copy(routePolyline = route?.polyline))
     }
 
     /** Feeds a live heart-rate reading into the running workout's stats (not while paused). */

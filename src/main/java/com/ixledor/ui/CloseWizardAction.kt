@@ -6,7 +6,7 @@ import com.ixledor.ble.OuraLiveSource
 import com.ixledor.ble.StandardHrSource
 
 /** Action callback: stop all scans and close the wizard. */
-private class CloseWizardAction(
+internal class CloseWizardAction(
     private val onClose: () -> Unit,
     private val viewModel: AppViewModel,
     private val hrScanner: StandardHrSource,

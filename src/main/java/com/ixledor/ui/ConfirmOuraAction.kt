@@ -9,7 +9,7 @@ import com.ixledor.oura.OuraRingGen
 import kotlinx.coroutines.CoroutineScope
 
 /** Action callback: finish directly in advanced mode, otherwise ask for adopt confirmation. */
-private class ConfirmOuraAction(
+internal class ConfirmOuraAction(
     private val ouraAdvancedDelegate: MutableState<Boolean>,
     private val viewModel: AppViewModel,
     private val scope: CoroutineScope,

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmOuraAdvanced(
+internal class ConfirmOuraAdvanced(
     private val ouraAdvanced: MutableState<Boolean>,
     private val ouraStep: MutableState<OuraStep>,
 ) : () -> Unit {

@@ -20,7 +20,7 @@ import com.ixledor.R
 import com.ixledor.ble.LiveState
 
 @Composable
-private fun DataSourcesHrBroadcastContent(hrBroadcast: State<Boolean>, hrBroadcastAdvertising: State<Boolean>, hrBroadcastSubscribers: State<Int>, live: State<LiveState>, hrBroadcastStatus: State<String?>, requestAdvertise: () -> Unit, vm: AppViewModel) {
+internal fun DataSourcesHrBroadcastContent(hrBroadcast: State<Boolean>, hrBroadcastAdvertising: State<Boolean>, hrBroadcastSubscribers: State<Int>, live: State<LiveState>, hrBroadcastStatus: State<String?>, requestAdvertise: () -> Unit, vm: AppViewModel) {
     // The switch can be on before advertising begins, so both states are shown: "Starting…" with a
     // busy warning pill, then "Broadcasting".
     if (hrBroadcast.value) {

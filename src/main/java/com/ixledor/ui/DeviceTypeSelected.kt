@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 
 /** Type-selected callback. */
-private class DeviceTypeSelected(
+internal class DeviceTypeSelected(
     private val typeDelegate: MutableState<DeviceType?>,
     private val nameDraftDelegate: MutableState<String>,
     private val ouraStepDelegate: MutableState<OuraStep>,

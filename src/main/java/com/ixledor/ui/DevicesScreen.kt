@@ -65,6 +65,9 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
         switchTarget, renameTarget, removeTarget,
     )
 
+    val adding = remember { mutableStateOf(false) }
+    if (adding.value) return AddDeviceWizard(viewModel) { adding.value = false; refresh.intValue++ }
+
     LazyScreenScaffold(title = "Devices", subtitle = "${items.size} paired") {
         items(items.size) { i -> content(this, i) }
         item {
@@ -77,6 +80,7 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
                 onPick = { viewModel.connectWhoop(it); refresh.intValue++ },
             )
         }
+        item { NoopButton(title = "Add a device", fullWidth = true, onClick = { adding.value = true }) }
         item { NoopButton(title = "Data sources", fullWidth = true, onClick = navDevices) }
     }
 

@@ -8,7 +8,7 @@ import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
 
 /** Action callback: back one step. */
-private class GoBackAction(
+internal class GoBackAction(
     private val ouraScanner: OuraLiveSource,
     private val typeDelegate: MutableState<DeviceType?>,
     private val ouraStepDelegate: MutableState<OuraStep>,

@@ -48,7 +48,7 @@ internal fun LazyItemScope.LiveButtonsItem(
             Text(text = "Bond", style = NoopType.captionNumber, overflow = TextOverflow.Clip, softWrap = false, maxLines = 1)
         }
         OutlinedButton(
-            onClick = viewModel::connectOuraRing, enabled = live.value.connected, modifier = Modifier.weight(1f), colors = ButtonDefaults.outlinedButtonColors(contentColor = Palette.statusCritical), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 8.dp)
+            onClick = viewModel::disconnect, enabled = live.value.connected, modifier = Modifier.weight(1f), colors = ButtonDefaults.outlinedButtonColors(contentColor = Palette.statusCritical), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 8.dp)
         ) {
             Text(text = "Disconnect", style = NoopType.captionNumber, overflow = TextOverflow.Clip, softWrap = false, maxLines = 1)
         }

@@ -3,10 +3,12 @@ package com.ixledor.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -14,7 +16,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.ixledor.ble.LiveState
+import com.ixledor.ble.OuraLiveSource
 import com.ixledor.ble.WhoopModel
+import com.ixledor.data.OuraSerialIdentity
 
 /**
  * The strap live: heart rate, wear and battery, the strap model, the history sync, and buzz and
@@ -29,44 +33,76 @@ fun LiveScreen(viewModel: AppViewModel, onNavigate: (String) -> Unit) {
         releaseRealtimeHrOnDispose(viewModel)
     }
     val strapItem = remember(viewModel) { LiveScreenStrapItem(selectedModel, viewModel) }
+    val requestConnect = remember(viewModel) { LiveScreenRequestConnect { viewModel.presentWhoopScan(viewModel.selectedModel.value) } }
+    val ringPhase = viewModel.noopApp.ouraSource.linkPhase.collectAsState()
+    val activeIsOura = viewModel.activeStrapIdFlow.collectAsState().value?.startsWith(OuraSerialIdentity.ID_PREFIX) == true
+    val ouraBatteryPct = viewModel.noopApp.sourceCoordinator.ouraBatteryPct.collectAsState()
+    val profile = remember(viewModel) { ProfileStore.from(viewModel.appContext) }
+    val p = live.value
+    val bpm = p.heartRate ?: 0
+    val activeConnection = p.heartRate != null && (p.connected || activeIsOura && ringPhase.value == OuraLiveSource.LinkPhase.STREAMING)
     LazyScreenScaffold(title = "Live") {
-        item { LiveHeartRate(live.value) }
+        item { LiveConsoleItem(p, bpm, activeConnection, hrZone(bpm, profile.hrMax), profile, activeIsOura, ringPhase.value) }
+        item { LiveSignalTrustItem(p, bpm, activeConnection, !activeIsOura, ouraBatteryPct.value) }
         item { with(strapItem) { Content() } }
         item { LiveSyncStatusItem(live.value) }
         item { LiveSyncItem(live, viewModel) }
+        item { LiveButtonsItem(live, viewModel, requestConnect) }
+        if (activeIsOura) item { LiveRingControlsItem(live, ringPhase, viewModel) }
         item {
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Metrics.gap)) {
-                if (live.value.connected) {
-                    NoopButton(title = "Buzz", modifier = Modifier.weight(1f), onClick = remember(viewModel) { LiveScreenBuzzStrap(viewModel) })
-                    NoopButton(title = "Disconnect", modifier = Modifier.weight(1f), onClick = remember(viewModel) { LiveScreenDisconnect(viewModel) })
-                } else {
-                    NoopButton(title = "Pair a strap", primary = true, fullWidth = true, onClick = { onNavigate(Destination.Devices.route) })
-                }
+            if (live.value.connected) {
+                NoopButton(title = "Buzz", fullWidth = true, onClick = remember(viewModel) { LiveScreenBuzzStrap(viewModel) })
+            } else {
+                NoopButton(title = "Pair a device", primary = true, fullWidth = true, onClick = { onNavigate(Destination.Devices.route) })
             }
         }
     }
 }
 
+/** Heart-rate zone 1..5 of [bpm] (50-60 % of [maxHr] is zone 1, each next 10 % one more), 0 below zone 1. */
+internal fun hrZone(bpm: Int, maxHr: Int): Int {
+    val pct = if (maxHr > 0) bpm * 100 / maxHr else 0
+    return if (pct < 50) 0 else minOf(5, (pct - 50) / 10 + 1)
+}
+
+/** The live body readout: heart rate in large figures, its zone and share of the maximum, and where it comes from. */
 @Composable
-private fun LiveHeartRate(p: LiveState) {
-    NoopCard(Modifier.fillMaxWidth()) {
+internal fun BodyConsole(
+    state: LiveState, displayBpm: Int, hrLive: Boolean, liveZone: Int, maxHr: Int,
+    activeIsOura: Boolean, ringPhase: OuraLiveSource.LinkPhase,
+) {
+    NoopCard(Modifier.fillMaxWidth(), accent = if (hrLive && liveZone > 0) Palette.hrZoneColor(liveZone) else null) {
         Column(verticalArrangement = Arrangement.spacedBy(dp4)) {
             Text(
-                p.heartRate?.let { "$it bpm" } ?: "-- bpm",
+                if (hrLive) "$displayBpm bpm" else "-- bpm",
                 style = NoopType.title1.copy(fontSize = 44.sp),
-                color = if (p.heartRate != null) Palette.textPrimary else Palette.textTertiary,
+                color = if (hrLive) Palette.textPrimary else Palette.textTertiary,
             )
+            if (hrLive && maxHr > 0) {
+                Text("Zone $liveZone · ${displayBpm * 100 / maxHr}% of max $maxHr", style = NoopType.captionNumber, color = Palette.textSecondary)
+            }
             val status = when {
-                p.connected && p.bonded -> listOfNotNull(
-                    if (p.worn) "On wrist" else "Off wrist",
-                    p.batteryPct?.let { "battery ${it.toInt()}%" },
-                    p.charging?.takeIf { it }?.let { "charging" },
-                ).joinToString(" · ")
-                p.connected -> "Connected, pairing…"
-                p.scanning -> "Scanning…"
+                activeIsOura -> "Oura ring · " + ringPhase.name.lowercase().replace('_', ' ')
+                state.connected && state.bonded -> if (state.worn) "On wrist" else "Off wrist"
+                state.connected -> "Connected, pairing…"
+                state.scanning -> "Scanning…"
                 else -> "Not connected"
             }
             Text(status, style = NoopType.footnote, color = Palette.textSecondary)
+        }
+    }
+}
+
+/** How far the live reading can be trusted: link, skin contact, battery and streaming. */
+@Composable
+internal fun SignalTrustRail(state: LiveState, displayBpm: Int, hrLive: Boolean, activeIsWhoop: Boolean, ouraBatteryPct: Int?) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Metrics.gap)) {
+        StatePill(if (hrLive) "Live $displayBpm" else "No signal", if (hrLive) StrandTone.Positive else StrandTone.Neutral)
+        if (activeIsWhoop) {
+            StatePill(if (state.worn) "Contact" else "No contact", if (state.worn) StrandTone.Positive else StrandTone.Warning)
+            state.batteryPct?.let { StatePill("Battery ${it.toInt()}%", if (it < 20) StrandTone.Warning else StrandTone.Neutral) }
+        } else {
+            ouraBatteryPct?.let { StatePill("Ring $it%", if (it < 20) StrandTone.Warning else StrandTone.Neutral) }
         }
     }
 }
@@ -96,5 +132,27 @@ internal fun relativeAgo(epochSec: Long): String {
         s < 3600 -> "${s / 60} min ago"
         s < 86_400 -> "${s / 3600} h ago"
         else -> "${s / 86_400} d ago"
+    }
+}
+
+/** The Live scan button's label: "Connect", "Re-scan" or "Searching…" beside a Bluetooth icon. */
+@Composable
+internal fun RowScope.ScanLabel(live: State<LiveState>) = with(remember(live) { LiveScreenConnectButtonContent(live) }) { Content() }
+
+/** The Oura ring's link: its phase in words, and a reconnect while it isn't streaming. */
+@Composable
+internal fun RingControls(phase: OuraLiveSource.LinkPhase, streaming: Boolean, onReconnect: () -> Unit) {
+    NoopCard(Modifier.fillMaxWidth()) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Text("Oura ring", style = NoopType.headline, color = Palette.textPrimary)
+            val (label, tone) = if (streaming) "Streaming" to StrandTone.Positive else when (phase) {
+                OuraLiveSource.LinkPhase.STREAMING -> "Streaming" to StrandTone.Positive
+                OuraLiveSource.LinkPhase.CONNECTING, OuraLiveSource.LinkPhase.AUTHENTICATING -> "Connecting" to StrandTone.Warning
+                OuraLiveSource.LinkPhase.AUTH_FAILED -> "Key refused" to StrandTone.Critical
+                OuraLiveSource.LinkPhase.DISCONNECTED -> "Not connected" to StrandTone.Neutral
+            }
+            StatePill(label = label, tone = tone)
+        }
+        if (phase != OuraLiveSource.LinkPhase.STREAMING) NoopButton(title = "Reconnect ring", fullWidth = true, onClick = onReconnect)
     }
 }

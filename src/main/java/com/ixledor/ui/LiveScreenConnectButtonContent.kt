@@ -13,7 +13,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ixledor.ble.LiveState
 
-private class LiveScreenConnectButtonContent(
+internal class LiveScreenConnectButtonContent(
     private val live: State<LiveState>,
 ) {
     @Composable

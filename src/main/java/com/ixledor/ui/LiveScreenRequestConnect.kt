@@ -3,7 +3,7 @@ package com.ixledor.ui
 /**
  * Wraps the callback as a function object; each invoke forwards exactly once.
  */
-private class LiveScreenRequestConnect(
+internal class LiveScreenRequestConnect(
     private val requestConnect: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

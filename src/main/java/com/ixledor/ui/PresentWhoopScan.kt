@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import com.ixledor.ble.WhoopModel
 
-private class PresentWhoopScan(
+internal class PresentWhoopScan(
     private val viewModel: AppViewModel,
     private val type: DeviceType,
 ) : () -> Unit {

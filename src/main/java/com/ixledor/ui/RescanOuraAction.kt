@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ixledor.ble.OuraLiveSource
 
 /** Action callback: rescan the Oura scan. */
-private class RescanOuraAction(
+internal class RescanOuraAction(
     private val ouraScanner: OuraLiveSource,
     private val pickedOuraDelegate: MutableState<OuraLiveSource.DiscoveredRing?>,
     private val ouraStepDelegate: MutableState<OuraStep>,

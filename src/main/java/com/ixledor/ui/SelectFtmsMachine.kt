@@ -6,7 +6,7 @@ import com.ixledor.ble.HuamiHrSource
 import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
 
-private class SelectFtmsMachine(
+internal class SelectFtmsMachine(
     private val ftmsScanner: FtmsSource,
     private val pickedMachine: MutableState<FtmsSource.DiscoveredMachine?>,
     private val pickedWhoop: MutableState<WhoopBleClient.DiscoveredWhoop?>,

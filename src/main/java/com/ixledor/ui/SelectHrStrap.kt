@@ -6,7 +6,7 @@ import com.ixledor.ble.HuamiHrSource
 import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
 
-private class SelectHrStrap(
+internal class SelectHrStrap(
     private val hrScanner: StandardHrSource,
     private val pickedStrap: MutableState<StandardHrSource.DiscoveredStrap?>,
     private val pickedWhoop: MutableState<WhoopBleClient.DiscoveredWhoop?>,

@@ -6,7 +6,7 @@ import com.ixledor.ble.HuamiHrSource
 import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
 
-private class SelectHuamiDevice(
+internal class SelectHuamiDevice(
     private val huamiScanner: HuamiHrSource,
     private val pickedHuami: MutableState<HuamiHrSource.DiscoveredDevice?>,
     private val pickedWhoop: MutableState<WhoopBleClient.DiscoveredWhoop?>,

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.ixledor.ble.OuraLiveSource
 import com.ixledor.oura.OuraRingGen
 
-private class SelectOuraRing(
+internal class SelectOuraRing(
     private val ouraScanner: OuraLiveSource,
     private val pickedOura: MutableState<OuraLiveSource.DiscoveredRing?>,
-    private val ouraGen: MutableState<OuraRingGen?>,
+    private val ouraGen: MutableState<OuraRingGen>,
     private val nameDraft: MutableState<String>,
     private val ouraStep: MutableState<OuraStep>,
 ) : (OuraLiveSource.DiscoveredRing) -> Unit {

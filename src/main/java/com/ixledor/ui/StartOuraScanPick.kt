@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 import com.ixledor.ble.OuraLiveSource
 
-private class StartOuraScanPick(
+internal class StartOuraScanPick(
     private val ouraScanner: OuraLiveSource,
     private val ouraStep: MutableState<OuraStep>,
 ) : () -> Unit {

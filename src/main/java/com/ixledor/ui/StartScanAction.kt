@@ -7,7 +7,7 @@ import com.ixledor.ble.OuraLiveSource
 import com.ixledor.ble.StandardHrSource
 
 /** Action callback: start the scan + advance to the Pick step. */
-private class StartScanAction(
+internal class StartScanAction(
     private val t: DeviceType,
     private val viewModel: AppViewModel,
     private val ftmsScanner: FtmsSource,

@@ -7,7 +7,7 @@ import com.ixledor.ble.OuraLiveSource
 import com.ixledor.ble.StandardHrSource
 
 /** Dispose callback: stop all scans when the screen is left. */
-private class StopScansOnDispose(
+internal class StopScansOnDispose(
     private val viewModel: AppViewModel,
     private val hrScanner: StandardHrSource,
     private val ftmsScanner: FtmsSource,

@@ -7,7 +7,7 @@ import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
 
 /** Whoop-selected callback. Clears the other picks. */
-private class WhoopPickedAction(
+internal class WhoopPickedAction(
     private val t: DeviceType,
     private val viewModel: AppViewModel,
     private val pickedWhoopDelegate: MutableState<WhoopBleClient.DiscoveredWhoop?>,

@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,5 +94,24 @@ class WhoopBleClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals(2, strap.connections)
         assertFalse(client.state.value.connected)
+    }
+
+    @Test
+    fun aStrapThatRefusesTheBondHandsOverItsHistoryOnlyWithUnbondedOffloadOn() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:07", refuseBond = true).install()
+        val found = WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4)
+        client.connect(found)
+        runUntil { client.state.value.connected }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertFalse(client.state.value.bonded)
+        assertNull(client.state.value.lastSyncAt)
+
+        client.disconnect()
+        PuffinExperiment.from(app).unbondedOffload = true
+        client.connect(found)
+        runUntil { client.state.value.lastSyncAt != null }
+        assertFalse(client.state.value.bonded)
+        val now = System.currentTimeMillis() / 1000L
+        assertEquals(strap.historyMinutes, runBlocking { repo.hrSamplesForDevice(client.deviceId!!, now - 3600, now + 60, 1000) }.size)
     }
 }

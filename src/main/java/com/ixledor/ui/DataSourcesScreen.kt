@@ -1,0 +1,126 @@
+package com.ixledor.ui
+
+import android.Manifest
+import android.net.Uri
+import android.os.Build
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SettingsInputAntenna
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.PermissionController
+import com.ixledor.data.ImportSummary
+import com.ixledor.ingest.HealthConnectImporter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Where the app's data comes from besides the paired devices, and the phone's heart-rate broadcast: Health Connect (import, auto-sync,
+ * write-back), and the file imports (nutrition CSV, lifting, workout files, Mi Band), each with
+ * what it holds so far.
+ */
+@Composable
+fun DataSourcesScreen(viewModel: AppViewModel) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val whoopDays = remember { mutableStateOf<Int?>(null) }
+    val whoopWorkouts = remember { mutableStateOf<Int?>(null) }
+    val whoopHasHr = remember { mutableStateOf(false) }
+    val appleDays = remember { mutableStateOf<Int?>(null) }
+    val appleWorkouts = remember { mutableStateOf<Int?>(null) }
+    val hcDays = remember { mutableStateOf<Int?>(null) }
+    val hcWorkouts = remember { mutableStateOf<Int?>(null) }
+    val nutritionDays = remember { mutableStateOf<Int?>(null) }
+    val nutritionWeighIns = remember { mutableStateOf<Int?>(null) }
+    val liftingWorkouts = remember { mutableStateOf<Int?>(null) }
+    val activityFiles = remember { mutableStateOf<Int?>(null) }
+    val xiaomiDays = remember { mutableStateOf<Int?>(null) }
+    val wearableDays = remember { mutableStateOf<Int?>(null) }
+    val hcReadCategories = remember { mutableStateOf(HealthConnectImporter.selectedCategories(context)) }
+    val reload: suspend () -> Unit = {
+        refreshCounts(viewModel, whoopDays, whoopWorkouts, whoopHasHr, appleDays, appleWorkouts, hcDays, hcWorkouts,
+            nutritionDays, nutritionWeighIns, liftingWorkouts, activityFiles, xiaomiDays, wearableDays)
+    }
+    LaunchedEffect(viewModel) { reload() }
+
+    lateinit var hcPermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>
+    hcPermissionLauncher = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract()) { granted ->
+        // Once the read permissions are granted the import that asked for them runs.
+        if (granted.isNotEmpty()) scope.launch {
+            busy.value = true
+            HcImport.run(context, hcPermissionLauncher, hcReadCategories.value, viewModel, whoopDays, whoopWorkouts, whoopHasHr,
+                appleDays, appleWorkouts, hcDays, hcWorkouts, nutritionDays, nutritionWeighIns, liftingWorkouts, activityFiles, xiaomiDays, wearableDays)
+            busy.value = false
+        }
+    }
+    val writeGranted: (Set<String>) -> Unit = { scope.launch { viewModel.runHealthConnectBackfillIfNeeded(context, force = true) } }
+    val hcWritePermissionLauncher = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract(), writeGranted)
+    val hcVo2MaxPermissionLauncher = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract(), writeGranted)
+    val nutritionLauncher = rememberImportLauncher(scope, busy, reload) { nutritionImportTask(context, it, viewModel) }
+    val liftingLauncher = rememberImportLauncher(scope, busy, reload) { LiftingImport(context, it, viewModel).run() }
+    val activityLauncher = rememberImportLauncher(scope, busy, reload) { ActivityFileImport(context, it, viewModel).run() }
+    val xiaomiLauncher = rememberImportLauncher(scope, busy, reload) { xiaomiImportTask(context, it, viewModel) }
+
+    val healthConnect = HealthConnectItem(
+        HealthConnectImporter.sdkStatus(context) == HealthConnectClient.SDK_AVAILABLE, hcDays, hcWorkouts, hcReadCategories, context, busy,
+        scope, hcPermissionLauncher, viewModel, whoopDays, whoopWorkouts, whoopHasHr, appleDays, appleWorkouts, nutritionDays,
+        nutritionWeighIns, liftingWorkouts, activityFiles, xiaomiDays, wearableDays,
+        viewModel.healthConnectAutoSync.collectAsState(), viewModel.healthConnectSyncIntervalHours.collectAsState(),
+        remember { mutableStateOf(HealthConnectImporter.getLastImportMillis(context)) }, viewModel.healthConnectWriteBack.collectAsState(),
+        hcVo2MaxPermissionLauncher, hcWritePermissionLauncher, viewModel.hcWritebackStatus.collectAsState(),
+    )
+    val broadcaster = viewModel.noopApp.hrBroadcaster
+    val hrBroadcast = broadcaster.on.collectAsState()
+    val hrBroadcastAdvertising = broadcaster.advertising.collectAsState()
+    val hrBroadcastSubscribers = broadcaster.subscribers.collectAsState()
+    val hrBroadcastStatus = broadcaster.status.collectAsState()
+    val live = viewModel.live.collectAsState()
+    val advertiseLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) viewModel.setHrBroadcast(true) else broadcaster.status.value = "Nearby devices permission is needed to broadcast"
+    }
+    val requestAdvertise = {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) advertiseLauncher.launch(Manifest.permission.BLUETOOTH_ADVERTISE)
+        else viewModel.setHrBroadcast(true)
+    }
+    val nutrition = NutritionItem(nutritionDays, nutritionWeighIns, busy, nutritionLauncher)
+    LazyScreenScaffold(title = "Data sources") {
+        item {
+            SourceCard("Heart-rate broadcast", Icons.Filled.SettingsInputAntenna, "Share the live heart rate with a bike computer, watch or gym app.") {
+                DataSourcesHrBroadcastContent(hrBroadcast, hrBroadcastAdvertising, hrBroadcastSubscribers, live, hrBroadcastStatus, requestAdvertise, viewModel)
+            }
+        }
+        item { healthConnect.invoke(this) }
+        item { nutrition.invoke(this) }
+        item { LiftingSourceItem(liftingWorkouts, busy, liftingLauncher) }
+        item { ActivityFilesSourceItem(activityFiles, busy, activityLauncher) }
+        item { XiaomiSourceItem(xiaomiDays, busy, xiaomiLauncher) }
+    }
+}
+
+/** A document picker whose pick is imported by [import]; the outcome goes to [SettingsEvents], then the counts reload. */
+@Composable
+private fun rememberImportLauncher(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    reload: suspend () -> Unit,
+    import: suspend (Uri) -> ImportSummary,
+): ManagedActivityResultLauncher<Array<String>, Uri?> =
+    rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) scope.launch {
+            busy.value = true
+            val summary = importSummaryTask { import(uri) }
+            if (summary.totalRows > 0) SettingsEvents.importDone.value = summary else SettingsEvents.importError.value = summary.message
+            reload()
+            busy.value = false
+        }
+    }

@@ -1,0 +1,36 @@
+package com.ixledor.ui
+
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.NoopApplication
+import com.ixledor.analytics.RouteMath
+import com.ixledor.analytics.WorkoutSport
+import com.ixledor.location.GpsSession
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class WorkoutRouteTest {
+    private val vm by lazy { AppViewModel(ApplicationProvider.getApplicationContext<NoopApplication>()) }
+
+    @Test
+    fun aWorkoutWithGpsRecordsItsRoute() {
+        vm.startWorkout(WorkoutSport.all.first { it.name == "Running" }, true)
+        GpsSession.append(RouteMath.LatLng(52.0, 4.0))
+        GpsSession.append(RouteMath.LatLng(52.001, 4.0))
+        vm.endWorkout()
+        assertFalse(GpsSession.state.value.active)
+        var rows = emptyList<com.ixledor.data.WorkoutRow>()
+        repeat(50) {
+            ShadowLooper.idleMainLooper()
+            rows = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }.filter { it.routePolyline != null }
+            if (rows.isNotEmpty()) return@repeat
+            Thread.sleep(50)
+        }
+        assertEquals(111.2, rows.single().distanceM!!, 0.5)
+    }
+}
