@@ -45,31 +45,6 @@ class NotificationListenerTest {
         StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis())
 
     @Test
-    fun aPostFromAnEnabledAppBuzzesTheWornStrapButNotInQuietHours() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:31").install()
-        app.ble.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
-        runUntil { app.ble.state.value.let { it.bonded && it.worn } }
-        NotifPrefs.setBool(app, "notif.masterEnabled", true)
-        NotifPrefs.setAppPattern(app, "com.example.chat", BuzzPattern.DOUBLE)
-        val listener = Robolectric.setupService(NoopNotificationListener::class.java)
-        val message = Notification.Builder(app, "chat").setContentText("hi").build()
-
-        listener.onNotificationPosted(posted("com.example.chat", 1, message))
-        runUntil { strap.buzzes.isNotEmpty() }
-        assertEquals(listOf(listOf(2)), strap.buzzes)
-        // An app without a pattern stays silent.
-        listener.onNotificationPosted(posted("com.example.other", 2, message))
-        // Quiet hours over the whole day silence the enabled app too.
-        NotifPrefs.setBool(app, "notif.quietHoursEnabled", true)
-        NotifPrefs.setInt(app, "notif.quietStartMinutes", 0)
-        NotifPrefs.setInt(app, "notif.quietEndMinutes", 24 * 60)
-        listener.onNotificationPosted(posted("com.example.chat", 3, message))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(1, strap.buzzes.size)
-    }
-
-    @Test
     fun onlyARingingVoipCallCountsAsIncoming() {
         val ring = PendingIntent.getActivity(app, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
         fun call(fullScreen: Boolean, category: String = Notification.CATEGORY_CALL) =

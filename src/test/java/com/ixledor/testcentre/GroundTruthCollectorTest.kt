@@ -24,6 +24,12 @@ import org.robolectric.Shadows.shadowOf
 class GroundTruthCollectorTest {
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
 
+    /** FileProvider keeps each authority's roots for the process; every test has its own data folder. */
+    @org.junit.Before fun forgetFileProviderRoots() {
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
+
     @Test
     fun sessionCollectsMarkersInItsWindowAndEndsOnStop() {
         val collector = GroundTruthCollector(ctx)
@@ -41,11 +47,11 @@ class GroundTruthCollectorTest {
         val ended = GroundTruthCollector(ctx).sessions().single()
         assertFalse(ended.active)
         assertEquals(ended.endedAtMs, ended.capturedEndedAtMs)
-        // Markers are held inside the window: the early one at the start (sorting first), the one
-        // ahead of the clock at most at the end. The early one's type is cut to 40 characters.
-        assertEquals(session.startedAtMs, ended.markers[0].atMs)
+        // Markers are held inside the window: the early one at the start, the one ahead of the
+        // clock at most at the end. The early one's type is cut to 40 characters.
+        assertEquals(session.startedAtMs, ended.markers.single { it.text == "" }.atMs)
         assertTrue(ended.markers[1].atMs <= ended.endedAtMs!!)
-        assertEquals(40, ended.markers[0].type.length)
+        assertEquals(40, ended.markers.single { it.text == "" }.type.length)
         assertEquals("to the shop", ended.markers[1].text)
 
         collector.deleteMarker(id, ended.markers[0].id)
