@@ -50,11 +50,11 @@ class GroundTruthCollectorTest {
         // Markers are held inside the window: the early one at the start, the one ahead of the
         // clock at most at the end. The early one's type is cut to 40 characters.
         assertEquals(session.startedAtMs, ended.markers.single { it.text == "" }.atMs)
-        assertTrue(ended.markers[1].atMs <= ended.endedAtMs!!)
+        assertTrue(ended.markers.single { it.type == "walk" }.atMs <= ended.endedAtMs!!)
         assertEquals(40, ended.markers.single { it.text == "" }.type.length)
-        assertEquals("to the shop", ended.markers[1].text)
+        assertEquals("to the shop", ended.markers.single { it.type == "walk" }.text)
 
-        collector.deleteMarker(id, ended.markers[0].id)
+        collector.deleteMarker(id, ended.markers.single { it.text == "" }.id)
         assertEquals(listOf("walk"), collector.sessions().single().markers.map { it.type })
         assertNull(collector.snapshot().sessionId)
     }
