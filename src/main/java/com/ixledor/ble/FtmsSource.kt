@@ -45,6 +45,14 @@ class FtmsSource(ctx: Context, repo: WhoopRepository, registry: DeviceRegistry) 
         private fun u16(d: ByteArray, i: Int) = u8(d, i) or (u8(d, i + 1) shl 8)
         private fun s16(d: ByteArray, i: Int) = u16(d, i).toShort().toInt()
 
+        /** An FTMS data frame's u16 flags and a cursor over the fields that they announce, in order. */
+        private class FlagFields(private val d: ByteArray) {
+            private val f = u16(d, 0)
+            private var i = 2
+            fun has(bit: Int) = f and (1 shl bit) != 0
+            fun take(n: Int): Int? = if (i + n <= d.size) i.also { i += n } else null
+        }
+
         /**
          * Indoor Bike Data: u16 flags; bit 0 clear means instantaneous speed (u16, 0.01 km/h)
          * follows. Then, by flag bit: 1 average speed (2), 2 cadence (u16, 0.5 rpm), 3 average
@@ -53,20 +61,17 @@ class FtmsSource(ctx: Context, repo: WhoopRepository, registry: DeviceRegistry) 
          */
         fun decodeIndoorBike(d: ByteArray): MachineData? {
             if (d.size < 2) return null
-            val f = u16(d, 0)
-            var i = 2
-            fun has(bit: Int) = f and (1 shl bit) != 0
-            fun take(n: Int): Int? = if (i + n <= d.size) i.also { i += n } else null
-            val speed = if (!has(0)) (take(2) ?: return null).let { u16(d, it) / 100.0 } else null
-            if (has(1)) take(2) ?: return null
-            val cadence = if (has(2)) (take(2) ?: return null).let { u16(d, it) / 2.0 } else null
-            if (has(3)) take(2) ?: return null
-            if (has(4)) take(3) ?: return null
-            if (has(5)) take(2) ?: return null
-            val power = if (has(6)) (take(2) ?: return null).let { s16(d, it) } else null
-            if (has(7)) take(2) ?: return null
-            if (has(8)) take(5) ?: return null
-            val hr = if (has(9)) (take(1) ?: return null).let { u8(d, it) } else null
+            val r = FlagFields(d)
+            val speed = if (!r.has(0)) (r.take(2) ?: return null).let { u16(d, it) / 100.0 } else null
+            if (r.has(1)) r.take(2) ?: return null
+            val cadence = if (r.has(2)) (r.take(2) ?: return null).let { u16(d, it) / 2.0 } else null
+            if (r.has(3)) r.take(2) ?: return null
+            if (r.has(4)) r.take(3) ?: return null
+            if (r.has(5)) r.take(2) ?: return null
+            val power = if (r.has(6)) (r.take(2) ?: return null).let { s16(d, it) } else null
+            if (r.has(7)) r.take(2) ?: return null
+            if (r.has(8)) r.take(5) ?: return null
+            val hr = if (r.has(9)) (r.take(1) ?: return null).let { u8(d, it) } else null
             return MachineData(speed, cadence, power, hr)
         }
 
@@ -77,13 +82,10 @@ class FtmsSource(ctx: Context, repo: WhoopRepository, registry: DeviceRegistry) 
          */
         fun decodeTreadmill(d: ByteArray): MachineData? {
             if (d.size < 2) return null
-            val f = u16(d, 0)
-            var i = 2
-            fun has(bit: Int) = f and (1 shl bit) != 0
-            fun take(n: Int): Int? = if (i + n <= d.size) i.also { i += n } else null
-            val speed = if (!has(0)) (take(2) ?: return null).let { u16(d, it) / 100.0 } else null
-            for ((bit, n) in listOf(1 to 2, 2 to 3, 3 to 4, 4 to 4, 5 to 1, 6 to 1, 7 to 5)) if (has(bit)) take(n) ?: return null
-            val hr = if (has(8)) (take(1) ?: return null).let { u8(d, it) } else null
+            val r = FlagFields(d)
+            val speed = if (!r.has(0)) (r.take(2) ?: return null).let { u16(d, it) / 100.0 } else null
+            for ((bit, n) in listOf(1 to 2, 2 to 3, 3 to 4, 4 to 4, 5 to 1, 6 to 1, 7 to 5)) if (r.has(bit)) r.take(n) ?: return null
+            val hr = if (r.has(8)) (r.take(1) ?: return null).let { u8(d, it) } else null
             return MachineData(speed, null, null, hr)
         }
     }
