@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 /** The application: holds the long-lived parts that activities, services, workers and widgets share. */
-class NoopApplication : Application(), Configuration.Provider {
+open class NoopApplication : Application(), Configuration.Provider {
     val repository: WhoopRepository by lazy { WhoopRepository(WhoopDatabase.get(this)) }
 
     // ---- start ----

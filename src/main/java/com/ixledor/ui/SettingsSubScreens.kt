@@ -17,6 +17,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonSkippableComposable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -102,7 +103,7 @@ private fun NotifAppRow(app: NotifApp, pattern: BuzzPattern, onSelect: (BuzzPatt
             TextButton(onClick = { expanded.value = true }) { Text(pattern.label) }
             DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
                 BuzzPattern.entries.forEach { p ->
-                    DropdownMenuItem(text = PatternLabel(p, pattern), onClick = PatternSelectAction(onSelect, p, expanded))
+                    DropdownMenuItem(text = { PatternLabel(p, pattern)() }, onClick = PatternSelectAction(onSelect, p, expanded))
                 }
             }
         }
@@ -137,7 +138,9 @@ internal fun PowerSavingScreen(vm: AppViewModel) {
 // ---- Steps calibration ----
 
 /** How steps are estimated from wrist motion: the fitted calibration, or a manual coefficient. */
+// Never skipped: the store isn't state, so the caller's revision bump must re-run it.
 @Composable
+@NonSkippableComposable
 internal fun StepsCalibrationScreen(viewModel: AppViewModel, store: ProfileStore, onChanged: () -> Unit, onBack: () -> Unit) {
     val status = stepsCalibrationStatus(store)
     ScreenScaffold("Steps calibration", "Steps are estimated from wrist motion, scaled by a coefficient.") {

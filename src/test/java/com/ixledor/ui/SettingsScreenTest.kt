@@ -1,0 +1,102 @@
+package com.ixledor.ui
+
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.MainActivity
+import com.ixledor.NoopApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreenTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+    private val vm = AppViewModel(app)
+
+    // The activity's own content (its start screen) is replaced by the screen under test.
+    private fun show(content: @Composable () -> Unit) {
+        compose.activityRule.scenario.onActivity { it.setContent(content = content) }
+        compose.waitForIdle()
+    }
+    private fun settings() = show { SettingsScreen(vm, {}, {}, {}, {}, {}, {}) }
+    private fun scrollTo(matcher: androidx.compose.ui.test.SemanticsMatcher) =
+        compose.onNode(hasScrollAction()).performScrollToNode(matcher)
+
+    @Test
+    fun switchingBodyUnitsShowsTheWeightInPounds() {
+        settings()
+        scrollTo(hasContentDescription("Weight in kilograms"))
+        scrollTo(hasText("Imperial"))
+        compose.onAllNodesWithText("Imperial")[0].performClick()
+        scrollTo(hasContentDescription("Weight, 154 pounds"))
+        assertEquals(UnitSystem.IMPERIAL, NoopPrefs.unitSystem(app))
+    }
+
+    @Test
+    fun aProfileEditIsStoredAndMovesTheAgeBasedMaxHeartRate() {
+        settings()
+        scrollTo(hasContentDescription("Max heart rate, 187 beats per minute"))
+        compose.onAllNodesWithText("+")[0].performClick()
+        assertEquals(31, ProfileStore.from(app).age)
+        scrollTo(hasContentDescription("Max heart rate, 186 beats per minute"))
+    }
+
+    @Test
+    fun aThemePresetIsAppliedAndStored() {
+        settings()
+        scrollTo(hasText("Theme preset"))
+        compose.onNodeWithText("Default").performClick()
+        compose.onNodeWithText("Classic").performClick()
+        assertEquals(AccentColor.WHOOP_BLUE, AccentPrefs.color)
+        assertEquals(ChartStyle.CLASSIC, ChartStylePrefs.style)
+    }
+
+    @Test
+    fun aPatternPickedForAnAppForwardsItsNotifications() {
+        show { NotificationsSettingsScreen(vm) }
+        scrollTo(hasText("WhatsApp"))
+        compose.onAllNodesWithText("Off")[0].performClick()
+        compose.onNodeWithText("Triple").performClick()
+        assertTrue(NotifPrefs.appEnabled(app, "com.whatsapp"))
+        assertEquals(3, NotifPrefs.appLoops(app, "com.whatsapp"))
+    }
+
+    @Test
+    fun quietModeIsStoredAndObserved() {
+        show { PowerSavingScreen(vm) }
+        compose.onNode(isToggleable()).performClick()
+        compose.waitForIdle()
+        assertTrue(QuietMotionMonitor.enabled.value)
+    }
+
+    @Test
+    fun aManualStepsCoefficientOverridesTheFittedOne() {
+        val store = ProfileStore.from(app)
+        store.stepsCalibrationCoefficient = 2.0
+        store.stepsCalibrationConfidence = 0.8
+        val rev = mutableStateOf(0)
+        show {
+            rev.value
+            StepsCalibrationScreen(vm, store, { rev.value++ }, {})
+        }
+        compose.onNodeWithText("Calibrated from 0 days").assertExists()
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("Manual coefficient").assertExists()
+        assertEquals(0.1, store.stepsManualCoefficient, 1e-9)
+    }
+}
