@@ -1,6 +1,8 @@
 package com.ixledor
 
 import android.os.Looper
+import androidx.core.content.FileProvider
+import com.ixledor.data.WhoopDatabase
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.TestLifecycleApplication
 import java.lang.reflect.Method
@@ -8,10 +10,15 @@ import java.lang.reflect.Method
 /**
  * The app as the tests run it. After each test it runs what the test left queued on the main looper: Robolectric's
  * reset would throw that away, and a dispatch of Compose's UI dispatcher that is thrown away stalls it for the
- * rest of the run, so no later Compose test gets idle.
+ * rest of the run, so no later Compose test gets idle. It also lets go of what the process keeps across tests
+ * although each test has its own data folder: the database singleton and FileProvider's roots.
  */
 class TestApp : NoopApplication(), TestLifecycleApplication {
     override fun beforeTest(method: Method) {}
     override fun prepareTest(test: Any) {}
-    override fun afterTest(method: Method) = shadowOf(Looper.getMainLooper()).idle()
+    override fun afterTest(method: Method) {
+        shadowOf(Looper.getMainLooper()).idle()
+        (WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null) as WhoopDatabase?)?.close()
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
 }

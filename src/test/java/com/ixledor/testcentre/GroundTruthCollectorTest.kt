@@ -24,12 +24,6 @@ import org.robolectric.Shadows.shadowOf
 class GroundTruthCollectorTest {
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
 
-    /** FileProvider keeps each authority's roots for the process; every test has its own data folder. */
-    @org.junit.Before fun forgetFileProviderRoots() {
-        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
-    }
-
     @Test
     fun sessionCollectsMarkersInItsWindowAndEndsOnStop() {
         val collector = GroundTruthCollector(ctx)

@@ -12,7 +12,6 @@ import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.ai.AiKeyStore
 import com.ixledor.ai.AiProvider
-import com.ixledor.data.WhoopDatabase
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -30,11 +29,6 @@ import org.robolectric.Shadows.shadowOf
 class CoachScreenTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
-
-    @After fun closeDatabase() {
-        WhoopDatabase.get(app).close()
-        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** The focused message field blinks its cursor for ever: the clock is stepped by hand. */
     private fun until(text: String): Boolean {

@@ -18,7 +18,6 @@ import java.io.File
 import java.time.LocalDateTime
 import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,12 +28,6 @@ import org.robolectric.RobolectricTestRunner
 class IngestActionsTest {
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
     private val vm = AppViewModel(app)
-
-    /** The app's database is a process-wide singleton: close it and let the next test open its own. */
-    @After fun closeDatabase() {
-        com.ixledor.data.WhoopDatabase.get(app).close()
-        com.ixledor.data.WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
 
     @Test
     fun workoutFileImportRegistersTheSourceAndReloadsWorkouts() = runBlocking {

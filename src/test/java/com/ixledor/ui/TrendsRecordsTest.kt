@@ -4,8 +4,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.ixledor.MainActivity
-import com.ixledor.data.WhoopDatabase
-import org.junit.After
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -31,7 +29,54 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
+@RunWith(RobolectricTestRunner::class)
 class TrendsRecordsTest {
+    // The launcher activity hosts the screen under test; its own content is replaced.
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+    private val vm by lazy { AppViewModel(app) }
+
+    private fun show(content: @androidx.compose.runtime.Composable () -> Unit) =
+        compose.runOnUiThread { compose.activity.setContent(content = content) }
+
+    private fun markers() = runBlocking { vm.labMarkers() }
+
+    @Test
+    fun aLabMarkerIsAddedEditedAndDeleted() {
+        show { LabBookScreen(vm) }
+        compose.onNodeWithText("Add a reading").performClick()
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("LDL")
+        fields[1].performTextInput("3.1")
+        fields[2].performTextInput("mmol/L")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(5_000) { markers().size == 1 }
+        assertEquals("ldl" to 3.1, markers().single().let { it.markerKey to it.value })
+
+        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("ldl")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("ldl").performClick()
+        compose.onNodeWithText("Edit").performScrollTo().performClick()
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("2.8")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(5_000) { markers().singleOrNull()?.value == 2.8 }
+
+        compose.onNodeWithText("Delete").performScrollTo().performClick()
+        compose.waitUntil(5_000) { markers().isEmpty() }
+    }
+
+    @Test
+    fun aTrendOver7And30DaysShowsTheStoredDays() {
+        val today = LocalDate.now()
+        runBlocking {
+            app.repository.dao.upsertDailyMetrics((0 until 40).map { DailyMetric("", today.minusDays(it.toLong()).toString(), avgHrv = 40.0 + it) })
+        }
+        show { VitalDetailScreen(vm, "hrv") }
+        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("30 of the last 30 days have data")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("7D").performClick()
+        compose.onNodeWithText("7 of the last 7 days have data").assertExists()
+        // The mean of 40..46 ms.
+        assertTrue(compose.onAllNodes(androidx.compose.ui.test.hasText("43 ms")).fetchSemanticsNodes().isNotEmpty())
+    }
 
     @Test
     fun theLabEditorRefusesAReadingWithoutNameValueOrDate() {
@@ -61,6 +106,23 @@ class TrendsRecordsTest {
         assertEquals(62.0, owned.alignedHeartRate.single().bpm, 0.0)
         // With no owner that day, the active source wins.
         assertEquals("a", fuseDay(day, bySource, null, "a", emptyList(), 0, 1).rows.first().point.contributors.first().source.id)
+    }
+
+    @Test
+    fun aRhythmCsvIsExportedWithTheStoredNight() {
+        val end = System.currentTimeMillis() / 1000 - 600
+        val start = end - 3 * 3600
+        runBlocking {
+            app.repository.dao.insertSleepSession(SleepSession("", start, end))
+            app.repository.dao.insertRr((0 until 240).map { RrInterval("", start + 60 + it, 1000 + (it % 2) * 10, it) })
+        }
+        show { RhythmRoute(vm) }
+        compose.onAllNodes(isToggleable())[0].performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Export CSV")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Export CSV").performClick()
+        val csv = File(app.cacheDir, "rhythm").listFiles()!!.single().readLines()
+        assertTrue(csv.contains("# summary: readableWindows=2 steady=2 occasional=0 varied=0 overall=steady variationRecurred=false"))
+        assertEquals(listOf("1,120", "2,120"), csv.dropWhile { it.startsWith("#") }.drop(1).map { it.split(",").take(2).joinToString(",") })
     }
 
     @Test

@@ -1,0 +1,85 @@
+package com.ixledor.ui
+
+import android.app.Application
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.MainActivity
+import com.ixledor.data.CycleTrackingStore
+import com.ixledor.data.DailyMetric
+import com.ixledor.data.JournalEntry
+import com.ixledor.data.PairedDeviceRow
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class TrendsScreensTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val vm by lazy { AppViewModel(app) }
+    private val today = LocalDate.now()
+    private fun day(ago: Long) = today.minusDays(ago).toString()
+
+    /** Six weeks of days on the active strap: charge 60 in the last week, 30 before. */
+    private fun storeWeeks() = runBlocking {
+        vm.repo.dao.upsertPairedDevice(PairedDeviceRow("strap-1", "whoop", "4.0", null, null, "ble", "", "active", 0L, 0L))
+        vm.repo.dao.upsertDailyMetrics((0L until 42L).map { ago ->
+            DailyMetric("strap-1", day(ago), recovery = if (ago < 7) 60.0 else 30.0, avgHrv = 50.0, restingHr = 55)
+        })
+    }
+
+    private fun seen(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun trendsShowTheStoredValuesOver7And30Days() {
+        storeWeeks()
+        compose.runOnUiThread { compose.activity.setContent { TrendsScreen(vm) } }
+        compose.waitUntil(5_000) { seen("7 of the last 7 days have data") }
+        assertTrue(seen("60"))
+        compose.onNodeWithText("30D").performClick()
+        compose.waitUntil(5_000) { seen("30 of the last 30 days have data") }
+        // (7 × 60 + 23 × 30) / 30 = 37
+        assertTrue(seen("37"))
+    }
+
+    @Test
+    fun aThinRangeWidensToTheLatestDays() {
+        val rows = listOf(DailyMetric("s", day(20), recovery = 40.0), DailyMetric("s", day(19), recovery = 50.0))
+        val week = resolveMetric(rows, 7, today) { it.recovery }
+        assertTrue(week.widened)
+        assertEquals(listOf(40.0, 50.0), week.values)
+        assertEquals(false, resolveMetric(rows, 30, today) { it.recovery }.widened)
+        assertEquals(25.0, periodChange(listOf(40.0, 50.0))!!, 1e-9)
+        assertNull(periodChange(listOf(40.0)))
+    }
+
+    @Test
+    fun aLoggedPeriodStartShowsThePhase() {
+        runBlocking { CycleTrackingStore(vm.repo).run { log(day(56)); log(day(28)) } }
+        vm.setCycleTrackingEnabled(true)
+        compose.runOnUiThread { compose.activity.setContent {
+            val signals by vm.v5Signals.collectAsState()
+            val starts by vm.periodStarts.collectAsState()
+            signals?.cycle?.let { CycleTrackerDialog(it, starts, vm::logPeriodStart, vm::deletePeriodStart, vm::deleteAllPeriodStarts) {} }
+        } }
+        compose.waitUntil(5_000) { seen("Day 29") }
+        compose.onNodeWithText("Log start").performScrollTo().performClick()
+        compose.waitUntil(5_000) { seen("Follicular") }
+        assertTrue(seen("Day 1"))
+        assertEquals(listOf(day(56), day(28), day(0)), vm.periodStarts.value)
+    }
+}
