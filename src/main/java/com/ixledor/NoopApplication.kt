@@ -46,6 +46,9 @@ class NoopApplication : Application(), Configuration.Provider {
     /** The phone's own heart-rate broadcast of the live heart rate. */
     val hrBroadcaster: com.ixledor.ble.HrBroadcaster by lazy { com.ixledor.ble.HrBroadcaster(this, ble.state) }
 
+    /** A strap's history moved onto the stable id [id]: the strap link stores under it from now on. */
+    fun onActiveDeviceAdopted(id: String) = ble.setActiveDeviceId(id)
+
     /** Starts the connection service and reconnects the active strap, if one is paired. */
     private fun startStrapLink() {
         com.ixledor.ble.WhoopConnectionService.start(this)

@@ -26,6 +26,7 @@ import com.ixledor.data.StreamBatch
 import com.ixledor.data.WhoopRepository
 import com.ixledor.protocol.CommandNumber
 import com.ixledor.protocol.DeviceFamily
+import com.ixledor.protocol.EcgRawDataGateReport
 import com.ixledor.protocol.FrameParser
 import com.ixledor.protocol.ParsedFrame
 import com.ixledor.protocol.Whoop5Ecg
@@ -151,6 +152,7 @@ class WhoopBleClient(
         stopScan()
         target = strap
         userDisconnect = false
+        _state.update { it.copy(advertisingName = strap.name) }
         postBondLoop.reset()
         scope.launch {
             registerStrap(strap)
@@ -177,6 +179,7 @@ class WhoopBleClient(
 
     /** Turns the strap's live heart-rate stream on or off. */
     fun setRealtimeHr(on: Boolean) {
+        if (!on && holdsRealtimeHr()) return
         send(CommandNumber.TOGGLE_REALTIME_HR, byteArrayOf(if (on) 1 else 0))
         if (!on) _state.update { it.copy(streamingLiveHR = false) }
     }
@@ -191,6 +194,107 @@ class WhoopBleClient(
         }
 
     fun setEcgRawDataGate(on: Boolean) { ecgRawDataGate = on }
+
+    private val _ecgGateReport = MutableStateFlow<EcgRawDataGateReport?>(null)
+    /** What the raw-data gate brought in the [ECG_GATE_WINDOW_MS] after it was turned on. */
+    val ecgGateReport: StateFlow<EcgRawDataGateReport?> = _ecgGateReport
+    private var ecgRawRecords = -1
+    private var ecgRawWithSignal = 0
+
+    /** Turns the raw-data gate on or off; on, counts the raw records of the next window and reports them. */
+    fun turnEcgGate(on: Boolean) {
+        ecgRawDataGate = on
+        if (!on) { ecgRawRecords = -1; return }
+        ecgRawRecords = 0; ecgRawWithSignal = 0
+        _ecgGateReport.value = null
+        main.removeCallbacks(ecgGateWindowEnd)
+        main.postDelayed(ecgGateWindowEnd, ECG_GATE_WINDOW_MS)
+    }
+
+    private val ecgGateWindowEnd = Runnable {
+        if (ecgRawRecords >= 0) _ecgGateReport.value = ecgGateReport(ecgRawRecords, ecgRawWithSignal)
+        ecgRawRecords = -1
+    }
+
+    /**
+     * Deep data (R22) on a WHOOP 5 / MG. protocol/ holds no R22 command, so the choice is kept in
+     * [PuffinExperiment] and nothing is written to the strap.
+     */
+    fun enableWhoop5DeepData() {
+        PuffinExperiment.from(context).deepDataEnabled = true
+        log("Deep data on (kept on the phone; no R22 command is written)")
+    }
+
+    private val _r22DisableReport = MutableStateFlow<String?>(null)
+    /** The report of the last deep-data disable; null once dismissed. */
+    val r22DisableReport: StateFlow<String?> = _r22DisableReport
+
+    fun disableWhoop5DeepData() {
+        PuffinExperiment.from(context).deepDataEnabled = false
+        _r22DisableReport.value = "Deep data off (kept on the phone; no R22 command is written)."
+        log("Deep data off")
+    }
+
+    fun clearR22DisableReport() { _r22DisableReport.value = null }
+
+    /**
+     * The strap's own heart-rate broadcast. protocol/ holds no command for its advertising flag, so
+     * the choice is kept in [PuffinExperiment]; on, it starts the live heart rate that it shares.
+     */
+    var broadcastHr: Boolean
+        get() = PuffinExperiment.from(context).broadcastHr
+        set(on) {
+            PuffinExperiment.from(context).broadcastHr = on
+            if (on) setRealtimeHr(true)
+            log("Strap HR broadcast ${if (on) "on" else "off"}")
+        }
+
+    private val prefs get() = com.ixledor.ui.NoopPrefs.of(context)
+    private fun linkFlag(key: String) = prefs.getBoolean(key, false)
+    private fun putLinkFlag(key: String, on: Boolean) = prefs.edit().putBoolean(key, on).apply()
+
+    /** Keeps the live stream when the screen goes off (see [WhoopConnectionService]). */
+    var backgroundConnection: Boolean
+        get() = linkFlag("noop.backgroundConnection")
+        set(on) = putLinkFlag("noop.backgroundConnection", on)
+
+    /** Asks for the high connection priority while a history sync runs. */
+    var fastHistorySync: Boolean
+        get() = linkFlag("noop.fastHistorySync")
+        set(on) = putLinkFlag("noop.fastHistorySync", on)
+
+    /** Asks for the 2M PHY on each link, and at once on the open one. */
+    var fastLinkPhy: Boolean
+        get() = linkFlag("noop.fastLinkPhy")
+        set(on) { putLinkFlag("noop.fastLinkPhy", on); applyPhy() }
+
+    /** Keeps the live heart rate, and its R-R intervals, streaming when a screen lets it go. */
+    var continuousHrv: Boolean
+        get() = linkFlag("noop.continuousHrv")
+        set(on) { putLinkFlag("noop.continuousHrv", on); if (holdsRealtimeHr()) setRealtimeHr(true) }
+
+    /** Continuous HRV only between [NIGHT_START_HOUR] and [NIGHT_END_HOUR]. */
+    var continuousHrvOvernightOnly: Boolean
+        get() = linkFlag("noop.continuousHrvOvernight")
+        set(on) = putLinkFlag("noop.continuousHrvOvernight", on)
+
+    private fun holdsRealtimeHr() =
+        continuousHrv && (!continuousHrvOvernightOnly || isNightHour(java.time.LocalTime.now().hour))
+
+    private fun applyPhy() {
+        if (fastLinkPhy) ops?.setPreferredPhyCompat(BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_LE_2M_MASK, BluetoothDevice.PHY_OPTION_NO_PREFERRED)
+    }
+
+    /** The name the connected strap advertises, as the system knows it; writes nothing. */
+    fun checkAdvertisingName(): String? {
+        val name = gatt?.device?.name ?: target?.name
+        _state.update { it.copy(advertisingName = name) }
+        log("Advertising name: ${logSafeDeviceName(name)}")
+        return name
+    }
+
+    /** The model of the strap the link is for, once one is chosen. */
+    fun establishedModel(): WhoopModel? = establishedWhoopModel(target != null, family)
 
     /** True from an ECG capture start until its stop. */
     var ecgMayBeRunning = false
@@ -218,6 +322,7 @@ class WhoopBleClient(
         if (!(s.bonded || s.connected && PuffinExperiment.from(context).unbondedOffload) || s.backfilling) return
         chunk.clear()
         _state.update { it.copy(backfilling = true, syncChunksThisSession = 0, lastSyncError = null) }
+        if (fastHistorySync) ops?.requestConnectionPriorityCompat(BluetoothGatt.CONNECTION_PRIORITY_HIGH)
         send(CommandNumber.SEND_HISTORICAL_DATA)
     }
 
@@ -331,6 +436,7 @@ class WhoopBleClient(
                 return@post
             }
             val o = ops ?: return@post
+            applyPhy()
             if (!CccdNotifyOk(o, notify)() || !CccdWriteOk(o, cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)()) {
                 log("Could not subscribe to strap notifications")
             }
@@ -355,6 +461,13 @@ class WhoopBleClient(
                 reassembler.feed(copy).forEach {
                     val f = FrameParser.parse(it, family)
                     if (f.typeName == "REALTIME_IMU_DATA_STREAM") imuCapture.offer(it)
+                    if (ecgRawRecords >= 0) Whoop5Ecg.realtimeRawSignalPresent(it)?.let { signal ->
+                        ecgRawRecords++
+                        if (signal) ecgRawWithSignal++
+                    }
+                    if (_state.value.backfilling && PuffinExperiment.from(context).captureEnabled) {
+                        com.ixledor.ui.ProtocolShare.record(context, f.typeName, it)
+                    }
                     onFrame(f)
                 }
             }
@@ -422,7 +535,7 @@ class WhoopBleClient(
         }
         when (p.stringOrNull("command")) {
             CommandNumber.HELLO.name -> {
-                _state.update { it.copy(strapFirmware = p.stringOrNull("firmware")) }
+                _state.update { it.copy(strapFirmware = p.stringOrNull("firmware"), strapSerial = p.stringOrNull("serial")) }
                 log("Hello from WHOOP ${p.stringOrNull("serial")} firmware ${p.stringOrNull("firmware")}; bonding")
                 send(CommandNumber.BOND)
             }
@@ -471,6 +584,7 @@ class WhoopBleClient(
                 _state.update {
                     it.copy(backfilling = false, historyPendingSync = false, lastSyncAt = System.currentTimeMillis() / 1000L)
                 }
+                if (fastHistorySync) ops?.requestConnectionPriorityCompat(BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                 log("History sync complete")
             }
         }
@@ -509,6 +623,18 @@ class WhoopBleClient(
         const val GATT_CONN_TIMEOUT = 8
         private const val RECONNECT_DELAY_MS = 2_000L
         private const val LOG_LINES = 500
+        const val ECG_GATE_WINDOW_MS = 30_000L
+        const val NIGHT_START_HOUR = 22
+        const val NIGHT_END_HOUR = 7
+
+        fun isNightHour(hour: Int): Boolean = hour >= NIGHT_START_HOUR || hour < NIGHT_END_HOUR
+
+        /** The gate's verdict from the raw records of its window and how many of them carried signal. */
+        fun ecgGateReport(records: Int, withSignal: Int): EcgRawDataGateReport = when {
+            records == 0 -> EcgRawDataGateReport(EcgRawDataGateReport.Verdict.NO_RECORDS, "No raw ECG records arrived after the gate was turned on.")
+            withSignal == 0 -> EcgRawDataGateReport(EcgRawDataGateReport.Verdict.NO_SIGNAL, "$records raw ECG records arrived, all flat: hold both clasp electrodes.")
+            else -> EcgRawDataGateReport(EcgRawDataGateReport.Verdict.CONFIRMED, "$withSignal of $records raw ECG records carried signal.")
+        }
 
         fun serviceUuid(model: WhoopModel): UUID = if (model == WhoopModel.WHOOP4) WHOOP4_SERVICE else WHOOP5_SERVICE
 

@@ -4,8 +4,10 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
@@ -49,11 +51,20 @@ class WhoopConnectionService : Service() {
         startForegroundCompat(buildNotification(ble.state.value, null), false)
         scope.launch { ble.state.collect { postNotification(it, null) } }
         scope.launch { gpsActive.distinctUntilChanged().collect(GpsActiveCollector(this@WhoopConnectionService, scope)) }
+        registerReceiver(screenOff, IntentFilter(Intent.ACTION_SCREEN_OFF))
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_STICKY
 
+    /** Without the background connection, the strap's live stream stops when the screen goes off. */
+    private val screenOff = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (!ble.backgroundConnection) ble.setRealtimeHr(false)
+        }
+    }
+
     override fun onDestroy() {
+        unregisterReceiver(screenOff)
         scope.cancel()
         super.onDestroy()
     }
@@ -105,13 +116,14 @@ class WhoopConnectionService : Service() {
         @Volatile private var client: WhoopBleClient? = null
         @Volatile private var repository: WhoopRepository? = null
 
-        fun repository(context: Context): WhoopRepository = repository ?: synchronized(this) {
+        /** The application's repository, so the strap's stores and the screens share one. */
+        fun repository(context: Context): WhoopRepository = (context.applicationContext as? com.ixledor.NoopApplication)?.repository ?: repository ?: synchronized(this) {
             repository ?: WhoopRepository(WhoopDatabase.get(context)).also { repository = it }
         }
 
-        /** The process's one strap client. */
-        fun client(context: Context): WhoopBleClient = client ?: synchronized(this) {
-            client ?: WhoopBleClient(
+        /** The application's one strap client (a process holds one application; a test run, one a test). */
+        fun client(context: Context): WhoopBleClient = client?.takeIf { it.context === context.applicationContext } ?: synchronized(this) {
+            client?.takeIf { it.context === context.applicationContext } ?: WhoopBleClient(
                 context.applicationContext,
                 repository(context),
                 DeviceRegistry(WhoopDatabase.get(context).whoopDao()),

@@ -151,6 +151,73 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     @android.annotation.SuppressLint("MissingPermission")
     fun bondOuraRing() { noopApp.ouraSource.lastDevice?.createBond() }
 
+    /** Strap link settings, kept and applied by the strap link. */
+    fun setBackgroundConnectionEnabled(on: Boolean) { ble.backgroundConnection = on }
+    fun setFastHistorySyncEnabled(on: Boolean) { ble.fastHistorySync = on }
+    fun setFastLinkPhyEnabled(on: Boolean) { ble.fastLinkPhy = on }
+    fun setContinuousHrvEnabled(on: Boolean) { ble.continuousHrv = on }
+    fun setContinuousHrvOvernightOnly(on: Boolean) { ble.continuousHrvOvernightOnly = on }
+
+    fun setHrvWindow(window: HrvWindow) = UnitPrefs.setHrvWindow(appContext, window)
+
+    /** Re-scores the recent nights: clears the analysis watermark, then syncs. */
+    fun forceResyncReplay() {
+        NoopPrefs.setAnalyzeWatermark(appContext, "")
+        syncNow()
+    }
+
+    /** The last read-only check of the strap's advertised name, as a line to show. */
+    val advertisingNameProbe = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+
+    fun checkAdvertisingName() {
+        advertisingNameProbe.value = ble.checkAdvertisingName()?.let { "The strap advertises as \"$it\"." } ?: "The strap's name is not known yet."
+    }
+
+    /** The strap log with the link state it was taken in, for a bug report; null when it can't be read. */
+    suspend fun exportIssueBundle(): String? = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        runCatching {
+            val s = live.value
+            "Strap ${ble.establishedModel()?.displayName ?: "-"} firmware=${s.strapFirmware ?: "-"} connected=${s.connected} " +
+                "bonded=${s.bonded} encryptedBond=${s.encryptedBond} lastSyncAt=${s.lastSyncAt ?: "-"} lastSyncError=${s.lastSyncError ?: "-"}\n" +
+                ble.exportLogText()
+        }.getOrNull()
+    }
+
+    fun investigationGeneration(): com.ixledor.ble.WhoopModel? = ble.establishedModel()
+
+    /** WHOOP 5 / MG experiments, through the strap link. */
+    fun turnOnEcgGate() = ble.turnEcgGate(true)
+    fun turnOffEcgGate() = ble.turnEcgGate(false)
+    fun probeEnableEcgStream() = turnOnEcgGate()
+    fun probeDisableEcgStream() = turnOffEcgGate()
+    fun probeStartEcgStream() = ble.ecgStartCapture()
+    fun probeStopEcgStream() = ble.ecgStopCapture()
+    fun sendEnableSequence() = ble.enableWhoop5DeepData()
+    fun r22EnableR22() = ble.enableWhoop5DeepData()
+    fun turnDeepDataBackOff() = ble.disableWhoop5DeepData()
+    fun r22ClearR22Stream() = ble.disableWhoop5DeepData()
+    fun dismissR22Disable() = ble.clearR22DisableReport()
+
+    /** Sets the strap's heart-rate broadcast; [done] hears false when it is turned on with no strap connected. */
+    fun writeBroadcastHr(on: Boolean, done: (Boolean) -> Unit) {
+        ble.broadcastHr = on
+        done(!on || live.value.connected)
+    }
+
+    init {
+        // Once a strap bonds and names its serial, its history moves onto the serial's stable id.
+        viewModelScope.launch {
+            var adopted: String? = null
+            live.collect { s ->
+                val serial = s.strapSerial?.takeIf { s.bonded } ?: return@collect
+                if (serial != adopted) {
+                    adopted = serial
+                    SerialAdoptionJob(serial, this@AppViewModel).adopt()
+                }
+            }
+        }
+    }
+
     // ---- end devices ----
 
     // ---- training ----

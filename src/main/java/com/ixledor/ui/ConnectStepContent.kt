@@ -42,7 +42,7 @@ fun ConnectStepContent(
                 selected = selectedModel.value,
                 labelFor = { it.displayName },
                 onSelect = { picked ->
-                    model.setModel(picked)
+                    model.setSelectedModel(picked)
                     // Reconnect so the newly picked model takes effect.
                     if (live.value.connected) requestConnect()
                 },
@@ -72,7 +72,7 @@ fun ConnectStepContent(
             // stopScan.
             OutlinedButton(
                 enabled = live.value.connected || live.value.scanning,
-                onClick = { model.stopScan() },
+                onClick = { model.stopWhoopScan() },
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Palette.statusCritical),
                 modifier = Modifier.weight(1f)
             ) { Text(R.string.l10n_onboarding_screen_stop_65e3c257.uiString()) }

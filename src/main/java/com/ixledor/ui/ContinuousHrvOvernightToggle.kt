@@ -14,6 +14,6 @@ private class ContinuousHrvOvernightToggle(
         // The local state changes first, then the same value goes to setContinuousHrvOvernight so
         // both stay in step.
         continuousHrvOvernight.value = it
-        vm.setContinuousHrvOvernight(it)
+        vm.setContinuousHrvOvernightOnly(it)
     }
 }

@@ -13,6 +13,6 @@ private class ContinuousHrvToggle(
     override fun invoke(it: Boolean) {
         // Local state is set before the view model call, so the switch shows the new value.
         continuousHrv.value = it
-        vm.setContinuousHrv(it)
+        vm.setContinuousHrvEnabled(it)
     }
 }

@@ -29,6 +29,7 @@ import com.ixledor.ble.WhoopModel
 import com.ixledor.data.PairedDeviceRow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 /**
@@ -235,6 +236,8 @@ fun AppViewModel.renameStrap(name: String) {
     viewModelScope.launch(Dispatchers.IO) {
         val id = deviceRegistry.activeDeviceId() ?: return@launch
         deviceRegistry.dao.renameDevice(id, name.trim().ifBlank { null })
+        // The strap protocol has no rename command: the name is kept in this app only.
+        ble._state.update { it.copy(renameStatus = "Renamed to \"${name.trim()}\" in this app; the strap keeps its Bluetooth name.") }
     }
 }
 

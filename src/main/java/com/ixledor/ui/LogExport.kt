@@ -40,6 +40,14 @@ object LogExport {
         shareFile(context, write(File(context.cacheDir, "logs"), "raw-and-log-${stamp()}.txt", header + logText), "text/plain")
     }
 
+    /** The passive raw capture with the link state it was taken in. */
+    fun shareWhoop5Capture(context: Context, whoop5Detected: Boolean, encryptedBond: Boolean) {
+        val csv = ProtocolShare.exportCsv(context)
+            ?: return snackToast(context, "Nothing captured yet. Turn on the recorder and sync first.")
+        val header = "# whoop5Detected=$whoop5Detected encryptedBond=$encryptedBond\n"
+        shareFile(context, write(File(context.cacheDir, "logs"), "whoop5-capture-${stamp()}.csv", header + csv.readText()), "text/csv")
+    }
+
     /** Writes one scheduled export and keeps only the newest [DebugExportSettings.keepCount]. */
     fun writeScheduledExport(context: Context, text: String): File {
         val now = System.currentTimeMillis()

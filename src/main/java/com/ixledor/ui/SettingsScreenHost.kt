@@ -120,6 +120,7 @@ internal fun SettingsScreen(
                 UnitsSettingsContent(unitSystem, context, distanceUnitSystem, distanceSystemRaw, temperatureRaw, skinTempKind, effortScale, vm)()
             }
         }
+        item { StrapSettingsCard(vm) }
         item {
             SettingsCard(Icons.Filled.PaletteIcon, "Appearance") {
                 SettingsFormRow(uiString(R.string.l10n_onboarding_screen_theme_a797e309), content = { AppearanceModeSegments(appearance, context)() })

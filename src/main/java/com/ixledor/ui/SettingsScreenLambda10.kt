@@ -47,6 +47,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.ixledor.R
 import com.ixledor.ble.BackgroundHealth
 import com.ixledor.ble.LiveState
+import com.ixledor.ui.LogExport.shareStrapLog
 import com.ixledor.testcentre.TestCentre
 import com.ixledor.testcentre.TestDomain
 import kotlin.math.roundToInt

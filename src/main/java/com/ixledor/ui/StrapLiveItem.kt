@@ -86,11 +86,11 @@ private class StrapLiveItem(
                     )
                 }
                 // The Switch has no visible text of its own, so the title is set as its content
-                // description; changes go through StrapHrBroadcastToggle rather than writing
+                // description; changes go through BroadcastHrToggle rather than writing
                 // strapHrBroadcast here.
                 Switch(
                     checked = strapHrBroadcast.value,
-                    onCheckedChange = StrapHrBroadcastToggle(
+                    onCheckedChange = BroadcastHrToggle(
                         puffinExperiment,
                         vm,
                         strapHrBroadcast,

@@ -51,6 +51,7 @@ internal fun TestCentreScreen(vm: AppViewModel, onBack: () -> Unit) {
         log.value
         TestCentreColumnContent(live.value.whoop5Detected, vm, testCentre, vm.activeStrapId, live, context, scope, pendingReport)()
         DiagnosticToolsCard(vm)
+        StrapResearchCard(vm)
     }
     pendingReport.value?.let { report ->
         AlertDialog(

@@ -11,6 +11,8 @@ object UnitPrefs {
     private const val KEY_SLEEP_CHART_STYLE = "noop.sleepChartStyle"
     private const val KEY_TREND_CHART_STYLE = "noop.trendChartStyle"
 
+    fun hrvWindow(ctx: Context): HrvWindow = HrvWindow.fromRaw(NoopPrefs.of(ctx).getString(KEY_HRV_WINDOW, null))
+
     /** Stored as [HrvWindow.raw], which [HrvWindow.fromRaw] reads back. */
     fun setHrvWindow(ctx: Context, window: HrvWindow) =
         NoopPrefs.of(ctx).edit().putString(KEY_HRV_WINDOW, window.raw).apply()
