@@ -1,11 +1,13 @@
 package com.ixledor.ui
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
 import com.ixledor.ble.PuffinExperiment
 import com.ixledor.ble.WhoopBleClient
+import com.ixledor.ble.WhoopConnectionService
 import com.ixledor.ble.WhoopModel
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.protocol.EcgRawDataGateReport
@@ -20,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -73,6 +76,21 @@ class StrapSettingsTest {
         assertTrue(vm.live.value.streamingLiveHR)
         vm.setContinuousHrvEnabled(false)
         vm.releaseRealtimeHr()
+        assertFalse(vm.live.value.streamingLiveHR)
+    }
+
+    @Test
+    fun withoutTheBackgroundConnectionTheLiveStreamStopsWhenTheScreenGoesOff() {
+        pair(WhoopModel.WHOOP4)
+        Robolectric.setupService(WhoopConnectionService::class.java)
+        runUntil { vm.live.value.streamingLiveHR }
+        vm.setBackgroundConnectionEnabled(true)
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vm.live.value.streamingLiveHR)
+        vm.setBackgroundConnectionEnabled(false)
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(vm.live.value.streamingLiveHR)
     }
 
