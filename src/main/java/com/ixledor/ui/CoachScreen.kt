@@ -24,6 +24,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
@@ -42,7 +43,9 @@ fun CoachScreen(openCoachSettings: () -> Unit, viewModel: CoachViewModel = viewM
     val rename = remember { mutableStateOf<HealthYantraConversation?>(null) }
     val title = remember { mutableStateOf("") }
     val remove = remember { mutableStateOf<HealthYantraConversation?>(null) }
-    var input by rememberSaveable { mutableStateOf("") }
+    val context = LocalContext.current
+    // A library's "Draft Coach query" waits here for review before it is sent.
+    var input by rememberSaveable { mutableStateOf(CoachDraft.take(context)) }
     LaunchedEffect(open.value) { if (open.value) viewModel.refreshHistory() }
 
     Column(Modifier.fillMaxSize().background(Palette.surfaceBase).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

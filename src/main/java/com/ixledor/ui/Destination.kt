@@ -38,6 +38,7 @@ enum class Destination(val route: String) {
     VitalSigns("vital_signs"),
     Compare("compare"),
     Rhythm("rhythm"),
+    Intelligence("intelligence"),
 }
 
 /** The fade every navigation transition uses. */

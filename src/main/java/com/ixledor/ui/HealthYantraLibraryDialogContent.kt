@@ -106,7 +106,7 @@ internal class HealthYantraLibraryDialogContent(
                         Text("Before you use a product", style = NoopType.headline)
                         Text(reference.caution)
                         TextButton(onClick = {
-                            uriHandler.openUri(reference.sourceUri)
+                            uriHandler.openUri(reference.source)
                         }) { Text("Open source") }
                         Text(
                             "Source reviewed 13 October 2026. Educational summary; not a product recommendation or a prescribing database.",

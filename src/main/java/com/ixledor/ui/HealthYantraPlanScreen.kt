@@ -23,14 +23,14 @@ fun HealthYantraPlanScreen(onNavigate: (String) -> Unit) {
     ) {
         NoopCard {
             HealthYantraArtwork(
-                resId = R.drawable.hy_mindful_tracking,
-                contentDescription = "Mindful movement and tracking",
+                resource = R.drawable.hy_mindful_tracking,
+                description = "Mindful movement and tracking",
             )
         }
         NoopCard {
             HealthYantraArtwork(
-                resId = R.drawable.hy_strength,
-                contentDescription = "Strength workout inspiration",
+                resource = R.drawable.hy_strength,
+                description = "Strength workout inspiration",
                 modifier = Modifier.fillMaxWidth().height(180.dp),
             )
             Text("Move with intention", style = MaterialTheme.typography.headlineSmall)

@@ -1,9 +1,10 @@
 package com.ixledor.ui
 
 /**
- * File-private; numericJournalSeries may be omitted and then defaults to empty.
+ * What the insights screens read from the journal and the daily rows; numericJournalSeries may be
+ * omitted and then defaults to empty.
  */
-private data class InsightModel(
+internal data class InsightModel(
     val behaviours: Map<String, Set<String>>,
     val controls: Map<String, Set<String>>,
     /** per outcome: day -> value */

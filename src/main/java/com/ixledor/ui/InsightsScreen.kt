@@ -7,10 +7,12 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import com.ixledor.analytics.BehaviorEffect
 import com.ixledor.analytics.EffectRanker
 import com.ixledor.analytics.RankedEffect
@@ -66,21 +68,39 @@ private fun normalCdf(z: Double): Double {
 @Composable
 fun InsightsScreen(viewModel: AppViewModel, onOpenInsightsHub: () -> Unit) {
     val scope = rememberCoroutineScope()
-    val today = LocalDate.now().toString()
+    val ctx = LocalContext.current
+    val prefs = remember { NoopPrefs.of(ctx) }
+    val today = journalDayKey(0L)
     val journal = remember { mutableStateOf(emptyList<JournalEntry>()) }
     val days = remember { mutableStateOf(emptyList<DailyMetric>()) }
     val journalSeq = remember { mutableStateOf(0) }
     val newQuestion = remember { mutableStateOf("") }
+    // The experiment's settings, kept under noop.experiment.* by ExperimentSectionItem.
+    val catalogItems = remember { mutableStateOf(journalCatalog(prefs)) }
+    val behaviours = remember { mutableStateOf(emptyMap<String, Set<String>>()) }
+    val importedQuestions = remember { mutableStateOf(prefs.getString("noop.journalCustomQuestions", "").orEmpty().lines().filter { it.isNotBlank() }) }
+    val experimentBehaviour = remember { mutableStateOf(prefs.getString("noop.experiment.behaviour", "").orEmpty()) }
+    val experimentOutcomeName = remember { mutableStateOf(prefs.getString("noop.experiment.outcome", "").orEmpty()) }
+    val experimentStartedDay = remember { mutableStateOf(prefs.getString("noop.experiment.startedDay", "").orEmpty()) }
+    val experimentDurationDays = remember { mutableStateOf(prefs.getInt("noop.experiment.durationDays", ExperimentLength.TwoWeeks.days)) }
+    val experimentBaselineDays = remember { mutableStateOf(prefs.getInt("noop.experiment.baselineDays", ExperimentLength.TwoWeeks.days)) }
+    val experimentSeq = remember { mutableStateOf(0) }
     LaunchedEffect(journalSeq.value) {
         journal.value = viewModel.repo.dao.journal(JOURNAL_DEVICE_ID, "0000-01-01", "9999-12-31")
         days.value = viewModel.trendsDays()
     }
+    val model = remember(journal.value, days.value) { insightModel(journal.value, days.value) }
+    SideEffect { behaviours.value = model.behaviours }
+    val experiment = ExperimentSectionItem(
+        model, catalogItems, behaviours, importedQuestions, experimentBehaviour, experimentOutcomeName, experimentStartedDay,
+        experimentDurationDays, experimentBaselineDays, experimentSeq, ctx, scope, viewModel, journalSeq,
+    )
     fun answer(question: String, yes: Boolean) = scope.launch {
         viewModel.repo.upsertJournal(listOf(JournalEntry(JOURNAL_DEVICE_ID, today, question, yes)))
         journalSeq.value++
     }
     val questions = journal.value.map { it.question }.distinct().sorted()
-    val recoveryByDay = days.value.mapNotNull { d -> d.recovery?.let { d.day to it } }.toMap()
+    val recoveryByDay = model.outcomeByDay[Outcome.Recovery].orEmpty()
     LazyScreenScaffold(title = "Journal", subtitle = "Log today, see what moves your charge") {
         item { SectionHeader("Today") }
         questions.forEach { q ->
@@ -102,6 +122,7 @@ fun InsightsScreen(viewModel: AppViewModel, onOpenInsightsHub: () -> Unit) {
                 })
             }
         }
+        item { with(experiment) { Content() } }
         item { SectionHeader("Effects", subtitle = "Next-morning charge after yes against after no") }
         val effects = questions.mapNotNull { behaviorEffect(it, "Charge", journal.value, recoveryByDay) }
         if (effects.isEmpty()) {
@@ -132,14 +153,11 @@ fun InsightsHubScreen(viewModel: AppViewModel) {
         journal.value = viewModel.repo.dao.journal(JOURNAL_DEVICE_ID, "0000-01-01", "9999-12-31")
         days.value = viewModel.trendsDays()
     }
-    val outcomes = listOf<Pair<String, (DailyMetric) -> Double?>>(
-        "Charge" to { it.recovery }, "HRV" to { it.avgHrv }, "Resting HR" to { it.restingHr?.toDouble() },
-        "Total sleep" to { d -> d.totalSleepMin?.let { it / 60.0 } },
-    )
+    val model = insightModel(journal.value, days.value)
     val ranked = journal.value.map { it.question }.distinct().flatMap { q ->
-        outcomes.mapNotNull { (name, pick) ->
-            behaviorEffect(q, name, journal.value, days.value.mapNotNull { d -> pick(d)?.let { d.day to it } }.toMap())?.let {
-                RankedEffect(q, name, 1, it, if (it.significant) ScoreConfidence.HIGH else if (it.pApprox < 0.2) ScoreConfidence.MEDIUM else ScoreConfidence.LOW)
+        Outcome.entries.mapNotNull { o ->
+            behaviorEffect(q, o.outcomeName, journal.value, model.outcomeByDay[o].orEmpty())?.let {
+                RankedEffect(q, o.outcomeName, 1, it, if (it.significant) ScoreConfidence.HIGH else if (it.pApprox < 0.2) ScoreConfidence.MEDIUM else ScoreConfidence.LOW)
             }
         }
     }.sortedByDescending { abs(it.effect.cohensD) }

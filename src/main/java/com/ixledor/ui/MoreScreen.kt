@@ -29,7 +29,7 @@ internal val drawerGroups = listOf(
         Destination.VitalSigns, Destination.Rhythm, Destination.FusedRecord, Destination.LabBook)),
     DrawerGroup("Training", listOf(Destination.Live, Destination.Workouts, Destination.Intervals,
         Destination.Breathe, Destination.SmartAlarm)),
-    DrawerGroup("Insights", listOf(Destination.TrendsExplore, Destination.Compare, Destination.InsightsHub, Destination.CoupledView,
+    DrawerGroup("Insights", listOf(Destination.TrendsExplore, Destination.Compare, Destination.InsightsHub, Destination.Intelligence, Destination.CoupledView,
         Destination.Plan)),
     DrawerGroup("Data and tools", listOf(Destination.DataSources, Destination.BackupSync, Destination.SelfHostedPush,
         Destination.StepsCalibration, Destination.Automations, Destination.TestCentre,

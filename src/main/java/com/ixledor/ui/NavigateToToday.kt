@@ -68,6 +68,8 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         composable(Destination.Compare.route, content = AppRootCompareScreenRoute(viewModel)::invoke)
         composable(Destination.Rhythm.route, content = AppRootRhythmRoute(viewModel)::invoke)
         composable(Destination.CoupledView.route, content = CoupledScreenContent(viewModel, nav)::invoke)
+        composable(Destination.Intelligence.route, content = IntelligenceRoute(viewModel)::invoke)
+        composable(Destination.Plan.route, content = HealthYantraPlanDestination(nav)::invoke)
 
         // ---- end trends ----
         // ---- settings ----

@@ -9,7 +9,7 @@ import kotlin.ranges.LongRange
  * Converts pointer pan and pinch input into a new timeline window within
  * the given bounds.
  */
-private class TimelineChartPan(
+internal class TimelineChartPan(
     private val pointerScope: PointerInputScope,
     private val bounds: LongRange,
     private val onWindowChange: (LongRange) -> Unit,

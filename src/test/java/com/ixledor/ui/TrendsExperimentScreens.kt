@@ -1,0 +1,76 @@
+package com.ixledor.ui
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.MainActivity
+import com.ixledor.NoopApplication
+import com.ixledor.data.JournalEntry
+import com.ixledor.data.WhoopDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Screen tests: experiment, intelligence dose, library draft. Named outside surefire's default
+ * patterns because Compose screen tests don't get idle in the full suite; run alone with
+ * -Dtest=TrendsExperimentScreens.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TrendsExperimentScreens {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+    private val vm by lazy { AppViewModel(app) }
+
+    @After fun closeDatabase() {
+        WhoopDatabase.get(app).close()
+        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun show(content: @androidx.compose.runtime.Composable () -> Unit) =
+        compose.runOnUiThread { compose.activity.setContent(content = content) }
+
+    private fun journal() = runBlocking { app.repository.dao.journal(JOURNAL_DEVICE_ID, "0000-01-01", "9999-12-31") }
+
+    private fun waitText(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun anExperimentIsStartedFromTheJournalAndTodayIsLogged() {
+        runBlocking { app.repository.upsertJournal(listOf(JournalEntry(JOURNAL_DEVICE_ID, "2024-01-01", "walk", true))) }
+        show { InsightsScreen(vm) {} }
+        waitText("Start experiment")
+        compose.onNodeWithText("Start experiment").performScrollTo().performClick()
+        waitText("Day 1 of 14: walk")
+        compose.onAllNodesWithText("Yes").onLast().performScrollTo().performClick()
+        compose.waitUntil(5_000) { journal().any { it.day == journalDayKey(0L) && it.question == "walk" && it.answeredYes } }
+    }
+
+    @Test
+    fun aDoseIsLoggedOnTheIntelligenceScreen() {
+        show { IntelligenceScreen(vm) }
+        waitText("Alcohol")
+        compose.onAllNodesWithText("+").onFirst().performClick()
+        compose.waitUntil(5_000) { journal().any { it.question == "alcohol" && it.numericValue == 1.0 } }
+        waitText("Today: 1")
+    }
+
+    @Test
+    fun aLibraryExerciseIsDraftedForTheCoach() {
+        show { HealthYantraPlanScreen {} }
+        compose.onNodeWithText("Open exercise library").performScrollTo().performClick()
+        compose.onNodeWithText("Bodyweight squat").performClick()
+        compose.onNodeWithText("Draft Coach query").performScrollTo().performClick()
+        assertTrue(CoachDraft.take(app).contains("bodyweight squat"))
+    }
+}
