@@ -22,13 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/**
- * Screen tests: experiment, intelligence dose, library draft. Named outside surefire's default
- * patterns because Compose screen tests don't get idle in the full suite; run alone with
- * -Dtest=TrendsExperimentScreens.
- */
 @RunWith(RobolectricTestRunner::class)
-class TrendsExperimentScreens {
+class TrendsExperimentScreenTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
     private val vm by lazy { AppViewModel(app) }
