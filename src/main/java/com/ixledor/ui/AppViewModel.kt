@@ -83,6 +83,18 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         repo.dao.insertSleepSession(it)
         repo.dao.deleteDismissedSleep(it.deviceId, it.startTs)
     }
+    /** The active device's registry row; follows pairing, renaming and switching. */
+    private val activeDevice: kotlinx.coroutines.flow.StateFlow<com.ixledor.data.PairedDeviceRow?> =
+        com.ixledor.data.WhoopDatabase.get(appContext).invalidationTracker.createFlow("paired_devices")
+            .map { repo.dao.activeDeviceId()?.let { id -> repo.dao.pairedDevice(id) } }
+            .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, null)
+    val activeDeviceName: kotlinx.coroutines.flow.StateFlow<String?> = activeDevice.mapState { it?.let(::deviceTitle) }
+    val activeIsWhoop: kotlinx.coroutines.flow.StateFlow<Boolean> = activeDevice.mapState { it?.brand == "WHOOP" }
+    val activeIsOura: kotlinx.coroutines.flow.StateFlow<Boolean> = activeDevice.mapState { it?.brand == "Oura" }
+    val ouraBatteryPct: kotlinx.coroutines.flow.StateFlow<Int?> get() = noopApp.sourceCoordinator.ouraBatteryPct
+
+    private fun <T, R> kotlinx.coroutines.flow.StateFlow<T>.mapState(f: (T) -> R): kotlinx.coroutines.flow.StateFlow<R> =
+        map(f).stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, f(value))
     // ---- end today ----
 
     // ---- devices ----

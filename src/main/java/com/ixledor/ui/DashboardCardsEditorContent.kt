@@ -45,7 +45,7 @@ fun DashboardCardsEditorContent(
             )
         }
         // A card missing from titles gets an empty label instead of failing.
-        EditableVisibilityRows(shown = shown, hidden = hidden, titleOf = { titles[it].orEmpty() })
+        EditableVisibilityRows(shown = shown, hidden = hidden, title = { titles[it].orEmpty() })
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Reset only changes shown and hidden; onSave is not called until Save.
             val reset = remember { { resetDashboardCards(shown, hidden) } }

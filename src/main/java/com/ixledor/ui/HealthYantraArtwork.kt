@@ -25,6 +25,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
@@ -42,6 +45,7 @@ fun HealthYantraArtwork(
     modifier: Modifier = Modifier,
     animated: Boolean = false,
     sleep: Boolean = false,
+    glow: Boolean = false,
 ) {
     val reducedMotion = rememberPoseStill()
     val scale = remember { Animatable(1f) }
@@ -89,7 +93,11 @@ fun HealthYantraArtwork(
         }
     }
 
-    Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
+    // The glow is a soft accent halo behind the art.
+    val halo = if (glow) Modifier.drawBehind {
+        drawCircle(Brush.radialGradient(listOf(Palette.accent.copy(alpha = 0.22f), Color.Transparent)), size.minDimension / 2f)
+    } else Modifier
+    Column(modifier = modifier.then(halo), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
         Image(
             painter = painterResource(resource),
             contentDescription = description,

@@ -42,8 +42,8 @@ fun HostedCardsEditorContent(
             )
         }
         // Both maps cover every HostedCard entry, so getValue below never throws.
-        val titleFor = HostedCard.entries.associateWith { card -> localizedTitle(card) }
-        val originFor = HostedCard.entries.associateWith { hc -> localizedOrigin(hc) }
+        val titleFor = HostedCard.entries.associateWith { card -> card.localizedTitle() }
+        val originFor = HostedCard.entries.associateWith { hc -> hc.localizedOrigin() }
         EditableVisibilityRows(
             shown,
             hidden,

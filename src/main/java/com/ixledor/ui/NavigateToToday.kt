@@ -36,6 +36,10 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
             val showUpdatesInbox = remember { mutableStateOf(false) }
             AppRootToday(viewModel, remember { UpdateStore() }, showQuickActions, showUpdatesInbox, nav)(this, entry)
             if (showQuickActions.value) QuickActionsSheet(nav) { showQuickActions.value = false }
+            if (showUpdatesInbox.value) androidx.compose.ui.window.Dialog(
+                onDismissRequest = { showUpdatesInbox.value = false },
+                properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
+            ) { WhatsNewFromInbox(showUpdatesInbox) }
         }
         composable(Destination.Sleep.route, content = SleepScreenContent(viewModel, nav)::invoke)
 

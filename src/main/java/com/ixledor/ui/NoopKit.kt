@@ -39,6 +39,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
 /**
@@ -156,9 +158,11 @@ fun <T> SegmentedPillControl(
     labelFor: (T) -> String = label,
     labelOf: (T) -> String = labelFor,
     onSelected: (T) -> Unit = onSelect,
+    contentDescription: String? = null,
 ) {
     Row(
         modifier
+            .semantics { contentDescription?.let { this.contentDescription = it } }
             .clip(CircleShape)
             .background(Palette.surfaceInset)
             .padding(3.dp),

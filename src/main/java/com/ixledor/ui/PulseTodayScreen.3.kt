@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * 0.55).
  */
 @Composable
-private fun PulseBadge(icon: ImageVector, size: Int = 38) {
+internal fun PulseBadge(icon: ImageVector, size: Int = 38) {
     Box(
         Modifier.size(size.dp).background(Palette.surfaceInset, CircleShape),
         contentAlignment = Alignment.Center

@@ -22,7 +22,7 @@ import kotlin.collections.emptyList
 // One metric tile: a title row with a badge, a large value, and either a bar chart of
 // recent values or a muted fallback line.
 @Composable
-private fun PulseMetricCard(
+internal fun PulseMetricCard(
     title: String,
     icon: ImageVector,
     value: String,

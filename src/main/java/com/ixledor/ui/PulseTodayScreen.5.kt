@@ -25,7 +25,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.ixledor.R
 import com.ixledor.data.DailyMetric
 
-@Composable private fun HealthYantraBodyOverview(day: DailyMetric?, heartRate: Int?, onSleep: () -> Unit, onDetails: () -> Unit, onHeartRate: () -> Unit) {
+@Composable internal fun HealthYantraBodyOverview(day: DailyMetric?, heartRate: Int?, onSleep: () -> Unit, onDetails: () -> Unit, onHeartRate: () -> Unit) {
     val context = LocalContext.current
     val avatarSex = HealthYantraWellness.get(context, "avatar")
     // An explicit "Female" or "Male" avatar setting wins. Otherwise the profile decides, and any

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun BodyReading(
+internal fun BodyReading(
     label: String,
     value: String,
     icon: Int,

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 //   private val pulseMuted: Color
 //   private fun PulseCard(modifier: Modifier, onClick: () -> Unit, content: @Composable () -> Unit)
 @Composable
-private fun PulseHomeAction(
+internal fun PulseHomeAction(
     title: String,
     detail: String,
     @DrawableRes icon: Int,

@@ -42,7 +42,7 @@ fun PulseWelcomeCard(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                HealthYantraIcon(Icons.Default.Bluetooth, null, color = Palette.accent)
+                HealthYantraIcon(Icons.Default.Bluetooth, null, tint = Palette.accent)
                 // Weight 1f gives the status text the leftover width, which keeps the button at
                 // the end of the row.
                 Column(Modifier.weight(1f)) {

@@ -203,7 +203,7 @@ fun LazyItemScope.SleepReorderableSection(
  *  residual BEFORE onDrop rewrites the order, clear the drag, then ease the
  *  compensator back to 0. */
 @Suppress("LongParameterList")
-private fun releaseWithSettle(
+internal fun releaseWithSettle(
     listState: LazyListState,
     drag: SleepSectionDragState,
     onDrop: () -> Unit,

@@ -1,9 +1,11 @@
 package com.ixledor.ui
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TimePickerState
 import androidx.compose.runtime.MutableState
 
 /** Confirm onClick for the time chip's picker dialog: reports the picked time in minutes of day and hides the picker. */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class TimeChipConfirmPicker(
     private val onPicked: (Int) -> Unit,
     private val state: TimePickerState,

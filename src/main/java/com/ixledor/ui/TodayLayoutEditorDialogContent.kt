@@ -46,8 +46,8 @@ internal fun TodayLayoutEditorDialogContent(
         }
 
         EditableVisibilityRows(
-            shownItems = shown,
-            hiddenItems = hidden,
+            shown = shown,
+            hidden = hidden,
             description = { it.description },
             preview = { section, _, _ -> section.preview() },
         )

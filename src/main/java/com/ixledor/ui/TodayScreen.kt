@@ -16,8 +16,10 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.ixledor.analytics.DayCycleMode
 import com.ixledor.analytics.HydrationStore
@@ -64,6 +66,15 @@ internal fun TodayScreen(
     val unitSystem = prefs.getString("noop.unitSystem", null)?.let { n -> UnitSystem.entries.firstOrNull { it.name == n } } ?: UnitSystem.entries.first()
 
     val sections = remember { mutableStateOf(TodayLayout.shown(context)) }
+    val keyMetrics = remember { mutableStateOf(TodayLayout.keyMetrics(context)) }
+    val keyMetricsDetailed = remember { mutableStateOf(TodayLayout.keyMetricsDetailed(context)) }
+    val keyMetricsWindowDays = remember { mutableStateOf(TodayLayout.keyMetricsWindowDays(context)) }
+    val dashboardCards = remember { mutableStateOf(TodayLayout.dashboardCards(context)) }
+    val hostedCards = remember { mutableStateOf(TodayLayout.hostedCards(context)) }
+    val showLayoutEditor = remember { mutableStateOf(false) }
+    val showMetricsEditor = remember { mutableStateOf(false) }
+    val showDashboardEditor = remember { mutableStateOf(false) }
+    val showHostedEditor = remember { mutableStateOf(false) }
     val restScoreForDay = remember { mutableStateOf<Double?>(null) }
     restScoreForDay.value = displayMetric?.restingHr?.toDouble()
     val liveTodayStrain = remember { mutableStateOf<Double?>(null) }
@@ -97,7 +108,7 @@ internal fun TodayScreen(
         activeIsWhoop = activeIsWhoop,
         liveSnap = snapshot,
         ouraBatteryPct = noRing,
-        showLayoutEditor = remember { mutableStateOf(false) },
+        showLayoutEditor = showLayoutEditor,
         scanHint = remember { mutableStateOf(null) },
     )
     val v5Signals = viewModel.v5Signals.collectAsState()
@@ -120,7 +131,7 @@ internal fun TodayScreen(
             TodayScreenSectionContent(
                 section = section,
                 stagger = index + 1,
-                visibleDashboardCards = DashboardCard.entries,
+                visibleDashboardCards = dashboardCards.value,
                 stepResolvedDisplayMetric = displayMetric,
                 lastScoredRecoveryDay = lastWith { it.recovery },
                 lastVitalsDay = lastWith { it.avgHrv ?: it.restingHr },
@@ -156,9 +167,9 @@ internal fun TodayScreen(
                 days = days,
                 synthesisExpanded = remember { mutableStateOf(false) },
                 dayLabel = if (selectedDayOffset.intValue == 0) uiString(com.ixledor.R.string.today_day_today) else key,
-                keyMetricsDetailed = remember { mutableStateOf(false) },
-                keyMetricsWindowDays = remember { mutableStateOf(14) },
-                showMetricsEditor = remember { mutableStateOf(false) },
+                keyMetricsDetailed = keyMetricsDetailed,
+                keyMetricsWindowDays = keyMetricsWindowDays,
+                showMetricsEditor = showMetricsEditor,
                 window = window,
                 unitSystem = unitSystem,
                 profileWeightKg = profileStore.weightKg,
@@ -172,7 +183,7 @@ internal fun TodayScreen(
                 caloriesSpark = caloriesSpark,
                 stepActivityClassForDay = remember { mutableStateOf(null) },
                 restCompositeSpark = remember { mutableStateOf(emptyList()) },
-                enabledKeyMetrics = remember { mutableStateOf(KeyMetric.defaultOrder) },
+                enabledKeyMetrics = keyMetrics,
                 metricsExpanded = remember { mutableStateOf(false) },
                 footer = footer,
                 selectedWorkoutRow = selectedWorkoutRow,
@@ -185,13 +196,69 @@ internal fun TodayScreen(
                 vo2maxToday = remember { mutableStateOf(null) },
                 vitalityToday = remember { mutableStateOf(null) },
                 hydrationTotalMl = hydrationTotalMl,
-                showDashboardEditor = remember { mutableStateOf(false) },
+                showDashboardEditor = showDashboardEditor,
                 cycleEnabled = cycleEnabled,
                 v5Signals = v5Signals,
                 periodStarts = periodStarts,
                 showCycleTracker = remember { mutableStateOf(false) },
-                enabledHostedCards = remember { mutableStateOf(emptyList()) },
+                enabledHostedCards = hostedCards,
             )
+        }
+        item {
+            TextButton(onClick = onOpenUpdates) {
+                Text(stringResource(com.ixledor.R.string.l10n_whats_new_sheet_release_notes_cd5af734), color = Palette.accent)
+            }
+        }
+    }
+    if (showLayoutEditor.value) TodayEditorDialog(showLayoutEditor) {
+        TodayLayoutEditorDialogContent(
+            shown = remember { sections.value.toMutableStateList() },
+            hidden = remember { (TodaySection.entries - sections.value.toSet()).toMutableStateList() },
+            onEditAdded = { showLayoutEditor.value = false; showHostedEditor.value = true },
+            onSave = { shown, _ ->
+                TodayLayout.save(context, "shown", shown)
+                sections.value = shown
+                showLayoutEditor.value = false
+            },
+        )
+    }
+    if (showMetricsEditor.value) TodayEditorDialog(showMetricsEditor) {
+        remember {
+            KeyMetricsEditorDialogLambda(
+                keyMetrics.value.toMutableStateList(),
+                (KeyMetric.entries - keyMetrics.value.toSet()).toMutableStateList(),
+                mutableStateOf(keyMetricsDetailed.value),
+                mutableStateOf(keyMetricsWindowDays.value),
+                KeyMetric.entries.associateWith { it.spec.title },
+            ) { shown, detailed, windowDays ->
+                TodayLayout.save(context, "key_metrics", shown)
+                TodayLayout.saveKeyMetricsView(context, detailed, windowDays)
+                keyMetrics.value = shown
+                keyMetricsDetailed.value = detailed
+                keyMetricsWindowDays.value = windowDays
+                showMetricsEditor.value = false
+            }
+        }()
+    }
+    if (showDashboardEditor.value) TodayEditorDialog(showDashboardEditor) {
+        DashboardCardsEditorContent(
+            shown = remember { dashboardCards.value.toMutableStateList() },
+            hidden = remember { (DashboardCard.entries - dashboardCards.value.toSet()).toMutableStateList() },
+            titles = DashboardCard.entries.associateWith { it.title },
+        ) { shown ->
+            TodayLayout.save(context, "dashboard", shown)
+            dashboardCards.value = shown
+            showDashboardEditor.value = false
+        }
+    }
+    if (showHostedEditor.value) TodayEditorDialog(showHostedEditor) {
+        HostedCardsEditorContent(
+            shown = remember { hostedCards.value.toMutableStateList() },
+            hidden = remember { (HostedCard.entries - hostedCards.value.toSet()).toMutableStateList() },
+        ) { shown ->
+            TodayLayout.save(context, "hosted", shown)
+            hostedCards.value = shown
+            showHostedEditor.value = false
         }
     }
     selectedWorkoutRow.value?.let { w ->

@@ -134,7 +134,7 @@ private fun Header(onClose: () -> Unit) {
 
 @Composable
 internal fun ExpectationsCard() {
-    NoopCard(padding = 20.dp, accent = Palette.accent, content = expectationsContent)
+    NoopCard(padding = 20.dp, accent = Palette.accent) { expectationsContent() }
 }
 
 @Composable
