@@ -75,6 +75,9 @@ class StrapStandIn(
         advertiseDevice(adapter, device, WhoopBleClient.serviceUuid(model), name, rssi)
     }
 
+    /** The wearer double-taps the strap: it sends the double-tap event on the open link. */
+    fun doubleTap() = main.post { link?.event(6) }
+
     private fun accept(gatt: BluetoothGatt) {
         connections++
         val shadow = Shadow.extract<ShadowBluetoothGatt>(gatt)
@@ -118,6 +121,8 @@ class StrapStandIn(
         private var cursor = 0
         private var sending = false
         private var up = true
+
+        fun event(code: Int) = send(body(PacketType.EVENT, u32(strapNow()) + byteArrayOf(code.toByte())))
 
         fun received(bytes: ByteArray) {
             if (!up) return

@@ -33,4 +33,6 @@ data class LiveState(
     val rebootInProgress: Boolean = false,
     val deepPacketsThisSession: Int = 0,
     val r22FlagsAccepted: Int = 0,
+    /** Double taps the strap reported on this link. */
+    val doubleTaps: Int = 0,
 )

@@ -41,6 +41,7 @@ internal class NotifyTickCollector(
         val pct0 = state.batteryPct
         val batteryKey = Pair(pct0?.roundToInt(), state.charging)
         if (batteryKey != service.lastBatteryAlertKey) {
+            service.lastBatteryAlertKey = batteryKey
             // Battery alerts are skipped while the rounded percentage and
             // charging state match the last alerted key.
             BatteryAlertNotifier.onBatteryUpdate(

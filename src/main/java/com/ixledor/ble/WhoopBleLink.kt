@@ -103,6 +103,10 @@ class WhoopBleClient(
 
     fun setActiveDeviceId(id: String) { deviceId = id }
 
+    /** The strap being linked: its model once the bond is up, and its address. */
+    val establishedModel: WhoopModel? get() = target?.model?.takeIf { _state.value.bonded }
+    val lastDeviceAddress: String? get() = target?.address
+
     fun log(message: String, domain: TestDomain? = null) {
         val line = taggedStrapLogLine(redactStrapLogPii(message), domain)
         _log.update { (it + line).takeLast(LOG_LINES) }
@@ -407,6 +411,7 @@ class WhoopBleClient(
                     "CHARGING_ON" -> _state.update { it.copy(charging = true) }
                     "CHARGING_OFF" -> _state.update { it.copy(charging = false) }
                     "BATTERY_LEVEL" -> _state.update { it.copy(batteryPct = p["battery_pct"] as? Double) }
+                    "DOUBLE_TAP" -> _state.update { it.copy(doubleTaps = it.doubleTaps + 1) }
                 }
             }
             "METADATA" -> onMetadata(p)

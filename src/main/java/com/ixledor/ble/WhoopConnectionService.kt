@@ -19,7 +19,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import com.ixledor.data.DailyMetric
+import java.time.Instant
+import java.time.LocalTime
+import java.time.ZoneId
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
@@ -47,7 +54,12 @@ class WhoopConnectionService : Service() {
         nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Strap connection", NotificationManager.IMPORTANCE_LOW))
         scope.launch { heartRate.collect(SmartAlarmHrCollector(SmartAlarmStore(this@WhoopConnectionService), this@WhoopConnectionService)) }
         startForegroundCompat(buildNotification(ble.state.value, null), false)
-        scope.launch { ble.state.collect { postNotification(it, null) } }
+        // Every live-state change (and every change to the day rows) is a notify tick.
+        scope.launch {
+            combine(ble.state, dayRows()) { state, days -> state to days }
+                .map { (state, days) -> buildNotifyTick(state, days) }
+                .collect(NotifyTickCollector(this@WhoopConnectionService, scope))
+        }
         scope.launch { gpsActive.distinctUntilChanged().collect(GpsActiveCollector(this@WhoopConnectionService, scope)) }
     }
 
@@ -62,6 +74,33 @@ class WhoopConnectionService : Service() {
     val sleepWatcher = SleepWatcher()
     var inAlarmWindow = false
     var loggedAlarmWindowHr = false
+
+    /** The active device's merged day rows, read again whenever they or the active device change. */
+    private fun dayRows(): Flow<List<DailyMetric>> = WhoopDatabase.get(this).invalidationTracker
+        .createFlow("daily_metrics", "paired_devices")
+        .map { runCatching { repo.daysMerged(repo.dao.activeDeviceId().orEmpty()) }.getOrDefault(emptyList()) }
+
+    /** The notify tick's memo and its alert and widget gates. */
+    val notifyDayStateCache = NotifyDayStateCache()
+    var lastBatteryAlertKey: Pair<Int?, Boolean?>? = null
+    var lastRuntimeEvalPct: Int? = null
+    var lastStressScoreAtMs = 0L
+
+    /** The usual middle of the night's sleep, seconds since local midnight; null without recent nights. */
+    var habitualMidsleepCache: Int? = null
+
+    fun localSecOfDayNow(): Int = LocalTime.now().toSecondOfDay()
+
+    /** Median mid-sleep of the active device's nights of the last 14 days (evening times counted before midnight). */
+    suspend fun refreshHabitualMidsleep() {
+        val now = System.currentTimeMillis() / 1000
+        val id = repo.dao.activeDeviceId() ?: return
+        val mids = repo.dao.sleepSessions(id, now - 14 * 86_400L, now, 100).map { s ->
+            val sec = Instant.ofEpochSecond((s.startTs + s.endTs) / 2).atZone(ZoneId.systemDefault()).toLocalTime().toSecondOfDay()
+            if (sec >= 12 * 3600) sec - 86_400 else sec
+        }.sorted()
+        habitualMidsleepCache = if (mids.isEmpty()) null else Math.floorMod(mids[mids.size / 2], 86_400)
+    }
 
     fun buildNotification(state: LiveState, recovery: Double?): Notification {
         val text = when {

@@ -84,6 +84,9 @@ class WhoopRepository(private val db: WhoopDatabase) {
     suspend fun hrSamplesForDevice(deviceId: String, from: Long, to: Long, cap: Int): List<HrSample> =
         dao.hrSamples(deviceId, from, to, cap)
 
+    suspend fun batterySamples(deviceId: String, from: Long, to: Long, limit: Int): List<BatterySample> =
+        dao.batterySamples(deviceId, from, to, limit)
+
     suspend fun sleepSessionsForDevice(deviceId: String, from: Long, to: Long, limit: Int): List<SleepSession> =
         dao.sleepSessions(deviceId, from, to, limit)
 

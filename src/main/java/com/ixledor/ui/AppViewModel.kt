@@ -226,6 +226,72 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         )
     }
 
+    /** The zone coach's smoothed heart rate (null after a frame without beats) and the zone it last cued. */
+    private var smoothedHr: Double? = null
+    private var coachedZone = 0
+    private var lastDoubleTaps = ble.state.value.doubleTaps
+
+    fun resetSmoothing() { smoothedHr = null }
+
+    /**
+     * Zone coaching: a triple buzz (ease off) when the smoothed heart rate climbs into Zone 5 and,
+     * with the recovery cue on, one buzz when it then falls back to Zone 1.
+     */
+    fun coachZone(s: com.ixledor.ble.LiveState) {
+        val hr = s.heartRate ?: return
+        val smoothed = smoothedHr?.let { it + (hr - it) * 0.3 } ?: hr.toDouble()
+        smoothedHr = smoothed
+        if (!NoopPrefs.zoneCoaching(appContext)) return
+        val profile = ProfileStore.from(appContext)
+        val custom = profile.hrZoneThresholds?.takeIf { profile.hasCustomHrZones }
+        val zone5 = custom?.getOrNull(4) ?: Math.round(profile.hrMax * 0.9).toInt()
+        val zone1Top = custom?.getOrNull(1) ?: Math.round(profile.hrMax * 0.6).toInt()
+        when {
+            smoothed >= zone5 && coachedZone != 5 -> {
+                coachedZone = 5
+                ble.buzz(com.ixledor.protocol.LiveSessionHaptics.pulses(com.ixledor.protocol.LiveSessionHaptics.Signal.EASE_OFF).size)
+            }
+            smoothed < zone1Top && coachedZone == 5 -> {
+                coachedZone = 1
+                if (NoopPrefs.zoneCoachRecovery(appContext)) ble.buzz(1)
+            }
+        }
+    }
+
+    /** Runs the chosen double-tap action once for each double tap the strap reported since the last state. */
+    fun dispatchDoubleTap(s: com.ixledor.ble.LiveState) {
+        val taps = s.doubleTaps - lastDoubleTaps
+        lastDoubleTaps = s.doubleTaps
+        if (taps > 0) testDoubleTapAction()
+    }
+
+    /** Arms the WHOOP 4 strap's own alarm at the smart alarm's deadline, when that buzz is on and the deadline is ahead. */
+    fun reconcileStrapAlarm() {
+        val store = com.ixledor.alarm.SmartAlarmStore(appContext)
+        val deadlineMs = store.scheduledDeadlineMs
+        if (store.enabled && store.buzzWhoop4 && ble.establishedModel == com.ixledor.ble.WhoopModel.WHOOP4 &&
+            deadlineMs > System.currentTimeMillis()) {
+            ble.setAlarm(deadlineMs / 1000)
+        }
+    }
+
+    private val SPO2_CANDIDATE_KEY = "noop.spo2CandidateDisplay"
+
+    /** Whether SpO2 shows the candidate estimate. */
+    val spo2CandidateDisplay = kotlinx.coroutines.flow.MutableStateFlow(NoopPrefs.of(app).getBoolean(SPO2_CANDIDATE_KEY, false))
+
+    fun setSpo2CandidateDisplay(on: Boolean) {
+        NoopPrefs.of(appContext).edit().putBoolean(SPO2_CANDIDATE_KEY, on).apply()
+        spo2CandidateDisplay.value = on
+    }
+
+    // The live state's beats, double taps and bond edges; dispatched, so it starts after the view model is built.
+    init {
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.Main) {
+            ble.state.collect(LiveStateCollector(this@AppViewModel, kotlin.jvm.internal.Ref.BooleanRef()))
+        }
+    }
+
     // ---- end training ----
 
     // ---- trends ----

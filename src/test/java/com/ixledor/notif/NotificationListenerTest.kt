@@ -10,6 +10,7 @@ import android.service.notification.StatusBarNotification
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
 import com.ixledor.ble.WhoopBleClient
+import com.ixledor.ble.WhoopConnectionService
 import com.ixledor.ble.WhoopModel
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.stubs.StrapStandIn
@@ -17,6 +18,7 @@ import com.ixledor.ui.BuzzPattern
 import com.ixledor.ui.NotifPrefs
 import java.time.Duration
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +29,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationListenerTest {
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+
+    /** The process's strap link is this test's own (an earlier test's holds that test's application). */
+    @Before fun forgetStrapLink() {
+        for (field in listOf("client", "repository")) {
+            WhoopConnectionService::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @After fun closeDatabase() {
         WhoopDatabase.get(app).close()
@@ -43,6 +52,31 @@ class NotificationListenerTest {
 
     private fun posted(pkg: String, id: Int, n: Notification) =
         StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis())
+
+    @Test
+    fun aPostFromAnEnabledAppBuzzesTheWornStrapButNotInQuietHours() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:31").install()
+        app.ble.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
+        runUntil { app.ble.state.value.let { it.bonded && it.worn } }
+        NotifPrefs.setBool(app, "notif.masterEnabled", true)
+        NotifPrefs.setAppPattern(app, "com.example.chat", BuzzPattern.DOUBLE)
+        val listener = Robolectric.setupService(NoopNotificationListener::class.java)
+        val message = Notification.Builder(app, "chat").setContentText("hi").build()
+
+        listener.onNotificationPosted(posted("com.example.chat", 1, message))
+        runUntil { strap.buzzes.isNotEmpty() }
+        assertEquals(listOf(listOf(2)), strap.buzzes)
+        // An app without a pattern stays silent.
+        listener.onNotificationPosted(posted("com.example.other", 2, message))
+        // Quiet hours over the whole day silence the enabled app too.
+        NotifPrefs.setBool(app, "notif.quietHoursEnabled", true)
+        NotifPrefs.setInt(app, "notif.quietStartMinutes", 0)
+        NotifPrefs.setInt(app, "notif.quietEndMinutes", 24 * 60)
+        listener.onNotificationPosted(posted("com.example.chat", 3, message))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(1, strap.buzzes.size)
+    }
 
     @Test
     fun onlyARingingVoipCallCountsAsIncoming() {

@@ -1,0 +1,82 @@
+package com.ixledor.ble
+
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.NoopApplication
+import com.ixledor.data.WhoopDatabase
+import com.ixledor.stubs.StrapStandIn
+import com.ixledor.ui.AppViewModel
+import com.ixledor.ui.DoubleTapAction
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StrapTickTest {
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+
+    /** The process's strap link is this test's own (an earlier test's holds that test's application). */
+    @Before fun forgetStrapLink() {
+        for (field in listOf("client", "repository")) {
+            WhoopConnectionService::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    @After fun closeDatabase() {
+        WhoopDatabase.get(app).close()
+        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun runUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun titles() = shadowOf(app.getSystemService(NotificationManager::class.java))
+        .allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
+
+    /** Connects the process's strap link to [strap] as a scan finds it. */
+    private fun connect(strap: StrapStandIn): WhoopBleClient {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val ble = WhoopConnectionService.client(app)
+        ble.startScan(strap.model)
+        strap.advertise()
+        runUntil { ble.discovered.value.isNotEmpty() }
+        ble.connect(ble.discovered.value.single())
+        return ble
+    }
+
+    @Test
+    fun aLowBatteryTickPostsTheBatteryAlert() {
+        Robolectric.buildService(WhoopConnectionService::class.java).create()
+        val ble = connect(StrapStandIn(WhoopModel.WHOOP4, "C0:FF:EE:00:00:15", batteryTenths = 120).install())
+        runUntil { "Strap battery low" in titles() }
+        assertEquals(12.0, ble.state.value.batteryPct!!, 0.01)
+        assertEquals(listOf("Strap battery low"), titles().filter { it?.startsWith("Strap battery") == true })
+    }
+
+    @Test
+    fun aDoubleTapOnTheStrapRunsTheChosenAction() {
+        val vm = AppViewModel(app)
+        vm.setDoubleTapAction(DoubleTapAction.BUZZ_TIME)
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:FF:EE:00:00:16").install()
+        val ble = connect(strap)
+        runUntil { ble.state.value.bonded && ble.state.value.lastSyncAt != null }
+        strap.doubleTap()
+        runUntil { strap.buzzes.isNotEmpty() }
+        // The time is buzzed as hours, tens and ones of minutes.
+        assertEquals(3, strap.buzzes.single().size)
+    }
+}
