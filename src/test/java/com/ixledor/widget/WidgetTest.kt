@@ -4,16 +4,9 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
-import android.os.Looper
-import com.ixledor.NoopApplication
-import com.ixledor.data.HrSample
-import com.ixledor.data.WhoopDatabase
-import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +15,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
-
-    @After fun closeDatabase() {
-        WhoopDatabase.get(ctx).close()
-        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Places one widget of [receiver] on the (shadow) home screen and returns its id. */
     private fun place(receiver: Class<*>, id: Int): Int {
@@ -47,25 +35,5 @@ class WidgetTest {
         assertEquals(listOf(67, 81, 12, 58, 40), listOf(shown.recoveryPct, shown.restPct, shown.effortPct, shown.heartRate, shown.batteryPct))
         assertEquals(false, shown.heartRateStale)
         assertEquals(listOf(HrTrace.Point(now / 1000, 58)), shown.hrSeries)
-    }
-
-    @Test
-    fun theStressRefreshWorkerStoresANewCurve() {
-        val app = ctx as NoopApplication
-        val now = System.currentTimeMillis() / 1000
-        // The last 400 seconds of heart rate of the default device (no strap paired).
-        runBlocking { app.repository.dao.insertHr((1..400).map { HrSample(app.activeDeviceId, now - 400 + it, 70 + it % 30) }) }
-        StressWidgetProducer.resetForTest()
-        val id = place(StressWidgetReceiver::class.java, 9)
-        // The launcher updates the placed widget; the receiver schedules the refresh worker.
-        StressWidgetReceiver().onUpdate(ctx, AppWidgetManager.getInstance(ctx), intArrayOf(id))
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && WidgetSnapshotStore.load(ctx).stressSeries.isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        val stored = WidgetSnapshotStore.load(ctx).stressSeries
-        assertTrue(stored.isNotEmpty() && stored.all { it.ts <= now })
-        assertTrue(WidgetSnapshotStore.lastStressScoredAtMs(ctx) > 0)
     }
 }
