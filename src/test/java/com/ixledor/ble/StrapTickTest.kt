@@ -10,6 +10,8 @@ import com.ixledor.data.WhoopDatabase
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.AppViewModel
 import com.ixledor.ui.DoubleTapAction
+import com.ixledor.ui.NoopPrefs
+import com.ixledor.ui.ProfileStore
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,5 +80,17 @@ class StrapTickTest {
         runUntil { strap.buzzes.isNotEmpty() }
         // The time is buzzed as hours, tens and ones of minutes.
         assertEquals(3, strap.buzzes.single().size)
+    }
+
+    @Test
+    fun zoneCoachingBuzzesAsTheHeartRateClimbsIntoZone5() {
+        ProfileStore.from(app).hrMaxOverride = 180
+        NoopPrefs.setZoneCoaching(app, true)
+        AppViewModel(app)
+        // Live heart rate of 170 and up: Zone 5 starts at 90 % of 180.
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:FF:EE:00:00:17", restingHr = 170).install()
+        connect(strap)
+        runUntil { strap.buzzes.isNotEmpty() }
+        assertEquals(listOf(listOf(3)), strap.buzzes)
     }
 }
