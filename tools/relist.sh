@@ -10,7 +10,7 @@ old=$(grep -v '^#' $list)
 mkdir -p target; cp $list target/relist.orig
 fail() { cp target/relist.orig $list; exit 1; }   # a failed run leaves the list as it was
 # Left out for good: Room generates WhoopDatabase_Impl; AppearanceModeLabel stands twice, the build takes one copy.
-keep="src/main/java/com/ixledor/data/WhoopDatabase_Impl.java src/main/java/com/ixledor/ui/AppearanceModeLabel.2.kt src/main/java/com/ixledor/ui/DoubleTapActionSelect.kt"
+keep="src/main/java/com/ixledor/data/WhoopDatabase_Impl.java src/main/java/com/ixledor/ui/AppearanceModeLabel.2.kt src/main/java/com/ixledor/ui/DoubleTapActionSelect.kt src/main/java/com/ixledor/ui/BackupSyncItemContent.kt"
 { head -1 $list; printf '%s\n' $keep; } > $list.new
 cp $list.new $list
 for i in $(seq 1 30); do

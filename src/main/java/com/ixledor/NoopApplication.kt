@@ -16,6 +16,7 @@ class NoopApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         com.ixledor.ui.UiStrings.install(this)
+        startCloudBackup()
         // The theme's choices, read once so the first frame already draws with them.
         com.ixledor.ui.AccentPrefs.load(this)
         com.ixledor.ui.ChartStylePrefs.load(this)
@@ -74,6 +75,15 @@ class NoopApplication : Application(), Configuration.Provider {
     }
 
     // ---- end devices ----
+
+    // ---- settings ----
+    /** A cloud backup staged last run is applied before anything opens the database; then the hourly backup starts. */
+    private fun startCloudBackup() {
+        com.ixledor.data.HealthyantraCloudSnapshots.applyPendingAtLaunch(this)
+        com.ixledor.data.HealthyantraCloudSnapshots.start(this)
+    }
+
+    // ---- end settings ----
 
     // ---- background ----
     /** WorkManager starts on first use with this configuration (the widget and report workers). */

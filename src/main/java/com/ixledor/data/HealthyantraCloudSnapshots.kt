@@ -41,7 +41,8 @@ object HealthyantraCloudSnapshots {
         val restart: Boolean = false,
     )
 
-    private const val base = "https://cloud-backup.example"
+    /** Where the backups are kept; `-Dhealthyantra.server=http://127.0.0.1:PORT` points it at a service on this machine. */
+    @Volatile var base = System.getProperty("healthyantra.server") ?: "https://cloud-backup.example"
     /**
      * 256 MiB, i.e. 268,435,456 bytes.
      */
@@ -135,6 +136,12 @@ object HealthyantraCloudSnapshots {
             check(prefs(c).edit().putString("accepted.$id", result.getString("revision")).putString("dataOwner", id).putLong("lastBackup", System.currentTimeMillis()).commit()) { "Check failed." }
             mutable.value = State("All supported health data backed up successfully.", false, false, true, false)
         } finally { file.delete() }
+    }
+
+    /** Checks the cloud, then backs up when [trusted] agrees and no choice or restart is pending. */
+    suspend fun signInWhenTrusted(c: Context, trusted: () -> Boolean) {
+        checkCloud(c)
+        if (trusted() && !state.value.decision && !state.value.restart) upload(c)
     }
 
     suspend fun stageRestore(c: Context) = action {

@@ -192,7 +192,7 @@ internal fun backUpNowAction(
                     // The result's time replaces lastMs, which refreshes the status line and the
                     // stale check below.
                     lastMs.value = result.atMs
-                    snack(context, result.message)
+                    snackToast(context, result.message)
                 }
 }
 

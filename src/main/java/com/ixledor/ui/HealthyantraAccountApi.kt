@@ -13,7 +13,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object HealthyantraAccountApi {
-    private const val base = "https://account-service.example"
+    /**
+     * Where the account service lives. `-Dhealthyantra.server=http://127.0.0.1:PORT` points it (and
+     * the cloud backup) at a service on this machine.
+     */
+    @Volatile var base = System.getProperty("healthyantra.server") ?: "https://account-service.example"
     /**
      * With redirects off, a 3xx reply is unsuccessful, so request() throws Failure.
      */
@@ -94,12 +98,49 @@ object HealthyantraAccountApi {
             .putString("subscription", membershipText).commit())
     }
 
+    /** Exchanges a Google ID token for a session and saves it. */
+    suspend fun submitGoogleIdToken(context: Context, idToken: String): Account = saved(context, signIn(idToken))
+
+    /** Asks the service to e-mail a code; returns the challenge that the code is verified against. */
+    suspend fun startEmailSignIn(context: Context, email: String): String =
+        emailRequest(email.trim()).getString("challenge")
+
+    suspend fun verifyEmailSignIn(context: Context, email: String, code: String, challenge: String): Account =
+        saved(context, emailVerify(challenge, code.trim()))
+
+    private suspend fun saved(context: Context, session: JSONObject): Account {
+        saveVerified(context, session)
+        val store = SecurePrefs.of(context, "healthyantra_account")
+        return Account(session.getString("token"), store.getString("displayName", "") ?: "", store.getString("subscription", "") ?: "")
+    }
+
+    /** Ends the session on the service (one it no longer knows counts as ended), then on this device. */
+    suspend fun signOut(context: Context) {
+        val token = SecurePrefs.of(context, "healthyantra_account").getString("token", null)
+        if (token != null) try {
+            request(Request.Builder().url("$base/v1/auth/signout").header("Authorization", "Bearer $token")
+                .post(ByteArray(0).toRequestBody()).build())
+        } catch (failure: Failure) {
+            if (failure.code != 401) throw failure
+        }
+        withContext(Dispatchers.IO) { clearLocalSession(context) }
+    }
+
+    /** Forgets the session; the account this phone's data is bound to stays. */
+    fun clearLocalSession(context: Context) {
+        check(SecurePrefs.of(context, "healthyantra_account").edit()
+            .remove("token").remove("displayName").remove("subscription").commit())
+    }
+
     private suspend fun request(request: Request): JSONObject = withContext(Dispatchers.IO) {
         http.newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw Failure(response.code)
             JSONObject(response.body?.string() ?: error("Missing account response"))
         }
     }
+
+    /** A saved session: its token, the account's name and the membership text. */
+    data class Account(val token: String, val name: String, val status: String)
 
     class Failure(val code: Int) : Exception("Account service error")
 }

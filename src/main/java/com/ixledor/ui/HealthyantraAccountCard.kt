@@ -108,7 +108,7 @@ fun HealthyantraAccountCard(onAuthenticated: (() -> Unit)? = null) {
                         confirmRestore = false
                         scope.launch {
                             HealthyantraCloudSnapshots
-                                .restoreWholeAccount(context)
+                                .stageRestore(context)
                         }
                     }
                 ) { Text("Fetch account") }
@@ -179,7 +179,7 @@ fun HealthyantraAccountCard(onAuthenticated: (() -> Unit)? = null) {
                             onClick = {
                                 scope.launch {
                                     HealthyantraCloudSnapshots
-                                        .restoreWhenTrusted(
+                                        .checkCloud(
                                             context
                                         )
                                 }
@@ -202,7 +202,7 @@ fun HealthyantraAccountCard(onAuthenticated: (() -> Unit)? = null) {
                             onClick = {
                                 scope.launch {
                                     HealthyantraCloudSnapshots
-                                        .unlink(context)
+                                        .keepLocal(context)
                                 }
                             },
                             enabled = !cloud.busy
@@ -382,6 +382,7 @@ fun HealthyantraAccountCard(onAuthenticated: (() -> Unit)? = null) {
                                             )
                                     signedIn = true
                                     displayName = account.name
+                                    membership = account.status
                                     // A successful verify resets the whole email flow, so signing
                                     // out later starts again from an empty form.
                                     challenge = null
@@ -502,7 +503,7 @@ fun HealthyantraStartupGate(content: @Composable () -> Unit) {
 }
 
 // Walks the ContextWrapper chain to the hosting Activity; stops if a wrapper is its own base.
-private tailrec fun Context.accountActivity(): Activity? =
+internal tailrec fun Context.accountActivity(): Activity? =
     when (this) {
 
         is Activity ->

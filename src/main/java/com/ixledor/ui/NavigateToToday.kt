@@ -90,6 +90,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         composable(Destination.StepsCalibration.route) { entry -> StepsCalibrationDestination(androidx.compose.ui.platform.LocalContext.current, viewModel, nav)(this, entry) }
         composable("notifications_settings", content = NotificationsSettingsDestination(viewModel)::invoke)
         composable("power_saving", content = PowerSavingDestination(viewModel)::invoke)
+        composable(Destination.BackupSync.route) { BackupSyncScreen() }
 
         // ---- end settings ----
         // ---- testcentre ----

@@ -2,7 +2,6 @@ package com.ixledor.ui
 
 import android.content.Context
 import android.content.MutableContextWrapper
-import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
@@ -10,12 +9,12 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 
 /**
  * Open the Google account picker via Credential Manager and return the ID token.
- * Creates a new [CredentialManager] on every call and passes the activity wrapped in a
+ * Takes a new Credential Manager from [HealthyantraGoogleSignIn.credentials] on every call and passes the activity wrapped in a
  * [MutableContextWrapper].
  * Throws [UnexpectedGoogleCredential] for an unrecognised credential and
  * [IllegalStateException] when no foreground activity is available.
  */
-private suspend fun requestGoogleIdToken(
+internal suspend fun requestGoogleIdToken(
     context: Context,
     clientId: String,
 ): String {
@@ -24,7 +23,7 @@ private suspend fun requestGoogleIdToken(
         ?: throw IllegalStateException("Sign-in requires a foreground activity")
     // The returned ID token is issued for this clientId.
     val signInOption = GetSignInWithGoogleOption.Builder(clientId).build()
-    val credentialManager = CredentialManager.create(context)
+    val credentialManager = HealthyantraGoogleSignIn.credentials(context)
     val wrapper = MutableContextWrapper(activity)
     val request = GetCredentialRequest.Builder()
         .addCredentialOption(signInOption)

@@ -109,6 +109,7 @@ internal fun SettingsScreen(
     }
 
     LazyScreenScaffold(title = "Settings") {
+        item { HealthyantraAccountCard() }
         item {
             SettingsCard(Icons.Filled.Person, "Profile") {
                 SettingsAvatarRow(avatarPicker, context)
