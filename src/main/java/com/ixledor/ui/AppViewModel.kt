@@ -633,4 +633,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         hcWritebackStatus.value = status
     }
     // ---- end ingest ----
+
+    // ---- guide ----
+    // ---- end guide ----
 }

@@ -127,5 +127,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         composable("apple_health", content = AppRootAppleHealthRoute(viewModel)::invoke)
 
         // ---- end ingest ----
+        // ---- guide ----
+        // ---- end guide ----
     }
 }
