@@ -35,8 +35,40 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     /** The merged daily rows of the active device and its sources, oldest first. */
     val recentDays: kotlinx.coroutines.flow.StateFlow<List<com.ixledor.data.DailyMetric>> = recentDaysFlow(this, todayScope)
 
-    /** Today's row (local date), null until there is one. */
-    val today: kotlinx.coroutines.flow.StateFlow<com.ixledor.data.DailyMetric?> = todayFlow(todayScope, recentDays)
+    /** Today's row (the logical day's, else the local date's), null until there is one; set by [DailyMetricsCollector]. */
+    val _today = kotlinx.coroutines.flow.MutableStateFlow<com.ixledor.data.DailyMetric?>(null)
+    val today: kotlinx.coroutines.flow.StateFlow<com.ixledor.data.DailyMetric?> = _today
+    val _healthAlert = kotlinx.coroutines.flow.MutableStateFlow<com.ixledor.notif.IllnessAlertNotifier.Alert?>(null)
+    var lastCircadianBins: Pair<Double?, Double> = null to 0.0
+
+    suspend fun circadianActivityBins(): Pair<Double?, Double> = circadianBins(this)
+
+    suspend fun illnessJournalContext(days: List<com.ixledor.data.DailyMetric>): String? = journalContext(this, days)
+
+    /** The application's default device, for reads before a strap is active. */
+    val deviceId: String get() = noopApp.activeDeviceId
+    val profileStore: ProfileStore get() = ProfileStore.from(appContext)
+
+    /** Per day, the computed HRV beat-overcount metric over the days shown. */
+    val hrvRrOvercountByDay: kotlinx.coroutines.flow.StateFlow<Map<String, Double>> =
+        AppViewModelSpecialMap4Flow(recentDays, this).stateIn(todayScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, emptyMap())
+
+    val dayCycleMode = kotlinx.coroutines.flow.MutableStateFlow(
+        com.ixledor.analytics.DayCycleMode.entries.firstOrNull { it.name == NoopPrefs.of(app).getString(DAY_CYCLE_KEY, null) }
+            ?: com.ixledor.analytics.DayCycleMode.MIDNIGHT,
+    )
+
+    fun setDayCycleMode(mode: com.ixledor.analytics.DayCycleMode) {
+        NoopPrefs.of(appContext).edit().putString(DAY_CYCLE_KEY, mode.name).apply()
+        dayCycleMode.value = mode
+    }
+
+    init {
+        // Each change of the daily rows resets today's row and runs the alerts, reports and widget built on it.
+        todayScope.launch(kotlinx.coroutines.Dispatchers.Main) { recentDays.collect(DailyMetricsCollector(this@AppViewModel, todayScope)) }
+        // With auto-sync on, Health Connect is pulled once as the app starts.
+        if (HealthConnectSync.autoSync(app)) todayScope.launch(kotlinx.coroutines.Dispatchers.IO) { AppViewModelSyncRan(this@AppViewModel).run() }
+    }
 
     /** The heart rate from [from] to [to] (epoch seconds) in one-minute buckets. */
     suspend fun hrSeries(from: Long, to: Long): Result<List<com.ixledor.data.HrBucket>> =
@@ -95,6 +127,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun <T, R> kotlinx.coroutines.flow.StateFlow<T>.mapState(f: (T) -> R): kotlinx.coroutines.flow.StateFlow<R> =
         map(f).stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, f(value))
+    private val DAY_CYCLE_KEY get() = "noop.dayCycleMode"
     // ---- end today ----
 
     // ---- devices ----

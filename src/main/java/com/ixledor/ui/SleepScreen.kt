@@ -15,13 +15,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
-import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -313,21 +308,9 @@ internal fun Hero(
     heroOnsetTs: Long?,
     heroWakeTs: Long?,
 ) {
-    var editing by remember(session) { mutableStateOf(false) }
     var logNap by remember { mutableStateOf(false) }
     NoopCard {
-        Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-            IconButton(onClick = { onSelectNightOffset(nightOffset + 1) }, enabled = nightOffset < maxOffset) {
-                Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Previous night")
-            }
-            Column(Modifier.weight(1f)) {
-                Text(nightLabel, style = NoopType.title2, color = Palette.textPrimary)
-                Text(clockLabel, style = NoopType.subhead, color = Palette.textSecondary)
-            }
-            IconButton(onClick = { onSelectNightOffset(nightOffset - 1) }, enabled = nightOffset > 0) {
-                Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Next night")
-            }
-        }
+        NightNavHeader(nightLabel, clockLabel, nightOffset, maxOffset, onSelectNightOffset, onPickNightDate, session, heroGroup, onUpdateTimes, onDelete)
         if (session == null) {
             Text("No sleep recorded for this night.", style = NoopType.subhead, color = Palette.textSecondary)
         } else {
@@ -344,29 +327,9 @@ internal fun Hero(
             if (groupMotion.size >= 2) {
                 MiniSpark(groupMotion.map { kotlin.math.sqrt(it.x * it.x + it.y * it.y + it.z * it.z) }, Palette.sleepAwake, Modifier.fillMaxWidth().height(24.dp))
             }
-            Row {
-                TextButton(onClick = { editing = true }) { Text("Edit times") }
-                TextButton(onClick = { onDelete(session) }) { Text("Delete") }
-            }
         }
         napBlocks.forEach { Text("Nap ${clock(it.effectiveStartTs, true)} – ${clock(it.endTs, true)}", style = NoopType.footnote, color = Palette.textSecondary) }
         TextButton(onClick = { logNap = true }) { Text("Log a nap") }
-    }
-    if (editing && session != null) {
-        var start by remember { mutableLongStateOf(heroGroup.minOfOrNull { it.effectiveStartTs } ?: session.effectiveStartTs) }
-        var end by remember { mutableLongStateOf(heroGroup.maxOfOrNull { it.endTs } ?: session.endTs) }
-        AlertDialog(
-            onDismissRequest = { editing = false },
-            title = { Text("Edit times") },
-            text = {
-                Column {
-                    TimeStepper("Bed ${clock(start, true)}") { start += it }
-                    TimeStepper("Wake ${clock(end, true)}") { end += it }
-                }
-            },
-            confirmButton = { TextButton(onClick = { editing = false; onUpdateTimes(session, start, end) }) { Text("Save") } },
-            dismissButton = { TextButton(onClick = { editing = false }) { Text("Cancel") } },
-        )
     }
     if (logNap) {
         AlertDialog(
@@ -385,15 +348,6 @@ internal fun Hero(
             },
             confirmButton = { TextButton(onClick = { logNap = false }) { Text("Cancel") } },
         )
-    }
-}
-
-@Composable
-private fun TimeStepper(label: String, onStep: (Long) -> Unit) {
-    Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-        Text(label, Modifier.weight(1f))
-        TextButton(onClick = { onStep(-900) }) { Text("−15 min") }
-        TextButton(onClick = { onStep(900) }) { Text("+15 min") }
     }
 }
 

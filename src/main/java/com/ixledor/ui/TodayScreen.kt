@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.ixledor.analytics.DayCycleMode
 import com.ixledor.analytics.HydrationStore
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.WorkoutRow
@@ -189,7 +188,7 @@ internal fun TodayScreen(
                 selectedWorkoutRow = selectedWorkoutRow,
                 selectedDay = selectedDay,
                 todayDate = todayDate,
-                dayCycleMode = DayCycleMode.MIDNIGHT,
+                dayCycleMode = viewModel.dayCycleMode.collectAsState().value,
                 stepsAverage30 = stepsAverage30,
                 stressToday = remember { mutableStateOf(null) },
                 fitnessAgeToday = remember { mutableStateOf(null) },

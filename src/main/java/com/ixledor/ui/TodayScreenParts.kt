@@ -301,9 +301,14 @@ internal fun HeartRateTrendCard(
     dayCycleMode: DayCycleMode,
 ) {
     val zone = ZoneId.systemDefault()
-    val from = selectedDay.atStartOfDay(zone).toEpochSecond()
+    val midnight = selectedDay.atStartOfDay(zone).toEpochSecond()
     val to = if (selectedDay == todayDate) System.currentTimeMillis() / 1000 else selectedDay.plusDays(1).atStartOfDay(zone).toEpochSecond()
-    val buckets by produceState(emptyList<com.ixledor.data.HrBucket>(), from, to, days) {
+    val buckets by produceState(emptyList<com.ixledor.data.HrBucket>(), midnight, to, days, dayCycleMode) {
+        // A day that starts at sleep onset starts when the night ending on it began.
+        val from = if (dayCycleMode == DayCycleMode.MIDNIGHT) midnight else runCatching {
+            viewModel.repo.computedSleepSessionsUnion(viewModel.activeStrapId, midnight - 86_400, midnight + 86_400)
+                .filter { it.endTs in midnight until midnight + 86_400 }.minOfOrNull { it.effectiveStartTs }
+        }.getOrNull() ?: midnight
         value = viewModel.hrSeries(from, to).getOrDefault(emptyList())
     }
     NoopCard {
@@ -395,7 +400,7 @@ internal fun YourCardsSection(
 internal fun JournalReminderCard(viewModel: AppViewModel, days: List<DailyMetric>, onOpenJournal: () -> Unit) {
     val today = LocalDate.now().toString()
     val logged by produceState(true, days) {
-        value = runCatching { viewModel.repo.dao.journal(todayDeviceId(viewModel), today, today).isNotEmpty() }.getOrDefault(true)
+        value = runCatching { viewModel.repo.dao.journal(JOURNAL_DEVICE_ID, today, today).isNotEmpty() }.getOrDefault(true)
     }
     if (logged) return
     NoopCard {
@@ -417,6 +422,7 @@ internal fun HostedCardsSection(
     onOpenMetric: (String) -> Unit,
 ) {
     val last = history.lastOrNull()
+    val sleep by produceState<SleepModel?>(null, history) { value = runCatching { loadHostedSleepModel(viewModel, history) }.getOrNull() }
     enabledSpecs.forEach { card ->
         val open = when (val d = card.destination) {
             HostedDestination.Sleep -> onOpenSleep
@@ -432,7 +438,8 @@ internal fun HostedCardsSection(
         }
         NoopCard(Modifier.clickable(onClick = open)) {
             Text(card.localizedTitle(), style = NoopType.headline, color = Palette.textPrimary)
-            if (card.origin == "Sleep") Text("Last night ${fmt(last?.totalSleepMin?.div(60), 1, "h")}", style = NoopType.subhead, color = Palette.textSecondary)
+            if (card == HostedCard.SLEEP_MARKS) sleep?.marks?.let { Text(it, style = NoopType.subhead, color = Palette.textSecondary) }
+            else if (card.origin == "Sleep") Text("Last night ${fmt(last?.totalSleepMin?.div(60), 1, "h")}", style = NoopType.subhead, color = Palette.textSecondary)
             MiniSpark(spark, Palette.accent, Modifier.fillMaxWidth().height(32.dp))
         }
     }

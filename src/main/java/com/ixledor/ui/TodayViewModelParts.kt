@@ -7,7 +7,6 @@ import com.ixledor.analytics.NapConfig
 import com.ixledor.analytics.NapDetector
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.WhoopDatabase
-import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -18,7 +17,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 
@@ -39,10 +37,37 @@ internal fun recentDaysFlow(vm: AppViewModel, scope: CoroutineScope): StateFlow<
     .mapLatest { runCatching { vm.repo.daysMerged(todayDeviceId(vm)) }.getOrDefault(emptyList()) }
     .stateIn(scope, SharingStarted.Eagerly, emptyList())
 
-/** Today's row (local date), null until there is one. */
-internal fun todayFlow(scope: CoroutineScope, days: StateFlow<List<DailyMetric>>): StateFlow<DailyMetric?> = days
-    .map { list -> list.lastOrNull { it.day == LocalDate.now().toString() } }
-    .stateIn(scope, SharingStarted.Eagerly, null)
+/** The strain range (WHOOP scale, 0-21) that suits a day's recovery (%): the higher the recovery, the harder the day. */
+internal data class StrainRange(val low: Double, val high: Double)
+
+internal fun optimalStrainRange(recovery: Double?): StrainRange? = when {
+    recovery == null -> null
+    recovery >= 67 -> StrainRange(14.0, 18.0)
+    recovery >= 34 -> StrainRange(10.0, 14.0)
+    else -> StrainRange(6.0, 10.0)
+}
+
+/**
+ * The last week's heart rate in hour-of-day bins: the rhythm's strength (relative amplitude of the
+ * hourly means, 0-1; null with under 12 hours covered) and the hour it peaks.
+ */
+internal suspend fun circadianBins(vm: AppViewModel): Pair<Double?, Double> {
+    val to = System.currentTimeMillis() / 1000
+    val zone = java.time.ZoneId.systemDefault()
+    val byHour = vm.repo.hrBucketsUnion(vm.activeStrapId, to - 7 * 86_400, to, 3600L)
+        .groupBy { java.time.Instant.ofEpochSecond(it.bucket).atZone(zone).hour }
+        .mapValues { (_, b) -> b.map { it.avgBpm }.average() }
+    val peak = byHour.maxByOrNull { it.value } ?: return null to 0.0
+    val low = byHour.values.min()
+    return (if (byHour.size < 12) null else (peak.value - low) / (peak.value + low)) to peak.key.toDouble()
+}
+
+/** The newest day's journal answers ("question: yes/no"), or null when none were logged. */
+internal suspend fun journalContext(vm: AppViewModel, days: List<DailyMetric>): String? {
+    val day = days.lastOrNull()?.day ?: return null
+    return vm.repo.dao.journal(JOURNAL_DEVICE_ID, day, day)
+        .joinToString("; ") { "${it.question}: ${if (it.answeredYes) "yes" else "no"}" }.ifEmpty { null }
+}
 
 /**
  * Nap detection over the last 24 hours, re-run as samples arrive; a found nap stays pending

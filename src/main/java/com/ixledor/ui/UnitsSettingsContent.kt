@@ -163,6 +163,8 @@ internal class UnitsSettingsContent(
                 )
             }
             SettingsRowDivider()
+            SettingsFormRow(label = "Day starts at") { DayCycleSegments(remember { mutableStateOf(vm.dayCycleMode.value) }, vm) }
+            SettingsRowDivider()
             // Exponential effort toggle, seeded from the saved preference.
             var banisterEffort by remember { mutableStateOf(NoopPrefs.banisterEffort(ctx)) }
             Row(

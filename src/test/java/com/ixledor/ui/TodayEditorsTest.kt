@@ -7,6 +7,7 @@ import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.ixledor.MainActivity
 import org.junit.Assert.assertFalse
@@ -37,6 +38,26 @@ class TodayEditorsTest {
         resetSections(shown, hidden)()
         save()
         assertEquals(TodaySection.entries, TodayLayout.shown(ctx))
+    }
+
+    @Test
+    fun todayShowsTheDaysChargeAndStepsBackADay() {
+        val app = ApplicationProvider.getApplicationContext<com.ixledor.NoopApplication>()
+        val vm = AppViewModel(app)
+        val today = java.time.LocalDate.now()
+        kotlinx.coroutines.runBlocking {
+            app.repository.dao.upsertDailyMetrics(listOf(
+                com.ixledor.data.DailyMetric("", today.minusDays(1).toString(), recovery = 41.0),
+                com.ixledor.data.DailyMetric("", today.toString(), recovery = 72.0),
+            ))
+        }
+        compose.runOnUiThread {
+            compose.activity.setContent { TodayScreen(vm, {}, UpdateStore(), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}) }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("72%").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Previous day")[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("41%").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, compose.onAllNodesWithText("72%").fetchSemanticsNodes().size)
     }
 
     @Test

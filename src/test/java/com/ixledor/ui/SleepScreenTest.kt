@@ -1,0 +1,86 @@
+package com.ixledor.ui
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.MainActivity
+import com.ixledor.NoopApplication
+import com.ixledor.data.SleepSession
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SleepScreenTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+    private val vm by lazy { AppViewModel(app) }
+
+    private val day = LocalDate.now().minusDays(1)
+    private fun at(h: Int, m: Int) = day.atTime(h, m).atZone(ZoneId.systemDefault()).toEpochSecond()
+
+    /** Yesterday's night in two fragments, 00:30-04:00 and 04:30-09:00, on the Sleep screen. */
+    private fun showNight(): List<SleepSession> {
+        val night = listOf(SleepSession(vm.activeStrapId, at(0, 30), at(4, 0)), SleepSession(vm.activeStrapId, at(4, 30), at(9, 0)))
+        runBlocking { night.forEach { vm.repo.dao.insertSleepSession(it) } }
+        compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Edit times").fetchSemanticsNodes().isNotEmpty() }
+        return night
+    }
+
+    private fun stored(): List<Pair<Long, Long>> = runBlocking {
+        vm.repo.computedSleepSessionsUnion(vm.activeStrapId, 0, at(23, 0)).map { it.effectiveStartTs to it.endTs }.sortedBy { it.first }
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aNightsWakeTimeIsEditedThroughThePickersAndUndone() {
+        showNight()
+        compose.onNodeWithText("Edit times").performClick()
+        compose.onNodeWithText("Wake time", substring = true).performClick()
+        compose.waitForIdle()
+        compose.runOnUiThread {
+            ShadowDialog.getShownDialogs().filterIsInstance<DatePickerDialog>().last().let { it.onClick(it, DialogInterface.BUTTON_POSITIVE) }
+            ShadowDialog.getShownDialogs().filterIsInstance<TimePickerDialog>().last().let { it.updateTime(3, 30); it.onClick(it, DialogInterface.BUTTON_POSITIVE) }
+        }
+        compose.onNodeWithText("03:30", substring = true).assertExists()
+        compose.onNodeWithText("Save").performClick()
+        // The later fragment falls outside the new times: that is confirmed first.
+        compose.onNodeWithText("Parts of this night", substring = true).assertExists()
+        compose.onNodeWithText("Save").performClick()
+        waitFor("Night edited")
+        compose.waitUntil(10_000) { stored() == listOf(at(0, 30) to at(3, 30)) }
+
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitUntil(10_000) { stored().size == 2 }
+        assertEquals(listOf(at(0, 30) to at(3, 30), at(4, 30) to at(9, 0)), stored())
+    }
+
+    @Test
+    fun aDeletedSleepIsRestoredByUndo() {
+        showNight()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Delete this sleep? You can undo it.").assertExists()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
+        waitFor("Sleep deleted")
+        // The night's main (longest) fragment goes.
+        compose.waitUntil(10_000) { stored() == listOf(at(0, 30) to at(4, 0)) }
+
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitUntil(10_000) { stored().size == 2 }
+    }
+}
