@@ -4,6 +4,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
@@ -26,6 +28,35 @@ class TrainingScreensTest {
         compose.mainClock.autoAdvance = false
         compose.runOnUiThread { compose.activity.setContent(content = content) }
         compose.mainClock.advanceTimeByFrame()
+    }
+
+    /** Scrolls (with the clock running, as a scroll needs) to the screen's Start button, then taps it with the clock held. */
+    private fun start() {
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithText("Start").performScrollTo()
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText("Start").performClick()
+    }
+
+    @Test
+    fun breathingSessionRunsToTheEnd() {
+        show { BreatheScreen(vm) }
+        start()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("Breathe in").assertExists()
+        compose.mainClock.advanceTimeBy(4L * BreathPattern.LOOP_MS)
+        compose.onNodeWithText("Session complete").assertExists()
+    }
+
+    @Test
+    fun intervalTimerRunsToTheEnd() {
+        show { IntervalsScreen(vm) }
+        start()
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.onNodeWithText("Pause").assertExists()
+        // 8 rounds of 40 s work with 20 s rest between them.
+        compose.mainClock.advanceTimeBy(IntervalTimer.totalPlanned(40, 20, 8) * 1_000L)
+        compose.onNodeWithText("SESSION DONE").assertExists()
     }
 
     @Test
