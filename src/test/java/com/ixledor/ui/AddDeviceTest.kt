@@ -11,10 +11,12 @@ import com.ixledor.ble.OuraInstallKeyStore
 import com.ixledor.ble.OuraLiveSource
 import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
+import com.ixledor.ble.WhoopModel
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.oura.OuraRingGen
 import com.ixledor.stubs.OuraRingStandIn
 import com.ixledor.stubs.SensorStandIn
+import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -102,6 +104,21 @@ class AddDeviceTest {
             assertEquals(sensor.batteryPct, source.batteryPct.value)
             source.stop()
         }
+    }
+
+    @Test
+    fun aWhoopStrapIsPairedAndShowsConnectedWithLiveHeartRate() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:60").install()
+        select(DeviceType.Whoop4)
+        StartScanAction(DeviceType.Whoop4, vm, app.ftmsSource, app.huamiSource, app.ouraSource, app.hrStrapSource, step)()
+        strap.advertise()
+        runUntil { vm.ble.discovered.value.isNotEmpty() }
+        WhoopPickedAction(DeviceType.Whoop4, vm, pickedWhoop, pickedStrap, pickedMachine, pickedHuami, nameDraft, step)(vm.ble.discovered.value.single())
+        assertEquals(WizardStep.Confirm, step.value)
+        addPicked(vm, scope, onClose, pickedWhoop, pickedStrap, pickedMachine, pickedHuami, nameDraft)
+        assertTrue(closed)
+        runUntil { vm.live.value.connected && vm.live.value.heartRate != null }
+        assertTrue(vm.live.value.heartRate!! in strap.restingHr..strap.restingHr + 6)
     }
 
     @Test
