@@ -5,6 +5,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -128,6 +129,13 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
 
         // ---- end ingest ----
         // ---- guide ----
+        composable("pulse_today", content = PulseTodayRoute(viewModel, nav)::invoke)
+        // Pulse Today's "full health details": the health overview.
+        composable("pulse_details", content = AppRootHealthScreenRoute(viewModel, nav)::invoke)
+        composable("how_it_works") {
+            val showHowNoopWorks = remember { mutableStateOf(true) }
+            if (showHowNoopWorks.value) HowNoopWorksSurface(showHowNoopWorks) else LaunchedEffect(Unit) { nav.popBackStack() }
+        }
         // ---- end guide ----
     }
 }

@@ -75,6 +75,7 @@ internal fun TodayScreen(
     val showMetricsEditor = remember { mutableStateOf(false) }
     val showDashboardEditor = remember { mutableStateOf(false) }
     val showHostedEditor = remember { mutableStateOf(false) }
+    val showScoringGuide = remember { mutableStateOf(false) }
     val restScoreForDay = remember { mutableStateOf<Double?>(null) }
     restScoreForDay.value = displayMetric?.restingHr?.toDouble()
     val liveTodayStrain = remember { mutableStateOf<Double?>(null) }
@@ -156,7 +157,7 @@ internal fun TodayScreen(
                 recoveryCalibration = null,
                 lastScoredCharge = LastCharge.of(list, key),
                 heroSourceLabel = null,
-                openGuide = {},
+                openGuide = { showScoringGuide.value = true },
                 restScoreForDay = restScoreForDay,
                 selectedDayOffset = selectedDayOffset,
                 liveTodayStrain = liveTodayStrain,
@@ -210,6 +211,10 @@ internal fun TodayScreen(
             }
         }
     }
+    if (showScoringGuide.value) androidx.compose.ui.window.Dialog(
+        onDismissRequest = { showScoringGuide.value = false },
+        properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
+    ) { ScoringGuideSurface(showScoringGuide) }
     if (showLayoutEditor.value) TodayEditorDialog(showLayoutEditor) {
         TodayLayoutEditorDialogContent(
             shown = remember { sections.value.toMutableStateList() },

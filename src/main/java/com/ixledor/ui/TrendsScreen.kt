@@ -79,6 +79,7 @@ fun TrendsRangeCaption(range: TrendsRange, subtitle: String) {
 @Composable
 fun TrendsScreen(viewModel: AppViewModel) {
     val range = remember { mutableStateOf(TrendsRange.WEEK) }
+    val showDeepTimeline = remember { mutableStateOf(false) }
     val days by produceState(emptyList<DailyMetric>(), viewModel) { value = viewModel.trendsDays() }
     val today = LocalDate.now()
     val n = range.value.days
@@ -96,7 +97,9 @@ fun TrendsScreen(viewModel: AppViewModel) {
         others.forEachIndexed { i, (title, color, metric) ->
             item { TrendMetricCard(stringResource(title), color, metric, rangeSubtitle, higherIsBetter = i < 2) }
         }
+        item { with(DeepTimelineItem(showDeepTimeline)) { invoke() } }
     }
+    if (showDeepTimeline.value) FullDayChartScreen(viewModel) { showDeepTimeline.value = false }
 }
 
 @Composable

@@ -1,0 +1,104 @@
+package com.ixledor.ui
+
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.MainActivity
+import com.ixledor.NoopApplication
+import com.ixledor.data.DailyMetric
+import com.ixledor.data.HrSample
+import com.ixledor.data.SkinTempSample
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+/** The guides, the deep timeline and Pulse Today, each opened from where the app offers it. */
+@RunWith(RobolectricTestRunner::class)
+class GuideScreensTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+
+    private fun seen(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Starts the app past the first run, on [route] over Today (as the start command does). */
+    private fun launch(route: String, test: () -> Unit) {
+        HealthYantraWellness.set(app, "termsAccepted", Terms.CURRENT_VERSION)
+        HealthYantraWellness.set(app, "welcomeComplete", "yes")
+        val intent = Intent(app, MainActivity::class.java)
+        @Suppress("RestrictedApi")
+        if (route != "today") intent.putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, NavDestination.createRoute(route).hashCode()))
+        ActivityScenario.launch<MainActivity>(intent).use { test() }
+    }
+
+    @Test
+    fun theDeepTimelineShowsTodaysReadingsOfThePickedMetric() {
+        val now = System.currentTimeMillis() / 1000
+        val id = app.activeDeviceId
+        runBlocking {
+            app.repository.dao.insertHr(listOf(60, 72, 90).mapIndexed { i, bpm -> HrSample(id, now - 300 + i * 60L, bpm) })
+            app.repository.dao.insertSkinTemp(listOf(SkinTempSample(id, now - 120, 846)))
+        }
+        launch("trends") {
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Deep timeline"))
+            compose.onNodeWithText("Deep timeline").performClick()
+            compose.waitUntil(15_000) { seen("3 readings") }
+            compose.onNodeWithText("90 bpm").assertExists()
+            compose.onNodeWithText("74").assertExists()
+            compose.onNodeWithText("Skin temp").performClick()
+            // A WHOOP 4.0 reading of 846 is 33 + 0.05 × 20 = 34.0 °C.
+            compose.waitUntil(15_000) { seen("1 reading") }
+            compose.onNodeWithText("34.0 °C").assertExists()
+            compose.onNodeWithText("SpO2").performClick()
+            compose.waitUntil(15_000) { seen("No SpO2 readings today.") }
+        }
+    }
+
+    @Test
+    fun theScoringGuideOpensFromTodaysScoreTiles() {
+        runBlocking { app.repository.dao.upsertDailyMetrics(listOf(DailyMetric(app.activeDeviceId, LocalDate.now().toString(), recovery = 70.0, strain = 9.0))) }
+        launch("today") {
+            compose.waitUntil(15_000) { compose.onAllNodes(hasClickAction() and hasParent(hasText("Charge"))).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasClickAction() and hasParent(hasText("Charge")))[0].performClick()
+            compose.onNodeWithText("Scoring guide").assertExists()
+            compose.onNodeWithText("Charge, Effort and Rest each score one part of your day.").assertExists()
+            compose.onNodeWithText("82").assertExists()
+            compose.onNodeWithContentDescription("Close").performClick()
+            compose.waitForIdle()
+            assertFalse(seen("Scoring guide"))
+        }
+    }
+
+    @Test
+    fun howItWorksOpensFromTheMoreDrawerAndCloses() = launch("more") {
+        // The drawer beside the screen holds the same rows; the first are the More screen's.
+        compose.onAllNodesWithText("How it works")[0].performClick()
+        compose.onNodeWithText("From your wearable to your scores").assertExists()
+        compose.onNodeWithText("Close").performScrollTo().performClick()
+        compose.waitUntil(15_000) { seen("Welcome") && !seen("From your wearable to your scores") }
+    }
+
+    @Test
+    fun pulseTodayOpensFromTheMoreDrawerAndLeadsToTheHealthDetails() = launch("more") {
+        compose.onAllNodesWithText("Pulse Today")[0].performClick()
+        compose.onNodeWithText("Open full health details").performScrollTo().performClick()
+        compose.waitUntil(15_000) { seen("Total sleep") }
+    }
+}
