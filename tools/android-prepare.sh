@@ -22,6 +22,8 @@ unpack() { # scope classes-dir
     if [ ! -d "$d" ]; then
       mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
       if [ -d "$d/res" ]; then
+        # Layouts for API 31+ (Glance's widget layouts, named in its R) move to -v29, which aapt 1 knows.
+        for v in "$d"/res/layout-v3[1-9]; do [ -d "$v" ] && mkdir -p "$d/res/layout-v29" && mv -f "$v"/* "$d/res/layout-v29/"; done
         find "$d/res" -maxdepth 1 -type d -regextype egrep -regex '.*-v(3[1-9]|[4-9][0-9])(-.*)?$' -exec rm -rf {} +
         find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E \
           -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \

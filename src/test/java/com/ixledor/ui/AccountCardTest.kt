@@ -6,9 +6,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.ixledor.MainActivity
 import com.ixledor.data.HealthyantraCloudSnapshots
+import com.ixledor.data.SecurePrefs
 import com.ixledor.stubs.HealthyantraServer
 import org.junit.After
 import org.junit.Rule
@@ -16,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The account card as Settings shows it (a Compose screen test: run it alone, see WORKFLOW). */
+/** The account card as Settings and the startup gate show it (Compose screen tests: run them alone, see WORKFLOW). */
 @RunWith(RobolectricTestRunner::class)
 class AccountCardTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
@@ -41,5 +43,23 @@ class AccountCardTest {
         compose.onNodeWithText("runner").assertExists()
         val trialEnds = server.accounts.getValue("runner@example.com").trialEndsAt
         compose.onNodeWithText("Free trial · ends $trialEnds").assertExists()
+    }
+
+    @Test
+    fun aSessionTheServiceNoLongerKnowsOpensOnSignInThenTheApp() {
+        val ctx = compose.activity
+        HealthYantraWellness.set(ctx, "termsAccepted", Terms.CURRENT_VERSION)
+        HealthYantraWellness.set(ctx, "welcomeComplete", "yes")
+        // A session saved on the phone that the service no longer knows (it answers 401).
+        SecurePrefs.of(ctx, "healthyantra_account").edit().putString("token", "t".repeat(40)).commit()
+        compose.activityRule.scenario.recreate()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Send sign-in code")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Trends").assertDoesNotExist()
+        compose.onNode(hasSetTextAction()).performScrollTo().performTextInput("back@example.com")
+        compose.onNodeWithText("Send sign-in code").performScrollTo().performClick()
+        compose.waitUntil(5_000) { server.outbox.containsKey("back@example.com") && compose.onAllNodes(hasText("Verify code and sign in")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performScrollTo().performTextInput(server.outbox.getValue("back@example.com"))
+        compose.onNodeWithText("Verify code and sign in").performScrollTo().performClick()
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Trends")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

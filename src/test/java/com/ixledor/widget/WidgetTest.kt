@@ -6,6 +6,9 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.ixledor.NoopApplication
 import com.ixledor.data.HrSample
 import com.ixledor.data.WhoopDatabase
@@ -13,6 +16,7 @@ import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +27,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
+
+    // WorkManager (which runs Glance's sessions and the refresh worker) is process-wide: an earlier
+    // test's instance holds that test's application.
+    @Before fun freshWorkManager() {
+        for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @After fun closeDatabase() {
         WhoopDatabase.get(ctx).close()
@@ -39,6 +51,10 @@ class WidgetTest {
         return id
     }
 
+    /** The update broadcast the launcher sends to [receiver] for widget [id]. */
+    private fun updateOf(receiver: Class<*>, id: Int) = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        .setComponent(ComponentName(ctx, receiver)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+
     private fun runUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline && !done()) {
@@ -47,23 +63,28 @@ class WidgetTest {
         }
     }
 
+    /** The texts a view tree shows, depth first. */
+    private fun texts(v: View?): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
-    fun aPushedSnapshotIsWhatThePlacedWidgetLoads() = runBlocking {
-        place(NoopWidgetReceiver::class.java, 7)
+    fun aWidgetUpdateRendersTheStoredSnapshot() {
+        val id = place(NoopWidgetReceiver::class.java, 7)
         val now = System.currentTimeMillis()
-        WidgetSnapshotStore.push(ctx, WidgetSnapshot(recoveryPct = 67, restPct = 81, effortPct = 12, heartRate = 58, batteryPct = 40, connected = true, updatedAtMs = now))
-        val shown = WidgetSnapshotStore.load(ctx)
-        assertEquals(listOf(67, 81, 12, 58, 40), listOf(shown.recoveryPct, shown.restPct, shown.effortPct, shown.heartRate, shown.batteryPct))
-        assertEquals(false, shown.heartRateStale)
-        assertEquals(listOf(HrTrace.Point(now / 1000, 58)), shown.hrSeries)
+        runBlocking { WidgetSnapshotStore.push(ctx, WidgetSnapshot(recoveryPct = 67, restPct = 81, effortPct = 12, heartRate = 58, batteryPct = 40, connected = true, updatedAtMs = now)) }
+        assertEquals(listOf(HrTrace.Point(now / 1000, 58)), WidgetSnapshotStore.load(ctx).hrSeries)
+        // The launcher updates the placed widget: Glance draws it into the RemoteViews the home screen shows.
+        ctx.sendBroadcast(updateOf(NoopWidgetReceiver::class.java, id))
+        val expected = listOf("67", "Charge", "81", "Rest", "12", "Effort", "58 bpm  40%")
+        runUntil { texts(shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id)) == expected }
+        assertEquals(expected, texts(shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id)))
     }
 
     @Test
     fun theStressRefreshWorkerStoresANewCurve() {
-        // WorkManager is process-wide: an earlier test's instance holds that test's application.
-        for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
         val app = ctx as NoopApplication
         val now = System.currentTimeMillis() / 1000
         // The last 400 seconds of heart rate of the default device (no strap paired).
@@ -72,9 +93,7 @@ class WidgetTest {
         val id = place(StressWidgetReceiver::class.java, 9)
         // The launcher updates the placed widget: Glance records it, and the receiver schedules the
         // refresh worker (again on each update, so a run that found no widget yet is followed by one that does).
-        val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-            .setComponent(ComponentName(ctx, StressWidgetReceiver::class.java))
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+        val update = updateOf(StressWidgetReceiver::class.java, id)
         ctx.sendBroadcast(update)
         runUntil { runBlocking { WidgetSnapshotStore.stressWidgetPlacement(ctx) } == true }
         ctx.sendBroadcast(update)
