@@ -9,4 +9,7 @@ enum class LabMarkerCategory(val raw: String) {
     VITAMINS("vitamins"),
     INFLAMMATION("inflammation"),
     OTHER("other"),
+    ;
+
+    val displayName: String get() = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
 }

@@ -10,9 +10,9 @@ internal class AutoToggleHandler(
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         auto.value = it
-        BackupSyncPrefs.setAutoEnabled(context, it)
+        BackupAutoPrefs.setAutoDailyEnabled(context, it)
         // State and preference are already updated, so the toggle stays changed even if
         // rescheduling throws.
-        runCatching { BackupSync.reschedule(context) }
+        runCatching { DailyBackupSchedule.reschedule(context) }
     }
 }

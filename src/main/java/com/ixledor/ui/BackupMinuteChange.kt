@@ -11,8 +11,8 @@ private class BackupMinuteChange(
 ) {
     operator fun invoke(m: Int) {
         backupMinute.value = m
-        BackupSyncPrefs.setBackupMinute(context, m)
+        BackupAutoPrefs.setBackupTimeOfDayMinutes(context, m)
         // Any exception from rescheduling is swallowed; the new minute stays in state and prefs.
-        runCatching { BackupSync.applyTimeChange(context) }
+        runCatching { DailyBackupSchedule.reschedule(context) }
     }
 }

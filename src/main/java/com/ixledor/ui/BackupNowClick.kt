@@ -19,9 +19,9 @@ private class BackupNowClick(
                 // Only the backup runs on IO; the state update and toast run back in the launching
                 // coroutine's context.
                 val ok = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    BackupSync.backupNow(context)
+                    BackupSync.backupNow(context).ok
                 }
-                lastMs.value = BackupSyncPrefs.lastBackupMs(context)
+                lastMs.value = BackupAutoPrefs.lastBackupMs(context)
                 Toast.makeText(
                     context,
                     if (ok) "Backed up to your folder." else "Backup failed - re-pick the folder and try again.",

@@ -49,3 +49,6 @@ class DebugExportSettings(private val prefs: SharedPreferences) {
             DebugExportSettings(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
     }
 }
+
+/** The keep counts the daily debug export offers. */
+internal val EXPORT_KEEP_OPTIONS = listOf(7, 14, 30, 60)

@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 import com.ixledor.ble.PuffinExperiment
 
-private class ExperimentalSleepV2Toggle(
+internal class ExperimentalSleepV2Toggle(
     private val puffinExperiment: PuffinExperiment,
     private val experimentalSleepV2State: MutableState<Boolean>,
 ) : (Boolean) -> Unit {

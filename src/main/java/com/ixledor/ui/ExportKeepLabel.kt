@@ -11,7 +11,7 @@ import com.ixledor.R
  * it recomposes after each pick.
  */
 @Composable
-private fun RowScope.ExportKeepLabel(keep: MutableState<Int>) {
+internal fun RowScope.ExportKeepLabel(keep: MutableState<Int>) {
     Text(
         uiString(R.string.l10n_backup_sync_screen_keep_1addd33c, keep.value),
         color = Palette.accent,

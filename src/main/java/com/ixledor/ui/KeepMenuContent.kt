@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import com.ixledor.R
 
 // The keep-count dropdown content: one item per KEEP_OPTIONS, selecting it
-// persists via BackupSyncPrefs.setKeepCount and closes the menu.
-private class KeepMenuContent(
+// persists via BackupAutoPrefs.setKeepCount and closes the menu.
+internal class KeepMenuContent(
     private val keep: androidx.compose.runtime.MutableState<Int>,
     private val context: android.content.Context,
     private val keepMenu: androidx.compose.runtime.MutableState<Boolean>,
@@ -29,7 +29,7 @@ private class KeepMenuContent(
                 },
                 onClick = {
                     keep.value = n
-                    BackupSyncPrefs.setKeepCount(context, n)
+                    BackupAutoPrefs.setKeepCount(context, n)
                     keepMenu.value = false
                 },
             )

@@ -12,7 +12,7 @@ import com.ixledor.R
  * closes the menu. Only values from EXPORT_KEEP_OPTIONS can be chosen here.
  */
 @Composable
-private fun ColumnScope.KeepOptionsMenu(
+internal fun ColumnScope.KeepOptionsMenu(
     keep: MutableState<Int>,
     settings: DebugExportSettings,
     keepMenu: MutableState<Boolean>,

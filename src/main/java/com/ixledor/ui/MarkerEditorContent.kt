@@ -29,7 +29,7 @@ internal fun MarkerEditorContent(
     selection: MutableState<MarkerDefinition?>,
     valueText: MutableState<String>,
     diastolicText: MutableState<String>,
-    unitChoice: MutableState<Int>,
+    unitChoice: MutableState<Int?>,
     search: MutableState<String>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -16,7 +16,7 @@ import com.ixledor.R
  * note and reference range, followed by an explanatory footnote.
  */
 @Composable
-private fun MarkerEditorFields(isBloodPressure: Boolean,
+internal fun MarkerEditorFields(isBloodPressure: Boolean,
                                valueText: MutableState<String>,
                                diastolicText: MutableState<String>,
                                unitOptions: List<String>,

@@ -5,7 +5,7 @@ import com.ixledor.data.LabMarkerRow
 /**
  * Save: hands the draft rows to onSave, unless there are none.
  */
-private class MarkerEditorSave(private val drafts: List<LabMarkerRow>,
+internal class MarkerEditorSave(private val drafts: List<LabMarkerRow>,
                                private val onSave: (List<LabMarkerRow>) -> Unit) : () -> Unit {
     override operator fun invoke() {
         // With no drafts, onSave is never called, so it never receives an empty list.

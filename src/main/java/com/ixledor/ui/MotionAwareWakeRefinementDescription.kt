@@ -4,7 +4,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import com.ixledor.R
 
-private object MotionAwareWakeRefinementDescription : (SemanticsPropertyReceiver) -> Unit {
+internal object MotionAwareWakeRefinementDescription : (SemanticsPropertyReceiver) -> Unit {
     /**
      * Resolves the accessibility label through uiString on each run; the object keeps no state.
      */

@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 import com.ixledor.ble.PuffinExperiment
 
-private class MotionAwareWakeToggle(
+internal class MotionAwareWakeToggle(
     private val puffinExperiment: PuffinExperiment,
     private val motionAwareWakeState: MutableState<Boolean>,
 ) : (Boolean) -> Unit {

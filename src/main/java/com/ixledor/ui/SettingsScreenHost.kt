@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.ixledor.R
+import com.ixledor.ble.PuffinExperiment
 import com.ixledor.data.DataBackup
 import android.net.Uri
 import android.widget.Toast
@@ -67,7 +68,7 @@ internal fun SettingsScreen(
     val appLanguage = remember { mutableStateOf(AppLanguagePrefs.get(context)) }
     val backupBusy = remember { mutableStateOf(false) }
     val backupFailure = remember { mutableStateOf<String?>(null) }
-    val oversizeRestore = remember { mutableStateOf<Pair<Uri?, String?>?>(null) }
+    val oversizeRestore = remember { mutableStateOf<Pair<Uri, String>?>(null) }
     // Each launcher's result ends the busy state that its button set; a cancelled pick ends it too.
     val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
         if (uri == null) backupBusy.value = false
@@ -104,6 +105,9 @@ internal fun SettingsScreen(
             if (error != null) backupFailure.value = error.message ?: "Export failed."
         }
     }
+    val puffin = remember(context) { PuffinExperiment.from(context) }
+    val experimentalSleepV2 = remember { mutableStateOf(puffin.experimentalSleepV2) }
+    val motionAwareWake = remember { mutableStateOf(puffin.motionAwareWake) }
     val avatarPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) ProfileAvatarStore.setAvatar(context, uri)
     }
@@ -146,22 +150,20 @@ internal fun SettingsScreen(
         }
         item {
             SettingsCard(Icons.Filled.Settings, "More settings") {
-                SettingsLinkRow(uiString(R.string.nav_self_hosted_push), onOpenSelfHostedPush)
                 SettingsLinkRow(uiString(R.string.l10n_settings_screen_steps_estimate_ce7a604d), onOpenStepsCalibration)
                 SettingsLinkRow("Notifications", onOpenNotifications)
                 SettingsLinkRow("Power saving", onOpenPowerSaving)
                 SettingsLinkRow("Test centre", onOpenTestCentre)
             }
         }
+        item { SettingsScreenColumn(vm, onOpenSelfHostedPush, puffin, experimentalSleepV2, motionAwareWake, context, scope) }
     }
     oversizeRestore.value?.let { (uri, message) ->
         AlertDialog(
-            onDismissRequest = DismissOversizeRestore(oversizeRestore),
-            text = { Text(message.orEmpty()) },
-            confirmButton = {
-                TextButton(onClick = ConfirmBackupImport(scope, oversizeRestore, backupBusy, context, uri!!, backupFailure)) { Text("Restore anyway") }
-            },
-            dismissButton = { TextButton(onClick = DismissOversizeRestore(oversizeRestore)) { Text("Cancel") } },
+            onDismissRequest = { oversizeRestore.value = null },
+            text = { Text(message) },
+            confirmButton = { BackupTextButton(scope, oversizeRestore, backupBusy, context, uri, backupFailure)() },
+            dismissButton = { OversizeRestoreButton(oversizeRestore)() },
         )
     }
     backupFailure.value?.let { message ->

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * This only opens the confirmation. Nothing is cleared until ClearScheduledExports runs.
  */
-private fun ShowClearConfirm(showClearConfirm: MutableState<Boolean>) {
+internal fun ShowClearConfirm(showClearConfirm: MutableState<Boolean>) {
     showClearConfirm.value = true
 }

@@ -15,6 +15,19 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.core.app.ActivityOptionsCompat
+import com.ixledor.ble.PuffinExperiment
+import com.ixledor.data.DailyMetric
+import java.io.File
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -98,5 +111,50 @@ class SettingsScreenTest {
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("Manual coefficient").assertExists()
         assertEquals(0.1, store.stepsManualCoefficient, 1e-9)
+    }
+
+    @Test
+    fun aDiagnosticsSwitchIsStoredForTheSleepAnalysis() {
+        settings()
+        scrollTo(hasContentDescription("Sleep staging v2"))
+        compose.onNode(hasContentDescription("Sleep staging v2")).performClick()
+        assertTrue(PuffinExperiment.from(app).experimentalSleepV2)
+    }
+
+    @Test
+    fun aTrendsReportOfTheStoredDaysIsExported() {
+        val today = LocalDate.now()
+        runBlocking {
+            app.repository.dao.upsertDailyMetrics((0 until 30).map { DailyMetric("", today.minusDays(it.toLong()).toString(), avgHrv = 70.0 - it, restingHr = 60 - it / 3) })
+        }
+        val file = File(app.cacheDir, "report.txt")
+        val uri = Uri.parse("content://documents/report.txt")
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(uri) { file.outputStream() }
+        // The document picker: answers each launch with the picked file.
+        val owner = object : ActivityResultRegistryOwner {
+            override val activityResultRegistry = object : ActivityResultRegistry() {
+                override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                    dispatchResult(requestCode, uri)
+                }
+            }
+        }
+        show { CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner) { SettingsScreen(vm, {}, {}, {}, {}, {}, {}) } }
+        scrollTo(hasText("Export report"))
+        compose.onNodeWithText("Export report").performClick()
+        compose.waitUntil(5_000) { file.exists() && file.readText().contains("HRV,30,") }
+        val text = file.readText()
+        assertTrue(text, text.contains("- HRV improving") && text.contains("- Resting HR worsening"))
+        assertTrue(text, text.contains("HRV,30,56,41,${today.minusDays(29)},70,$today,48,63,rising,70,$today,ms"))
+    }
+
+    @Test
+    fun aFlatSeriesHasNoHeadlineAndMissingMetricsAreLeftOut() {
+        val end = LocalDate.of(2024, 3, 31)
+        val days = (0 until 10).map { DailyMetric("", end.minusDays(it.toLong()).toString(), recovery = 60.0 + it % 2 * 0.1) }
+        val report = rangeReport(days + DailyMetric("", "2024-02-01", avgHrv = 99.0), end, 10)
+        assertEquals(listOf(com.ixledor.analytics.ReportMetric.RECOVERY), report.metrics.map { it.metric })
+        assertEquals(com.ixledor.analytics.ReportTrend.FLAT, report.metrics.single().trend)
+        assertTrue(report.headlines.isEmpty())
+        assertTrue(rangeReport(emptyList(), end, 7).isEmpty)
     }
 }

@@ -5,6 +5,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.ixledor.MainActivity
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -45,10 +47,8 @@ class TrendsRecordsTest {
     fun aLabMarkerIsAddedEditedAndDeleted() {
         show { LabBookScreen(vm) }
         compose.onNodeWithText("Add a reading").performClick()
-        val fields = compose.onAllNodes(hasSetTextAction())
-        fields[0].performTextInput("LDL")
-        fields[1].performTextInput("3.1")
-        fields[2].performTextInput("mmol/L")
+        compose.onNodeWithText("LDL cholesterol").performClick()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("3.1")
         compose.onNodeWithText("Save").performClick()
         compose.waitUntil(5_000) { markers().size == 1 }
         assertEquals("ldl" to 3.1, markers().single().let { it.markerKey to it.value })
@@ -56,12 +56,26 @@ class TrendsRecordsTest {
         compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("ldl")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("ldl").performClick()
         compose.onNodeWithText("Edit").performScrollTo().performClick()
-        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("2.8")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("2.8")
         compose.onNodeWithText("Save").performClick()
         compose.waitUntil(5_000) { markers().singleOrNull()?.value == 2.8 }
 
         compose.onNodeWithText("Delete").performScrollTo().performClick()
         compose.waitUntil(5_000) { markers().isEmpty() }
+    }
+
+    @Test
+    fun bloodPressureIsEnteredAsAPairAndStoredAsTwoMarkers() {
+        show { LabBookScreen(vm) }
+        compose.onNodeWithText("Add a reading").performClick()
+        compose.onNodeWithContentDescription("Search markers").performTextInput("blood")
+        compose.onNodeWithText("Blood pressure").performClick()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("121")
+        compose.onNodeWithText("Save").assertIsNotEnabled()
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("79")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitUntil(5_000) { markers().size == 2 }
+        assertEquals(setOf("bp_systolic" to 121.0, "bp_diastolic" to 79.0), markers().map { it.markerKey to it.value }.toSet())
     }
 
     @Test
