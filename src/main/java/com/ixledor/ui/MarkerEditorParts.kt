@@ -9,15 +9,10 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ixledor.analytics.LabMarkerCategory
 import com.ixledor.analytics.MarkerDefinition
-import java.time.Instant
-import java.time.LocalDate
-import java.time.ZoneOffset
 
 /** The markers the lab book's editor offers; blood pressure is entered as a pair. */
 internal val MARKER_CATALOG = listOf(
@@ -79,16 +74,6 @@ internal fun DiastolicField(diastolicText: MutableState<String>) = NumberBox(dia
 @Composable
 internal fun ValueField(unitOptions: List<String>, activeUnit: String, canonicalUnit: String, unitChoice: MutableState<Int?>, valueText: MutableState<String>) =
     UnitSelectorContent(unitOptions, activeUnit, canonicalUnit, unitChoice, valueText)()
-
-/** The day the sample was taken, typed as yyyy-mm-dd; [takenAtMillis] follows each valid date. */
-@Composable
-internal fun DateTakenField(takenAtMillis: MutableState<Long>) {
-    val text = remember { mutableStateOf(Instant.ofEpochMilli(takenAtMillis.value).atZone(ZoneOffset.UTC).toLocalDate().toString()) }
-    EditorTextField(text.value, { t ->
-        text.value = t
-        runCatching { LocalDate.parse(t.trim()) }.getOrNull()?.let { takenAtMillis.value = it.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli() }
-    }, "yyyy-mm-dd")
-}
 
 @Composable
 internal fun NoteField(note: MutableState<String>) = NoteContent(note)()
