@@ -10,6 +10,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.ixledor.ble.PuffinExperiment
 import com.ixledor.protocol.Whoop5Variant
 
@@ -18,6 +20,7 @@ import com.ixledor.protocol.Whoop5Variant
 internal fun StrapSettingsCard(vm: AppViewModel) {
     val context = LocalContext.current
     val ble = vm.ble
+    val showModelComparison = remember { mutableStateOf(false) }
     SettingsCard(Icons.Filled.Bluetooth, "Strap") {
         SettingsScreenLambda10(
             context, vm.live.collectAsState(), { vm.presentWhoopScan(vm.selectedModel.value) }, vm,
@@ -30,8 +33,11 @@ internal fun StrapSettingsCard(vm: AppViewModel) {
             remember { mutableStateOf(UnitPrefs.hrvWindow(context)) },
             remember { mutableStateOf(false) },
             rememberCoroutineScope(),
-            remember { mutableStateOf(false) },
+            showModelComparison,
         )()
+    }
+    if (showModelComparison.value) {
+        Dialog(hideModelComparisonAction(showModelComparison), DialogProperties(usePlatformDefaultWidth = false)) { ModelComparisonSurface(showModelComparison) }
     }
 }
 

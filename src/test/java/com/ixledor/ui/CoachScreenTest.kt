@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
@@ -14,7 +15,6 @@ import com.ixledor.ai.AiKeyStore
 import com.ixledor.ai.AiProvider
 import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -42,12 +42,17 @@ class CoachScreenTest {
         return false
     }
 
-    @Test
-    fun aQuestionStreamsAnAnswerThatIsShownAgainAfterARestart() {
+    /** The Custom server pointed at the stand-in, with [key] saved. */
+    private fun useStandIn(key: String = KEY) {
         CoachProviderPrefs.setProvider(app, AiProvider.CUSTOM)
         CoachProviderPrefs.setModel(app, AiProvider.CUSTOM, "coach-small")
         CoachProviderPrefs.setCustomBaseUrl(app, baseUrl)
-        AiKeyStore.write(app, AiProvider.CUSTOM, KEY)
+        AiKeyStore.write(app, AiProvider.CUSTOM, key)
+    }
+
+    @Test
+    fun aQuestionStreamsAnAnswerThatIsShownAgainAfterARestart() {
+        useStandIn()
         compose.mainClock.autoAdvance = false
         val vm = androidx.compose.runtime.mutableStateOf(CoachViewModel(app))
         compose.runOnUiThread { compose.activity.setContent { CoachScreen(openCoachSettings = {}, viewModel = vm.value) } }
@@ -60,6 +65,33 @@ class CoachScreenTest {
         assertTrue(until("Send"))
         vm.value = CoachViewModel(app)
         assertTrue(until(answer))
+    }
+
+    /**
+     * The clock runs here: nothing is focused, and performScrollTo, whose scroll is animated, would
+     * loop for ever on a paused clock.
+     */
+    @Test
+    fun theModelListLoads() {
+        useStandIn()
+        val vm = CoachViewModel(app)
+        compose.runOnUiThread { compose.activity.setContent { CoachSettingsScreen(vm) } }
+        compose.onNodeWithText("Load models").performScrollTo().performClick()
+        assertTrue(until("coach-large"))
+    }
+
+    @Test
+    fun aRejectedKeyShowsTheErrorAndOpensCoachSettings() {
+        useStandIn(key = "not-the-key")
+        // A draft (as the library leaves it) fills the message field without focusing it.
+        CoachDraft.add(app, "Hi")
+        val vm = CoachViewModel(app)
+        var settingsOpened = false
+        compose.runOnUiThread { compose.activity.setContent { CoachScreen(openCoachSettings = { settingsOpened = true }, viewModel = vm) } }
+        compose.onNodeWithText("Send").performClick()
+        assertTrue(until("Custom server rejected the API key. Check it in Coach settings."))
+        compose.onNodeWithText("Open Coach settings").performClick()
+        assertTrue(settingsOpened)
     }
 
     companion object {

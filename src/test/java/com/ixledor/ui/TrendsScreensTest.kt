@@ -4,11 +4,15 @@ import android.app.Application
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.data.CycleTrackingStore
@@ -65,6 +69,33 @@ class TrendsScreensTest {
         assertEquals(false, resolveMetric(rows, 30, today) { it.recovery }.widened)
         assertEquals(25.0, periodChange(listOf(40.0, 50.0))!!, 1e-9)
         assertNull(periodChange(listOf(40.0)))
+    }
+
+    @Test
+    fun aJournalEntryIsSavedAndAnExperimentsEffectShown() {
+        storeWeeks()
+        // A "walk" experiment started a week ago, walked on each day since: the mornings after
+        // charge 60 against the 30 of the two weeks before the start.
+        runBlocking { vm.repo.upsertJournal((1L..7L).map { JournalEntry(JOURNAL_DEVICE_ID, day(it), "walk", true) }) }
+        app.saveExperimentString("noop.experiment.behaviour", "walk")
+        app.saveExperimentString("noop.experiment.startedDay", day(7))
+        compose.runOnUiThread { compose.activity.setContent { InsightsScreen(vm) {} } }
+        compose.waitUntil(5_000) { seen("Day 8 of 14: walk") }
+        compose.onAllNodesWithText("Yes").onFirst().performClick()
+        compose.waitUntil(5_000) { runBlocking { vm.repo.dao.journal(JOURNAL_DEVICE_ID, day(0), day(0)) }.singleOrNull()?.answeredYes == true }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Charge after 8 yes days: 60.0"))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Charge up 30.0 against your baseline"))
+    }
+
+    @Test
+    fun theModelComparisonOpensFromSettings() {
+        compose.runOnUiThread { compose.activity.setContent { SettingsScreen(vm, {}, {}, {}, {}, {}, {}) } }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("WHOOP 4.0 vs 5.0"))
+        // The row sits low in the strap card, an item taller than the screen: scrolled to within it.
+        compose.onNodeWithText("WHOOP 4.0 vs 5.0").performScrollTo().performClick()
+        compose.onNodeWithText("What this app reads from each strap").assertExists()
+        compose.onNodeWithText("Close").performScrollTo().performClick()
+        assertTrue(compose.onAllNodesWithText("What this app reads from each strap").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
