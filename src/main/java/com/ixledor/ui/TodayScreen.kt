@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.ixledor.analytics.DayCycleMode
 import com.ixledor.analytics.HydrationStore
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.WorkoutRow
@@ -75,6 +74,7 @@ internal fun TodayScreen(
     val showMetricsEditor = remember { mutableStateOf(false) }
     val showDashboardEditor = remember { mutableStateOf(false) }
     val showHostedEditor = remember { mutableStateOf(false) }
+    val showScoringGuide = remember { mutableStateOf(false) }
     val restScoreForDay = remember { mutableStateOf<Double?>(null) }
     restScoreForDay.value = displayMetric?.restingHr?.toDouble()
     val liveTodayStrain = remember { mutableStateOf<Double?>(null) }
@@ -156,7 +156,7 @@ internal fun TodayScreen(
                 recoveryCalibration = null,
                 lastScoredCharge = LastCharge.of(list, key),
                 heroSourceLabel = null,
-                openGuide = {},
+                openGuide = { showScoringGuide.value = true },
                 restScoreForDay = restScoreForDay,
                 selectedDayOffset = selectedDayOffset,
                 liveTodayStrain = liveTodayStrain,
@@ -189,7 +189,7 @@ internal fun TodayScreen(
                 selectedWorkoutRow = selectedWorkoutRow,
                 selectedDay = selectedDay,
                 todayDate = todayDate,
-                dayCycleMode = DayCycleMode.MIDNIGHT,
+                dayCycleMode = viewModel.dayCycleMode.collectAsState().value,
                 stepsAverage30 = stepsAverage30,
                 stressToday = remember { mutableStateOf(null) },
                 fitnessAgeToday = remember { mutableStateOf(null) },
@@ -210,6 +210,10 @@ internal fun TodayScreen(
             }
         }
     }
+    if (showScoringGuide.value) androidx.compose.ui.window.Dialog(
+        onDismissRequest = { showScoringGuide.value = false },
+        properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
+    ) { ScoringGuideSurface(showScoringGuide) }
     if (showLayoutEditor.value) TodayEditorDialog(showLayoutEditor) {
         TodayLayoutEditorDialogContent(
             shown = remember { sections.value.toMutableStateList() },
