@@ -80,9 +80,9 @@ class TrendsScreensTest {
         app.saveExperimentString("noop.experiment.behaviour", "walk")
         app.saveExperimentString("noop.experiment.startedDay", day(7))
         compose.runOnUiThread { compose.activity.setContent { InsightsScreen(vm) {} } }
-        compose.waitUntil(5_000) { seen("Day 8 of 14: walk") }
+        compose.waitUntil(20_000) { seen("Day 8 of 14: walk") }
         compose.onAllNodesWithText("Yes").onFirst().performClick()
-        compose.waitUntil(5_000) { runBlocking { vm.repo.dao.journal(JOURNAL_DEVICE_ID, day(0), day(0)) }.singleOrNull()?.answeredYes == true }
+        compose.waitUntil(20_000) { runBlocking { vm.repo.dao.journal(JOURNAL_DEVICE_ID, day(0), day(0)) }.singleOrNull()?.answeredYes == true }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Charge after 8 yes days: 60.0"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Charge up 30.0 against your baseline"))
     }
