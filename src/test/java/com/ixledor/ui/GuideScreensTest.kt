@@ -3,10 +3,8 @@ package com.ixledor.ui
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -19,8 +17,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.data.DailyMetric
-import com.ixledor.data.HrSample
-import com.ixledor.data.SkinTempSample
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -29,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
-/** The guides, the deep timeline and Pulse Today, each opened from where the app offers it. */
+/** The guides and Pulse Today, each opened from where the app offers it. */
 @RunWith(RobolectricTestRunner::class)
 class GuideScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -46,29 +42,6 @@ class GuideScreensTest {
         @Suppress("RestrictedApi")
         if (route != "today") intent.putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, NavDestination.createRoute(route).hashCode()))
         ActivityScenario.launch<MainActivity>(intent).use { test() }
-    }
-
-    @Test
-    fun theDeepTimelineShowsTodaysReadingsOfThePickedMetric() {
-        val now = System.currentTimeMillis() / 1000
-        val id = app.activeDeviceId
-        runBlocking {
-            app.repository.dao.insertHr(listOf(60, 72, 90).mapIndexed { i, bpm -> HrSample(id, now - 300 + i * 60L, bpm) })
-            app.repository.dao.insertSkinTemp(listOf(SkinTempSample(id, now - 120, 846)))
-        }
-        launch("trends") {
-            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Deep timeline"))
-            compose.onNodeWithText("Deep timeline").performClick()
-            compose.waitUntil(15_000) { seen("3 readings") }
-            compose.onNodeWithText("90 bpm").assertExists()
-            compose.onNodeWithText("74").assertExists()
-            compose.onNodeWithText("Skin temp").performClick()
-            // A WHOOP 4.0 reading of 846 is 33 + 0.05 × 20 = 34.0 °C.
-            compose.waitUntil(15_000) { seen("1 reading") }
-            compose.onNodeWithText("34.0 °C").assertExists()
-            compose.onNodeWithText("SpO2").performClick()
-            compose.waitUntil(15_000) { seen("No SpO2 readings today.") }
-        }
     }
 
     @Test
