@@ -64,8 +64,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     init {
-        // Each change of the daily rows resets today's row and runs the alerts, reports and widget built on it.
-        todayScope.launch(kotlinx.coroutines.Dispatchers.Main) { recentDays.collect(DailyMetricsCollector(this@AppViewModel, todayScope)) }
+        // Each change of the daily rows resets today's row and runs the alerts, reports and widget built on it, off the main thread.
+        todayScope.launch(kotlinx.coroutines.Dispatchers.Main) {
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Default) { recentDays.collect(DailyMetricsCollector(this@AppViewModel, todayScope)) }
+        }
         // With auto-sync on, Health Connect is pulled once as the app starts.
         if (HealthConnectSync.autoSync(app)) todayScope.launch(kotlinx.coroutines.Dispatchers.IO) { AppViewModelSyncRan(this@AppViewModel).run() }
     }
