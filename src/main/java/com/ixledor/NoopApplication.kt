@@ -28,7 +28,7 @@ open class NoopApplication : Application(), Configuration.Provider {
 
     // ---- devices ----
     /** The strap link, owned by the connection service's companion (one per process). */
-    val ble: com.ixledor.ble.WhoopBleClient get() = com.ixledor.ble.WhoopConnectionService.client(this)
+    val ble: com.ixledor.ble.WhoopBleClient by lazy { com.ixledor.ble.WhoopConnectionService.client(this) }
     val deviceRegistry: com.ixledor.data.DeviceRegistry by lazy { com.ixledor.data.DeviceRegistry(WhoopDatabase.get(this).whoopDao()) }
     val sourceCoordinator: com.ixledor.ble.SourceCoordinator by lazy { com.ixledor.ble.SourceCoordinator(ble, deviceRegistry) }
 

@@ -18,7 +18,8 @@ class TestApp : NoopApplication(), TestLifecycleApplication {
     override fun prepareTest(test: Any) {}
     override fun afterTest(method: Method) {
         shadowOf(Looper.getMainLooper()).idle()
-        (WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null) as WhoopDatabase?)?.close()
+        // Not closed: what the test left running may still read it; the next test opens its own.
+        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 }

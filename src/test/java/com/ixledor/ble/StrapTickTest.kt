@@ -6,14 +6,12 @@ import android.app.NotificationManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
-import com.ixledor.data.WhoopDatabase
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.AppViewModel
 import com.ixledor.ui.DoubleTapAction
 import com.ixledor.ui.NoopPrefs
 import com.ixledor.ui.ProfileStore
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -33,11 +31,6 @@ class StrapTickTest {
         }
     }
 
-    @After fun closeDatabase() {
-        WhoopDatabase.get(app).close()
-        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
     private fun runUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline && !done()) {
@@ -52,7 +45,7 @@ class StrapTickTest {
     /** Connects the process's strap link to [strap] as a scan finds it. */
     private fun connect(strap: StrapStandIn): WhoopBleClient {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        val ble = WhoopConnectionService.client(app)
+        val ble = app.ble
         ble.startScan(strap.model)
         strap.advertise()
         runUntil { ble.discovered.value.isNotEmpty() }

@@ -12,12 +12,10 @@ import com.ixledor.NoopApplication
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopConnectionService
 import com.ixledor.ble.WhoopModel
-import com.ixledor.data.WhoopDatabase
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.BuzzPattern
 import com.ixledor.ui.NotifPrefs
 import java.time.Duration
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,11 +33,6 @@ class NotificationListenerTest {
         for (field in listOf("client", "repository")) {
             WhoopConnectionService::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
-    }
-
-    @After fun closeDatabase() {
-        WhoopDatabase.get(app).close()
-        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun runUntil(done: () -> Boolean) {

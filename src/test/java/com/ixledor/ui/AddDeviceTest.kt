@@ -12,7 +12,6 @@ import com.ixledor.ble.OuraLiveSource
 import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
-import com.ixledor.data.WhoopDatabase
 import com.ixledor.oura.OuraRingGen
 import com.ixledor.stubs.OuraRingStandIn
 import com.ixledor.stubs.SensorStandIn
@@ -25,7 +24,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,10 +54,6 @@ class AddDeviceTest {
     init {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     }
-
-    /** The app's database is shared by the tests of one run: closed here, the next test opens its own. */
-    @After
-    fun close() = WhoopDatabase.get(app).close()
 
     private fun runUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000

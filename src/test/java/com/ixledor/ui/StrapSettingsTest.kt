@@ -9,12 +9,10 @@ import com.ixledor.ble.PuffinExperiment
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopConnectionService
 import com.ixledor.ble.WhoopModel
-import com.ixledor.data.WhoopDatabase
 import com.ixledor.protocol.EcgRawDataGateReport
 import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,9 +33,6 @@ class StrapSettingsTest {
     init {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     }
-
-    @After
-    fun close() = WhoopDatabase.get(app).close()
 
     private fun runUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000

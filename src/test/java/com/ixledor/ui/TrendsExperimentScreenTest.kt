@@ -13,9 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.data.JournalEntry
-import com.ixledor.data.WhoopDatabase
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,11 +25,6 @@ class TrendsExperimentScreenTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
     private val vm by lazy { AppViewModel(app) }
-
-    @After fun closeDatabase() {
-        WhoopDatabase.get(app).close()
-        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
 
     private fun show(content: @androidx.compose.runtime.Composable () -> Unit) =
         compose.runOnUiThread { compose.activity.setContent(content = content) }

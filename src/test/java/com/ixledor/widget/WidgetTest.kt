@@ -11,11 +11,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.ixledor.NoopApplication
 import com.ixledor.data.HrSample
-import com.ixledor.data.WhoopDatabase
 import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,11 +32,6 @@ class WidgetTest {
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
             androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
-    }
-
-    @After fun closeDatabase() {
-        WhoopDatabase.get(ctx).close()
-        WhoopDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Places one widget of [receiver] on the (shadow) home screen and returns its id. */
