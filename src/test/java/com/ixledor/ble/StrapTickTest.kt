@@ -13,7 +13,6 @@ import com.ixledor.ui.NoopPrefs
 import com.ixledor.ui.ProfileStore
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,13 +22,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StrapTickTest {
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
-
-    /** The process's strap link is this test's own (an earlier test's holds that test's application). */
-    @Before fun forgetStrapLink() {
-        for (field in listOf("client", "repository")) {
-            WhoopConnectionService::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-    }
 
     private fun runUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000

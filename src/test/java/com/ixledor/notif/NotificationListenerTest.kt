@@ -10,13 +10,11 @@ import android.service.notification.StatusBarNotification
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
 import com.ixledor.ble.WhoopBleClient
-import com.ixledor.ble.WhoopConnectionService
 import com.ixledor.ble.WhoopModel
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.BuzzPattern
 import com.ixledor.ui.NotifPrefs
 import java.time.Duration
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +25,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationListenerTest {
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
-
-    /** The process's strap link is this test's own (an earlier test's holds that test's application). */
-    @Before fun forgetStrapLink() {
-        for (field in listOf("client", "repository")) {
-            WhoopConnectionService::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-    }
 
     private fun runUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
