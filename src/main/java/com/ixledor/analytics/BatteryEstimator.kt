@@ -52,11 +52,15 @@ object BatteryEstimator {
     /** Least-squares slope of percent over hours. */
     private fun slopePerHour(run: List<Pair<Long, Double>>): Double? {
         val t0 = run.first().first
-        val xs = run.map { (it.first - t0) / 3600.0 }
-        val mx = xs.average()
-        val my = run.map { it.second }.average()
-        val sxx = xs.sumOf { (it - mx) * (it - mx) }
-        if (sxx == 0.0) return null
-        return xs.indices.sumOf { (xs[it] - mx) * (run[it].second - my) } / sxx
+        return leastSquaresSlope(run.map { (it.first - t0) / 3600.0 }, run.map { it.second })
     }
+}
+
+/** Least-squares slope of [ys] over [xs]; null when the xs don't vary. */
+internal fun leastSquaresSlope(xs: List<Double>, ys: List<Double>): Double? {
+    val mx = xs.average()
+    val my = ys.average()
+    val sxx = xs.sumOf { (it - mx) * (it - mx) }
+    if (sxx == 0.0) return null
+    return xs.indices.sumOf { (xs[it] - mx) * (ys[it] - my) } / sxx
 }

@@ -111,14 +111,8 @@ private fun reportValue(metric: ReportMetric, d: DailyMetric): Double? = when (m
 }
 
 /** Least-squares slope of the values against their day, per day. */
-private fun slopePerDay(values: List<DayValue>): Double {
-    val x = values.map { LocalDate.parse(it.day).toEpochDay().toDouble() }
-    val y = values.map { it.value }
-    val mx = x.average()
-    val my = y.average()
-    val den = x.sumOf { (it - mx) * (it - mx) }
-    return if (den == 0.0) 0.0 else x.indices.sumOf { (x[it] - mx) * (y[it] - my) } / den
-}
+private fun slopePerDay(values: List<DayValue>): Double =
+    com.ixledor.analytics.leastSquaresSlope(values.map { LocalDate.parse(it.day).toEpochDay().toDouble() }, values.map { it.value }) ?: 0.0
 
 /** The report as the exported text file. */
 internal fun rangeReportText(report: RangeReport): String = buildString {
