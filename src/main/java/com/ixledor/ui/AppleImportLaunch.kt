@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 // Opens the system document picker for the Apple import, accepting any file type.
-private class AppleImportLaunch(
+internal class AppleImportLaunch(
     private val appleImportLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
 ) : () -> Unit {
     override fun invoke() {

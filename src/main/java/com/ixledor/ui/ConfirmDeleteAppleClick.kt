@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
 
 /** Confirms delete click. */
-private class ConfirmDeleteAppleClick(
+internal class ConfirmDeleteAppleClick(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val confirmDeleteApple: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,

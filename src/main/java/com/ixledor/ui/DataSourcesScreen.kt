@@ -3,11 +3,18 @@ package com.ixledor.ui
 import android.Manifest
 import android.net.Uri
 import android.os.Build
+import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material.icons.filled.FileUpload
 import androidx.compose.material.icons.filled.SettingsInputAntenna
+import androidx.compose.material.icons.filled.Watch
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -15,6 +22,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
@@ -25,7 +35,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Where the app's data comes from besides the paired devices, and the phone's heart-rate broadcast: Health Connect (import, auto-sync,
- * write-back), and the file imports (nutrition CSV, lifting, workout files, Mi Band), each with
+ * write-back), and the file imports (nutrition CSV, lifting, workout files, Mi Band, WHOOP, Fitbit/Garmin/Oura, Apple Health), each with
  * what it holds so far.
  */
 @Composable
@@ -70,6 +80,28 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
     val liftingLauncher = rememberImportLauncher(scope, busy, reload) { LiftingImport(context, it, viewModel).run() }
     val activityLauncher = rememberImportLauncher(scope, busy, reload) { ActivityFileImport(context, it, viewModel).run() }
     val xiaomiLauncher = rememberImportLauncher(scope, busy, reload) { xiaomiImportTask(context, it, viewModel) }
+    val whoopLauncher = rememberImportLauncher(scope, busy, reload) { whoopImportTask(context, it, viewModel) }
+    val wearableLauncher = rememberImportLauncher(scope, busy, reload) { wearableImportTask(context, it, viewModel) }
+    val appleLauncher = rememberImportLauncher(scope, busy, reload) { AppleHealthImport(context, it, viewModel).run() }
+    val confirmDeleteApple = remember { mutableStateOf(false) }
+    val importDone = SettingsEvents.importDone.collectAsState().value
+    val importError = SettingsEvents.importError.collectAsState().value
+    LaunchedEffect(importDone, importError) {
+        (importError ?: importDone?.message)?.let { Toast.makeText(context, it, Toast.LENGTH_LONG).show() }
+        SettingsEvents.clearImportDone()
+        SettingsEvents.clearImportError()
+    }
+    if (confirmDeleteApple.value) AlertDialog(
+        onDismissRequest = { confirmDeleteApple.value = false },
+        title = { Text("Remove Apple Health data?") },
+        text = { Text("Every day, sample, sleep and workout imported from Apple Health is deleted.") },
+        confirmButton = {
+            TextButton(ConfirmDeleteAppleClick(scope, confirmDeleteApple, busy, viewModel, context, whoopDays, whoopWorkouts, whoopHasHr,
+                appleDays, appleWorkouts, hcDays, hcWorkouts, nutritionDays, nutritionWeighIns, liftingWorkouts, activityFiles, xiaomiDays,
+                wearableDays)) { Text("Remove") }
+        },
+        dismissButton = { TextButton({ confirmDeleteApple.value = false }) { Text("Cancel") } },
+    )
 
     val healthConnect = HealthConnectItem(
         HealthConnectImporter.sdkStatus(context) == HealthConnectClient.SDK_AVAILABLE, hcDays, hcWorkouts, hcReadCategories, context, busy,
@@ -104,7 +136,38 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
         item { LiftingSourceItem(liftingWorkouts, busy, liftingLauncher) }
         item { ActivityFilesSourceItem(activityFiles, busy, activityLauncher) }
         item { XiaomiSourceItem(xiaomiDays, busy, xiaomiLauncher) }
+        item {
+            ImportSourceCard("WHOOP export", Icons.Filled.FileUpload, "Import the ZIP (or one of its CSVs) that WHOOP's data export makes: " +
+                "daily recovery and strain, sleeps and workouts.", whoopDays.value, "days", "${whoopWorkouts.value ?: 0} workouts", busy,
+                whoopImportClick(whoopLauncher))
+        }
+        item {
+            ImportSourceCard("Fitbit, Garmin or Oura export", Icons.Filled.Watch, "Import the account export ZIP (or a JSON file of it): " +
+                "daily steps, energy, resting heart rate and sleeps.", wearableDays.value, "days", "Fitbit · Garmin · Oura", busy,
+                WearableImportClick(wearableLauncher))
+        }
+        item {
+            ImportSourceCard("Apple Health export", Icons.Filled.FavoriteBorder, "Import the export.zip (or export.xml) that the Health " +
+                "app's \"Export All Health Data\" makes.", appleDays.value, "days", "${appleWorkouts.value ?: 0} workouts", busy,
+                AppleImportLaunch(appleLauncher)) {
+                if ((appleDays.value ?: 0) + (appleWorkouts.value ?: 0) > 0) {
+                    BackupButton(label = "Remove imported data", enabled = !busy.value, modifier = Modifier.fillMaxWidth()) { confirmDeleteApple.value = true }
+                }
+            }
+        }
     }
+}
+
+/** A file-import card: whether anything is imported, its [count] and the button that opens the picker; [extra] follows. */
+@Composable
+private fun ImportSourceCard(
+    title: String, icon: ImageVector, description: String, count: Int?, unit: String, detail: String,
+    busy: MutableState<Boolean>, onImport: () -> Unit, extra: @Composable () -> Unit = {},
+) = SourceCard(title, icon, description) {
+    StatePill(if ((count ?: 0) > 0) "Imported" else "Nothing imported", if ((count ?: 0) > 0) StrandTone.Accent else StrandTone.Neutral, metric = true)
+    CountLine(number = count?.let { "$it $unit" } ?: "—", label = detail)
+    BackupButton(label = "Import $title", icon = Icons.Filled.FileUpload, enabled = !busy.value, modifier = Modifier.fillMaxWidth(), onClick = onImport)
+    extra()
 }
 
 /** A document picker whose pick is imported by [import]; the outcome goes to [SettingsEvents], then the counts reload. */

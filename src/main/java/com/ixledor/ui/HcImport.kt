@@ -50,6 +50,8 @@ object HcImport {
         if (summary.totalRows > 0) {
             SettingsEvents.importDone.value = summary
             HealthConnectWeightSync.syncFromRepository(context, vm.repo)
+            // The first sync with auto-sync on is this backfill; the periodic sync follows it.
+            if (HealthConnectSync.autoSync(context)) HealthConnectSync.run(context)
         } else {
             SettingsEvents.importError.value = summary.message
         }

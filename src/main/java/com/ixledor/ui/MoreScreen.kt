@@ -70,6 +70,7 @@ internal fun MoreScreen(onNavigate: (String) -> Unit, shows: (String) -> Boolean
         if (shows("healthyantra_welcome")) MoreLine("Welcome", WelcomeNavAction(onNavigate))
         if (shows("pulse_today")) MoreLine("Pulse Today") { onNavigate("pulse_today") }
         if (shows("how_it_works")) MoreLine("How it works") { onNavigate("how_it_works") }
+        if (shows("apple_health")) MoreLine("Apple Health") { onNavigate("apple_health") }
     }
 }
 

@@ -5,7 +5,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 
 /** Click handler that opens the document picker for a WHOOP import, accepting any file type. */
 internal fun whoopImportClick(
-    whoopImportLauncher: ManagedActivityResultLauncher<Array<String>, Uri>,
+    whoopImportLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
 ): () -> Unit = {
     whoopImportLauncher.launch(arrayOf("*/*"))
 }

@@ -1,15 +1,21 @@
 package com.ixledor.ingest
 
-import android.content.Context
 import android.net.Uri
-import androidx.room.Room
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.NoopApplication
 import com.ixledor.data.WhoopDao
-import com.ixledor.data.WhoopDatabase
-import com.ixledor.data.WhoopRepository
+import com.ixledor.ui.ActivityFileImport
+import com.ixledor.ui.AppViewModel
+import com.ixledor.ui.AppleHealthImport
+import com.ixledor.ui.LiftingImport
+import com.ixledor.ui.nutritionImportTask
+import com.ixledor.ui.runLabBookCsvImport
+import com.ixledor.ui.wearableImportTask
+import com.ixledor.ui.whoopImportTask
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,12 +30,9 @@ import java.util.zip.ZipOutputStream
 @RunWith(RobolectricTestRunner::class)
 class FileImportersTest {
     @get:Rule val tmp = TemporaryFolder()
-    private val ctx = ApplicationProvider.getApplicationContext<Context>()
-    private val db = Room.inMemoryDatabaseBuilder(ctx, WhoopDatabase::class.java).allowMainThreadQueries().build()
-    private val repo = WhoopRepository(db)
-    private val dao get() = repo.dao
-
-    @After fun close() = db.close()
+    private val ctx = ApplicationProvider.getApplicationContext<NoopApplication>()
+    private val vm by lazy { AppViewModel(ctx) }
+    private val dao get() = vm.repo.dao
 
     private fun file(name: String, text: String): Uri = Uri.fromFile(File(tmp.root, name).apply { writeText(text) })
 
@@ -52,7 +55,7 @@ class FileImportersTest {
             "workouts.csv" to "Cycle start time,Cycle timezone,Workout start time,Workout end time,Activity name,Activity Strain,Energy burned (cal),Max HR (bpm),Average HR (bpm),Distance (meters)\n" +
                 "2024-03-01 07:00:00,UTC+01:00,2024-03-01 18:00:00,2024-03-01 18:45:00,Running,11.2,520,176,151,8000\n",
         )
-        val s = WhoopCsvImporter.importZip(ctx, uri, repo)
+        val s = whoopImportTask(ctx, uri, vm)
         assertEquals(3, s.totalRows)
         val day = dao.days(WhoopCsvImporter.SOURCE).single()
         assertEquals("2024-03-01", day.day); assertEquals(64.0, day.recovery!!, 0.0); assertEquals(0.91, day.efficiency!!, 1e-9)
@@ -62,7 +65,7 @@ class FileImportersTest {
         val w = dao.workouts(WhoopCsvImporter.SOURCE, 0, Long.MAX_VALUE, 10).single()
         assertEquals("running", w.sport); assertEquals(2700.0, w.durationS!!, 0.0); assertEquals(151, w.avgHr)
         // A file that is neither a WHOOP CSV nor a ZIP of them reports it.
-        val bad = WhoopCsvImporter.importZip(ctx, file("notes.csv", "a,b\n1,2\n"), repo)
+        val bad = whoopImportTask(ctx, file("notes.csv", "a,b\n1,2\n"), vm)
         assertEquals(0, bad.totalRows)
     }
 
@@ -79,7 +82,7 @@ class FileImportersTest {
  <Record type="HKCategoryTypeIdentifierSleepAnalysis" startDate="2024-03-01 03:00:00 +0000" endDate="2024-03-01 03:30:00 +0000" value="HKCategoryValueSleepAnalysisAwake"/>
  <Workout workoutActivityType="HKWorkoutActivityTypeCycling" totalDistance="20" totalDistanceUnit="km" totalEnergyBurned="400" startDate="2024-03-01 12:00:00 +0000" endDate="2024-03-01 13:00:00 +0000"/>
 </HealthData>"""
-        val s = AppleHealthImporter.importExport(ctx, zip("export.zip", "apple_health_export/export.xml" to xml), repo)
+        val s = AppleHealthImport(ctx, zip("export.zip", "apple_health_export/export.xml" to xml), vm).run()
         assertTrue(s.message, s.totalRows > 0)
         val daily = dao.appleDaily(AppleHealthImporter.SOURCE, "2024-03-01", "2024-03-01").single()
         assertEquals(2000, daily.steps); assertEquals(80.0, daily.weightKg!!, 0.01)
@@ -98,7 +101,7 @@ class FileImportersTest {
             "Takeout/Fitbit/Global Export Data/sleep-2024-03-01.json" to
                 """[{"dateOfSleep":"2024-03-02","startTime":"2024-03-01T23:00:00.000","endTime":"2024-03-02T07:00:00.000","minutesAsleep":440,"efficiency":92,"mainSleep":true,"levels":{"summary":{"deep":{"minutes":80}}}}]""",
         )
-        val f = WearableExportImporter.importExport(ctx, fitbit, repo)
+        val f = wearableImportTask(ctx, fitbit, vm)
         assertEquals("fitbit", f.source)
         assertEquals(1200, dao.days("fitbit").single { it.day == "2024-03-01" }.steps)
         assertEquals(440.0, dao.days("fitbit").single { it.day == "2024-03-02" }.totalSleepMin!!, 0.0)
@@ -111,12 +114,12 @@ class FileImportersTest {
             "DI_CONNECT/DI-Connect-Wellness/2024_sleepData.json" to
                 """[{"calendarDate":"2024-03-02","sleepStartTimestampGMT":"2024-03-01T22:00:00.0","sleepEndTimestampGMT":"2024-03-02T06:00:00.0","deepSleepSeconds":3600,"lightSleepSeconds":18000,"remSleepSeconds":5400}]""",
         )
-        WearableExportImporter.importExport(ctx, garmin, repo)
+        wearableImportTask(ctx, garmin, vm)
         assertEquals(50, dao.days("garmin").single { it.day == "2024-03-01" }.restingHr)
         assertEquals(450.0, dao.days("garmin").single { it.day == "2024-03-02" }.totalSleepMin!!, 0.0)
         assertEquals(1709330400L, dao.sleepSessions("garmin", 0, Long.MAX_VALUE, 10).single().startTs)
         // A JSON file of no known export is refused.
-        assertEquals(0, WearableExportImporter.importExport(ctx, file("x.json", "[1,2]"), repo).totalRows)
+        assertEquals(0, wearableImportTask(ctx, file("x.json", "[1,2]"), vm).totalRows)
     }
 
     @Test
@@ -128,14 +131,14 @@ class FileImportersTest {
   <trkpt lat="52.0090" lon="4.0000"><time>2024-03-01T08:05:00Z</time><extensions><gpxtpx:TrackPointExtension><gpxtpx:hr>140</gpxtpx:hr></gpxtpx:TrackPointExtension></extensions></trkpt>
  </trkseg></trk>
 </gpx>"""
-        val s = ActivityFileImporter.importExport(ctx, file("run.gpx", gpx), repo)
+        val s = ActivityFileImport(ctx, file("run.gpx", gpx), vm).run()
         assertEquals(3, s.totalRows)
         val w = dao.workouts(ActivityFileImporter.SOURCE, 0, Long.MAX_VALUE, 10).single()
         assertEquals("running", w.sport); assertEquals(300.0, w.durationS!!, 0.0)
         assertEquals(130, w.avgHr); assertEquals(140, w.maxHr)
         assertEquals(1000.0, w.distanceM!!, 5.0)
         assertNotNull(w.routePolyline)
-        assertEquals(0, ActivityFileImporter.importExport(ctx, file("empty.gpx", "<gpx></gpx>"), repo).totalRows)
+        assertEquals(0, ActivityFileImport(ctx, file("empty.gpx", "<gpx></gpx>"), vm).run().totalRows)
     }
 
     @Test
@@ -146,7 +149,7 @@ class FileImportersTest {
                 "2024-03-01 18:00:00,Push,1h 5m,Bench Press,1,80,5\n2024-03-01 18:00:00,Push,1h 5m,Bench Press,2,80,5\n" +
                 "2024-03-03 18:00:00,Pull,45m,Deadlift,1,140,3\n",
         )
-        assertEquals(2, LiftingImporter.importExport(ctx, lift, repo).totalRows)
+        assertEquals(2, LiftingImport(ctx, lift, vm).run().totalRows)
         val push = dao.workouts(LiftingImporter.SOURCE, 0, Long.MAX_VALUE, 10).first()
         assertEquals(3900.0, push.durationS!!, 0.0)
         assertTrue(push.notes!!, push.notes!!.contains("volume 800"))
@@ -155,15 +158,19 @@ class FileImportersTest {
             "food.csv",
             "Date,Meal,Calories,Protein (g),Weight\n2024-03-01,Breakfast,500,30,\n2024-03-01,Dinner,900,45,81.5\n",
         )
-        val n = NutritionCsvImporter.importCsv(ctx, food, repo)
+        val n = nutritionImportTask(ctx, food, vm)
         assertTrue(n.message, n.message.contains("1 days") && n.message.contains("1 weigh-ins"))
         assertEquals(1400.0, dao.metricSeries(NutritionCsvImporter.SOURCE, "kcalIn", "2024-03-01", "2024-03-01").single().value, 0.0)
 
         val lab = file("labs.csv", "Date,Marker,Value,Unit,Reference\n2024-02-20,LDL Cholesterol,2.9,mmol/L,<3.0\n2024-02-20,Blood group,A+,,\n")
-        assertEquals(2, LabMarkerCsvImport.importCsv(ctx, lab, repo).totalRows)
+        val labSummary = mutableStateOf<String?>(null)
+        val labFailed = mutableStateOf(false)
+        suspend fun importLab(uri: Uri) = runLabBookCsvImport(vm, ctx, uri, labSummary, labFailed, mutableStateOf(true), mutableStateOf(0))
+        importLab(lab)
+        assertFalse(labFailed.value)
         assertEquals(2.9, dao.metricSeries(WhoopDao.LAB_BOOK_SOURCE_ID, "ldl_cholesterol", "2024-02-20", "2024-02-20").single().value, 0.0)
         // A row without a date is an error, not a silent skip.
-        val err = runCatching { LabMarkerCsvImport.importCsv(ctx, file("bad.csv", "Date,Marker,Value\nsoon,LDL,3\n"), repo) }
-        assertEquals("Row 2: no valid date", err.exceptionOrNull()?.message)
+        importLab(file("bad.csv", "Date,Marker,Value\nsoon,LDL,3\n"))
+        assertEquals("Row 2: no valid date" to true, labSummary.value to labFailed.value)
     }
 }

@@ -98,22 +98,4 @@ class IngestActionsTest {
         ClearScheduledExports(app, mutableStateOf(true))
         assertEquals(0, dir.list()!!.size)
     }
-
-    @Test
-    fun appleHealthImportCanBeRemovedAgain() = runBlocking {
-        val xml = File(app.cacheDir, "export.xml").apply {
-            writeText("""<HealthData>
- <Record type="HKQuantityTypeIdentifierStepCount" unit="count" startDate="2024-03-01 09:00:00 +0000" endDate="2024-03-01 09:10:00 +0000" value="1200"/>
- <Record type="HKQuantityTypeIdentifierHeartRate" unit="count/min" startDate="2024-03-01 09:05:00 +0000" endDate="2024-03-01 09:05:00 +0000" value="98"/>
- <Workout workoutActivityType="HKWorkoutActivityTypeCycling" startDate="2024-03-01 12:00:00 +0000" endDate="2024-03-01 13:00:00 +0000"/>
-</HealthData>""")
-        }
-        assertTrue(AppleHealthImport(app, Uri.fromFile(xml), vm).run().totalRows > 0)
-        val dao = vm.repo.dao
-        val apple = com.ixledor.ingest.AppleHealthImporter.SOURCE
-        assertEquals(1, dao.workoutsCount(apple, 0, Long.MAX_VALUE))
-        vm.clearAppleHealthImport()
-        assertEquals(0, dao.appleDailyCount(apple, "0000-01-01", "9999-12-31") + dao.workoutsCount(apple, 0, Long.MAX_VALUE) +
-            dao.daysCount(apple) + dao.hrSamples(apple, 0, Long.MAX_VALUE, 10).size)
-    }
 }
