@@ -14,6 +14,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -44,7 +45,7 @@ internal fun SelfHostedPushContent(onOpenSelfHostedPush: () -> Unit) {
     )
 }
 
-/** The Diagnostics card's body: the raw sensor export and the experimental analysis switches. */
+/** The Diagnostics card's body: the raw sensor export, the log with the link state, and the experimental analysis switches. */
 @Composable
 internal fun DiagnosticsContent(
     experimentalSleepV2: MutableState<Boolean>,
@@ -55,6 +56,11 @@ internal fun DiagnosticsContent(
     scope: CoroutineScope,
 ) {
     NoopButton(title = "Export raw sensor data", icon = Icons.Filled.Upload, fullWidth = true, onClick = RawSensorExportLauncher(scope, context, vm))
+    val rawAndLogBusy = remember { mutableStateOf(false) }
+    NoopButton(
+        title = "Share raw data and log", icon = Icons.Filled.Upload, fullWidth = true, enabled = !rawAndLogBusy.value,
+        onClick = ShareRawAndLogAction(scope, rawAndLogBusy, context, vm, vm.live.collectAsState()),
+    )
     DiagnosticSwitch(
         uiString(R.string.l10n_settings_screen_sleep_staging_v2_3a007e4a), experimentalSleepV2.value,
         ExperimentalSleepV2Toggle(puffinExperiment, experimentalSleepV2), SleepStagingV2Description,

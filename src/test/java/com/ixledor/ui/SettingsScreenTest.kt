@@ -11,10 +11,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
+import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
@@ -24,7 +26,9 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.core.app.ActivityOptionsCompat
 import com.ixledor.ble.PuffinExperiment
 import com.ixledor.data.DailyMetric
+import com.ixledor.data.HrSample
 import java.io.File
+import java.util.zip.ZipInputStream
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -119,6 +123,28 @@ class SettingsScreenTest {
         scrollTo(hasContentDescription("Sleep staging v2"))
         compose.onNode(hasContentDescription("Sleep staging v2")).performClick()
         assertTrue(PuffinExperiment.from(app).experimentalSleepV2)
+    }
+
+    @Test
+    fun rawSensorDataTheLogAndTheIssueBundleAreShared() {
+        val ts = System.currentTimeMillis() / 1000L - 60
+        runBlocking { app.repository.dao.insertHr(listOf(HrSample(vm.activeStrapId, ts, 61))) }
+        settings()
+        // Taps [button] and returns what the share sheet it opens is given.
+        fun shared(button: String): java.io.InputStream {
+            scrollTo(hasText(button))
+            compose.onNodeWithText(button).performScrollTo().performClick()
+            compose.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+            val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            return app.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!
+        }
+        val zip = ZipInputStream(shared("Export raw sensor data"))
+        assertEquals("hr.csv", zip.nextEntry?.name)
+        assertEquals("ts,bpm\n$ts,61\n", zip.readBytes().decodeToString())
+        val log = shared("Share raw data and log").reader().readText()
+        assertTrue(log, log.startsWith("whoop5Detected=false encryptedBond=false\n"))
+        val bundle = shared("Share strap log for bug reports").reader().readText()
+        assertTrue(bundle, bundle.startsWith("Strap - firmware=- connected=false"))
     }
 
     @Test
