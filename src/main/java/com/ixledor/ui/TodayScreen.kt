@@ -75,6 +75,7 @@ internal fun TodayScreen(
     val showDashboardEditor = remember { mutableStateOf(false) }
     val showHostedEditor = remember { mutableStateOf(false) }
     val showScoringGuide = remember { mutableStateOf(false) }
+    val showCycleTracker = remember { mutableStateOf(false) }
     val restScoreForDay = remember { mutableStateOf<Double?>(null) }
     restScoreForDay.value = displayMetric?.restingHr?.toDouble()
     val liveTodayStrain = remember { mutableStateOf<Double?>(null) }
@@ -200,7 +201,7 @@ internal fun TodayScreen(
                 cycleEnabled = cycleEnabled,
                 v5Signals = v5Signals,
                 periodStarts = periodStarts,
-                showCycleTracker = remember { mutableStateOf(false) },
+                showCycleTracker = showCycleTracker,
                 enabledHostedCards = hostedCards,
             )
         }
@@ -210,6 +211,10 @@ internal fun TodayScreen(
             }
         }
     }
+    if (showCycleTracker.value) CycleTrackerDialog(
+        com.ixledor.analytics.CyclePhaseEngine.estimate(periodStarts.value, LocalDate.now()), periodStarts.value,
+        viewModel::logPeriodStart, viewModel::deletePeriodStart, viewModel::deleteAllPeriodStarts,
+    ) { showCycleTracker.value = false }
     if (showScoringGuide.value) androidx.compose.ui.window.Dialog(
         onDismissRequest = { showScoringGuide.value = false },
         properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),

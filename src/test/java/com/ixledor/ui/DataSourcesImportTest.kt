@@ -140,7 +140,5 @@ class DataSourcesImportTest {
         assertEquals(4000, vm.repo.dao.days(HealthConnectImporter.SOURCE).single().steps)
         // With auto-sync on, the import starts the periodic sync, whose run writes the strap's days back.
         until { hc.records.any { it is RestingHeartRateRecord } && HealthConnectSync.writebackStatus(app).code == "OK" }
-        // WorkManager is process-wide: leave it uninitialised for the other tests.
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }
 }

@@ -83,8 +83,6 @@ class IngestActionsTest {
         // 06:00 to 07:00 is an hour; at 08:00 the next 07:00 is tomorrow's.
         assertEquals(60L, DebugExportScheduler.delayMinutes(LocalDateTime.of(2024, 3, 1, 6, 0), 420))
         assertEquals(23 * 60L, DebugExportScheduler.delayMinutes(LocalDateTime.of(2024, 3, 1, 8, 0), 420))
-        // WorkManager is process-wide: leave it uninitialised for the other tests.
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }
 
     @Test

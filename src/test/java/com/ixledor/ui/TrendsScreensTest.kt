@@ -99,14 +99,12 @@ class TrendsScreensTest {
     }
 
     @Test
-    fun aLoggedPeriodStartShowsThePhase() {
+    fun cycleTrackingTurnedOnFromTodayShowsThePhaseOfALoggedStart() {
         runBlocking { CycleTrackingStore(vm.repo).run { log(day(56)); log(day(28)) } }
-        vm.setCycleTrackingEnabled(true)
-        compose.runOnUiThread { compose.activity.setContent {
-            val signals by vm.v5Signals.collectAsState()
-            val starts by vm.periodStarts.collectAsState()
-            signals?.cycle?.let { CycleTrackerDialog(it, starts, vm::logPeriodStart, vm::deletePeriodStart, vm::deleteAllPeriodStarts) {} }
-        } }
+        vm.refreshCycle()
+        compose.runOnUiThread { compose.activity.setContent { TodayScreen(vm, {}, UpdateStore(), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}) } }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Turn on"))
+        compose.onNodeWithText("Turn on").performScrollTo().performClick()
         compose.waitUntil(5_000) { seen("Day 29") }
         compose.onNodeWithText("Log start").performScrollTo().performClick()
         compose.waitUntil(5_000) { seen("Follicular") }
