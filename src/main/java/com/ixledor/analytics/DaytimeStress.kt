@@ -81,7 +81,7 @@ object DaytimeStress {
     }
 
     /** Mean gravity-vector step between consecutive samples; null without two. */
-    private fun motion(g: List<GravitySample>): Double? {
+    internal fun motion(g: List<GravitySample>): Double? {
         if (g.size < 2) return null
         return (1 until g.size).sumOf { i ->
             val dx = g[i].x - g[i - 1].x

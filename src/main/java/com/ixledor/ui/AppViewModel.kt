@@ -372,6 +372,50 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** The stress-onset nudge's recent beats (the last frame's list, not to count twice) and detector state. */
+    private val stressRr = ArrayDeque<Int>()
+    private var lastStressRr: List<Int>? = null
+    private var stressOnset = com.ixledor.analytics.StressOnsetDetector.State.INITIAL
+
+    /** Stress-onset nudge: with the stress check-in and its breathing nudge on, a buzz when resting HRV dips and holds. */
+    fun nudgeOnStress(s: com.ixledor.ble.LiveState) {
+        if (s.rr.isEmpty() || s.rr === lastStressRr) return
+        lastStressRr = s.rr
+        stressRr.addAll(s.rr)
+        while (stressRr.size > 2 * com.ixledor.analytics.StressOnsetDetector.FAST_WINDOW_BEATS) stressRr.removeFirst()
+        val now = System.currentTimeMillis() / 1000
+        val config = com.ixledor.analytics.StressOnsetDetector.Config(BiofeedbackPrefs.checkInEnabled(appContext), BiofeedbackPrefs.autoNudge(appContext))
+        val d = com.ixledor.analytics.StressOnsetDetector.evaluate(stressRr.toList(), s.heartRate?.toDouble(), null,
+            activeWorkoutState.value != null, stressOnset, config, now, java.util.TimeZone.getDefault().getOffset(now * 1000) / 1000L)
+        stressOnset = d.nextState
+        if (d.shouldNudge) ble.buzz(d.buzzLoops)
+    }
+
+    /** The inactivity nudge's still bout, and when it last looked. */
+    private var sedentary = com.ixledor.analytics.SedentaryState()
+    private var sedentaryCheckedAt = 0L
+
+    /** Inactivity nudge: once a minute, a buzz when the strap's motion says the wearer has sat still too long. */
+    fun nudgeOnInactivity(s: com.ixledor.ble.LiveState) {
+        val now = System.currentTimeMillis() / 1000
+        val c = appContext
+        if (!InactivityPrefs.getBool(c, "inactivity.enabled", false) || now - sedentaryCheckedAt < 60) return
+        sedentaryCheckedAt = now
+        fun int(key: String, default: Int) = InactivityPrefs.getInt(c, "inactivity.$key", default)
+        val config = com.ixledor.analytics.SedentaryConfig(
+            enabled = true, thresholdMinutes = int("thresholdMinutes", 60), reNudgeMinutes = int("reNudgeMinutes", 30),
+            buzzLoops = int("buzzLoops", 2), activeHoursEnabled = InactivityPrefs.getBool(c, "inactivity.activeHoursEnabled", true),
+            activeStartMinutes = int("activeStartMinutes", 9 * 60), activeEndMinutes = int("activeEndMinutes", 17 * 60),
+        )
+        viewModelScope.launch {
+            val gravity = repo.dao.gravitySamples(activeStrapId, now - config.smoothWindowSeconds.toLong(), now, 1000)
+            val d = com.ixledor.analytics.SedentaryDetector.evaluate(gravity, s.worn, now,
+                java.util.TimeZone.getDefault().getOffset(now * 1000) / 1000L, sedentary, config)
+            sedentary = d.nextState
+            if (d.shouldBuzz) ble.buzz(d.buzzLoops)
+        }
+    }
+
     /** Runs the chosen double-tap action once for each double tap the strap reported since the last state. */
     fun dispatchDoubleTap(s: com.ixledor.ble.LiveState) {
         val taps = s.doubleTaps - lastDoubleTaps

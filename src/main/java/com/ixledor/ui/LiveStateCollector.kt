@@ -20,6 +20,8 @@ internal class LiveStateCollector(
             viewModel.resetSmoothing()
         }
         viewModel.coachZone(s)
+        viewModel.nudgeOnStress(s)
+        viewModel.nudgeOnInactivity(s)
         viewModel.dispatchDoubleTap(s)
         // Fires only on a false-to-true bond edge, not on every bonded frame.
         if (s.bonded && !lastBonded.element) {

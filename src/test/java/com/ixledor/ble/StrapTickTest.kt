@@ -6,18 +6,26 @@ import android.app.NotificationManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
+import com.ixledor.data.GravitySample
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.AppViewModel
+import com.ixledor.ui.BiofeedbackPrefs
+import com.ixledor.ui.InactivityPrefs
+import com.ixledor.ui.LiveStateCollector
 import com.ixledor.ui.DoubleTapAction
 import com.ixledor.ui.NoopPrefs
 import com.ixledor.ui.ProfileStore
 import java.time.Duration
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystem
 
 @RunWith(RobolectricTestRunner::class)
 class StrapTickTest {
@@ -77,5 +85,38 @@ class StrapTickTest {
         connect(strap)
         runUntil { strap.buzzes.isNotEmpty() }
         assertEquals(listOf(listOf(3)), strap.buzzes)
+    }
+
+    // The view model reads the clock that the test steps.
+    @Config(instrumentedPackages = ["com.ixledor.ui.AppViewModel"])
+    @Test
+    fun aHeldHrvDipAndALongStillBoutBuzzTheStrap() = runBlocking {
+        val vm = AppViewModel(app)
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:FF:EE:00:00:18").install()
+        val ble = connect(strap)
+        runUntil { ble.state.value.bonded && ble.state.value.lastSyncAt != null }
+        val live = LiveStateCollector(vm, Ref.BooleanRef())
+        // Stress: varied beats at rest set the baseline, then flat ones hold the dip past a minute.
+        BiofeedbackPrefs.setCheckInEnabled(app, true)
+        BiofeedbackPrefs.setAutoNudge(app, true)
+        // (A dip first seen at second 0 would read as none seen.)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        repeat(60) { live.emit(LiveState(heartRate = 60, rr = listOf(980, 1020))) }
+        repeat(40) { live.emit(LiveState(heartRate = 60, rr = listOf(998, 1002))) }
+        assertEquals(emptyList<List<Int>>(), strap.buzzes)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        live.emit(LiveState(heartRate = 60, rr = listOf(998, 1002)))
+        runUntil { strap.buzzes.isNotEmpty() }
+        assertEquals(listOf(listOf(1)), strap.buzzes)
+        // Inactivity: the strap lay still for longer than a one-minute threshold.
+        strap.buzzes.clear()
+        InactivityPrefs.setBool(app, "inactivity.enabled", true)
+        InactivityPrefs.setInt(app, "inactivity.thresholdMinutes", 1)
+        InactivityPrefs.setBool(app, "inactivity.activeHoursEnabled", false)
+        val now = ShadowSystem.currentTimeMillis() / 1000
+        app.repository.dao.insertGravity((0..200 step 10).map { GravitySample(vm.activeStrapId, now - 200 + it, 0.0, 0.0, 1.0) })
+        live.emit(LiveState(heartRate = 60, worn = true))
+        runUntil { strap.buzzes.isNotEmpty() }
+        assertEquals(listOf(2), strap.buzzes.first())
     }
 }
