@@ -53,16 +53,18 @@ internal fun AutomationsScreenHapticCoachingContent(
         inactivity.value, InactivityEnabledChanged(ctx, inactivity),
     )
     if (inactivity.value) {
+        val reNudge = remember { mutableStateOf(InactivityPrefs.getInt(ctx, "inactivity.reNudgeMinutes", 30)) }
+        val activeHours = remember { mutableStateOf(InactivityPrefs.getBool(ctx, "inactivity.activeHoursEnabled", true)) }
         SettingsFormRow("Nudge after") {
             WindowStepper(threshold.value, InactivityThresholdChanged(ctx, threshold))
         }
+        SettingsFormRow("Again after") { WindowStepper(reNudge.value, InactivityReNudgeChanged(ctx, reNudge)) }
+        ToggleRow("Only in active hours", "From 9:00 to 17:00.", activeHours.value, InactivityActiveHoursChanged(ctx, activeHours))
     }
     RowDivider()
     ToggleRow("Stress check-in", "Asks how you feel when stress climbs.", checkIn.value, StressCheckInToggle(ctx, checkIn, autoNudge))
     if (checkIn.value) {
-        ToggleRow("Breathing nudge", "A buzz to start a breathing session on a stress rise.", autoNudge.value) {
-            autoNudge.value = it; BiofeedbackPrefs.setAutoNudge(ctx, it)
-        }
+        ToggleRow("Breathing nudge", "A buzz to start a breathing session on a stress rise.", autoNudge.value, StressAutoNudgeToggle(ctx, autoNudge))
     }
 }
 
