@@ -28,13 +28,14 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
+import com.ixledor.ble.PuffinExperiment
 import com.ixledor.data.ImportSummary
 import com.ixledor.ingest.HealthConnectImporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Where the app's data comes from besides the paired devices, and the phone's heart-rate broadcast: Health Connect (import, auto-sync,
+ * Where the app's data comes from besides the paired devices, the strap's live link and the phone's heart-rate broadcast: Health Connect (import, auto-sync,
  * write-back), and the file imports (nutrition CSV, lifting, workout files, Mi Band, WHOOP, Fitbit/Garmin/Oura, Apple Health), each with
  * what it holds so far.
  */
@@ -117,6 +118,8 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
     val hrBroadcastSubscribers = broadcaster.subscribers.collectAsState()
     val hrBroadcastStatus = broadcaster.status.collectAsState()
     val live = viewModel.live.collectAsState()
+    val puffinExperiment = remember { PuffinExperiment.from(context) }
+    val strapHrBroadcast = remember { mutableStateOf(puffinExperiment.broadcastHr) }
     val advertiseLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) viewModel.setHrBroadcast(true) else broadcaster.status.value = "Nearby devices permission is needed to broadcast"
     }
@@ -131,6 +134,7 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
                 DataSourcesHrBroadcastContent(hrBroadcast, hrBroadcastAdvertising, hrBroadcastSubscribers, live, hrBroadcastStatus, requestAdvertise, viewModel)
             }
         }
+        item { StrapLiveItem(live, strapHrBroadcast, puffinExperiment, viewModel)(this) }
         item { healthConnect.invoke(this) }
         item { nutrition.invoke(this) }
         item { LiftingSourceItem(liftingWorkouts, busy, liftingLauncher) }

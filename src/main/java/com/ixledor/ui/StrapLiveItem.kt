@@ -25,7 +25,7 @@ import com.ixledor.ble.PuffinExperiment
 
 /** The "Whoop strap live (BLE)" SourceCard -- the live strap
  *  bond state and the band-broadcast toggle. */
-private class StrapLiveItem(
+internal class StrapLiveItem(
     private val live: State<LiveState>,
     private val strapHrBroadcast: MutableState<Boolean>,
     private val puffinExperiment: PuffinExperiment,

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -20,6 +21,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
+import com.ixledor.ble.PuffinExperiment
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.PairedDeviceRow
 import com.ixledor.ingest.AppleHealthImporter
@@ -101,6 +103,14 @@ class DataSourcesImportTest {
             """[{"dateTime":"03/01/24 10:00:00","value":"500"}]""")
         assertTrue(import("Import Fitbit, Garmin or Oura export", fitbit).startsWith("Imported"))
         assertEquals(500, vm.repo.dao.days("fitbit").single().steps)
+    }
+
+    @Test
+    fun theStrapsLiveCardTurnsOnItsHeartRateBroadcast() {
+        compose.onNodeWithText("Not connected. Open Live to pair.").assertExists()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription("Broadcast heart rate"))
+        compose.onNode(hasContentDescription("Broadcast heart rate")).performScrollTo().performClick()
+        assertTrue(PuffinExperiment.from(app).broadcastHr)
     }
 
     @Test
