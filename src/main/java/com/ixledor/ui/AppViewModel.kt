@@ -96,7 +96,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         repo.dao.insertSleepSession(com.ixledor.data.SleepSession(todayDeviceId(this), startTs, endTs, userEdited = true))
     }
 
-    private val detectedNaps = DetectedNaps(this, todayScope)
+    internal val detectedNaps = DetectedNaps(this, todayScope)
 
     fun setNapDetectionEnabled(enabled: Boolean) = detectedNaps.setEnabled(enabled)
 

@@ -225,6 +225,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
                 }
             }
         }
+        item { NapsCard(viewModel, scope, is24h) }
         items(SleepSection.defaultOrder) { section ->
             SleepSectionCard(section, night, dayRow, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
         }
@@ -237,6 +238,26 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
     }
     sheetKey.value?.let { key ->
         ModalBottomSheet(onDismissRequest = { sheetKey.value = null }) { SleepMetricDetailSheetContent(viewModel, key) }
+    }
+}
+
+/** Detected naps: the detection switch, and each nap found and not yet accepted or dismissed. */
+@Composable
+private fun NapsCard(vm: AppViewModel, scope: kotlinx.coroutines.CoroutineScope, is24h: Boolean) {
+    val on by vm.detectedNaps.enabled.collectAsState()
+    val found by vm.detectedNaps.found.collectAsState()
+    val pending = remember(on, found) { mutableStateOf(vm.pendingNaps()) }
+    val clock = DateTimeFormatter.ofPattern(if (is24h) "HH:mm" else "h:mm a")
+    fun time(ts: Long) = java.time.Instant.ofEpochSecond(ts).atZone(java.time.ZoneId.systemDefault()).format(clock)
+    NoopCard {
+        ToggleRow("Detect naps", "Offers a still, settled stretch of the day as a nap.", on, NapDetectionToggle(vm, pending))
+        pending.value.forEach { nap ->
+            Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                Text("Nap ${time(nap.start)}–${time(nap.end)}", Modifier.weight(1f), style = NoopType.subhead, color = Palette.textSecondary)
+                TextButton(NapAcceptAction(scope, vm, nap, pending)) { Text("Accept") }
+                TextButton(NapDismissAction(vm, nap, pending)) { Text("Dismiss") }
+            }
+        }
     }
 }
 

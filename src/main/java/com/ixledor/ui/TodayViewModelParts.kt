@@ -75,10 +75,10 @@ internal suspend fun journalContext(vm: AppViewModel, days: List<DailyMetric>): 
  */
 internal class DetectedNaps(private val vm: AppViewModel, scope: CoroutineScope) {
     private val prefs = vm.appContext.getSharedPreferences("naps", Context.MODE_PRIVATE)
-    private val enabled = MutableStateFlow(prefs.getBoolean("enabled", NapConfig().enabled))
+    val enabled = MutableStateFlow(prefs.getBoolean("enabled", NapConfig().enabled))
 
     @OptIn(ExperimentalCoroutinesApi::class)
-    private val found: StateFlow<List<NapCandidate>> =
+    val found: StateFlow<List<NapCandidate>> =
         combine(vm.repo.readoutDataRevisions, enabled, dayTables(vm)) { _, on, _ -> on }
             .mapLatest { on ->
                 runCatching {

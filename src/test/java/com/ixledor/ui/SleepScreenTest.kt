@@ -4,15 +4,23 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
+import com.ixledor.data.GravitySample
+import com.ixledor.data.HrRow
 import com.ixledor.data.SleepSession
+import com.ixledor.data.StreamBatch
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -82,5 +90,29 @@ class SleepScreenTest {
 
         compose.onNodeWithText("Undo").performClick()
         compose.waitUntil(10_000) { stored().size == 2 }
+    }
+
+    @Test
+    fun aDetectedNapIsAcceptedFromTheSleepScreen() {
+        val now = System.currentTimeMillis() / 1000
+        val t0 = now - 3 * 3600
+        val hr = mutableListOf<HrRow>()
+        val g = mutableListOf<GravitySample>()
+        // Moving about at 72 bpm, but still at 52 bpm from the 60th to the 100th minute.
+        for (s in 0 until 3 * 3600 step 10) {
+            val napping = s / 60 in 60 until 100
+            hr += HrRow(t0 + s, if (napping) 52 else 72)
+            g += GravitySample("", t0 + s, if (napping || s / 10 % 2 == 0) 0.0 else 0.4, 0.0, 1.0)
+        }
+        runBlocking { vm.repo.insert(StreamBatch(hr = hr, gravity = g), "") }
+        compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Detect naps"))
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        waitFor("Accept")
+        compose.onNodeWithText("Accept").performScrollTo().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Accept").fetchSemanticsNodes().isEmpty() }
+        val stored = runBlocking { vm.repo.computedSleepSessionsUnion("", now - 86_400, now) }
+        assertEquals(1, stored.size)
+        assertEquals(40 * 60.0, (stored.single().endTs - stored.single().startTs).toDouble(), 600.0)
     }
 }
