@@ -51,7 +51,7 @@ fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit) {
     val startStop = HrvSnapshotScreenStartStop(live.bonded, captureBuffer, phase, captureStart, secondsRemaining, runningRmssd, result, saved)
     LazyScreenScaffold(title = "HRV snapshot", subtitle = "60 seconds, sitting still.") {
         item { with(HrvStatusRowContent(live.bonded, onClose, phase)) { invoke() } }
-        item(content = HrvSnapshotScreenItem(live.bonded, captureBuffer, phase, secondsRemaining, runningRmssd, result))
+        item { HrvSnapshotScreenItem(live.bonded, captureBuffer, phase, secondsRemaining, runningRmssd, result)(this) }
         item {
             NoopButton(
                 if (phase.value == HrvPhase.Capturing) "Stop" else "Start snapshot",

@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -21,8 +23,8 @@ import com.ixledor.ble.WhoopModel
 import com.ixledor.data.OuraSerialIdentity
 
 /**
- * The strap live: heart rate, wear and battery, the strap model, the history sync, and buzz and
- * disconnect. While shown it holds the strap's live heart-rate stream.
+ * The strap live: heart rate, wear and battery, the strap model, workouts and the HRV snapshot, the history
+ * sync, and buzz and disconnect. While shown it holds the strap's live heart-rate stream.
  */
 @Composable
 fun LiveScreen(viewModel: AppViewModel, onNavigate: (String) -> Unit) {
@@ -41,10 +43,21 @@ fun LiveScreen(viewModel: AppViewModel, onNavigate: (String) -> Unit) {
     val p = live.value
     val bpm = p.heartRate ?: 0
     val activeConnection = p.heartRate != null && (p.connected || activeIsOura && ringPhase.value == OuraLiveSource.LinkPhase.STREAMING)
+    val activeWorkout = viewModel.activeWorkout.collectAsState()
+    val workouts = viewModel.workouts.collectAsState()
+    LaunchedEffect(viewModel) { viewModel.loadWorkouts() }
+    val showSportPicker = remember { mutableStateOf(false) }
+    val showHrvSnapshot = remember { mutableStateOf(false) }
     LazyScreenScaffold(title = "Live") {
         item { LiveConsoleItem(p, bpm, activeConnection, hrZone(bpm, profile.hrMax), profile, activeIsOura, ringPhase.value) }
         item { LiveSignalTrustItem(p, bpm, activeConnection, !activeIsOura, ouraBatteryPct.value) }
         item { with(strapItem) { Content() } }
+        item {
+            LiveScreenWorkoutItem(
+                activeWorkout.value, bpm, NoopPrefs.unitSystem(viewModel.appContext), NoopPrefs.effortScale(viewModel.appContext),
+                workouts.value.firstOrNull(), viewModel, { showSportPicker.value = true }, { showHrvSnapshot.value = true }, activeConnection,
+            )
+        }
         item { LiveSyncStatusItem(live.value) }
         item { LiveSyncItem(live, viewModel) }
         item { LiveButtonsItem(live, viewModel, requestConnect) }
@@ -57,6 +70,11 @@ fun LiveScreen(viewModel: AppViewModel, onNavigate: (String) -> Unit) {
             }
         }
     }
+    if (showSportPicker.value) StartWorkoutSheet(viewModel, onDismiss = { showSportPicker.value = false })
+    if (showHrvSnapshot.value) androidx.compose.ui.window.Dialog(
+        onDismissRequest = hrvSnapshotDismiss(showHrvSnapshot),
+        properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
+    ) { HrvSnapshotScreen(viewModel, hrvSnapshotDismiss(showHrvSnapshot)) }
 }
 
 /** Heart-rate zone 1..5 of [bpm] (50-60 % of [maxHr] is zone 1, each next 10 % one more), 0 below zone 1. */

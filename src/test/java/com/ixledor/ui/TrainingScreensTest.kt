@@ -1,20 +1,32 @@
 package com.ixledor.ui
 
+import android.Manifest
+import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
+import com.ixledor.ble.WhoopBleClient
+import com.ixledor.ble.WhoopModel
+import com.ixledor.stubs.StrapStandIn
+import java.time.Duration
 import com.ixledor.data.HrSample
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TrainingScreensTest {
@@ -73,5 +85,21 @@ class TrainingScreensTest {
         }
         compose.onNodeWithText("1.5").assertExists()
         compose.onNodeWithText("MODERATE").assertExists()
+    }
+
+    @Test
+    fun theHrvSnapshotStartsFromLiveWhileTheStrapStreams() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:70").install()
+        app.ble.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
+        compose.runOnUiThread { compose.activity.setContent { LiveScreen(vm) {} } }
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            vm.live.value.bonded && vm.live.value.heartRate != null
+        }
+        compose.onNodeWithText("HRV snapshot").performScrollTo().performClick()
+        compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Start snapshot"))
+        compose.onNodeWithText("Start snapshot").performScrollTo().performClick()
+        assertTrue(compose.onAllNodesWithText("Start snapshot").fetchSemanticsNodes().isEmpty())
     }
 }
