@@ -703,13 +703,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun runHealthConnectBackfillIfNeeded(context: Context, force: Boolean = false) {
         if (!HealthConnectSync.writeBack(context) || (!force && HealthConnectSync.backfillDone(context))) return
         val id = repo.dao.activeDeviceId() ?: return
-        val now = System.currentTimeMillis()
-        val status = runCatching { com.ixledor.ingest.HealthConnectWriter.write(context, repository, id) }.fold(
-            { HcWritebackStatus(it.statusCode, now, it.written) },
-            { HcWritebackStatus("REMOTE_ERROR", now, 0) },
-        )
-        HealthConnectSync.saveWritebackStatus(context, status)
-        hcWritebackStatus.value = status
+        hcWritebackStatus.value = HealthConnectSync.writeBackNow(context, repository, id)
     }
     // ---- end ingest ----
 
