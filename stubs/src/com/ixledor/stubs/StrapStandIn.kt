@@ -5,7 +5,10 @@
  * framing of com.ixledor.protocol (WHOOP 4 CRC-8 or WHOOP 5 CRC-16 headers, CRC-32 bodies), sent
  * as notifications in 20-byte fragments. Its history is worked out from its settings: one record a
  * minute over the last [historyMinutes] minutes, heart rate wandering above [restingHr], sent in
- * chunks of [recordsPerChunk]. With [stallAfterBond] it drops the link on a timeout right after
+ * chunks of [recordsPerChunk], stamped on its own clock, [clockOffset] seconds off the phone's until
+ * the app sets it; a sync resumes from the cursor the app sends, and its reply tells how many pages
+ * (a chunk each) are still to come. With [chargedAgoSec] the history replays a charging event that
+ * old. With [stallAfterBond] it drops the link on a timeout right after
  * every bond, as a strap stuck in a post-bond loop does.
  */
 package com.ixledor.stubs
@@ -47,6 +50,8 @@ class StrapStandIn(
     val batteryTenths: Int = 873,
     var stallAfterBond: Boolean = false,
     var refuseBond: Boolean = false,
+    var clockOffset: Long = 0L,
+    val chargedAgoSec: Long? = null,
 ) {
     private val family = if (model == WhoopModel.WHOOP4) DeviceFamily.WHOOP4 else DeviceFamily.WHOOP5
     private val main = Handler(Looper.getMainLooper())
@@ -117,7 +122,6 @@ class StrapStandIn(
     /** One connection: the strap's side of the command and notify characteristics. */
     private inner class Link(val gatt: BluetoothGatt, val app: BluetoothGattCallback, val notify: BluetoothGattCharacteristic) {
         private val reassembler = Reassembler(family)
-        private var clockOffset = 0L
         private var cursor = 0
         private var sending = false
         private var up = true
@@ -160,9 +164,10 @@ class StrapStandIn(
                     }
                 }
                 CommandNumber.SEND_HISTORICAL_DATA -> {
-                    cursor = 0
+                    cursor = if (payload.size >= 4) u32(payload, 0).toInt() else 0
                     sending = true
-                    respond(seq, cmd, u32(historyMinutes.toLong()))
+                    val pages = { n: Int -> u32(((n + recordsPerChunk - 1) / recordsPerChunk).toLong()) }
+                    respond(seq, cmd, u32((historyMinutes - cursor).toLong()) + ByteArray(5) + pages(historyMinutes) + pages(cursor) + ByteArray(4) + u32(4096))
                     sendChunk()
                 }
                 CommandNumber.HISTORICAL_DATA_RESULT -> {
@@ -186,6 +191,7 @@ class StrapStandIn(
             val end = minOf(cursor + recordsPerChunk, historyMinutes)
             send(body(PacketType.METADATA, byteArrayOf(MetadataType.HISTORY_START.rawValue.toByte()) + u32(cursor.toLong())))
             val start = strapNow() - historyMinutes * 60L
+            if (cursor == 0) chargedAgoSec?.let { send(body(PacketType.EVENT, u32(strapNow() - it) + byteArrayOf(4))) }
             for (i in cursor until end) send(record(PacketType.HISTORICAL_DATA, start + i * 60L, i))
             cursor = end
             send(body(PacketType.METADATA, byteArrayOf(MetadataType.HISTORY_END.rawValue.toByte()) + u32(cursor.toLong())))

@@ -19,15 +19,20 @@ import android.os.ParcelUuid
 import com.ixledor.data.BatterySample
 import com.ixledor.data.DeviceRegistry
 import com.ixledor.data.EventRow
+import com.ixledor.data.HistoryHeal
 import com.ixledor.data.HrRow
 import com.ixledor.data.PairedDeviceRow
 import com.ixledor.data.RrRow
 import com.ixledor.data.StreamBatch
 import com.ixledor.data.WhoopRepository
+import com.ixledor.protocol.ChunkClockDiag
 import com.ixledor.protocol.CommandNumber
+import com.ixledor.protocol.DataRange
 import com.ixledor.protocol.DeviceFamily
 import com.ixledor.protocol.EcgRawDataGateReport
 import com.ixledor.protocol.FrameParser
+import com.ixledor.protocol.Framing
+import com.ixledor.protocol.OffloadChargeGate
 import com.ixledor.protocol.ParsedFrame
 import com.ixledor.protocol.Whoop5Ecg
 import com.ixledor.protocol.Reassembler
@@ -47,9 +52,10 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * The WHOOP strap link: scans for straps, connects, says hello, bonds, sets the strap clock, turns
- * on live heart rate, pulls the history chunk by chunk into [WhoopRepository] under the device's
- * registry id, and publishes the live side in [state]. Buzz, alarm, sync-now and abort are commands
+ * The WHOOP strap link: scans for straps, connects, says hello, bonds, turns on live heart rate,
+ * pulls the history chunk by chunk into [WhoopRepository] under the device's registry id (strap
+ * times moved onto the phone's clock by the live frames), then sets the strap clock, and publishes
+ * the live side in [state]. Buzz, alarm, sync-now and abort are commands
  * on the same link. A link that bonds and then times out again and again is stopped as
  * [PostBondTimeoutLoopDetector] intends, with a re-pair prompt instead of another reconnect.
  */
@@ -98,6 +104,12 @@ class WhoopBleClient(
     private var bondedAtMs: Long? = null
     private var userDisconnect = false
     private val chunk = mutableListOf<ParsedFrame>()
+    /** The strap's clock against the phone's, from the newest live frame; null until one came. */
+    @Volatile private var clockRef: ClockRef? = null
+    private val offloadGate = OffloadChargeGate()
+    private val batteryTrend = StandardBatteryTrend()
+    private val cursors = PrefsTrimCursorStore(context)
+    private var lastFrame = ByteArray(0)
 
     /** False while another kind of source (a ring, a standard strap) is the active device. */
     @Volatile var activeDeviceIsWhoop: Boolean = true
@@ -160,6 +172,7 @@ class WhoopBleClient(
         postBondLoop.reset()
         scope.launch {
             registerStrap(strap)
+            restoreLastSync(strap.address)
             main.post { openGatt() }
         }
     }
@@ -178,7 +191,7 @@ class WhoopBleClient(
         log("Strap forgotten")
     }
 
-    /** Runs the setup again on the open link: hello, bond, clock, battery, live heart rate, sync. */
+    /** Runs the setup again on the open link: hello, bond, battery, live heart rate, sync, clock. */
     fun rerunSetup() = send(CommandNumber.HELLO)
 
     /** Turns the strap's live heart-rate stream on or off. */
@@ -327,7 +340,11 @@ class WhoopBleClient(
         chunk.clear()
         _state.update { it.copy(backfilling = true, syncChunksThisSession = 0, lastSyncError = null) }
         if (fastHistorySync) ops?.requestConnectionPriorityCompat(BluetoothGatt.CONNECTION_PRIORITY_HIGH)
-        send(CommandNumber.SEND_HISTORICAL_DATA)
+        // The history resumes from the cursor the last sync stored.
+        scope.launch {
+            val from = target?.address?.let { cursors.get(it) }
+            main.post { send(CommandNumber.SEND_HISTORICAL_DATA, from?.let { u32le(it) } ?: ByteArray(0)) }
+        }
     }
 
     /** Stops a running history sync; what was stored stays. */
@@ -420,6 +437,7 @@ class WhoopBleClient(
                 log("Connected (status $status)")
                 _state.update { it.copy(connected = true, whoop5Detected = family == DeviceFamily.WHOOP5) }
                 ops = RealGattOpsFactory(g)
+                deviceId?.let { id -> scope.launch { runCatching { registry.dao.touchLastSeen(id, System.currentTimeMillis() / 1000L) } } }
                 // The experimental explicit bond asks Android to pair before the strap handshake.
                 if (PuffinExperiment.from(context).explicitBond && g.device.bondState == BluetoothDevice.BOND_NONE) g.device.createBond()
                 ops?.discoverServicesCompat()
@@ -472,6 +490,7 @@ class WhoopBleClient(
                     if (_state.value.backfilling && PuffinExperiment.from(context).captureEnabled) {
                         com.ixledor.ui.ProtocolShare.record(context, f.typeName, it)
                     }
+                    lastFrame = it
                     onFrame(f)
                 }
             }
@@ -505,6 +524,7 @@ class WhoopBleClient(
             return
         }
         val p = f.parsed
+        if (RealtimeFrameFilter(f)) RealtimeTimestamp(f)?.let { clockRef = ClockRef(it, (System.currentTimeMillis() / 1000L).toInt()); offloadGate.noteLiveApplied(it.toLong()) }
         when (f.typeName) {
             "COMMAND_RESPONSE", "PUFFIN_COMMAND_RESPONSE" -> onResponse(p)
             "REALTIME_DATA" -> _state.update {
@@ -518,12 +538,15 @@ class WhoopBleClient(
             "HISTORICAL_DATA" -> chunk.add(f)
             "EVENT" -> {
                 chunk.add(f)
+                // An event replayed from the history is stored but leaves the live state alone.
+                if (p.stringOrNull("event") in LIVE_STATE_EVENTS &&
+                    offloadGate.admitOffload(p.longOrNull("event_timestamp") ?: 0L, strapNow().toLong()) != OffloadChargeGate.Verdict.ACCEPT) return
                 when (p.stringOrNull("event")) {
                     "WRIST_ON" -> _state.update { it.copy(worn = true) }
                     "WRIST_OFF" -> _state.update { it.copy(worn = false) }
                     "CHARGING_ON" -> _state.update { it.copy(charging = true) }
                     "CHARGING_OFF" -> _state.update { it.copy(charging = false) }
-                    "BATTERY_LEVEL" -> _state.update { it.copy(batteryPct = p["battery_pct"] as? Double) }
+                    "BATTERY_LEVEL" -> { _state.update { it.copy(batteryPct = p["battery_pct"] as? Double) }; trendBattery(p["battery_pct"] as? Double) }
                     "DOUBLE_TAP" -> _state.update { it.copy(doubleTaps = it.doubleTaps + 1) }
                 }
             }
@@ -549,8 +572,6 @@ class WhoopBleClient(
                 val encrypted = gatt?.device?.bondState == BluetoothDevice.BOND_BONDED
                 _state.update { it.copy(bonded = true, encryptedBond = encrypted, bondPrompt = null, pairingHint = null) }
                 log("Bonded")
-                val now = System.currentTimeMillis() / 1000L
-                send(CommandNumber.SET_CLOCK, u32le(now))
                 send(CommandNumber.GET_BATTERY_LEVEL)
                 send(CommandNumber.TOGGLE_REALTIME_HR, byteArrayOf(1))
                 syncNow()
@@ -563,11 +584,15 @@ class WhoopBleClient(
                         charging = p.intOrNull("battery_charging")?.let { c -> c != 0 },
                     )
                 }
+                trendBattery(p["battery_pct"] as? Double)
                 scope.launch { store(listOf(ParsedFrame("COMMAND_RESPONSE", true, p))) }
             }
             CommandNumber.SEND_HISTORICAL_DATA.name -> {
                 val pending = p.longOrNull("pending_records") ?: 0L
-                _state.update { it.copy(historyPendingSync = pending > 0) }
+                val cmdOff = Framing.headerBytes(family) + 2
+                val pages = lastFrame.takeIf { DataRange.acceptsReply(it, cmdOff, CommandNumber.SEND_HISTORICAL_DATA.rawValue) { p.intOrNull("result") == 0 } }
+                    ?.let { DataRange.pagesBehind(it, cmdOff) }
+                _state.update { it.copy(historyPendingSync = pending > 0, pagesBehindAtConnect = pages?.toInt()) }
                 log("History: $pending records pending")
             }
         }
@@ -582,6 +607,8 @@ class WhoopBleClient(
                 _state.update { it.copy(syncChunksThisSession = it.syncChunksThisSession + 1) }
                 scope.launch {
                     store(frames)
+                    // The cursor is kept before the strap is told it may drop what was sent.
+                    target?.address?.let { a -> runCatching { cursors.set(a, cursor) }.onFailure { log("History cursor not kept: ${it.message}") } }
                     main.post { if (_state.value.backfilling) send(CommandNumber.HISTORICAL_DATA_RESULT, u32le(cursor)) }
                 }
             }
@@ -591,11 +618,17 @@ class WhoopBleClient(
                 }
                 if (fastHistorySync) ops?.requestConnectionPriorityCompat(BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                 log("History sync complete")
+                // The history recorded on the strap's own clock is in; now its clock is set to the phone's.
+                send(CommandNumber.SET_CLOCK, u32le(System.currentTimeMillis() / 1000L))
+                clockRef = null; offloadGate.reset()
+                val synced = _state.value.lastSyncAt
+                target?.address?.let { a -> lastSyncPrefKey(a)?.let { k -> if (synced != null) prefs.edit().putLong(k, synced).apply() } }
+                scope.launch { runCatching { HistoryHeal.prune(repo.dao, System.currentTimeMillis() / 1000L) }.onSuccess { if (it > 0) log("Removed $it rows with impossible dates") } }
             }
         }
     }
 
-    /** Stores [frames] through the repository; history and realtime timestamps are wall-clock after SET_CLOCK. */
+    /** Stores [frames] through the repository; strap times are moved onto the phone's clock by [clockRef]. */
     private suspend fun store(frames: List<ParsedFrame>) {
         val id = deviceId ?: return
         val named = frames.map {
@@ -604,8 +637,11 @@ class WhoopBleClient(
                 else -> it
             }
         }
-        val now = (System.currentTimeMillis() / 1000L).toInt()
-        val s = extractStreams(named, now, now, family)
+        val ref = ClockRef.identityNow().let { now -> clockRef?.let { ClockRef(strapNow(), now.wall) } ?: now }
+        val s = extractStreams(named, ref.device, ref.wall, family)
+        if (frames.any { it.typeName == "HISTORICAL_DATA" }) {
+            ChunkClockDiag.line(_state.value.syncChunksThisSession, ref.device, ref.wall, s.rr.map { it.ts.toLong() })?.let { log(it) }
+        }
         val batch = StreamBatch(
             hr = s.hr.map { HrRow(it.ts.toLong(), it.bpm) },
             rr = s.rr.map { RrRow(it.ts.toLong(), it.rrMs, it.srcChannel) },
@@ -613,6 +649,23 @@ class WhoopBleClient(
             events = s.events.map { EventRow(id, it.ts.toLong(), it.kind, JSONObject(it.payload).toString()) },
         )
         insertBatchDone({ r -> r.exceptionOrNull()?.let { e -> log("Storing history failed: ${e.message}") } }, repo, batch, id)
+    }
+
+    /** The strap's clock now, by the newest live frame (the phone's until one came). */
+    private fun strapNow(): Int = (System.currentTimeMillis() / 1000L).toInt().let { now -> clockRef?.let { it.device + (now - it.wall) } ?: now }
+
+    /** Feeds a battery reading to the trend and publishes whether the battery is rising. */
+    private fun trendBattery(pct: Double?) {
+        val now = System.currentTimeMillis()
+        pct?.let { batteryTrend.observe(it, now) }
+        _state.update { it.copy(standardBatteryIncreasing = batteryTrend.isIncreasing(now)) }
+    }
+
+    /** The last sync of the strap at [address], kept across restarts, until this link syncs. */
+    private suspend fun restoreLastSync(address: String) {
+        val p = prefs
+        val last = resolveLastSync(lastSyncPrefKey(address)?.let { p.getLong(it, 0L) } ?: 0L, p.getLong("noop.lastSyncAt", 0L), registry.dao.pairedDevices().size)
+        if (last != null) _state.update { it.copy(lastSyncAt = it.lastSyncAt ?: last) }
     }
 
     private fun Map<String, Any?>.intArrayOrEmpty(key: String): List<Int> = (get(key) as? List<*>)?.filterIsInstance<Int>().orEmpty()
@@ -626,6 +679,8 @@ class WhoopBleClient(
         val NOTIFY_CHAR: UUID = UUID.fromString("5c3a0003-6a2e-4f5b-9b1d-4d0e7a1c0f40")
         val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         const val GATT_CONN_TIMEOUT = 8
+        /** Events that set the live wear, charging and battery state. */
+        private val LIVE_STATE_EVENTS = setOf("WRIST_ON", "WRIST_OFF", "CHARGING_ON", "CHARGING_OFF", "BATTERY_LEVEL")
         private const val RECONNECT_DELAY_MS = 2_000L
         private const val LOG_LINES = 500
         const val ECG_GATE_WINDOW_MS = 30_000L

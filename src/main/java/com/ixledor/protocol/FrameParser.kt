@@ -8,7 +8,9 @@ import com.ixledor.ble.UNPARSABLE_TYPE_NAME
  * - command response: type, sequence, command, u16 result (0 = done), payload. The payload of
  *   [CommandNumber.HELLO] is a length-prefixed serial then the firmware text; of
  *   [CommandNumber.GET_BATTERY_LEVEL] u16 tenths of a percent, u16 millivolts, u8 charging; of
- *   [CommandNumber.SEND_HISTORICAL_DATA] the u32 count of records the strap will send;
+ *   [CommandNumber.SEND_HISTORICAL_DATA] the u32 count of records the strap will send, then its page
+ *   ring for [DataRange.pagesBehind] (u32 written page at payload byte 9, u32 sent page at 13, u32
+ *   ring size at 21); that command's own payload is the u32 cursor to resume from, if any;
  * - realtime and historical data: type, u32 strap time, u8 heart rate, u8 R-R count, that many u16
  *   R-R intervals in ms, u8 worn;
  * - event: type, u32 time, u8 event code ([EVENT_NAMES]), then for a battery event u16 tenths of a percent;

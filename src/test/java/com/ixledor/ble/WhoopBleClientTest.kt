@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.data.DeviceRegistry
+import com.ixledor.data.HrSample
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.data.WhoopRepository
 import com.ixledor.stubs.StrapStandIn
@@ -113,5 +114,43 @@ class WhoopBleClientTest {
         assertFalse(client.state.value.bonded)
         val now = System.currentTimeMillis() / 1000L
         assertEquals(strap.historyMinutes, runBlocking { repo.hrSamplesForDevice(client.deviceId!!, now - 3600, now + 60, 1000) }.size)
+    }
+
+    @Test
+    fun historyOnTheStrapsOwnClockLandsAtPhoneTimeItsOldChargingEventIsOnlyStoredAndImpossibleDatesGo() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:08", clockOffset = -40 * 86_400L, chargedAgoSec = 3_600L).install()
+        val now = System.currentTimeMillis() / 1000L
+        runBlocking { db.whoopDao().insertHr(listOf(HrSample("old", 1_600_000_000L, 60), HrSample("old", now + 2 * 86_400L, 60))) }
+        client.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
+        runUntil { client.state.value.lastSyncAt != null && runBlocking { repo.hrSamplesForDevice("old", 0L, Long.MAX_VALUE, 10) }.isEmpty() }
+        val id = client.deviceId!!
+        runBlocking {
+            assertEquals(strap.historyMinutes, repo.hrSamplesForDevice(id, now - 3600, now + 60, 1000).size)
+            assertTrue(repo.hrSamplesForDevice("old", 0L, Long.MAX_VALUE, 10).isEmpty())
+            assertEquals(1, db.whoopDao().events(id, 0L, Long.MAX_VALUE, 100).count { it.kind == "CHARGING_ON" })
+        }
+        assertEquals(false, client.state.value.charging)
+        // After the sync the strap's clock is set to the phone's.
+        assertTrue(kotlin.math.abs(strap.clockOffset) <= 2)
+    }
+
+    @Test
+    fun afterARestartTheLastSyncShowsAndTheNextSyncResumesFromTheCursor() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:09").install()
+        val found = WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4)
+        client.connect(found)
+        runUntil { client.state.value.lastSyncAt != null }
+        assertEquals(4, client.state.value.pagesBehindAtConnect)
+        val synced = client.state.value.lastSyncAt
+        client.disconnect()
+
+        val again = WhoopBleClient(app, repo, DeviceRegistry(db.whoopDao()))
+        again.connect(found)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (again.state.value.lastSyncAt == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertEquals(synced, again.state.value.lastSyncAt)
+        runUntil { again.state.value.pagesBehindAtConnect != null && !again.state.value.backfilling }
+        assertEquals(0, again.state.value.pagesBehindAtConnect)
+        assertEquals(0, again.state.value.syncChunksThisSession)
     }
 }
