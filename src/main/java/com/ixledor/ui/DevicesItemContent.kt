@@ -41,13 +41,17 @@ internal class DevicesItemContent(private val items: List<PairedDeviceRow>, priv
                         val isRebooting = device.status == "active" && live.value.rebootInProgress && !live.value.connected
                         // isWhoop decides whether the strap's battery value or the Oura value is
                         // used.
+                        // Away from the phone, the row shows the last battery it stored.
+                        val lastBattery = androidx.compose.runtime.produceState<Int?>(null, device.id, live.value.connected) {
+                            value = runCatching { viewModel.repository.dao.latestBattery(device.id)?.soc?.toInt() }.getOrNull()
+                        }
                         val batteryPct = if (device.status == "active" && live.value.connected) {
                             LiveConsoleReadout.batteryPercent(
                                 com.ixledor.ble.SourceCoordinator.isWhoop(device),
                                 live.value.batteryPct,
                                 ouraBatteryPct.value,
                             )
-                        } else null
+                        } else lastBattery.value
                         // This checks the brand string, while the battery choice above uses
                         // isWhoop, so the two tests may disagree for the same row.
                         val liveChargeStatus = if (device.status == "active" && live.value.connected && device.brand.equals("WHOOP", ignoreCase = true)) {
