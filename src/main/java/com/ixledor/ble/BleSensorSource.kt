@@ -102,6 +102,10 @@ abstract class BleSensorSource<D>(
 
     fun log(line: String) {
         _log.update { (it + "$tag: $line").takeLast(200) }
+        // With Polar debug logging or an HRV or connection test on, the line joins the strap log the reports read.
+        if (SourceCoordinatorPolarDebug(ctx)() || SourceCoordinatorTestActive(ctx)()) {
+            (ctx.applicationContext as? com.ixledor.NoopApplication)?.sourceCoordinator?.straplog("$tag: $line")
+        }
     }
 
     /** Runs a callback on the main thread; a throw is logged, never let out. */

@@ -11,6 +11,7 @@ internal class HrSampleTask(
             source.loggedFirstHr = true
             source.log("HR-strap: receiving data — first sample ${parsed.hr} bpm (rr beats: ${parsed.rr.size})")
         }
+        if (SourceCoordinatorPolarDebug(source.ctx)()) source.log("frame ${parsed.hr} bpm rr=${parsed.rr} contact=${parsed.contact}")
         // Live display feed: every sample, including rr=[] ones,
         // marshalled onto the handler's thread through guardedCallback.
         source.handler.post { source.guardedCallback("live-sink", LiveSinkCallback(source, parsed)) }

@@ -286,6 +286,10 @@ class OuraLiveSource(val ctx: Context, private val repo: WhoopRepository) {
 
     fun setUpNotifications(g: BluetoothGatt) = SetUpNotificationsAction(g, this)()
 
+    /** The notify subscription written to the ring: notifications, or with the full mask on, indications too. */
+    fun notifyCccdValue(): ByteArray =
+        if (OuraSourceNotifyMask(ctx)()) byteArrayOf(3, 0) else android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+
     fun announceNeedsPairing(message: String) {
         _pairingProblem.value = message
         if (_adoptPhase.value is AdoptPhase.InstallingKey) _adoptPhase.value = AdoptPhase.Failed

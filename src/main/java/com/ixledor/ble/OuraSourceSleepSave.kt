@@ -5,7 +5,6 @@ import com.ixledor.analytics.SleepSessionDedup
 import com.ixledor.data.SleepSession
 import com.ixledor.data.WhoopRepository
 import com.ixledor.oura.OuraSleepSession
-import com.ixledor.ui.NoopPrefs
 
 /**
  * Persists one finalized [OuraSleepSession] as a repository sleep session.
@@ -55,7 +54,7 @@ internal class OuraSourceSleepSave(
             }
             // With keying off, stored same-night duplicates stay alongside this row, and nothing
             // is deleted.
-            if (!NoopPrefs.ouraOnsetKeying(ctx)) {
+            if (!OuraSourceOnsetKeying(ctx)()) {
                 repo.upsertSleepSessions(listOf(row))
                 return@runCatching
             }

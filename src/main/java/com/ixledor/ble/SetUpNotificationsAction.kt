@@ -66,14 +66,14 @@ internal class SetUpNotificationsAction(
         }
         // Status delivered via onDescriptorWrite - that's where auth kicks off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val rc = gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+            val rc = gatt.writeDescriptor(cccd, source.notifyCccdValue())
             source.log("Oura: CCCD write requested (rc=$rc)")
         } else {
             @Suppress("DEPRECATION")
             run {
                 // On older Android the value is stored on the descriptor object first, and the
                 // write then sends that stored value.
-                cccd.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                cccd.value = source.notifyCccdValue()
                 val ok = gatt.writeDescriptor(cccd)
                 source.log("Oura: CCCD write requested (rc=$ok)")
             }

@@ -26,7 +26,7 @@ internal class WriteCccdAction(
         // write, whether enabling or disabling.
         gatt.setCharacteristicNotification(notify, enabled)
         val value = if (enabled) {
-            BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+            source.notifyCccdValue()
         } else {
             BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
         }
