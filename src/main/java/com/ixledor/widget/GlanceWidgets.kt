@@ -25,9 +25,9 @@ import java.util.Locale
 /** Charge, rest and effort with live heart rate and battery. */
 class NoopGlanceWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        val snap = WidgetSnapshotStore.load(context)
         val dark = WidgetTheme.isDark(context)
         provideContent {
+            val snap = stored(context)
             WidgetFrame(dark) {
                 Scores(context, snap, dark)
                 Line(listOfNotNull(hrText(context, snap), snap.batteryPct?.let { "$it%" }).joinToString("  "), dark)
@@ -39,18 +39,17 @@ class NoopGlanceWidget : GlanceAppWidget() {
 /** Charge, rest and effort only. */
 class NoopCompactGlanceWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        val snap = WidgetSnapshotStore.load(context)
         val dark = WidgetTheme.isDark(context)
-        provideContent { WidgetFrame(dark) { Scores(context, snap, dark) } }
+        provideContent { WidgetFrame(dark) { Scores(context, stored(context), dark) } }
     }
 }
 
 /** Live heart rate with the last hour's range. */
 class HrGlanceWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        val snap = WidgetSnapshotStore.load(context)
         val dark = WidgetTheme.isDark(context)
         provideContent {
+            val snap = stored(context)
             WidgetFrame(dark) {
                 Big(hrText(context, snap) ?: "--", dark)
                 if (snap.hrSeries.isNotEmpty()) {
@@ -64,9 +63,9 @@ class HrGlanceWidget : GlanceAppWidget() {
 /** Today's stress (0..3): the newest scored level and the day's average. */
 class StressGlanceWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        val levels = WidgetSnapshotStore.load(context).stressSeries.mapNotNull { it.level }
         val dark = WidgetTheme.isDark(context)
         provideContent {
+            val levels = stored(context).stressSeries.mapNotNull { it.level }
             WidgetFrame(dark) {
                 Line(context.getString(R.string.nav_stress), dark)
                 Big(levels.lastOrNull()?.let { fmt(it) } ?: "--", dark)
@@ -84,6 +83,13 @@ class HrWidgetReceiver : GlanceAppWidgetReceiver() {
 /** Hosts [NoopCompactGlanceWidget]. */
 class NoopCompactWidgetReceiver : GlanceAppWidgetReceiver() {
     override val glanceAppWidget: GlanceAppWidget = NoopCompactGlanceWidget()
+}
+
+/** The stored snapshot, read in the content so that each redraw the store asks for reads it again. */
+@Composable
+private fun stored(context: Context): WidgetSnapshot {
+    WidgetSnapshotStore.redraws.intValue
+    return WidgetSnapshotStore.load(context)
 }
 
 private fun fmt(v: Double) = String.format(Locale.US, "%.1f", v)

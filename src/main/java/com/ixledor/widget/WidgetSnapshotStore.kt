@@ -27,6 +27,9 @@ object WidgetSnapshotStore {
     private const val KEY_STRESS_FINGERPRINT = "stressFingerprint"
     private const val KEY_STRESS_SCORED_AT = "stressScoredAt"
 
+    /** Counts the redraws asked for; the widgets' content reads it, so a widget session already running redraws too. */
+    val redraws = androidx.compose.runtime.mutableIntStateOf(0)
+
     /**
      * Write [snap] and refresh every placed widget. Gated by [PushGate]: a snapshot
      * it does not admit is neither written nor drawn. After the write, the redraw is
@@ -80,6 +83,7 @@ object WidgetSnapshotStore {
 
         // Each refresh is wrapped separately, so a failure in one widget class still lets the rest
         // redraw.
+        redraws.intValue++
         if (standardIds.isNotEmpty()) runCatching { NoopGlanceWidget().updateAll(app) }
         if (compactIds.isNotEmpty()) runCatching { NoopCompactGlanceWidget().updateAll(app) }
         if (hrIds.isNotEmpty()) runCatching { HrGlanceWidget().updateAll(app) }
@@ -136,7 +140,7 @@ object WidgetSnapshotStore {
             .putLong(KEY_STRESS_DAY, epochDay)
             .apply()
         val stressIds = runCatching { GlanceAppWidgetManager(app).getGlanceIds(StressGlanceWidget::class.java) }.getOrDefault(emptyList())
-        if (stressIds.isNotEmpty()) runCatching { StressGlanceWidget().updateAll(app) }
+        if (stressIds.isNotEmpty()) { redraws.intValue++; runCatching { StressGlanceWidget().updateAll(app) } }
     }
 
     fun save(context: Context, snap: WidgetSnapshot) {

@@ -74,6 +74,10 @@ class WidgetTest {
         val expected = listOf("67", "Charge", "81", "Rest", "12", "Effort", "58 bpm  40%")
         runUntil { texts(shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id)) == expected }
         assertEquals(expected, texts(shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id)))
+        // The app's next push redraws the widget while its session runs.
+        runBlocking { WidgetSnapshotStore.push(ctx, WidgetSnapshot(recoveryPct = 70, restPct = 81, effortPct = 12, heartRate = 58, batteryPct = 40, connected = true, updatedAtMs = now + 1_000)) }
+        runUntil { texts(shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id)).firstOrNull() == "70" }
+        assertEquals("70", texts(shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id)).first())
     }
 
     @Test
