@@ -45,6 +45,7 @@ class StrapStandIn(
     val restingHr: Int = 58,
     val recordsPerChunk: Int = 8,
     val batteryTenths: Int = 873,
+    val charging: Boolean = false,
     var stallAfterBond: Boolean = false,
     var refuseBond: Boolean = false,
 ) {
@@ -151,7 +152,7 @@ class StrapStandIn(
                     respond(seq, cmd)
                 }
                 CommandNumber.GET_BATTERY_LEVEL ->
-                    respond(seq, cmd, u16(batteryTenths) + u16(3300 + batteryTenths) + byteArrayOf(0))
+                    respond(seq, cmd, u16(batteryTenths) + u16(3300 + batteryTenths) + byteArrayOf(if (charging) 1 else 0))
                 CommandNumber.TOGGLE_REALTIME_HR -> {
                     respond(seq, cmd)
                     if (payload.firstOrNull()?.toInt() == 1) {

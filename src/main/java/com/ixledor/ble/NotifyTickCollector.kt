@@ -48,6 +48,12 @@ internal class NotifyTickCollector(
                 service, pct0?.roundToInt(), state.charging)
             BatteryAlertNotifier.onCriticalBattery(
                 service, pct0?.roundToInt(), state.charging)
+            BatteryAlertNotifier.onFullCharge(service, pct0?.roundToInt(), state.charging)
+        }
+        // With the link down, the last stored reading may call for a charge.
+        if (!state.connected) runCatching {
+            val last = service.repo.dao.latestBattery((service.application as NoopApplication).activeDeviceId)
+            BatteryAlertNotifier.onStaleBattery(service, last, state.connected)
         }
         // Rounded so small fluctuations, such as 73.4 to 73.6 (both 74), do not trigger a refit.
         val pct1 = pct0?.roundToInt()

@@ -1,15 +1,16 @@
 package com.ixledor.notif
 
 import android.content.Context
+import com.ixledor.data.BatterySample
 import com.ixledor.ui.NoopPrefs
 import java.time.LocalDate
 import kotlin.math.roundToInt
 
 /**
- * The strap's battery alerts: low and critical charge, a short predicted runtime, and a charge that
- * won't last through tonight's sleep. Each fires once, and is armed again by a charge (or, for the
- * bedtime one, by the next day). The battery switch gates all; the predictive switch gates the two
- * estimates.
+ * The strap's battery alerts: low and critical charge, a full charge, a low last reading while the
+ * link is down, a short predicted runtime, and a charge that won't last through tonight's sleep.
+ * Each fires once, and is armed again by a charge (or, for the bedtime one, by the next day). The
+ * battery switch gates all; the predictive switch gates the two estimates.
  */
 object BatteryAlertNotifier {
     const val LOW_PCT = 15
@@ -23,6 +24,8 @@ object BatteryAlertNotifier {
     private const val ID_CRITICAL = 4302
     private const val ID_RUNTIME = 4303
     private const val ID_BEDTIME = 4304
+    private const val ID_FULL = 4305
+    private const val ID_STALE = 4306
 
     fun onBatteryUpdate(ctx: Context, pct: Int?, charging: Boolean?) =
         levelAlert(ctx, "low", ID_LOW, LOW_PCT, pct, charging, "Strap battery low", "Strap battery at $pct%. Charge it soon to keep recording.")
@@ -41,6 +44,27 @@ object BatteryAlertNotifier {
         if (!NoopPrefs.batteryAlerts(ctx) || state.getBoolean("battery.$key", false)) return
         state.edit().putBoolean("battery.$key", true).apply()
         AlertNotifications.post(ctx, id, title, text)
+    }
+
+    /** A note when the strap reaches a full charge on the charger; armed again once it is off the charger. */
+    fun onFullCharge(ctx: Context, pct: Int?, charging: Boolean?) {
+        val state = AlertNotifications.state(ctx)
+        if (charging == false) state.edit().remove("battery.full").apply()
+        if (charging != true || pct == null || pct < 100 || !NoopPrefs.batteryAlerts(ctx) || state.getBoolean("battery.full", false)) return
+        state.edit().putBoolean("battery.full", true).apply()
+        AlertNotifications.post(ctx, ID_FULL, "Strap fully charged", "Strap battery at $pct%. Put it back on to keep recording.")
+    }
+
+    /** A reminder, while the link is down, that the strap was low at its last reading (once per reading). */
+    fun onStaleBattery(ctx: Context, last: BatterySample?, connected: Boolean) {
+        val state = AlertNotifications.state(ctx)
+        val soc = last?.soc?.roundToInt()
+        val d = StaleBatteryAlertPolicy.evaluate(soc, last?.ts, last?.charging, System.currentTimeMillis() / 1000, connected,
+            state.getLong("battery.staleTs", -1L).takeIf { it >= 0 }, LOW_PCT)
+        if (!d.fire || !NoopPrefs.batteryAlerts(ctx)) return
+        state.edit().putLong("battery.staleTs", last!!.ts).apply()
+        AlertNotifications.post(ctx, ID_STALE, "Strap battery may be low",
+            "Strap battery was at $soc% when last seen, ${StaleBatteryAlertPolicy.ageLabel(d.ageSeconds)} ago. Charge it to keep recording.")
     }
 
     fun onRuntimeEstimate(ctx: Context, hoursRemaining: Double?, charging: Boolean?) {

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
+import com.ixledor.data.BatterySample
 import com.ixledor.data.GravitySample
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.AppViewModel
@@ -60,6 +61,19 @@ class StrapTickTest {
         runUntil { "Strap battery low" in titles() }
         assertEquals(12.0, ble.state.value.batteryPct!!, 0.01)
         assertEquals(listOf("Strap battery low"), titles().filter { it?.startsWith("Strap battery") == true })
+    }
+
+    @Test
+    fun aStaleLowReadingAndAFullChargeEachPostTheirNote() {
+        // The link is down and the last reading, three hours old, was 10 %.
+        val now = System.currentTimeMillis() / 1000
+        runBlocking { app.repository.dao.insertBattery(listOf(BatterySample(app.activeDeviceId, now - 3 * 3600, soc = 10.0, charging = false))) }
+        Robolectric.buildService(WhoopConnectionService::class.java).create()
+        runUntil { "Strap battery may be low" in titles() }
+        // A strap at 100 % on its charger.
+        connect(StrapStandIn(WhoopModel.WHOOP4, "C0:FF:EE:00:00:19", batteryTenths = 1000, charging = true).install())
+        runUntil { "Strap fully charged" in titles() }
+        assertEquals(setOf("Strap battery may be low", "Strap fully charged"), titles().filter { it?.startsWith("Strap") == true && it != "Strap" }.toSet())
     }
 
     @Test
