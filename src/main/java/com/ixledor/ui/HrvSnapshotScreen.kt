@@ -11,13 +11,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ixledor.analytics.HrvAnalyzer
-import com.ixledor.data.MetricSeriesRow
+import com.ixledor.data.DailyMetric
 import java.time.LocalDate
 import kotlin.time.TimeSource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.map
 
-/** A 60-second HRV snapshot from the strap's live R-R intervals; the result is kept as today's "hrv_snapshot". */
+/** A 60-second HRV snapshot from the strap's live R-R intervals; the result is kept as today's HRV. */
 @Composable
 fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit) {
     val live by viewModel.live.collectAsStateWithLifecycle()
@@ -40,7 +40,7 @@ fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit) {
                 result.value = if (clean.size >= 2) HrvAnalyzer.HrvResult(HrvAnalyzer.rmssdRaw(clean), clean.size) else null
                 phase.value = HrvPhase.Done
                 result.value?.let { r ->
-                    viewModel.repository.upsertMetricSeries(listOf(MetricSeriesRow(WorkoutEditing.STRAP_ID, LocalDate.now().toString(), "hrv_snapshot", r.rmssd)))
+                    viewModel.saveHrvSnapshot(r.rmssd)
                     saved.value = true
                 }
                 break
@@ -60,4 +60,12 @@ fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit) {
             )
         }
     }
+}
+
+/** Keeps [rmssd] as today's HRV on the row of the device the day belongs to (its owner, else the active device). */
+internal suspend fun AppViewModel.saveHrvSnapshot(rmssd: Double) {
+    val day = LocalDate.now().toString()
+    val id = repo.dao.dayOwnerships().find { it.day == day }?.deviceId ?: todayDeviceId(this)
+    val row = repo.dao.dailyMetricsRange(id, day, day).firstOrNull() ?: DailyMetric(id, day)
+    repo.dao.upsertDailyMetrics(listOf(row.copy(avgHrv = rmssd)))
 }

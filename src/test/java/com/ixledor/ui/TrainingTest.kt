@@ -45,6 +45,13 @@ class TrainingTest {
     }
 
     @Test
+    fun anHrvSnapshotIsKeptAsTheDaysHrvWhereTodayReadsIt() {
+        runBlocking { vm.saveHrvSnapshot(42.0) }
+        val today = runBlocking { vm.repo.daysMerged(todayDeviceId(vm)) }.single { it.day == java.time.LocalDate.now().toString() }
+        assertEquals(42.0, today.avgHrv!!, 0.0)
+    }
+
+    @Test
     fun pausedTimeDoesNotCountTowardTheWorkoutClock() {
         // 10 min since start, 2 min paused earlier, paused again 1 min ago.
         assertEquals(420L, ActiveWorkoutClock.activeElapsedSeconds(0L, 540_000L, 120_000L, 600_000L))
