@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import kotlin.math.roundToInt
 
-/** Automations: the strap's double tap, haptic coaching, battery alerts and the illness early warning. */
+/** Automations: the strap's double tap, haptic coaching, battery alerts, the illness early warning and the in-session cues. */
 @Composable
 internal fun AutomationsScreen(viewModel: AppViewModel) {
     val zoneCoaching = viewModel.zoneCoaching.collectAsState()
@@ -30,6 +30,14 @@ internal fun AutomationsScreen(viewModel: AppViewModel) {
         item { haptics(this) }
         item { with(battery) { invoke() } }
         item { with(illness) { invoke() } }
+        item {
+            val ctx = LocalContext.current
+            val breathing = remember { mutableStateOf(HapticPrefs.isEnabled(ctx, "haptics.breathing")) }
+            val workout = remember { mutableStateOf(HapticPrefs.isEnabled(ctx, "haptics.workout")) }
+            val intervals = remember { mutableStateOf(HapticPrefs.isEnabled(ctx, "haptics.intervals")) }
+            val liveSession = remember { mutableStateOf(HapticPrefs.isEnabled(ctx, "haptics.liveSession")) }
+            HapticSettingsSection(ctx, breathing, workout, intervals, liveSession)
+        }
     }
 }
 
@@ -55,11 +63,24 @@ internal fun AutomationsScreenHapticCoachingContent(
     if (inactivity.value) {
         val reNudge = remember { mutableStateOf(InactivityPrefs.getInt(ctx, "inactivity.reNudgeMinutes", 30)) }
         val activeHours = remember { mutableStateOf(InactivityPrefs.getBool(ctx, "inactivity.activeHoursEnabled", true)) }
+        val activeStart = remember { mutableStateOf(InactivityPrefs.getInt(ctx, "inactivity.activeStartMinutes", 9 * 60)) }
+        val activeEnd = remember { mutableStateOf(InactivityPrefs.getInt(ctx, "inactivity.activeEndMinutes", 17 * 60)) }
+        val buzzLoops = remember { mutableStateOf(InactivityPrefs.getInt(ctx, "inactivity.buzzLoops", 2)) }
         SettingsFormRow("Nudge after") {
             WindowStepper(threshold.value, InactivityThresholdChanged(ctx, threshold))
         }
         SettingsFormRow("Again after") { WindowStepper(reNudge.value, InactivityReNudgeChanged(ctx, reNudge)) }
-        ToggleRow("Only in active hours", "From 9:00 to 17:00.", activeHours.value, InactivityActiveHoursChanged(ctx, activeHours))
+        val buzzesChanged = InactivityBuzzLoopsChanged(ctx, buzzLoops)
+        SettingsFormRow("Buzzes", trailing = {
+            StepperField("${buzzLoops.value}", "Buzzes per nudge", enabled = true,
+                onDown = { buzzesChanged((buzzLoops.value - 1).coerceAtLeast(1)) }, onUp = { buzzesChanged((buzzLoops.value + 1).coerceAtMost(10)) })
+        })
+        ToggleRow("Only in active hours", "From ${minuteLabel(activeStart.value)} to ${minuteLabel(activeEnd.value)}.",
+            activeHours.value, InactivityActiveHoursChanged(ctx, activeHours))
+        if (activeHours.value) {
+            SettingsFormRow("From", trailing = { TimeChip(activeStart.value, "Active hours start", InactivityActiveStartChanged(ctx, activeStart)) })
+            SettingsFormRow("To", trailing = { TimeChip(activeEnd.value, "Active hours end", InactivityActiveEndChanged(ctx, activeEnd)) })
+        }
     }
     RowDivider()
     ToggleRow("Stress check-in", "Asks how you feel when stress climbs.", checkIn.value, StressCheckInToggle(ctx, checkIn, autoNudge))
@@ -67,6 +88,8 @@ internal fun AutomationsScreenHapticCoachingContent(
         ToggleRow("Breathing nudge", "A buzz to start a breathing session on a stress rise.", autoNudge.value, StressAutoNudgeToggle(ctx, autoNudge))
     }
 }
+
+private fun minuteLabel(m: Int) = "${m / 60}:${"%02d".format(m % 60)}"
 
 /** The illness early warning's switch. */
 @Composable

@@ -58,6 +58,8 @@ fun BreatheScreen(viewModel: AppViewModel) {
             delay((c.offsetMs - clock).toLong())
             clock = c.offsetMs
             cue = c
+            // Each inhale and exhale buzzes the strap, with the breathing cue on.
+            if ((c.phase == BreathPhase.INHALE || c.phase == BreathPhase.EXHALE) && HapticPrefs.isEnabled(viewModel.appContext, "haptics.breathing")) viewModel.buzz(1)
         }
         running = false
     }

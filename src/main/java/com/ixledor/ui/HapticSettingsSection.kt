@@ -12,7 +12,7 @@ import com.ixledor.R
  * through HapticPrefs.
  */
 @Composable
-private fun HapticSettingsSection(
+internal fun HapticSettingsSection(
     ctx: Context,
     breathingHaptic: MutableState<Boolean>, workoutHaptic: MutableState<Boolean>,
     intervalsHaptic: MutableState<Boolean>, liveSessionHaptic: MutableState<Boolean>,

@@ -31,7 +31,10 @@ fun IntervalsScreen(viewModel: AppViewModel) {
     LaunchedEffect(running.value) {
         while (running.value) {
             delay(1_000)
+            val was = phase.value to currentRound.intValue
             IntervalTimer.tick(phase, currentRound, remaining, elapsed, running, workSeconds.intValue, restSeconds.intValue, rounds.intValue)
+            // Each phase change buzzes the strap, with the intervals cue on.
+            if (was != phase.value to currentRound.intValue && HapticPrefs.isEnabled(viewModel.appContext, "haptics.intervals")) viewModel.buzz(1)
         }
     }
     val phaseLength = if (phase.value == IntervalPhase.WORK) workSeconds.intValue else restSeconds.intValue

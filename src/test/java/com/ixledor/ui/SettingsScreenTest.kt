@@ -3,12 +3,16 @@ package com.ixledor.ui
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -62,6 +66,19 @@ class SettingsScreenTest {
         compose.onAllNodesWithText("Imperial")[0].performClick()
         scrollTo(hasContentDescription("Weight, 154 pounds"))
         assertEquals(UnitSystem.IMPERIAL, NoopPrefs.unitSystem(app))
+    }
+
+    @Test
+    fun theInactivityNudgesActiveHoursAndBuzzCountAreKeptOnAutomations() {
+        InactivityPrefs.setBool(app, "inactivity.enabled", true)
+        InactivityPrefs.setInt(app, "inactivity.activeStartMinutes", 8 * 60)
+        show { AutomationsScreen(vm) }
+        scrollTo(hasText("From 8:00 to 17:00."))
+        scrollTo(hasContentDescription("Buzzes per nudge"))
+        // The item's steppers: nudge after, again after, then the buzz count.
+        compose.onAllNodes(hasText("+") and hasAnySibling(hasContentDescription("Buzzes per nudge"))).onLast()
+            .performSemanticsAction(SemanticsActions.OnClick)
+        assertEquals(3, InactivityPrefs.getInt(app, "inactivity.buzzLoops", 2))
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
 import com.ixledor.data.HrSample
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -87,16 +88,40 @@ class TrainingScreensTest {
         compose.onNodeWithText("MODERATE").assertExists()
     }
 
-    @Test
-    fun theHrvSnapshotStartsFromLiveWhileTheStrapStreams() {
+    /** Connects the process's strap link to a strap stand-in and waits until it streams. */
+    private fun connectStrap(address: String): StrapStandIn {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:70").install()
+        val strap = StrapStandIn(WhoopModel.WHOOP4, address).install()
         app.ble.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
-        compose.runOnUiThread { compose.activity.setContent { LiveScreen(vm) {} } }
         compose.waitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             vm.live.value.bonded && vm.live.value.heartRate != null
         }
+        return strap
+    }
+
+    @Test
+    fun breathingBuzzesTheStrapWithItsCueOnAndIntervalsNotWithTheirsOff() {
+        val strap = connectStrap("C0:11:22:33:44:71")
+        HapticPrefs.setEnabled(app, "haptics.intervals", false)
+        show { IntervalsScreen(vm) }
+        start()
+        compose.mainClock.advanceTimeBy(41_000)
+        compose.onNodeWithText("REST").assertExists()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(emptyList<List<Int>>(), strap.buzzes)
+        show { BreatheScreen(vm) }
+        start()
+        // Breathe in, hold, breathe out: the inhale and the exhale buzz.
+        compose.mainClock.advanceTimeBy(BreathPattern.LOOP_MS - 1_000L)
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); strap.buzzes.size >= 2 }
+        assertEquals(listOf(listOf(1), listOf(1)), strap.buzzes)
+    }
+
+    @Test
+    fun theHrvSnapshotStartsFromLiveWhileTheStrapStreams() {
+        connectStrap("C0:11:22:33:44:70")
+        compose.runOnUiThread { compose.activity.setContent { LiveScreen(vm) {} } }
         compose.onNodeWithText("HRV snapshot").performScrollTo().performClick()
         compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Start snapshot"))
         compose.onNodeWithText("Start snapshot").performScrollTo().performClick()
