@@ -295,10 +295,22 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         workoutHr.clear()
         activeWorkoutState.value = ActiveWorkout(sport, System.currentTimeMillis(), gps)
         if (gps) com.ixledor.location.GpsSession.start()
+        if (HapticPrefs.isEnabled(appContext, "haptics.workout")) ble.buzz(1)
         android.util.Log.i(WorkoutEditing.TAG, AppViewModelStartWorkoutTrace(sport).invoke())
     }
 
     fun quickStartWorkout() = startWorkout(com.ixledor.analytics.WorkoutSport.default, false)
+
+    // The GPS route's distance, and the pace over it, follow the running workout.
+    init {
+        viewModelScope.launch {
+            com.ixledor.location.GpsSession.state.collect { g ->
+                val w = activeWorkoutState.value?.takeIf { it.gpsEnabled && g.active } ?: return@collect
+                val s = ActiveWorkoutClock.activeElapsedSeconds(w.startMs, w.pausedAtMs, w.pausedDurationMs, System.currentTimeMillis())
+                activeWorkoutState.value = w.copy(distanceM = g.distanceM, paceSecPerKm = if (g.distanceM > 0) s / (g.distanceM / 1000) else null)
+            }
+        }
+    }
 
     fun pauseWorkout() {
         val w = activeWorkoutState.value ?: return
@@ -650,11 +662,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // ---- end coach ----
 
     // ---- ingest ----
-    /** Every paired device's and import source's workouts, newest first; [loadWorkouts] reloads it. */
+    /** Every paired device's, recorded and import source's workouts, newest first; [loadWorkouts] reloads it. */
     val workouts = kotlinx.coroutines.flow.MutableStateFlow<List<com.ixledor.data.WorkoutRow>>(emptyList())
 
     suspend fun loadWorkouts() {
-        val ids = repo.dao.pairedDevices().map { it.id } + listOf(com.ixledor.ingest.WhoopCsvImporter.SOURCE,
+        val ids = repo.dao.pairedDevices().map { it.id } + listOf(WorkoutEditing.STRAP_ID, com.ixledor.ingest.WhoopCsvImporter.SOURCE,
             com.ixledor.ingest.AppleHealthImporter.SOURCE, com.ixledor.ingest.HealthConnectImporter.SOURCE,
             com.ixledor.ingest.LiftingImporter.SOURCE, WhoopRepository.ACTIVITY_FILE_ID)
         workouts.value = ids.distinct().flatMap { repo.dao.workouts(it, 0L, Long.MAX_VALUE, 1_000) }.sortedByDescending { it.startTs }

@@ -63,7 +63,12 @@ object WorkoutEditing {
     }
 }
 
-/** Stores [row] through the repository. */
+/** Stores [row] through the repository (a buzz confirms it), reloads the workout list and posts the workout report. */
 internal fun AppViewModel.saveWorkout(row: WorkoutRow) {
-    viewModelScope.launch { repository.dao.upsertWorkouts(listOf(row)) }
+    viewModelScope.launch {
+        repository.dao.upsertWorkouts(listOf(row))
+        if (HapticPrefs.isEnabled(appContext, "haptics.workout")) buzz(1)
+        loadWorkouts()
+        com.ixledor.notif.ScheduledReportNotifier.onWorkout(appContext, row, NoopPrefs.effortScale(appContext))
+    }
 }

@@ -1,5 +1,7 @@
 package com.ixledor.ui
 
+import android.app.Notification
+import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
 import com.ixledor.analytics.RouteMath
@@ -11,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +25,9 @@ class WorkoutRouteTest {
         vm.startWorkout(WorkoutSport.all.first { it.name == "Running" }, true)
         GpsSession.append(RouteMath.LatLng(52.0, 4.0))
         GpsSession.append(RouteMath.LatLng(52.001, 4.0))
+        // The distance grows while the workout runs.
+        ShadowLooper.idleMainLooper()
+        assertEquals(111.2, vm.activeWorkout.value!!.distanceM, 0.5)
         vm.endWorkout()
         assertFalse(GpsSession.state.value.active)
         var rows = emptyList<com.ixledor.data.WorkoutRow>()
@@ -32,5 +38,9 @@ class WorkoutRouteTest {
             Thread.sleep(50)
         }
         assertEquals(111.2, rows.single().distanceM!!, 0.5)
+        // Live's last-workout summary reads the reloaded list; the workout report is posted.
+        assertEquals("Running", vm.workouts.value.firstOrNull()?.sport)
+        val nm = ApplicationProvider.getApplicationContext<NoopApplication>().getSystemService(NotificationManager::class.java)
+        assertEquals(listOf("Workout logged: Running"), shadowOf(nm).allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) })
     }
 }
