@@ -9,7 +9,7 @@ list=not-yet-compiling.txt
 old=$(grep -v '^#' $list)
 mkdir -p target; cp $list target/relist.orig
 fail() { cp target/relist.orig $list; exit 1; }   # a failed run leaves the list as it was
-# Left out for good: Room generates WhoopDatabase_Impl; AppearanceModeLabel, the strap toggles (X.kt / X.2.kt) and BackupSyncItemContent stand twice, the build takes one copy.
+# Left out for good: Room generates WhoopDatabase_Impl; AppearanceModeLabel, the strap toggles (X.kt / X.2.kt), BackupSyncItemContent and DoubleTapActionSelect stand twice, the build takes one copy.
 keep="src/main/java/com/ixledor/data/WhoopDatabase_Impl.java src/main/java/com/ixledor/ui/AppearanceModeLabel.2.kt src/main/java/com/ixledor/ui/DoubleTapActionSelect.kt src/main/java/com/ixledor/ui/BroadcastHrToggle.kt src/main/java/com/ixledor/ui/DeepDataDisableButton.kt src/main/java/com/ixledor/ui/DeepDataToggle.kt src/main/java/com/ixledor/ui/DisableWhoop5DeepData.kt src/main/java/com/ixledor/ui/EcgRawDataToggle.kt src/main/java/com/ixledor/ui/ExplicitBondToggle.kt src/main/java/com/ixledor/ui/UnbondedOffloadToggle.kt src/main/java/com/ixledor/ui/BackupSyncItemContent.kt"
 { head -1 $list; printf '%s\n' $keep; } > $list.new
 cp $list.new $list
