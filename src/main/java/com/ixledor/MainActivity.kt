@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ixledor.data.SecurePrefs
 import com.ixledor.ui.AppLanguagePrefs
 import com.ixledor.ui.AppRoot
 import com.ixledor.ui.HealthyantraStartupGate
+import com.ixledor.ui.PaletteTheme
 
 /** The launcher activity: shows the app's root (terms gate, welcome, then the tabs), behind the account gate when signed in. */
 class MainActivity : ComponentActivity() {
@@ -23,6 +23,6 @@ class MainActivity : ComponentActivity() {
         // service first; one that continues locally opens straight away.
         val gated = SecurePrefs.of(this, "healthyantra_account").getString("token", null) != null
         val app: @Composable () -> Unit = { AppRoot(viewModel()) }
-        setContent { MaterialTheme { if (gated) HealthyantraStartupGate(app) else app() } }
+        setContent { PaletteTheme { if (gated) HealthyantraStartupGate(app) else app() } }
     }
 }

@@ -38,6 +38,8 @@ class AppStart {
         val route = System.getProperty("route")?.takeIf { it.isNotBlank() } ?: "today"
         val preview = System.getProperty("activity") == "preview"
         val empty = System.getProperty("empty") == "true"
+        // -Dappearance=dark|light picks the theme, as Settings > Appearance does.
+        System.getProperty("appearance")?.takeIf { it.isNotBlank() }?.let { com.ixledor.ui.AppearancePrefs.set(ctx, com.ixledor.ui.AppearanceMode.valueOf(it.uppercase())) }
         val intent = if (preview) {
             Intent().setClassName(ctx, "com.ixledor.ui.PulsePreviewActivity").putExtra("empty", empty)
         } else {
