@@ -21,6 +21,9 @@ open class NoopApplication : Application(), Configuration.Provider {
         com.ixledor.ui.AccentPrefs.load(this)
         com.ixledor.ui.ChartStylePrefs.load(this)
         com.ixledor.ui.AppearancePrefs.load(this)
+        // The bottom bar's style and the coach switch, and the profile photo, as the last run left them.
+        com.ixledor.ui.BottomBarStyleStore.load(this)
+        com.ixledor.ui.ProfileAvatarStore.load(this)
         startStrapLink()
     }
 
