@@ -5,6 +5,7 @@ import androidx.compose.material.icons.automirrored.filled.ShowChart
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.EditNote
 import androidx.compose.material.icons.filled.Forum
+import androidx.compose.material.icons.filled.MoreHoriz
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Today
 import androidx.compose.material.icons.filled.Watch
@@ -13,6 +14,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarDefaults
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -23,6 +25,17 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
@@ -85,6 +98,17 @@ fun AppRoot(viewModel: AppViewModel) {
     val onTabSelected = rememberNavigateTopLevelIfChanged(nav, currentRoute)
     val drawer = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
+    // Auto-hide (overlay bar, motion not reduced): a scroll down hides the bar, a scroll up or a style preview shows it.
+    var barShown by remember { mutableStateOf(true) }
+    val autoHide = BottomBarStyleStore.overlay && BottomBarStyleStore.autoHide && !rememberReduceMotion()
+    val hideOnScroll = remember {
+        object : NestedScrollConnection {
+            override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
+                if (available.y < -1f) barShown = false else if (available.y > 1f) barShown = true
+                return Offset.Zero
+            }
+        }
+    }
     ModalNavigationDrawer(
         drawerState = drawer,
         drawerContent = {
@@ -96,25 +120,40 @@ fun AppRoot(viewModel: AppViewModel) {
             }
         },
     ) {
-        Scaffold(bottomBar = {
-            if (bottomTabs.any { it.first.route == currentRoute }) BottomBar(nav, currentRoute, onTabSelected)
+        Scaffold(modifier = if (autoHide) Modifier.nestedScroll(hideOnScroll) else Modifier, bottomBar = {
+            val tab = currentRoute == "more" || bottomTabs.any { it.first.route == currentRoute }
+            if (tab && (barShown || !autoHide || BottomBarStyleStore.previewPinned)) BottomBar(nav, currentRoute, onTabSelected)
         }) { padding ->
-            AppNavGraph(nav, padding, viewModel, start)
+            // An overlay bar lies over the content, which reserves its room itself (BottomBarStyleStore.barHeightForContent).
+            AppNavGraph(nav, if (BottomBarStyleStore.overlay) PaddingValues(top = padding.calculateTopPadding()) else padding, viewModel, start)
         }
     }
 }
 
 @Composable
 private fun BottomBar(nav: NavHostController, currentRoute: String?, onTabSelected: (Destination) -> Unit) {
-    NavigationBar {
+    val density = LocalDensity.current
+    // Six items share the bar: a label keeps to one line, centred over its item.
+    val oneLine = Modifier.wrapContentWidth(unbounded = true)
+    NavigationBar(
+        modifier = Modifier.onSizeChanged { BottomBarStyleStore.barHeight = with(density) { it.height.toDp() } },
+        containerColor = NavigationBarDefaults.containerColor.copy(alpha = BottomBarStyleStore.barAlpha),
+    ) {
         // A tab whose screen isn't registered yet is left off the bar.
         bottomTabs.filter { nav.graph.findNode(it.first.route) != null }.forEach { (d, label) ->
             NavigationBarItem(
                 selected = d.route == currentRoute,
                 onClick = TabSelectAction(onTabSelected, d),
-                icon = { Icon(pulseTabIcon(d), contentDescription = null) },
-                label = { Text(label) },
+                icon = { Icon(pulseTabIcon(d), contentDescription = null, Modifier.size(24.dp * BottomBarStyleStore.scale)) },
+                label = { Text(label, oneLine, softWrap = false) },
             )
         }
+        // More: the screen of the More rows (Coach when switched on, Settings, Devices) and the drawer's sections.
+        if (nav.graph.findNode("more") != null) NavigationBarItem(
+            selected = currentRoute == "more",
+            onClick = { if (currentRoute != "more") nav.navigateTopLevel("more") },
+            icon = { Icon(Icons.Filled.MoreHoriz, contentDescription = null, Modifier.size(24.dp * BottomBarStyleStore.scale)) },
+            label = { Text("More", oneLine, softWrap = false) },
+        )
     }
 }

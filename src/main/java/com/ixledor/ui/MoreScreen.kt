@@ -58,6 +58,7 @@ internal fun MoreScreen(onNavigate: (String) -> Unit, shows: (String) -> Boolean
         }
     }
     Column(Modifier.verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
+        MoreRows(onNavigate)
         drawerGroups.forEach { group ->
             val tiles = group.tiles.filter { shows(it.route) }
             if (tiles.isEmpty()) return@forEach
