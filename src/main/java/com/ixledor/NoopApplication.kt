@@ -21,6 +21,7 @@ open class NoopApplication : Application(), Configuration.Provider {
         com.ixledor.ui.AccentPrefs.load(this)
         com.ixledor.ui.ChartStylePrefs.load(this)
         com.ixledor.ui.AppearancePrefs.load(this)
+        com.ixledor.ui.CardAppearance.setOpacity(com.ixledor.ui.NoopPrefs.cardOpacityPercent(this) / 100f)
         startStrapLink()
     }
 

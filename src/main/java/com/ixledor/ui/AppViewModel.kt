@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** The screens' shared state and actions, over the application's repository, stores and clients. */
 class AppViewModel(app: Application) : AndroidViewModel(app) {
@@ -447,6 +448,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     init {
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.Main) {
             ble.state.collect(LiveStateCollector(this@AppViewModel, kotlin.jvm.internal.Ref.BooleanRef()))
+        }
+        // The strap link's address while it is up, so the coordinator attributes it to its own row.
+        viewModelScope.launch {
+            ble.state.map { if (it.connected) ble.lastDeviceAddress else null }.distinctUntilChanged().collect(ConnectedPeripheralCollector(this@AppViewModel))
         }
     }
 

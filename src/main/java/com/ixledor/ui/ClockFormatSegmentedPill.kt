@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.ixledor.analytics.ClockFormatPreference
 
 // Segmented pill for the clock format preference.
-@Composable private fun ClockFormatSegmentedPill(clockFormatDelegate: MutableState<ClockFormatPreference>, context: Context) =
+@Composable internal fun ClockFormatSegmentedPill(clockFormatDelegate: MutableState<ClockFormatPreference>, context: Context) =
     SegmentedPillControl(
         values = listOf(
             ClockFormatPreference.SYSTEM,

@@ -1,7 +1,6 @@
 package com.ixledor.ui
 
 import android.app.TimePickerDialog
-import android.text.format.DateFormat
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -53,7 +52,7 @@ fun ScenicHeroBackground(modifier: Modifier, theme: DomainTheme, cornerRadius: I
 @Composable
 fun TimeChip(minuteOfDay: Int, contentDescription: String, onChange: (Int) -> Unit) {
     val context = LocalContext.current
-    val is24h = DateFormat.is24HourFormat(context)
+    val is24h = ClockPrefs.uses24Hour(context)
     val time = LocalTime.of(minuteOfDay.mod(1440) / 60, minuteOfDay.mod(60))
     Text(
         time.format(DateTimeFormatter.ofPattern(if (is24h) "HH:mm" else "h:mm a")),

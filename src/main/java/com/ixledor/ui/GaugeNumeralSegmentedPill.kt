@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Offers only BOLD and SOFT, in that order; the selection reads the shared state.
  */
 @Composable
-private fun GaugeNumeralSegmentedPill(gaugeNumeralsDelegate: MutableState<GaugeNumeralStyle>, context: Context) {
+internal fun GaugeNumeralSegmentedPill(gaugeNumeralsDelegate: MutableState<GaugeNumeralStyle>, context: Context) {
     SegmentedPillControl(
         values = listOf(GaugeNumeralStyle.BOLD, GaugeNumeralStyle.SOFT),
         selected = gaugeNumeralsDelegate.value,

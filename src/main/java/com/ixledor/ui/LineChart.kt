@@ -231,6 +231,7 @@ fun ChartCard(
     referenceValue: Double? = null,
     referenceBandAlpha: Float = 0f,
     areaFill: Boolean = false,
+    bars: Boolean = false,
 ) {
     NoopCard(modifier) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
@@ -246,7 +247,16 @@ fun ChartCard(
                 )
             }
         }
-        LineChart(
+        // The Bars trend style draws one bar a value, from the card's lowest value up.
+        if (bars) Canvas(Modifier.fillMaxWidth().padding(top = Metrics.space12).height(Metrics.chartHeight)) {
+            val low = (values.minOrNull() ?: 0.0) * 0.9
+            val span = ((values.maxOrNull() ?: 0.0) - low).coerceAtLeast(1e-9)
+            val slot = size.width / values.size.coerceAtLeast(1)
+            values.forEachIndexed { i, v ->
+                val h = (size.height * ((v - low) / span)).toFloat()
+                drawRoundRect(color, Offset(i * slot + slot * 0.15f, size.height - h), Size(slot * 0.7f, h), CornerRadius(slot * 0.2f))
+            }
+        } else LineChart(
             values = values,
             modifier = Modifier.fillMaxWidth().padding(top = Metrics.space12).height(Metrics.chartHeight),
             color = color,

@@ -65,6 +65,7 @@ object NoopPrefs {
 
     fun setQuietMotion(ctx: Context, value: Boolean) = setFlag(ctx, KEY_QUIET_MOTION, value)
 
+    fun todayRingGauges(ctx: Context): Boolean = flag(ctx, KEY_TODAY_RING_GAUGES)
     fun setTodayRingGauges(ctx: Context, value: Boolean) = setFlag(ctx, KEY_TODAY_RING_GAUGES, value)
 
     /** Coach briefs are on until turned off. */
@@ -77,11 +78,18 @@ object NoopPrefs {
     fun stressPersonalBaseline(ctx: Context): Boolean = flag(ctx, KEY_STRESS_PERSONAL_BASELINE)
     fun setStressPersonalBaseline(ctx: Context, value: Boolean) = setFlag(ctx, KEY_STRESS_PERSONAL_BASELINE, value)
 
+    /** Today's journal reminder card shows until turned off; likewise hydration and workout detection. */
+    fun journalReminderEnabled(ctx: Context): Boolean = flag(ctx, KEY_JOURNAL_REMINDER, true)
     fun setJournalReminderEnabled(ctx: Context, value: Boolean) = setFlag(ctx, KEY_JOURNAL_REMINDER, value)
 
+    fun autoDetectWorkouts(ctx: Context): Boolean = flag(ctx, KEY_AUTO_DETECT_WORKOUTS, true)
     fun setAutoDetectWorkouts(ctx: Context, value: Boolean) = setFlag(ctx, KEY_AUTO_DETECT_WORKOUTS, value)
 
+    fun hydrationTracking(ctx: Context): Boolean = flag(ctx, KEY_HYDRATION_TRACKING, true)
     fun setHydrationTracking(ctx: Context, value: Boolean) = setFlag(ctx, KEY_HYDRATION_TRACKING, value)
+
+    /** The raw key WorkoutKeepScreenOnToggle writes. */
+    fun workoutKeepScreenOn(ctx: Context): Boolean = flag(ctx, "workoutKeepScreenOn")
 
     /** The day analysis has reached; "" makes the next sync analyse recent days again. */
     fun setAnalyzeWatermark(ctx: Context, value: String) =

@@ -133,6 +133,7 @@ internal fun SettingsScreen(
                     ThemePresetDropdownContent(accent, chartStyle, dayCycleBackground, cardOpacity, context)
                 })
                 SettingsFormRow("Accent") { AccentPicker(accent, context) }
+                AppearanceChoicesContent(chartStyle, dayCycleBackground, cardOpacity, context)
                 LanguagePickerContent(
                     AppLanguage.entries.map { if (it == AppLanguage.SYSTEM) uiString(R.string.settings_language_system) else "English" },
                     AppLanguage.entries, appLanguage, context,

@@ -1,7 +1,6 @@
 package com.ixledor.ui
 
 import android.content.Context
-import android.text.format.DateFormat
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
@@ -161,7 +160,7 @@ private fun habitualMidsleepOf(nights: List<List<SleepSession>>): Long {
 internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, onOpenSmartAlarm: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val is24h = remember { DateFormat.is24HourFormat(context) }
+    val is24h = remember { ClockPrefs.uses24Hour(context) }
     val sleeps = remember { mutableStateOf<List<SleepSession>>(emptyList()) }
     val dismissedSleeps = remember { mutableStateOf<List<DismissedSleep>>(emptyList()) }
     val sleepUndo = remember { mutableStateOf<SleepUndoState?>(null) }

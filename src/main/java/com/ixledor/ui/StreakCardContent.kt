@@ -14,7 +14,7 @@ import com.ixledor.analytics.StreakCalculator
 /**
  * Streak card content sub-composable.
  */
-private class StreakCardContent(
+internal class StreakCardContent(
     private val streaks: State<StreakCalculator.Streaks>,
 ) : @Composable () -> Unit {
     @Composable

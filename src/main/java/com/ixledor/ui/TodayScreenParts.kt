@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.draw.drawBehind
 import com.ixledor.analytics.DayCycleMode
 import com.ixledor.analytics.RestScorer
 import com.ixledor.data.DailyMetric
@@ -152,9 +153,9 @@ internal fun ScoreHeroRow(
     val rest = if (restPendingSync) "Syncing…" else fmt(metric?.let { RestScorer.restFromDaily(it) }, unit = "%")
     Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            ScoreTile(ScoreSection.CHARGE, charge, onToggleChargeBreakdown, onOpenGuide)
-            ScoreTile(ScoreSection.EFFORT, strain?.let { UnitFormatter.effortDisplay(it, effort) } ?: "—", { onOpenMetric("strain") }, onOpenGuide)
-            ScoreTile(ScoreSection.REST, rest, { onOpenMetric("sleep") }, onOpenGuide)
+            ScoreTile(ScoreSection.CHARGE, charge, onToggleChargeBreakdown, onOpenGuide, (metric?.recovery ?: lastCharge.recovery)?.div(100))
+            ScoreTile(ScoreSection.EFFORT, strain?.let { UnitFormatter.effortDisplay(it, effort) } ?: "—", { onOpenMetric("strain") }, onOpenGuide, strain?.div(21))
+            ScoreTile(ScoreSection.REST, rest, { onOpenMetric("sleep") }, onOpenGuide, metric?.let { RestScorer.restFromDaily(it) }?.div(100))
         }
         restingHr?.let { Text("Resting HR ${it.toInt()} bpm", style = NoopType.footnote, color = Palette.textSecondary) }
         sourceLabel?.let { Text(it, style = NoopType.footnote, color = Palette.textTertiary) }
@@ -162,7 +163,10 @@ internal fun ScoreHeroRow(
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.ScoreTile(section: ScoreSection, value: String, onClick: () -> Unit, onOpenGuide: (ScoreSection) -> Unit) {
+private fun androidx.compose.foundation.layout.RowScope.ScoreTile(section: ScoreSection, value: String, onClick: () -> Unit, onOpenGuide: (ScoreSection) -> Unit, fraction: Double?) {
+    // The appearance settings: ring gauges draw the score's share of its scale round the number; soft numerals are light.
+    val ring = fraction?.takeIf { NoopPrefs.todayRingGauges(androidx.compose.ui.platform.LocalContext.current) }
+    val weight = if (AppearancePrefs.gaugeNumerals == GaugeNumeralStyle.SOFT) androidx.compose.ui.text.font.FontWeight.Light else androidx.compose.ui.text.font.FontWeight.SemiBold
     Column(Modifier.weight(1f).clickable(onClick = onClick), horizontalAlignment = Alignment.CenterHorizontally) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(uiString(section.labelRes), style = NoopType.caption, color = section.accent)
@@ -170,7 +174,14 @@ private fun androidx.compose.foundation.layout.RowScope.ScoreTile(section: Score
                 Icon(Icons.Filled.Info, contentDescription = null, modifier = Modifier.size(Metrics.iconTiny), tint = Palette.textTertiary)
             }
         }
-        Text(value, style = NoopType.number(24f), color = Palette.textPrimary)
+        Text(value, style = NoopType.number(24f, weight), color = Palette.textPrimary, modifier = if (ring == null) Modifier else Modifier.padding(12.dp).drawBehind {
+            val stroke = androidx.compose.ui.graphics.drawscope.Stroke(4.dp.toPx(), cap = androidx.compose.ui.graphics.StrokeCap.Round)
+            val d = maxOf(size.width, size.height) + 16.dp.toPx()
+            val topLeft = androidx.compose.ui.geometry.Offset((size.width - d) / 2, (size.height - d) / 2)
+            val box = androidx.compose.ui.geometry.Size(d, d)
+            drawArc(section.accent.copy(alpha = 0.2f), 0f, 360f, false, topLeft, box, style = stroke)
+            drawArc(section.accent, -90f, 360f * ring.toFloat().coerceIn(0f, 1f), false, topLeft, box, style = stroke)
+        })
     }
 }
 

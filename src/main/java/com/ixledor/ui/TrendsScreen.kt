@@ -122,6 +122,7 @@ private fun LazyItemScope.TrendMetricCard(
         referenceValue = avg,
         deltaPct = periodChange(metric.values),
         higherIsBetter = higherIsBetter,
+        bars = UnitPrefs.trendChartStyle(androidx.compose.ui.platform.LocalContext.current) == TrendChartStyle.BAR,
         stats = listOf(
             stringResource(R.string.trends_avg) to f(avg),
             stringResource(R.string.trends_peak) to f(metric.values.maxOrNull()),

@@ -17,6 +17,12 @@ object UnitPrefs {
     fun setHrvWindow(ctx: Context, window: HrvWindow) =
         NoopPrefs.of(ctx).edit().putString(KEY_HRV_WINDOW, window.raw).apply()
 
+    fun sleepChartStyle(ctx: Context): SleepChartStyle =
+        SleepChartStyle.entries.firstOrNull { it.name == NoopPrefs.of(ctx).getString(KEY_SLEEP_CHART_STYLE, null) } ?: SleepChartStyle.FILLED
+
+    fun trendChartStyle(ctx: Context): TrendChartStyle =
+        TrendChartStyle.entries.firstOrNull { it.name == NoopPrefs.of(ctx).getString(KEY_TREND_CHART_STYLE, null) } ?: TrendChartStyle.LINE
+
     fun setSleepChartStyle(ctx: Context, style: SleepChartStyle) =
         NoopPrefs.of(ctx).edit().putString(KEY_SLEEP_CHART_STYLE, style.name).apply()
 
