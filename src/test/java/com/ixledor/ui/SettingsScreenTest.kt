@@ -148,6 +148,16 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun theStreakCountsDaysInARowWithData() {
+        val today = LocalDate.now()
+        // Yesterday back three days, a gap, then a run of four: today has no data yet and doesn't break the run.
+        runBlocking { app.repository.dao.upsertDailyMetrics(listOf(1, 2, 3, 5, 6, 7, 8).map { DailyMetric("", today.minusDays(it.toLong()).toString(), recovery = 50.0) }) }
+        settings()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("3 days in a row").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Longest: 4 days").assertExists()
+    }
+
+    @Test
     fun aTrendsReportOfTheStoredDaysIsExported() {
         val today = LocalDate.now()
         runBlocking {

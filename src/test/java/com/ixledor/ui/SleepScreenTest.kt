@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
@@ -54,6 +55,27 @@ class SleepScreenTest {
     }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aSectionDraggedBelowTheNextKeepsItsPlaceAfterARestart() {
+        showNight()
+        fun top(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.top
+        compose.onNodeWithText("Sleep marks").performScrollTo()
+        val gap = top("Stages") - top("Sleep marks")
+        compose.onNodeWithText("Sleep marks").performTouchInput {
+            down(center)
+            advanceEventTime(1_000)
+            repeat(10) { moveBy(androidx.compose.ui.geometry.Offset(0f, gap * 0.1f)) }
+            up()
+        }
+        compose.waitForIdle()
+        assertEquals(listOf(SleepSection.STAGES, SleepSection.SLEEP_MARKS), SleepSectionOrder.load(app).take(2))
+        // A fresh screen (as after a restart) reads the kept order.
+        compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
+        waitFor("Edit times")
+        compose.onNodeWithText("Sleep marks").performScrollTo()
+        assert(top("Stages") < top("Sleep marks"))
+    }
 
     @Test
     fun aNightsWakeTimeIsEditedThroughThePickersAndUndone() {
