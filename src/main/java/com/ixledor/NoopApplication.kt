@@ -24,6 +24,7 @@ open class NoopApplication : Application(), Configuration.Provider {
         // The bottom bar's style and the coach switch, and the profile photo, as the last run left them.
         com.ixledor.ui.BottomBarStyleStore.load(this)
         com.ixledor.ui.ProfileAvatarStore.load(this)
+        com.ixledor.ui.CardAppearance.setOpacity(com.ixledor.ui.NoopPrefs.cardOpacityPercent(this) / 100f)
         startStrapLink()
     }
 

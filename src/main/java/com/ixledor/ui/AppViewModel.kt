@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** The screens' shared state and actions, over the application's repository, stores and clients. */
 class AppViewModel(app: Application) : AndroidViewModel(app) {
@@ -460,6 +461,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.Main) {
             ble.state.collect(LiveStateCollector(this@AppViewModel, kotlin.jvm.internal.Ref.BooleanRef()))
         }
+        // The strap link's address while it is up, so the coordinator attributes it to its own row.
+        viewModelScope.launch {
+            ble.state.map { if (it.connected) ble.lastDeviceAddress else null }.distinctUntilChanged().collect(ConnectedPeripheralCollector(this@AppViewModel))
+        }
     }
 
     // ---- end training ----
@@ -669,7 +674,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val ids = repo.dao.pairedDevices().map { it.id } + listOf(WorkoutEditing.STRAP_ID, com.ixledor.ingest.WhoopCsvImporter.SOURCE,
             com.ixledor.ingest.AppleHealthImporter.SOURCE, com.ixledor.ingest.HealthConnectImporter.SOURCE,
             com.ixledor.ingest.LiftingImporter.SOURCE, WhoopRepository.ACTIVITY_FILE_ID)
-        workouts.value = ids.distinct().flatMap { repo.dao.workouts(it, 0L, Long.MAX_VALUE, 1_000) }.sortedByDescending { it.startTs }
+        // Detected workouts show only while auto-detection is on (Automations).
+        val detected = NoopPrefs.autoDetectWorkouts(appContext)
+        workouts.value = ids.distinct().flatMap { repo.dao.workouts(it, 0L, Long.MAX_VALUE, 1_000) }
+            .filter { detected || WorkoutEditing.classify(it.source) != WorkoutSource.DETECTED }.sortedByDescending { it.startTs }
     }
 
     /** Registers an import source (or a device) in the device registry; a [connected] one becomes the active device. */

@@ -38,6 +38,7 @@ internal fun AutomationsScreen(viewModel: AppViewModel) {
             val liveSession = remember { mutableStateOf(HapticPrefs.isEnabled(ctx, "haptics.liveSession")) }
             HapticSettingsSection(ctx, breathing, workout, intervals, liveSession)
         }
+        item { AutoDetectWorkoutsItem(LocalContext.current) }
     }
 }
 

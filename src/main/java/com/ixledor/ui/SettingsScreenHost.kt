@@ -114,10 +114,12 @@ internal fun SettingsScreen(
 
     LazyScreenScaffold(title = "Settings") {
         item { HealthyantraAccountCard() }
+        item { SettingsStreakCard(vm) }
         item {
             SettingsCard(Icons.Filled.Person, "Profile") {
                 SettingsAvatarRow(avatarPicker, context)
                 SettingsScreenColumnContent(profile, onOpenStepsCalibration, rev, unitSystem, scope, context, vm)
+                CycleSwitchesContent(vm)
             }
         }
         item {
@@ -133,12 +135,14 @@ internal fun SettingsScreen(
                     ThemePresetDropdownContent(accent, chartStyle, dayCycleBackground, cardOpacity, context)
                 })
                 SettingsFormRow("Accent") { AccentPicker(accent, context) }
+                AppearanceChoicesContent(chartStyle, dayCycleBackground, cardOpacity, context)
                 LanguagePickerContent(
                     AppLanguage.entries.map { if (it == AppLanguage.SYSTEM) uiString(R.string.settings_language_system) else "English" },
                     AppLanguage.entries, appLanguage, context,
                 )()
             }
         }
+        item { SettingsFeaturesCard(context) }
         item {
             SettingsCard(Icons.Filled.Backup, "Backup") {
                 SettingsBackupContent(backupBusy, exportLauncher, importLauncher, csvExportLauncher)()
