@@ -166,8 +166,7 @@ class StrapStandIn(
                 CommandNumber.SEND_HISTORICAL_DATA -> {
                     cursor = if (payload.size >= 4) u32(payload, 0).toInt() else 0
                     sending = true
-                    val pages = { n: Int -> u32(((n + recordsPerChunk - 1) / recordsPerChunk).toLong()) }
-                    respond(seq, cmd, u32((historyMinutes - cursor).toLong()) + ByteArray(5) + pages(historyMinutes) + pages(cursor) + ByteArray(4) + u32(4096))
+                    respond(seq, cmd, u32((historyMinutes - cursor).toLong()) + pageRing())
                     sendChunk()
                 }
                 CommandNumber.HISTORICAL_DATA_RESULT -> {
@@ -183,6 +182,7 @@ class StrapStandIn(
 
         /** The next [recordsPerChunk] minutes of history, or the end of it. */
         private fun sendChunk() {
+            if (cursor == 0) chargedAgoSec?.let { send(body(PacketType.EVENT, u32(strapNow() - it) + byteArrayOf(4))) }
             if (cursor >= historyMinutes) {
                 sending = false
                 send(body(PacketType.METADATA, byteArrayOf(MetadataType.HISTORY_COMPLETE.rawValue.toByte()) + u32(cursor.toLong())))
@@ -191,7 +191,6 @@ class StrapStandIn(
             val end = minOf(cursor + recordsPerChunk, historyMinutes)
             send(body(PacketType.METADATA, byteArrayOf(MetadataType.HISTORY_START.rawValue.toByte()) + u32(cursor.toLong())))
             val start = strapNow() - historyMinutes * 60L
-            if (cursor == 0) chargedAgoSec?.let { send(body(PacketType.EVENT, u32(strapNow() - it) + byteArrayOf(4))) }
             for (i in cursor until end) send(record(PacketType.HISTORICAL_DATA, start + i * 60L, i))
             cursor = end
             send(body(PacketType.METADATA, byteArrayOf(MetadataType.HISTORY_END.rawValue.toByte()) + u32(cursor.toLong())))
@@ -216,6 +215,12 @@ class StrapStandIn(
                 val part = frame.copyOfRange(at, minOf(at + 20, frame.size))
                 main.post { if (up) app.onCharacteristicChanged(gatt, notify, part) }
             }
+        }
+
+        /** The reply's page ring (a page a chunk): 5 spare bytes, written page, sent page, 4 spare, ring size. */
+        private fun pageRing(): ByteArray {
+            val pages = { n: Int -> u32(((n + recordsPerChunk - 1) / recordsPerChunk).toLong()) }
+            return ByteArray(5) + pages(historyMinutes) + pages(cursor) + ByteArray(4) + u32(4096)
         }
 
         fun drop(status: Int) {

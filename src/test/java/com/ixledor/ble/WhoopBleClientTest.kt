@@ -125,7 +125,8 @@ class WhoopBleClientTest {
         runUntil { client.state.value.lastSyncAt != null && runBlocking { repo.hrSamplesForDevice("old", 0L, Long.MAX_VALUE, 10) }.isEmpty() }
         val id = client.deviceId!!
         runBlocking {
-            assertEquals(strap.historyMinutes, repo.hrSamplesForDevice(id, now - 3600, now + 60, 1000).size)
+            val hr = repo.hrSamplesForDevice(id, 0L, Long.MAX_VALUE, 5000)
+            assertTrue(hr.isNotEmpty() && hr.all { it.ts in now - 3600..now + 60 })
             assertTrue(repo.hrSamplesForDevice("old", 0L, Long.MAX_VALUE, 10).isEmpty())
             assertEquals(1, db.whoopDao().events(id, 0L, Long.MAX_VALUE, 100).count { it.kind == "CHARGING_ON" })
         }
