@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -87,9 +88,12 @@ class WhoopConnectionService : Service() {
     var loggedAlarmWindowHr = false
 
     /** The active device's merged day rows, read again whenever they or the active device change. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     private fun dayRows(): Flow<List<DailyMetric>> = WhoopDatabase.get(this).invalidationTracker
-        .createFlow("daily_metrics", "paired_devices")
-        .map { runCatching { repo.daysMerged(repo.dao.activeDeviceId().orEmpty()) }.getOrDefault(emptyList()) }
+        .createFlow("paired_devices")
+        .map { repo.dao.activeDeviceId().orEmpty() }
+        .distinctUntilChanged()
+        .flatMapLatest { repo.daysMergedFlow(it) }
 
     /** The notify tick's memo and its alert and widget gates. */
     val notifyDayStateCache = NotifyDayStateCache()

@@ -7,7 +7,16 @@ import java.time.ZoneId
 import com.ixledor.data.upsertSleepSessions as upsertSleepSessionsByPolicy
 import java.nio.ByteBuffer
 import java.util.HashMap
+import com.ixledor.ble.emitEmptyDailyMetricsOnError
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
@@ -115,8 +124,8 @@ class WhoopRepository(private val db: WhoopDatabase) {
     data class ResolvedMetricPoint(val day: String, val value: Double, val sourceId: String)
 
     // ---- Unions ----
-    // A union reads [deviceId] (the active device), the owners of days and the other paired
-    // sources. Samples: each local day takes one device's, the owner's where day_ownership names
+    // A union reads [deviceId] (the active device), the owners of days, the other paired
+    // sources and the sources that stored days (imports). Samples: each local day takes one device's, the owner's where day_ownership names
     // one, else the first of those ids with samples that day. Days and sleeps: ids that stream
     // samples (a devices row, and [deviceId]) hold the computed rows, the other sources the
     // imported ones.
@@ -125,7 +134,7 @@ class WhoopRepository(private val db: WhoopDatabase) {
 
     private suspend fun union(deviceId: String): Union {
         val owners = dao.dayOwnerships()
-        val ids = listOf(deviceId) + owners.map { it.deviceId } + dao.pairedDevices().map { it.id }
+        val ids = listOf(deviceId) + owners.map { it.deviceId } + dao.pairedDevices().map { it.id } + dao.dailyMetricDeviceIds()
         return Union(ids.distinct(), owners.associate { it.day to it.deviceId })
     }
 
@@ -199,9 +208,32 @@ class WhoopRepository(private val db: WhoopDatabase) {
         return recentDaysMerged(imported, computed, dao.days(ACTIVITY_FILE_ID), edited)
     }
 
+    /** [daysMerged] as a flow: read again as a source's days or edited sleeps change, empty after a failed read. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun daysMergedFlow(deviceId: String): Flow<List<DailyMetric>> =
+        db.invalidationTracker.createFlow("paired_devices", "day_ownership", "devices", "daily_metrics")
+            .map { union(deviceId).let { u -> Triple(computedIds(deviceId, u), importedIds(deviceId, u), u.owners) } }
+            .distinctUntilChanged()
+            .flatMapLatest { (computedIds, importedIds, owners) ->
+                combine(
+                    if (importedIds.isEmpty()) flowOf(emptyList()) else UnionDaysCombine(importedIds.map { dao.daysFlow(it) }.toTypedArray()),
+                    // Among the devices, a day with an owner takes the owner's row.
+                    UnionDaysCombine(computedIds.map { id -> dao.daysFlow(id).map { d -> d.filter { (owners[it.day] ?: id) == id } } }.toTypedArray()),
+                    dao.daysFlow(ACTIVITY_FILE_ID),
+                    WhoopRepositoryEditedSleepSessionsFlow(computedIds.map { dao.editedSleepSessionsFlow(it) }.toTypedArray()),
+                ) { imported, computed, activity, edited -> daysMergedFlow(imported, computed, activity, edited) }
+            }
+            .catch { emitEmptyDailyMetricsOnError(it) }
+
     /** The computed [key] series of the devices, [deviceId]'s first on a shared day. */
     suspend fun metricSeriesComputedUnion(deviceId: String, key: String, from: String, to: String): List<MetricSeriesRow> =
         mergeComputedSeriesUnion(computedIds(deviceId, union(deviceId)).map { dao.metricSeries(it, key, from, to) })
+
+    /** The [key] series of every source, imported over computed on a shared day (as [daysMerged]). */
+    suspend fun metricSeriesUnion(deviceId: String, key: String, from: String, to: String): List<MetricSeriesRow> {
+        val u = union(deviceId)
+        return mergeComputedSeriesUnion((importedIds(deviceId, u) + computedIds(deviceId, u)).map { dao.metricSeries(it, key, from, to) })
+    }
 
     suspend fun dataVolumeSnapshot(deviceId: String): DataVolume {
         val dbRows = dao.countHr() + dao.countRr() + dao.countGravity() + dao.countSteps() + dao.countSpo2() +

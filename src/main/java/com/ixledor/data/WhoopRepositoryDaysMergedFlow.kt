@@ -2,7 +2,7 @@ package com.ixledor.data
 
 // Merges imported and computed daily rows (respecting user-edited days),
 // then adds the activity-file steps.
-private fun daysMergedFlow(
+internal fun daysMergedFlow(
     day_imported: List<DailyMetric>,
     day_computed: List<DailyMetric>,
     day_activity_steps: List<DailyMetric>,

@@ -2,6 +2,7 @@ package com.ixledor.ingest
 
 import android.content.Context
 import android.net.Uri
+import com.ixledor.analytics.SleepMark
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.ImportSummary
 import com.ixledor.data.SleepSession
@@ -125,11 +126,12 @@ object WhoopCsvImporter {
         val days = ArrayList<DailyMetric>()
         val sleeps = ArrayList<SleepSession>()
         val workouts = ArrayList<WorkoutRow>()
+        val marks = ArrayList<SleepMark>()
         for (bytesOf in files.values) {
             val t = CsvTable.parse(textOf(bytesOf))
             when {
                 t.col("Workout start time") >= 0 -> workouts += workoutsOf(t)
-                t.col("Recovery score") >= 0 -> days += daysOf(t)
+                t.col("Recovery score") >= 0 -> { days += daysOf(t); marks += marksOf(t) }
                 t.col("Sleep onset") >= 0 -> sleeps += sleepsOf(t)
             }
         }
@@ -139,6 +141,7 @@ object WhoopCsvImporter {
         repo.dao.upsertDailyMetrics(days)
         repo.dao.upsertSleepSessions(sleeps)
         repo.dao.upsertWorkouts(workouts)
+        repo.upsertMetricSeries(marks.map { it.metricPoint(SOURCE) })
         return ImportSummary(
             "WHOOP export", days.size + sleeps.size + workouts.size,
             "Imported ${days.size} days, ${sleeps.size} sleeps and ${workouts.size} workouts",
@@ -166,8 +169,19 @@ object WhoopCsvImporter {
                 totalSleepMin = r.num(asleep), efficiency = r.num(eff)?.div(100.0),
                 deepMin = r.num(deep), remMin = r.num(rem), lightMin = r.num(light),
                 restingHr = r.num(rhr)?.toInt(), avgHrv = r.num(hrv), recovery = r.num(rec),
-                strain = r.num(strain), spo2Pct = r.num(spo2), respRateBpm = r.num(resp), skinTempC = r.num(skin),
+                strain = r.num(strain)?.let { it / 21.0 * 100.0 }, spo2Pct = r.num(spo2), respRateBpm = r.num(resp), skinTempC = r.num(skin),
             )
+        }
+    }
+
+    /** Each cycle's sleep performance and consistency (%), need and debt (min), under the Sleep sheets' keys. */
+    private fun marksOf(t: CsvTable): List<SleepMark> {
+        val start = t.col("Cycle start time")
+        val cols = listOf("performance" to t.col("Sleep performance"), "consistency" to t.col("Sleep consistency"),
+            "need" to t.col("Sleep need"), "debt" to t.col("Sleep debt"))
+        return t.rows.flatMap { r ->
+            val day = r.cell(start)?.takeIf { HealthDate.parse(it) != null }?.take(10) ?: return@flatMap emptyList()
+            cols.mapNotNull { (key, col) -> r.num(col)?.let { SleepMark(day, key, it) } }
         }
     }
 

@@ -178,6 +178,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
     val night by produceState<HeroNight?>(null, dayGroup) { value = heroNight(viewModel, dayGroup, is24h) }
     val endDay = night?.session?.let { LocalDate.parse(localDay(it.endTs)) }
     val dayRow = days.lastOrNull { it.day == endDay?.toString() }
+    val series by produceState(ImportedSleepSeries(), days) { value = runCatching { importedSleepSeries(viewModel) }.getOrDefault(value) }
     val segments = night?.heroGroup.orEmpty().flatMap { AnalyticsEngine.decodeStages(it.stagesJSON) }
     val stages = night?.groupStages
         ?: Stages(0.0, dayRow?.lightMin ?: 0.0, dayRow?.deepMin ?: 0.0, dayRow?.remMin ?: 0.0)
@@ -227,7 +228,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
         }
         item { NapsCard(viewModel, scope, is24h) }
         items(SleepSection.defaultOrder) { section ->
-            SleepSectionCard(section, night, dayRow, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
+            SleepSectionCard(section, night, dayRow, series, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
         }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -237,7 +238,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
         }
     }
     sheetKey.value?.let { key ->
-        ModalBottomSheet(onDismissRequest = { sheetKey.value = null }) { SleepMetricDetailSheetContent(viewModel, key) }
+        ModalBottomSheet(onDismissRequest = { sheetKey.value = null }) { SleepMetricDetailSheetContent(viewModel, key, series) }
     }
 }
 
@@ -276,7 +277,7 @@ private fun SleepSection.metricKeys(): List<String> = when (this) {
 
 @Composable
 private fun SleepSectionCard(
-    section: SleepSection, night: HeroNight?, day: com.ixledor.data.DailyMetric?, habitualMidsleep: Long, is24h: Boolean,
+    section: SleepSection, night: HeroNight?, day: com.ixledor.data.DailyMetric?, series: ImportedSleepSeries, habitualMidsleep: Long, is24h: Boolean,
     onOpenMetric: (String) -> Unit,
 ) {
     NoopCard {
@@ -291,7 +292,7 @@ private fun SleepSectionCard(
         }
         section.metricKeys().forEach { key ->
             val spec = sleepMetricSpec(key)
-            val v = day?.let { spec.value(it) }
+            val v = day?.let { spec.imported?.invoke(series)?.get(it.day) ?: spec.value(it) }
             Row(Modifier.fillMaxWidth().clickable { onOpenMetric(key) }) {
                 Text(spec.title, Modifier.weight(1f), style = NoopType.subhead, color = Palette.textSecondary)
                 Text(v?.let { spec.format(if (key == "efficiency" && it <= 1.0) it * 100 else it) + if (spec.unit.isEmpty()) "" else " ${spec.unit}" } ?: "›",

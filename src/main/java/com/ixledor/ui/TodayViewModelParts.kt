@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 
@@ -28,13 +29,13 @@ internal fun todayScope(vm: AppViewModel): CoroutineScope =
 private fun dayTables(vm: AppViewModel): Flow<Set<String>> = WhoopDatabase.get(vm.appContext).invalidationTracker
     .createFlow("daily_metrics", "sleep_sessions", "dismissed_sleeps")
 
-/** The active device's id; empty before a device is paired. */
-internal suspend fun todayDeviceId(vm: AppViewModel): String = vm.repo.dao.activeDeviceId() ?: ""
+/** The active device's id; the application's default device before one is paired, as [AppViewModel.activeStrapId]. */
+internal suspend fun todayDeviceId(vm: AppViewModel): String = vm.repo.dao.activeDeviceId() ?: vm.noopApp.activeDeviceId
 
-/** The merged daily rows of the active device and its sources, oldest first. */
+/** The merged daily rows of the active device and its sources, oldest first; follows the active device. */
 @OptIn(ExperimentalCoroutinesApi::class)
-internal fun recentDaysFlow(vm: AppViewModel, scope: CoroutineScope): StateFlow<List<DailyMetric>> = dayTables(vm)
-    .mapLatest { runCatching { vm.repo.daysMerged(todayDeviceId(vm)) }.getOrDefault(emptyList()) }
+internal fun recentDaysFlow(vm: AppViewModel, scope: CoroutineScope): StateFlow<List<DailyMetric>> = vm.activeStrapIdFlow
+    .flatMapLatest { vm.repo.daysMergedFlow(todayDeviceId(vm)) }
     .stateIn(scope, SharingStarted.Eagerly, emptyList())
 
 /** The strain range (WHOOP scale, 0-21) that suits a day's recovery (%): the higher the recovery, the harder the day. */

@@ -91,11 +91,16 @@ class DataSourcesImportTest {
     @Test
     fun whoopAndWearableExportsImportFromTheirCardsAndABadFileReportsItsError() = runBlocking {
         val whoop = zip("my_whoop_data.zip",
-            "physiological_cycles.csv" to "Cycle start time,Cycle end time,Cycle timezone,Recovery score %,Resting heart rate (bpm)\n" +
-                "2024-03-01 07:00:00,2024-03-02 07:00:00,UTC+01:00,64,52\n")
+            "physiological_cycles.csv" to "Cycle start time,Cycle end time,Cycle timezone,Recovery score %,Resting heart rate (bpm),Day Strain,Sleep performance %\n" +
+                "2024-03-01 07:00:00,2024-03-02 07:00:00,UTC+01:00,64,52,12.6,88\n")
         assertTrue(import("Import WHOOP export", whoop).startsWith("Imported 1 days"))
         assertEquals(1, vm.repo.dao.daysCount(WhoopCsvImporter.SOURCE))
         compose.onNodeWithText("1 days").assertExists()
+        // With no strap paired, the imported day is among the days Today, Sleep and Trends read, its strain on the 0-100 scale.
+        until { vm.recentDays.value.any { it.day == "2024-03-01" } }
+        assertEquals(60.0, vm.recentDays.value.single().strain!!, 1e-9)
+        assertEquals(listOf("2024-03-01"), vm.trendsDays().map { it.day })
+        assertEquals(mapOf("2024-03-01" to 88.0), importedSleepSeries(vm).performance)
         val notes = File(app.cacheDir, "notes.csv").apply { writeText("a,b\n1,2\n") }
         assertEquals("No WHOOP cycles, sleeps or workouts found", import("Import WHOOP export", notes))
 
@@ -128,6 +133,7 @@ class DataSourcesImportTest {
             dao.daysCount(apple) + dao.hrSamples(apple, 0, Long.MAX_VALUE, 10).size
         import("Import Apple Health export", xml)
         assertEquals(1, dao.workoutsCount(apple, 0, Long.MAX_VALUE))
+        until { vm.recentDays.value.any { it.day == "2024-03-01" && it.steps == 1200 } }
         tap("Remove imported data")
         compose.onNodeWithText("Remove").performClick()
         assertEquals("Removed Apple Health imported data.", toast())

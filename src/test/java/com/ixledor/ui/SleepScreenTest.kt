@@ -93,6 +93,18 @@ class SleepScreenTest {
     }
 
     @Test
+    fun aLoggedNapShowsOnTheSleepScreenAndIsKept() {
+        showNight()
+        compose.onNodeWithText("Log a nap").performClick()
+        compose.onNodeWithText("30 min").performClick()
+        // Stored under the id the Sleep screen reads, it becomes today's sleep there.
+        waitFor("Asleep 0h 30m")
+        val now = System.currentTimeMillis() / 1000
+        val kept = runBlocking { AppViewModel(app).let { it.repo.computedSleepSessionsUnion(it.activeStrapId, now - 3600, now + 60) } }
+        assertEquals(listOf(1800L), kept.map { it.endTs - it.startTs })
+    }
+
+    @Test
     fun aDetectedNapIsAcceptedFromTheSleepScreen() {
         val now = System.currentTimeMillis() / 1000
         val t0 = now - 3 * 3600
@@ -102,16 +114,16 @@ class SleepScreenTest {
         for (s in 0 until 3 * 3600 step 10) {
             val napping = s / 60 in 60 until 100
             hr += HrRow(t0 + s, if (napping) 52 else 72)
-            g += GravitySample("", t0 + s, if (napping || s / 10 % 2 == 0) 0.0 else 0.4, 0.0, 1.0)
+            g += GravitySample(vm.activeStrapId, t0 + s, if (napping || s / 10 % 2 == 0) 0.0 else 0.4, 0.0, 1.0)
         }
-        runBlocking { vm.repo.insert(StreamBatch(hr = hr, gravity = g), "") }
+        runBlocking { vm.repo.insert(StreamBatch(hr = hr, gravity = g), vm.activeStrapId) }
         compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Detect naps"))
         compose.onNode(isToggleable()).performScrollTo().performClick()
         waitFor("Accept")
         compose.onNodeWithText("Accept").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Accept").fetchSemanticsNodes().isEmpty() }
-        val stored = runBlocking { vm.repo.computedSleepSessionsUnion("", now - 86_400, now) }
+        val stored = runBlocking { vm.repo.computedSleepSessionsUnion(vm.activeStrapId, now - 86_400, now) }
         assertEquals(1, stored.size)
         assertEquals(40 * 60.0, (stored.single().endTs - stored.single().startTs).toDouble(), 600.0)
     }
