@@ -33,16 +33,19 @@ fun fuseDay(
 ): FusedRecord {
     val rows = bySource.mapNotNull { (id, days) -> days.find { it.day == day }?.let { id to it } }
     fun rank(id: String) = when (id) { owner -> 0; active -> 1; else -> 2 }
-    fun reason(id: String) = when (id) { owner -> "it owns this day"; active -> "it is your active source"; else -> "no other source had it" }
+    fun reason(id: String, alone: Boolean) = when (id) {
+        owner -> "it owns this day"; active -> "it is your active source"
+        else -> if (alone) "no other source had it" else "it comes first by name"
+    }
     val fused = exploreMetrics().mapNotNull { spec ->
         val contributors = rows.mapNotNull { (id, m) -> spec.pick(m)?.let { id to it } }
             .sortedWith(compareBy({ rank(it.first) }, { it.first }))
-            .mapIndexed { i, (id, v) ->
-                FusedMetricPoint.Contributor(FusionSource(id, id.ifEmpty { "This phone" }), v, if (i == 0) reason(id) else "")
-            }
+            .let { all -> all.mapIndexed { i, (id, v) ->
+                FusedMetricPoint.Contributor(FusionSource(id, id.ifEmpty { "This phone" }), v, if (i == 0) reason(id, all.size == 1) else "")
+            } }
         if (contributors.isEmpty()) null else FusedRow(FusedMetricPoint(spec.key, contributors), spec.title, spec.accent)
     }
-    val dayOwner = owner?.takeIf { o -> rows.any { it.first == o } } ?: rows.map { it.first }.minByOrNull(::rank)
+    val dayOwner = owner?.takeIf { o -> rows.any { it.first == o } }
     return FusedRecord(fused, dayOwner?.let { FusionSource(it, it.ifEmpty { "This phone" }) }, rows.size, AlignedHeartRateFusion.resolve(heartRate, from, to))
 }
 

@@ -120,6 +120,10 @@ class TrendsRecordsTest {
         assertEquals(62.0, owned.alignedHeartRate.single().bpm, 0.0)
         // With no owner that day, the active source wins.
         assertEquals("a", fuseDay(day, bySource, null, "a", emptyList(), 0, 1).rows.first().point.contributors.first().source.id)
+        // With neither among them, the first by name wins for that reason, and no source owns the day.
+        val unowned = fuseDay(day, bySource, null, "z", emptyList(), 0, 1)
+        assertEquals("it comes first by name", unowned.rows.single { it.point.metric == "hrv" }.point.contributors.first().reason)
+        assertEquals(null, unowned.dayOwner)
     }
 
     @Test
