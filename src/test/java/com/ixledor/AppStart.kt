@@ -13,6 +13,9 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.health.connect.client.HealthConnectClient
+import com.ixledor.ingest.HealthConnectImporter
+import com.ixledor.stubs.HealthConnectStandIn
 import com.ixledor.ui.HealthYantraWellness
 import com.ixledor.ui.Terms
 import org.junit.Rule
@@ -31,6 +34,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @get:Rule val compose = createEmptyComposeRule()
+    private val healthConnect = HealthConnectStandIn()
 
     @Test
     fun start() {
@@ -54,6 +58,9 @@ class AppStart {
                 }
             }
         }
+        // The host's Health Connect, which isn't here, is its stand-in (stubs/), as in the tests.
+        HealthConnectImporter.sdkStatusOf = { HealthConnectClient.SDK_AVAILABLE }
+        HealthConnectImporter.clientFactory = { healthConnect }
         val name = if (preview) "preview" + if (empty) "-empty" else "" else route
         ActivityScenario.launch<androidx.activity.ComponentActivity>(intent).use { scenario ->
             compose.waitForIdle()

@@ -143,6 +143,13 @@ object HealthConnectImporter {
     /** When the last import finished (epoch ms), 0 before the first. */
     fun getLastImportMillis(context: Context): Long = prefs(context).getLong(KEY_LAST_IMPORT, 0L)
 
+    /** Calls [onImported] (on the main thread) each time an import or a background sync finishes; the result stops it. */
+    fun observeImports(context: Context, onImported: () -> Unit): () -> Unit {
+        val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, key -> if (key == KEY_LAST_IMPORT) onImported() }
+        prefs(context).registerOnSharedPreferenceChangeListener(listener)
+        return { prefs(context).unregisterOnSharedPreferenceChangeListener(listener) }
+    }
+
     fun localDayKey(t: Instant, off: ZoneOffset?, zone: ZoneId): String =
         (if (off != null) t.atOffset(off).toLocalDate() else t.atZone(zone).toLocalDate()).toString()
 

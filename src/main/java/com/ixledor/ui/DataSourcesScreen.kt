@@ -16,6 +16,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -63,6 +64,15 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
             nutritionDays, nutritionWeighIns, liftingWorkouts, activityFiles, xiaomiDays, wearableDays)
     }
     LaunchedEffect(viewModel) { reload() }
+    val hcLastImport = remember { mutableStateOf(HealthConnectImporter.getLastImportMillis(context)) }
+    // After each Health Connect import or sync, here or in the background, the card shows the new count and time.
+    DisposableEffect(context) {
+        val stop = HealthConnectImporter.observeImports(context) {
+            hcLastImport.value = HealthConnectImporter.getLastImportMillis(context)
+            scope.launch { reload() }
+        }
+        onDispose { stop() }
+    }
 
     lateinit var hcPermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>
     hcPermissionLauncher = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract()) { granted ->
@@ -109,7 +119,7 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
         scope, hcPermissionLauncher, viewModel, whoopDays, whoopWorkouts, whoopHasHr, appleDays, appleWorkouts, nutritionDays,
         nutritionWeighIns, liftingWorkouts, activityFiles, xiaomiDays, wearableDays,
         viewModel.healthConnectAutoSync.collectAsState(), viewModel.healthConnectSyncIntervalHours.collectAsState(),
-        remember { mutableStateOf(HealthConnectImporter.getLastImportMillis(context)) }, viewModel.healthConnectWriteBack.collectAsState(),
+        hcLastImport, viewModel.healthConnectWriteBack.collectAsState(),
         hcVo2MaxPermissionLauncher, hcWritePermissionLauncher, viewModel.hcWritebackStatus.collectAsState(),
     )
     val broadcaster = viewModel.noopApp.hrBroadcaster
