@@ -1,18 +1,20 @@
 package com.ixledor.ingest
 
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.HrSample
 import com.ixledor.data.ImportSummary
 import com.ixledor.data.SleepSession
 import com.ixledor.data.WhoopRepository
+import java.io.File
 import java.time.LocalDateTime
 import java.time.ZoneId
 
 /**
  * Imports a Mi Band data export (Zepp Life / Mi Fit ZIP of ACTIVITY, SLEEP and HEARTRATE_AUTO
- * CSVs) as the `xiaomi` source.
+ * CSVs, or the Mi Fitness app's database, a .db alone or in a ZIP) as the `xiaomi` source.
  */
 object XiaomiBandImporter {
     const val SOURCE = "xiaomi"
@@ -25,9 +27,7 @@ object XiaomiBandImporter {
         val sleeps = ArrayList<SleepSession>()
         val hr = ArrayList<HrSample>()
         fun day(d: String) = days.getOrPut(d) { DailyMetric(SOURCE, d) }
-        for ((name, data) in files) {
-            if (!name.endsWith(".csv", true)) continue
-            val t = CsvTable.parse(textOf(data))
+        for (t in files.flatMap { (name, data) -> tablesOf(context, name, data) }) {
             val date = t.col("date")
             if (date < 0) continue
             when {
@@ -65,6 +65,35 @@ object XiaomiBandImporter {
         repo.dao.upsertSleepSessions(sleeps)
         repo.dao.insertHr(hr)
         return ImportSummary("Mi Band", days.size + sleeps.size + hr.size, "Imported ${days.size} days, ${sleeps.size} sleeps and ${hr.size} heart-rate samples")
+    }
+
+    /**
+     * The tables of one file: a CSV's, or each table of an SQLite database (the Mi Fitness .db),
+     * its columns read by the same names as the CSVs'.
+     */
+    private fun tablesOf(context: Context, name: String, data: ByteArray): List<CsvTable> = when {
+        name.endsWith(".csv", true) -> listOf(CsvTable.parse(textOf(data)))
+        data.size >= 16 && String(data, 0, 16, Charsets.ISO_8859_1) == "SQLite format 3\u0000" -> {
+            val file = File.createTempFile("mifitness", ".db", context.cacheDir).apply { writeBytes(data) }
+            try {
+                SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                    val names = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null).use { c ->
+                        List(c.count) { c.moveToPosition(it); c.getString(0) }
+                    }
+                    names.map { table ->
+                        db.rawQuery("SELECT * FROM \"${table.replace("\"", "\"\"")}\"", null).use { c ->
+                            CsvTable(c.columnNames.toList(), List(c.count) { i ->
+                                c.moveToPosition(i)
+                                List(c.columnCount) { runCatching { c.getString(it) }.getOrNull().orEmpty() }
+                            })
+                        }
+                    }
+                }
+            } finally {
+                file.delete()
+            }
+        }
+        else -> emptyList()
     }
 
     private fun epoch(local: String): Long =

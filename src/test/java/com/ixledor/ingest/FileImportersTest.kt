@@ -13,6 +13,7 @@ import com.ixledor.ui.nutritionImportTask
 import com.ixledor.ui.runLabBookCsvImport
 import com.ixledor.ui.wearableImportTask
 import com.ixledor.ui.whoopImportTask
+import com.ixledor.ui.xiaomiImportTask
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,6 +124,21 @@ class FileImportersTest {
     }
 
     @Test
+    fun miFitnessDatabaseImportsItsTables() = runBlocking {
+        val db = File(tmp.root, "mifitness.db")
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(db, null).use {
+            it.execSQL("CREATE TABLE ACTIVITY (date TEXT, steps INTEGER, calories REAL)")
+            it.execSQL("INSERT INTO ACTIVITY VALUES ('2024-03-01', 8000, 320.5)")
+            it.execSQL("CREATE TABLE HEARTRATE_AUTO (date TEXT, time TEXT, heartRate INTEGER)")
+            it.execSQL("INSERT INTO HEARTRATE_AUTO VALUES ('2024-03-01', '08:00', 61), ('2024-03-01', '08:10', 64)")
+        }
+        val s = xiaomiImportTask(ctx, Uri.fromFile(db), vm)
+        assertEquals(s.message, 3, s.totalRows)
+        assertEquals(8000, dao.days(XiaomiBandImporter.SOURCE).single().steps)
+        assertEquals(2, dao.hrSamples(XiaomiBandImporter.SOURCE, 0, Long.MAX_VALUE, 10).size)
+    }
+
+    @Test
     fun gpxFileBecomesAWorkoutWithRouteHeartRateAndDistance() = runBlocking {
         val gpx = """<?xml version="1.0"?>
 <gpx xmlns="http://www.topografix.com/GPX/1/1" xmlns:gpxtpx="http://www.garmin.com/xmlschemas/TrackPointExtension/v1">
@@ -153,6 +169,15 @@ class FileImportersTest {
         val push = dao.workouts(LiftingImporter.SOURCE, 0, Long.MAX_VALUE, 10).first()
         assertEquals(3900.0, push.durationS!!, 0.0)
         assertTrue(push.notes!!, push.notes!!.contains("volume 800"))
+
+        // A Liftosaur JSON export: its history records, one a workout.
+        val liftosaur = file("liftosaur.json", """{"storage":{"history":[{"date":"2024-03-05T18:00:00.000Z","startTime":1709661600000,
+            "endTime":1709665200000,"dayName":"Legs","entries":[{"exercise":{"id":"squat"},"sets":[{"reps":5,"completedReps":5,
+            "weight":{"value":100,"unit":"kg"}},{"reps":5,"completedReps":4,"weight":{"value":100,"unit":"kg"}}]}]}]}}""")
+        assertEquals(1, LiftingImport(ctx, liftosaur, vm).run().totalRows)
+        val legs = dao.workouts(LiftingImporter.SOURCE, 1709661600L, 1709661600L, 10).single()
+        assertEquals(3600.0, legs.durationS!!, 0.0)
+        assertTrue(legs.notes!!, legs.notes!!.contains("squat") && legs.notes!!.contains("volume 900"))
 
         val food = file(
             "food.csv",
