@@ -16,7 +16,8 @@ class DebugExportWorker(context: Context, params: WorkerParameters) :
      * nothing.
      */
     override suspend fun doWork(): Result {
-        LogExport.writeScheduledExport(applicationContext, "")
+        // The strap log, as "Share strap log" shares it.
+        LogExport.writeScheduledExport(applicationContext, (applicationContext as com.ixledor.NoopApplication).ble.exportLogText())
         // Always reports success, whatever the export did.
         return Result.success()
     }

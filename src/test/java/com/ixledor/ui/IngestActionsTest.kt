@@ -1,12 +1,14 @@
 package com.ixledor.ui
 
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.RestingHeartRateRecord
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.ixledor.NoopApplication
@@ -15,6 +17,7 @@ import com.ixledor.data.PairedDeviceRow
 import com.ixledor.ingest.HealthConnectImporter
 import com.ixledor.stubs.HealthConnectStandIn
 import java.io.File
+import java.time.Duration
 import java.time.LocalDateTime
 import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
@@ -23,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IngestActionsTest {
@@ -83,6 +87,17 @@ class IngestActionsTest {
         // 06:00 to 07:00 is an hour; at 08:00 the next 07:00 is tomorrow's.
         assertEquals(60L, DebugExportScheduler.delayMinutes(LocalDateTime.of(2024, 3, 1, 6, 0), 420))
         assertEquals(23 * 60L, DebugExportScheduler.delayMinutes(LocalDateTime.of(2024, 3, 1, 8, 0), 420))
+    }
+
+    @Test
+    fun theDailyDebugExportWritesTheStrapLog() {
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executor { it.run() }).build())
+        app.ble.log("strap line for the export")
+        val run = OneTimeWorkRequestBuilder<DebugExportWorker>().build()
+        val wm = WorkManager.getInstance(app).apply { enqueue(run) }
+        repeat(100) { if (wm.getWorkInfoById(run.id).get()?.state?.isFinished != true) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        val file = LogExport.scheduledDir(app).listFiles()!!.single()
+        assertTrue(file.readText(), file.readText().contains(app.ble.exportLogText()) && file.readText().contains("strap line for the export"))
     }
 
     @Test
