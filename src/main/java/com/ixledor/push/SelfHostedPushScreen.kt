@@ -42,14 +42,20 @@ fun SelfHostedPushScreen() {
     // The settings object is remembered so the LaunchedEffect key stays the same across
     // recompositions. Without this, the polling loop would restart each time.
     val settings = remember { SelfHostedPushSettings.from(context) }
-    var endpoint by remember { mutableStateOf(settings.endpointText()) }
+    val endpointState = remember { mutableStateOf(settings.endpointText()) }
+    var endpoint by endpointState
     // The token field always starts empty and is never filled from storage. An already stored
     // token is shown only through the field's label.
-    var token by remember { mutableStateOf("") }
-    var snapshot by remember { mutableStateOf(settings.snapshot()) }
-    var validationMessage by remember { mutableStateOf<String?>(null) }
-    var capabilityProbe by remember { mutableStateOf<CapabilityProbeUi>(CapabilityProbeUi.Idle) }
-    var capabilityProbeGeneration by remember { mutableStateOf(0) }
+    val tokenState = remember { mutableStateOf("") }
+    var token by tokenState
+    val snapshotState = remember { mutableStateOf(settings.snapshot()) }
+    var snapshot by snapshotState
+    val validationMessageState = remember { mutableStateOf<String?>(null) }
+    var validationMessage by validationMessageState
+    val capabilityProbeState = remember { mutableStateOf<CapabilityProbeUi>(CapabilityProbeUi.Idle) }
+    var capabilityProbe by capabilityProbeState
+    val capabilityProbeGenerationState = remember { mutableStateOf(0) }
+    var capabilityProbeGeneration by capabilityProbeGenerationState
     val scope = rememberCoroutineScope()
 
     // Poll the stored push state while the screen is shown.
@@ -85,16 +91,12 @@ fun SelfHostedPushScreen() {
             stringResource(R.string.push_destination_title),
             stringResource(R.string.push_disclosure)
         ) {
-            Text(text = stringResource(R.string.push_endpoint_label), style = NoopType.caption2)
-            PushTextField(
-                value = endpoint,
-                onValueChange = {
-                    endpoint = it
-                    validationMessage = null
-                    capabilityProbe = CapabilityProbeUi.Idle
-                },
-                label = stringResource(R.string.push_endpoint_hint),
-                secret = false
+            // The destination form, with the Wi-Fi rule, the push switch and Export now.
+            SelfHostedPushScreenContent(
+                endpointValid = endpointValid, tokenAvailable = canSaveToken, validatedEndpoint = valid, context = context,
+                endpoint = endpointState, validationMessage = validationMessageState, capabilityProbe = capabilityProbeState,
+                capabilityProbeGeneration = capabilityProbeGenerationState, token = tokenState, snapshot = snapshotState,
+                settings = settings, scope = scope,
             )
             Text(
                 text = when (PushEndpointPolicy.validate(endpoint)) {
@@ -104,74 +106,6 @@ fun SelfHostedPushScreen() {
                 },
                 style = NoopType.caption2,
                 color = if (endpointValid) Palette.accent else Palette.textTertiary
-            )
-            Text(text = stringResource(R.string.push_token_label), style = NoopType.caption2)
-            PushTextField(
-                value = token,
-                onValueChange = {
-                    token = it
-                    validationMessage = null
-                    capabilityProbe = CapabilityProbeUi.Idle
-                },
-                label = if (snapshot.hasToken) {
-                    stringResource(R.string.push_token_present_hint)
-                } else {
-                    stringResource(R.string.push_token_hint)
-                },
-                secret = true
-            )
-            validationMessage?.let {
-                Text(
-                    text = it,
-                    style = NoopType.caption2,
-                    color = Palette.statusCritical
-                )
-            }
-            NoopPrimaryButton(
-                onClick = {
-                    val checked = valid ?: run {
-                        validationMessage = context.getString(R.string.push_endpoint_invalid)
-                        return@NoopPrimaryButton
-                    }
-                    if (checked.requiresTls) {
-                        validationMessage = context.getString(R.string.push_tls_required)
-                        return@NoopPrimaryButton
-                    }
-                    scope.launch {
-                        // Any exception from saving is shown as the secure-storage message. No
-                        // other failure message is shown.
-                        runCatching {
-                            settings.saveConfiguration(
-                                endpoint = endpoint,
-                                token = token.takeIf { it.isNotBlank() },
-                                clearToken = false,
-                                authorizeConfigOnly = true
-                            )
-                        }.onSuccess {
-                            // The typed token is cleared only after a successful save. The saved
-                            // state then comes from the snapshot.
-                            token = ""
-                            snapshot = settings.snapshot()
-                            validationMessage = context.getString(R.string.push_saved)
-                        }.onFailure {
-                            validationMessage = context.getString(R.string.push_secure_storage_unavailable)
-                        }
-                    }
-                },
-                enabled = endpointValid && canSaveToken,
-                textRes = R.string.push_save,
-                modifier = Modifier.fillMaxWidth()
-            )
-            NoopSecondaryButton(
-                onClick = {
-                    settings.clearToken()
-                    token = ""
-                    snapshot = settings.snapshot()
-                    validationMessage = context.getString(R.string.push_token_cleared)
-                },
-                enabled = snapshot.destinationConfigured || snapshot.hasToken,
-                textRes = R.string.push_clear_token,
-                modifier = Modifier.fillMaxWidth()
             )
             Text(
                 text = stringResource(R.string.push_capability_title),

@@ -1,25 +1,46 @@
 package com.ixledor.push
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.ixledor.MainActivity
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.HrSample
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.stubs.PushServer
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class SelfHostedPushTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
     private val ctx = ApplicationProvider.getApplicationContext<Context>()
     private val settings = SelfHostedPushSettings.from(ctx)
 
@@ -61,6 +82,33 @@ class SelfHostedPushTest {
             assertEquals(PushExportCoordinator.Outcome.DONE, refresh())
             val second = server.runs.keys.maxBy { it.removePrefix("op-").toInt() }
             assertEquals(today.toString(), JSONObject(server.runs.getValue(second)).getString("range_start"))
+        }
+    }
+
+    @Test
+    fun pushTurnedOnFromTheScreenIsScheduledAndStoresTheDay() {
+        WorkManager.initialize(ctx, Configuration.Builder().setExecutor(Executor { it.run() }).build())
+        // The phone is online: its network is up and validated, as the periodic run's constraint asks.
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        val today = LocalDate.now().toString()
+        runBlocking { WhoopDatabase.get(ctx).whoopDao().upsertDailyMetrics(listOf(DailyMetric(deviceId = "strap-1", day = today, restingHr = 50))) }
+        PushServer(token = "secret").use { server ->
+            compose.runOnUiThread { compose.activity.setContent { SelfHostedPushScreen() } }
+            val fields = compose.onAllNodes(hasSetTextAction())
+            fields[0].performTextInput(server.url)
+            fields[1].performTextInput("secret")
+            compose.onNodeWithText("Save").performScrollTo().performClick()
+            compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
+            assertTrue(settings.snapshot().enabled)
+            val periodic = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("self_hosted_push_periodic").get()
+            assertTrue(periodic.isNotEmpty())
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); server.days.containsKey(today) }
+            val device = JSONObject(server.days.getValue(today)).getJSONArray("devices").getJSONObject(0)
+            assertEquals(50, device.getJSONArray("daily_metrics").getJSONObject(0).getInt("resting_hr"))
         }
     }
 
