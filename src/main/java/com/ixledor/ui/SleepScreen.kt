@@ -177,6 +177,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
     val night by produceState<HeroNight?>(null, dayGroup) { value = heroNight(viewModel, dayGroup, is24h) }
     val endDay = night?.session?.let { LocalDate.parse(localDay(it.endTs)) }
     val dayRow = days.lastOrNull { it.day == endDay?.toString() }
+    val series by produceState(ImportedSleepSeries(), days) { value = runCatching { importedSleepSeries(viewModel) }.getOrDefault(value) }
     val segments = night?.heroGroup.orEmpty().flatMap { AnalyticsEngine.decodeStages(it.stagesJSON) }
     val stages = night?.groupStages
         ?: Stages(0.0, dayRow?.lightMin ?: 0.0, dayRow?.deepMin ?: 0.0, dayRow?.remMin ?: 0.0)
@@ -233,7 +234,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
         item { NapsCard(viewModel, scope, is24h) }
         items(sectionOrder.value, key = { SLEEP_SECTION_KEY_PREFIX + it.raw }) { section ->
             SleepReorderableSection(SLEEP_SECTION_KEY_PREFIX + section.raw, listState, drag, { SleepSectionOrder.save(context, sectionOrder.value) }) {
-                SleepSectionCard(section, night, dayRow, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
+                SleepSectionCard(section, night, dayRow, series, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
             }
         }
         item {
@@ -244,7 +245,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
         }
     }
     sheetKey.value?.let { key ->
-        ModalBottomSheet(onDismissRequest = { sheetKey.value = null }) { SleepMetricDetailSheetContent(viewModel, key) }
+        ModalBottomSheet(onDismissRequest = { sheetKey.value = null }) { SleepMetricDetailSheetContent(viewModel, key, series) }
     }
 }
 
@@ -283,7 +284,7 @@ private fun SleepSection.metricKeys(): List<String> = when (this) {
 
 @Composable
 private fun SleepSectionCard(
-    section: SleepSection, night: HeroNight?, day: com.ixledor.data.DailyMetric?, habitualMidsleep: Long, is24h: Boolean,
+    section: SleepSection, night: HeroNight?, day: com.ixledor.data.DailyMetric?, series: ImportedSleepSeries, habitualMidsleep: Long, is24h: Boolean,
     onOpenMetric: (String) -> Unit,
 ) {
     NoopCard {
@@ -298,7 +299,7 @@ private fun SleepSectionCard(
         }
         section.metricKeys().forEach { key ->
             val spec = sleepMetricSpec(key)
-            val v = day?.let { spec.value(it) }
+            val v = day?.let { spec.imported?.invoke(series)?.get(it.day) ?: spec.value(it) }
             Row(Modifier.fillMaxWidth().clickable { onOpenMetric(key) }) {
                 Text(spec.title, Modifier.weight(1f), style = NoopType.subhead, color = Palette.textSecondary)
                 Text(v?.let { spec.format(if (key == "efficiency" && it <= 1.0) it * 100 else it) + if (spec.unit.isEmpty()) "" else " ${spec.unit}" } ?: "›",
