@@ -4,8 +4,10 @@
  * GATT connection the app opens, and answers each command the app writes with frames in the
  * framing of com.ixledor.protocol (WHOOP 4 CRC-8 or WHOOP 5 CRC-16 headers, CRC-32 bodies), sent
  * as notifications in 20-byte fragments. Its history is worked out from its settings: one record a
- * minute over the last [historyMinutes] minutes, heart rate wandering above [restingHr], sent in
- * chunks of [recordsPerChunk]. With [stallAfterBond] it drops the link on a timeout right after
+ * second over the last [historyMinutes] minutes, heart rate wandering above [restingHr] (above
+ * [activeHr] over the last [activeMinutes], with the wrist moving), one R-R interval to match and the
+ * SpO2, skin temperature, respiration and gravity readings, sent in chunks of [recordsPerChunk]
+ * minutes. With [stallAfterBond] it drops the link on a timeout right after
  * every bond, as a strap stuck in a post-bond loop does.
  */
 package com.ixledor.stubs
@@ -43,6 +45,8 @@ class StrapStandIn(
     val name: String = if (model == WhoopModel.WHOOP4) "WHOOP 4C1234567" else "WHOOP 5A7654321",
     val historyMinutes: Int = 30,
     val restingHr: Int = 58,
+    val activeHr: Int? = null,
+    val activeMinutes: Int = 0,
     val recordsPerChunk: Int = 8,
     val batteryTenths: Int = 873,
     var stallAfterBond: Boolean = false,
@@ -119,6 +123,7 @@ class StrapStandIn(
         private val reassembler = Reassembler(family)
         private var clockOffset = 0L
         private var cursor = 0
+        private var historyStart = 0L
         private var sending = false
         private var up = true
 
@@ -162,7 +167,8 @@ class StrapStandIn(
                 CommandNumber.SEND_HISTORICAL_DATA -> {
                     cursor = 0
                     sending = true
-                    respond(seq, cmd, u32(historyMinutes.toLong()))
+                    historyStart = strapNow() - historyMinutes * 60L
+                    respond(seq, cmd, u32(historyMinutes * 60L))
                     sendChunk()
                 }
                 CommandNumber.HISTORICAL_DATA_RESULT -> {
@@ -176,7 +182,7 @@ class StrapStandIn(
             }
         }
 
-        /** The next [recordsPerChunk] minutes of history, or the end of it. */
+        /** The next [recordsPerChunk] minutes of history (a record a second), or the end of it. */
         private fun sendChunk() {
             if (cursor >= historyMinutes) {
                 sending = false
@@ -185,16 +191,23 @@ class StrapStandIn(
             }
             val end = minOf(cursor + recordsPerChunk, historyMinutes)
             send(body(PacketType.METADATA, byteArrayOf(MetadataType.HISTORY_START.rawValue.toByte()) + u32(cursor.toLong())))
-            val start = strapNow() - historyMinutes * 60L
-            for (i in cursor until end) send(record(PacketType.HISTORICAL_DATA, start + i * 60L, i))
+            for (i in cursor until end) for (s in 0 until 60) send(record(PacketType.HISTORICAL_DATA, historyStart + i * 60L + s, i, s))
             cursor = end
             send(body(PacketType.METADATA, byteArrayOf(MetadataType.HISTORY_END.rawValue.toByte()) + u32(cursor.toLong())))
         }
 
-        /** Minute [i]'s heart rate: [restingHr] plus a slow wave, and one R-R interval to match. */
-        private fun record(type: PacketType, ts: Long, i: Int): ByteArray {
-            val hr = restingHr + (i % 12).let { if (it < 6) it else 12 - it }
-            return body(type, u32(ts) + byteArrayOf(hr.toByte(), 1) + u16(60_000 / hr) + byteArrayOf(1))
+        /**
+         * Second [s] of minute [i]: heart rate [restingHr] (or [activeHr] in the active minutes) plus a
+         * slow wave, one R-R interval to match that alternates by 15 ms, then SpO2 red and IR, skin
+         * temperature and respiration (raw) and gravity in mg, whose x swings by 300 mg while active.
+         */
+        private fun record(type: PacketType, ts: Long, i: Int, s: Int = 0): ByteArray {
+            val active = activeHr != null && i >= historyMinutes - activeMinutes
+            val hr = (if (active) activeHr!! else restingHr) + (i % 12).let { if (it < 6) it else 12 - it }
+            val rr = 60_000 / hr + if (s % 2 == 0) 15 else -15
+            val gx = if (active && s % 2 == 1) 300 else 0
+            val sensors = u16(960 + i % 7) + u16(1000) + u16(880 + i % 5) + u16(400 + 40 * (s % 4)) + u16(gx) + u16(0) + u16(1000)
+            return body(type, u32(ts) + byteArrayOf(hr.toByte(), 1) + u16(rr) + byteArrayOf(1) + sensors)
         }
 
         private fun respond(seq: Int, cmd: CommandNumber, payload: ByteArray = ByteArray(0), result: Int = 0) {

@@ -22,6 +22,12 @@ object Baselines {
     /** Preference key: epoch second from which recovery baselines are rebuilt. */
     const val KEY_BASELINE_EPOCH = "baselineEpoch"
 
+    /** Plausible range, spread floor and fold half-lives (nights) of each baseline. */
+    val HRV = MetricCfg(5.0, 250.0, 3.0, 14.0, 28.0)
+    val RESTING_HR = MetricCfg(30.0, 120.0, 1.5, 14.0, 28.0)
+    val RESP = MetricCfg(6.0, 35.0, 0.5, 14.0, 28.0)
+    val SKIN_TEMP = MetricCfg(28.0, 42.0, 0.2, 14.0, 28.0)
+
     fun computeStatus(nValid: Int, nightsSinceUpdate: Int): BaselineState.Status = when {
         nValid < MIN_NIGHTS -> BaselineState.Status.CALIBRATING
         nightsSinceUpdate > STALE_NIGHTS -> BaselineState.Status.STALE

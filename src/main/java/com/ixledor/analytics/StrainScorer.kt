@@ -5,8 +5,8 @@ import java.util.Locale
 import kotlin.math.exp
 
 /**
- * Strain (Effort, 0..21): the day's cardiovascular load from heart rate, mapped onto a
- * saturating 0..21 scale.
+ * Strain (Effort, 0..100): the day's cardiovascular load from heart rate, mapped onto a
+ * saturating 0..100 scale (shown on 0..21 through UnitFormatter when the user picks that scale).
  */
 object StrainScorer {
 
@@ -62,7 +62,7 @@ object StrainScorer {
                 }
             }
         }
-        val strain = Math.rint(21.0 * (1.0 - exp(-load / LOAD_SCALE)) * 10.0) / 10.0
+        val strain = Math.rint(100.0 * (1.0 - exp(-load / LOAD_SCALE)) * 10.0) / 10.0
         traceSink?.invoke(
             String.format(Locale.US, "strain day=%s method=%s hrMax=%.0f rest=%.0f load=%.1f strain=%.1f", traceDay ?: "?", method, hrMax, restHR, load, strain),
         )

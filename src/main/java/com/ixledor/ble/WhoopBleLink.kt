@@ -591,6 +591,7 @@ class WhoopBleClient(
                 }
                 if (fastHistorySync) ops?.requestConnectionPriorityCompat(BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                 log("History sync complete")
+                deviceId?.let { id -> scope.launch { postBackfill(this@WhoopBleClient, repo, id) } }
             }
         }
     }
@@ -611,6 +612,10 @@ class WhoopBleClient(
             rr = s.rr.map { RrRow(it.ts.toLong(), it.rrMs, it.srcChannel) },
             battery = s.battery.map { BatterySample(id, it.ts.toLong(), it.soc, it.mv, it.charging) },
             events = s.events.map { EventRow(id, it.ts.toLong(), it.kind, JSONObject(it.payload).toString()) },
+            spo2 = s.spo2.map { com.ixledor.data.Spo2Sample(id, it.ts.toLong(), it.red, it.ir) },
+            skinTemp = s.skinTemp.map { com.ixledor.data.SkinTempSample(id, it.ts.toLong(), it.raw) },
+            resp = s.resp.map { com.ixledor.data.RespSample(id, it.ts.toLong(), it.raw) },
+            gravity = s.gravity,
         )
         insertBatchDone({ r -> r.exceptionOrNull()?.let { e -> log("Storing history failed: ${e.message}") } }, repo, batch, id)
     }

@@ -10,7 +10,8 @@ import com.ixledor.ble.UNPARSABLE_TYPE_NAME
  *   [CommandNumber.GET_BATTERY_LEVEL] u16 tenths of a percent, u16 millivolts, u8 charging; of
  *   [CommandNumber.SEND_HISTORICAL_DATA] the u32 count of records the strap will send;
  * - realtime and historical data: type, u32 strap time, u8 heart rate, u8 R-R count, that many u16
- *   R-R intervals in ms, u8 worn;
+ *   R-R intervals in ms, u8 worn, then optionally u16 SpO2 red, u16 SpO2 infrared, u16 skin temperature and
+ *   u16 respiration (raw) and three s16 gravity axes in mg;
  * - event: type, u32 time, u8 event code ([EVENT_NAMES]), then for a battery event u16 tenths of a percent;
  * - metadata: type, u8 [MetadataType], u32 value.
  */
@@ -49,6 +50,10 @@ object FrameParser {
                     val out = mutableMapOf<String, Any?>("timestamp" to r.u32().toInt(), "heart_rate" to r.u8())
                     out["rr_intervals"] = List(r.u8()) { r.u16() }
                     out["worn"] = r.u8() != 0
+                    if (r.left() >= 14) {
+                        out["spo2_red"] = r.u16(); out["spo2_ir"] = r.u16(); out["skin_temp_raw"] = r.u16(); out["resp_raw"] = r.u16()
+                        out["gravity"] = List(3) { r.u16().toShort() / 1000.0 }
+                    }
                     out
                 }
                 PacketType.EVENT -> {
@@ -97,5 +102,6 @@ object FrameParser {
         fun u16(): Int = u8() or (u8() shl 8)
         fun u32(): Long = u16().toLong() or (u16().toLong() shl 16)
         fun rest(): ByteArray = bytes(end - at)
+        fun left(): Int = end - at
     }
 }

@@ -9,6 +9,7 @@ data class Streams(
     val spo2: MutableList<Spo2Sample> = mutableListOf(),
     val skinTemp: MutableList<SkinTempSample> = mutableListOf(),
     val resp: MutableList<RespSample> = mutableListOf(),
+    val gravity: MutableList<com.ixledor.data.GravitySample> = mutableListOf(),
 ) {
     companion object {
         /**

@@ -1,5 +1,7 @@
 package com.ixledor.protocol
 
+import com.ixledor.data.GravitySample
+
 // ---- Assemble parsed fields back into typed streams -----
 
 /**
@@ -83,6 +85,11 @@ fun extractStreams(
                         ?: if (family == DeviceFamily.WHOOP4) RrSourceChannel.WHOOP4_REALTIME else null
                     rrIntervals.forEach { itv -> out.rr.add(RrInterval(wall, itv, source)) }
                 }
+                p.intOrNull("spo2_red")?.let { out.spo2.add(Spo2Sample(wall, it, p.intOrNull("spo2_ir") ?: 0)) }
+                p.intOrNull("skin_temp_raw")?.let { out.skinTemp.add(SkinTempSample(wall, it)) }
+                p.intOrNull("resp_raw")?.let { out.resp.add(RespSample(wall, it)) }
+                (p["gravity"] as? List<*>)?.filterIsInstance<Double>()?.takeIf { it.size == 3 }
+                    ?.let { (x, y, z) -> out.gravity.add(GravitySample("", wall.toLong(), x, y, z)) }
             }
             "COMMAND_RESPONSE" -> appendBattery(out, wallClockRef, p)
             "EVENT" -> {

@@ -81,6 +81,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val plan = com.ixledor.analytics.SleepGroupEdit.plan(group, start, end)
         plan.clipped.forEach { repo.dao.updateSleepSession(it) }
         plan.dropped.forEach { repo.deleteSleepSessionRowOnly(it) }
+        // The edited night is staged again inside its new times, and its day scored again.
+        com.ixledor.analytics.IntelligenceEngine.invalidate(appContext)
+        group.firstOrNull()?.let { runCatching { com.ixledor.analytics.IntelligenceEngine.analyzeRecent(appContext, repo, it.deviceId, "edit") } }
     }
 
     /** Deletes a session; a detected one leaves a dismissal so detection doesn't bring it back. */
@@ -206,6 +209,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun setContinuousHrvOvernightOnly(on: Boolean) { ble.continuousHrvOvernightOnly = on }
 
     fun setHrvWindow(window: HrvWindow) = UnitPrefs.setHrvWindow(appContext, window)
+
+    /** Analyses the active device's recent days again now (after a change of HRV window or a recalibration). */
+    fun reanalyze() = viewModelScope.launch {
+        runCatching { com.ixledor.analytics.IntelligenceEngine.analyzeRecent(appContext, repo, todayDeviceId(this@AppViewModel), "reanalyze") }
+    }
 
     /** Re-scores the recent nights: clears the analysis watermark, then syncs. */
     fun forceResyncReplay() {
@@ -336,7 +344,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             avgHr = workoutHr.map { it.bpm }.average().toInt(),
             peakHr = maxOf(w.peakHr, bpm),
             lastHr = bpm,
-            liveStrain = strain / 21.0 * 100.0,
+            liveStrain = strain,
         )
     }
 

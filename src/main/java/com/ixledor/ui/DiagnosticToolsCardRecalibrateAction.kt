@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ixledor.analytics.Baselines
 
-// Resets the recovery baselines in the stored preferences, closes the confirmation and starts a sync.
+// Resets the recovery baselines in the stored preferences, closes the confirmation and scores the recent days again.
 internal class DiagnosticToolsCardRecalibrateAction(
     private val context: Context,
     private val vm: AppViewModel,
@@ -22,6 +22,6 @@ internal class DiagnosticToolsCardRecalibrateAction(
         // background.
         editor.apply()
         showRecalibrate.value = false
-        vm.syncNow()
+        vm.reanalyze()
     }
 }

@@ -13,9 +13,9 @@ internal class HrvWindowSelectionHandler(
         UnitPrefs.setHrvWindow(context, w)
         // Clearing the analyze watermark makes the next sync re-score recent nights.
         NoopPrefs.setAnalyzeWatermark(context, "")
-        // Runs after the watermark is cleared, so this sync re-scores recent nights over the newly
+        // Runs after the watermark is cleared, so this pass re-scores recent nights over the newly
         // stored window.
-        vm.syncNow()
+        vm.reanalyze()
         // This wording differs from the pill labels.
         val label = if (w == HrvWindow.DEEP_SLEEP) "deep-sleep" else "whole-night"
         android.widget.Toast.makeText(

@@ -83,6 +83,8 @@ object NoopPrefs {
 
     fun setHydrationTracking(ctx: Context, value: Boolean) = setFlag(ctx, KEY_HYDRATION_TRACKING, value)
 
+    fun analyzeWatermark(ctx: Context): String = of(ctx).getString(KEY_ANALYZE_WATERMARK, null).orEmpty()
+
     /** The day analysis has reached; "" makes the next sync analyse recent days again. */
     fun setAnalyzeWatermark(ctx: Context, value: String) =
         of(ctx).edit().putString(KEY_ANALYZE_WATERMARK, value).apply()
@@ -157,6 +159,7 @@ object NoopPrefs {
     fun setDetailedCapture(ctx: Context, value: Boolean) = setFlag(ctx, "noop.detailedCapture", value)
 
     fun stepsMotionCache(ctx: Context): String? = of(ctx).getString(KEY_STEPS_MOTION_CACHE, null)
+    fun setStepsMotionCache(ctx: Context, value: String) = of(ctx).edit().putString(KEY_STEPS_MOTION_CACHE, value).apply()
 
     /** The firmware last stored for [peripheralId], or null for none or a blank id. */
     fun firmwareFor(ctx: Context, peripheralId: String?): String? =

@@ -61,6 +61,10 @@ internal fun DiagnosticsContent(
         title = "Share raw data and log", icon = Icons.Filled.Upload, fullWidth = true, enabled = !rawAndLogBusy.value,
         onClick = ShareRawAndLogAction(scope, rawAndLogBusy, context, vm, vm.live.collectAsState()),
     )
+    val spo2Candidate = remember { mutableStateOf(vm.spo2CandidateDisplay.value) }
+    DiagnosticSwitch("Show candidate SpO2", spo2Candidate.value, Spo2CandidateDisplayToggle(vm, spo2Candidate)) {
+        it[androidx.compose.ui.semantics.SemanticsProperties.ContentDescription] = listOf("Show the nightly SpO2 candidate where no SpO2 was measured")
+    }
     DiagnosticSwitch(
         uiString(R.string.l10n_settings_screen_sleep_staging_v2_3a007e4a), experimentalSleepV2.value,
         ExperimentalSleepV2Toggle(puffinExperiment, experimentalSleepV2), SleepStagingV2Description,

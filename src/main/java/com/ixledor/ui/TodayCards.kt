@@ -89,6 +89,20 @@ internal fun stepsEstimateCaption(profile: ProfileStore): String =
     if (profile.stepsCalibrationSampleDays > 0 || profile.stepsCalibrationManual) "Calibrated estimate"
     else "Estimated from motion"
 
+/**
+ * [day]'s steps worked out from its cached wrist motion with the calibration in force (a positive
+ * manual coefficient first), or null without motion or calibration.
+ */
+internal fun stepsEstimateForDay(context: Context, profile: ProfileStore, day: String): Int? {
+    val motion = NoopPrefs.stepsMotionCache(context)?.let { org.json.JSONObject(it).optDouble(day) }?.takeIf { !it.isNaN() } ?: return null
+    val manual = profile.stepsManualCoefficient
+    val cal = com.ixledor.analytics.StepsEstimateEngine.Calibration(
+        if (manual > 0.0) manual else profile.stepsCalibrationCoefficient,
+        profile.stepsCalibrationSampleDays, profile.stepsCalibrationConfidence, manual > 0.0,
+    )
+    return com.ixledor.analytics.StepsEstimateEngine.estimate(motion, cal)
+}
+
 /** A prompt to calibrate steps while there is no calibration; null once there is. */
 internal fun stepsCalibrationPrompt(context: Context, profile: ProfileStore): String? =
     if (profile.stepsCalibrationSampleDays > 0 || profile.stepsCalibrationManual) null

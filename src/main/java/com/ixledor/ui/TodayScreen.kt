@@ -78,6 +78,16 @@ internal fun TodayScreen(
     val showCycleTracker = remember { mutableStateOf(false) }
     val restScoreForDay = remember { mutableStateOf<Double?>(null) }
     restScoreForDay.value = displayMetric?.restingHr?.toDouble()
+    val stepsEst = remember { mutableStateOf<Int?>(null) }
+    stepsEst.value = stepsEstimateForDay(context, profileStore, key)
+    val spo2Candidate = remember { mutableStateOf(emptyMap<String, Double>()) }
+    val spo2CandidateOn = viewModel.spo2CandidateDisplay.collectAsState().value
+    LaunchedEffect(list, spo2CandidateOn) {
+        spo2Candidate.value = if (!spo2CandidateOn) emptyMap() else runCatching {
+            viewModel.repo.metricSeriesComputedUnion(todayDeviceId(viewModel), com.ixledor.analytics.IntelligenceEngine.SPO2_CANDIDATE_KEY, "", "9999")
+                .associate { it.day to it.value }
+        }.getOrDefault(emptyMap())
+    }
     val liveTodayStrain = remember { mutableStateOf<Double?>(null) }
     liveTodayStrain.value = viewModel.activeWorkout.collectAsState().value?.liveStrain
     val footer = remember { mutableStateOf(TodayFooterState()) }
@@ -176,10 +186,10 @@ internal fun TodayScreen(
                 profileWeightKg = profileStore.weightKg,
                 profileStore = profileStore,
                 onOpenStepsCalibration = onOpenStepsCalibration,
-                spo2CandidateByDay = remember { mutableStateOf(emptyMap()) },
+                spo2CandidateByDay = spo2Candidate,
                 weightKg = remember { mutableStateOf(profileStore.weightKg) },
                 importedStepsForDay = remember { mutableStateOf(null) },
-                stepsEstForDay = remember { mutableStateOf(null) },
+                stepsEstForDay = stepsEst,
                 caloriesByDay = caloriesByDay,
                 caloriesSpark = caloriesSpark,
                 stepActivityClassForDay = remember { mutableStateOf(null) },

@@ -37,7 +37,7 @@ object WorkoutEditing {
         else -> WorkoutSource.WHOOP
     }
 
-    /** Strain (0..21) of a workout's heart rate, or null without any. */
+    /** Strain (0..100) of a workout's heart rate, or null without any. */
     fun strain(hr: List<HrSample>, sex: String): Double? =
         StrainScorer.strain(hr, null, 60.0, StrainScorer.Method.EDWARDS, sex)
 

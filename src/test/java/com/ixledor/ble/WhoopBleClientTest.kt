@@ -64,8 +64,8 @@ class WhoopBleClientTest {
         val id = client.deviceId!!
         val now = System.currentTimeMillis() / 1000L
         runBlocking {
-            val hr = repo.hrSamplesForDevice(id, now - 3600, now + 60, 1000)
-            assertEquals(strap.historyMinutes, hr.size)
+            val hr = repo.hrSamplesForDevice(id, now - 3600, now + 60, 5000)
+            assertEquals(strap.historyMinutes * 60, hr.size)
             assertTrue(hr.all { it.bpm in strap.restingHr..strap.restingHr + 6 })
             assertEquals(address, db.whoopDao().pairedDevice(id)!!.peripheralId)
         }
@@ -112,6 +112,6 @@ class WhoopBleClientTest {
         runUntil { client.state.value.lastSyncAt != null }
         assertFalse(client.state.value.bonded)
         val now = System.currentTimeMillis() / 1000L
-        assertEquals(strap.historyMinutes, runBlocking { repo.hrSamplesForDevice(client.deviceId!!, now - 3600, now + 60, 1000) }.size)
+        assertEquals(strap.historyMinutes * 60, runBlocking { repo.hrSamplesForDevice(client.deviceId!!, now - 3600, now + 60, 5000) }.size)
     }
 }
