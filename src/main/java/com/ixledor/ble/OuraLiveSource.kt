@@ -168,6 +168,8 @@ class OuraLiveSource(val ctx: Context, private val repo: WhoopRepository) {
 
     // What the task entries carry off the BLE thread.
     private val batches = Channel<Pair<String, StreamBatch>>(Channel.UNLIMITED)
+    /** Sent after a drain's last batch: the recent days are analysed once it is reached. */
+    private val DRAINED = StreamBatch()
     private val sleeps = Channel<Pair<String, OuraSleepSession>>(Channel.UNLIMITED)
     private val models = Channel<Pair<String, String>>(Channel.UNLIMITED)
     private val logs = Channel<String>(Channel.UNLIMITED)
@@ -434,6 +436,7 @@ class OuraLiveSource(val ctx: Context, private val repo: WhoopRepository) {
         commitInterruptedDrainCursor()
         hypnogramAssembler.flush()?.let { persistHypnogramBurst(it) }
         flush()
+        deviceId?.let { batches.trySend(it to DRAINED) }
         _lastDrainAt.value = System.currentTimeMillis() / 1000L
         log("Oura: history drained")
     }
@@ -517,9 +520,12 @@ class OuraLiveSource(val ctx: Context, private val repo: WhoopRepository) {
 
     // ---- task entries (see OuraSourceLaunches) ----
 
-    /** Stores sample batches. */
+    /** Stores sample batches; once a drain's batches are in, the recent days are analysed. */
     suspend fun ouraTaskEntry1(coordinator: SourceCoordinator) {
-        for ((id, batch) in batches) OuraBatchInsert(repo, batch, id).insert()
+        for ((id, batch) in batches) {
+            if (batch !== DRAINED) OuraBatchInsert(repo, batch, id).insert()
+            else runCatching { com.ixledor.analytics.IntelligenceEngine.analyzeRecent(ctx, repo, id, "oura", ::log) }
+        }
     }
 
     /** Stores finished nights. */

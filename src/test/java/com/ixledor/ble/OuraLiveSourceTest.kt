@@ -69,7 +69,8 @@ class OuraLiveSourceTest {
         runUntil {
             source.lastDrainAt.value != null && live != null && runBlocking {
                 repo.sleepSessionsForDevice(id, now - 86_400, now + 60, 10).isNotEmpty() &&
-                    repo.hrSamplesForDevice(id, now - 7200, now - 30, 1000).size >= ring.historyMinutes
+                    repo.hrSamplesForDevice(id, now - 7200, now - 30, 1000).size >= ring.historyMinutes &&
+                    db.whoopDao().days(id).any { it.totalSleepMin != null }
             }
         }
 
