@@ -5,9 +5,9 @@
  * framing of com.ixledor.protocol (WHOOP 4 CRC-8 or WHOOP 5 CRC-16 headers, CRC-32 bodies), sent
  * as notifications in 20-byte fragments. Its history is worked out from its settings: one record a
  * second over the last [historyMinutes] minutes, heart rate wandering above [restingHr] (above
- * [activeHr] over the last [activeMinutes], with the wrist moving), one R-R interval to match and the
- * SpO2, skin temperature, respiration and gravity readings, sent in chunks of [recordsPerChunk]
- * minutes. With [stallAfterBond] it drops the link on a timeout right after
+ * [activeHr] over the last [activeMinutes], with the wrist moving) with one R-R interval to match,
+ * and a minute's SpO2, skin temperature, respiration and gravity readings, sent in chunks of
+ * [recordsPerChunk] minutes. With [stallAfterBond] it drops the link on a timeout right after
  * every bond, as a strap stuck in a post-bond loop does.
  */
 package com.ixledor.stubs
@@ -198,15 +198,16 @@ class StrapStandIn(
 
         /**
          * Second [s] of minute [i]: heart rate [restingHr] (or [activeHr] in the active minutes) plus a
-         * slow wave, one R-R interval to match that alternates by 15 ms, then SpO2 red and IR, skin
-         * temperature and respiration (raw) and gravity in mg, whose x swings by 300 mg while active.
+         * slow wave, one R-R interval to match that alternates by 15 ms; the first second of each
+         * minute also carries SpO2 red and IR, skin temperature and respiration (raw) and gravity in
+         * mg, whose x swings by 300 mg from minute to minute while active.
          */
         private fun record(type: PacketType, ts: Long, i: Int, s: Int = 0): ByteArray {
             val active = activeHr != null && i >= historyMinutes - activeMinutes
             val hr = (if (active) activeHr!! else restingHr) + (i % 12).let { if (it < 6) it else 12 - it }
             val rr = 60_000 / hr + if (s % 2 == 0) 15 else -15
-            val gx = if (active && s % 2 == 1) 300 else 0
-            val sensors = u16(960 + i % 7) + u16(1000) + u16(880 + i % 5) + u16(400 + 40 * (s % 4)) + u16(gx) + u16(0) + u16(1000)
+            val gx = if (active && i % 2 == 1) 300 else 0
+            val sensors = if (s > 0) ByteArray(0) else u16(960 + i % 7) + u16(1000) + u16(880 + i % 5) + u16(400 + 40 * (i % 4)) + u16(gx) + u16(0) + u16(1000)
             return body(type, u32(ts) + byteArrayOf(hr.toByte(), 1) + u16(rr) + byteArrayOf(1) + sensors)
         }
 

@@ -97,6 +97,8 @@ object IntelligenceEngine {
         val store = ProfileStore.from(context)
         val profile = UserProfile(store.weightKg, store.heightCm, store.age.toDouble(), store.sex, waistCm = store.waistCm)
         val puffin = PuffinExperiment.from(context)
+        // A cleared watermark asks for every recent day to be scored again.
+        if (NoopPrefs.analyzeWatermark(context).isEmpty()) generation++
         val settings = "hrv=$deep:epoch=$epoch:v2=${puffin.experimentalSleepV2}:wake=${puffin.motionAwareWake}:" +
             "max=${store.hrMaxOverride}:${profile.cacheKey}:gen=$generation"
         val watermark = "$deviceId|$settings|"
