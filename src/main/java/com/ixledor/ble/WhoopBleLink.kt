@@ -623,7 +623,10 @@ class WhoopBleClient(
                 clockRef = null; offloadGate.reset()
                 val synced = _state.value.lastSyncAt
                 target?.address?.let { a -> lastSyncPrefKey(a)?.let { k -> if (synced != null) prefs.edit().putLong(k, synced).apply() } }
-                scope.launch { runCatching { HistoryHeal.prune(repo.dao, System.currentTimeMillis() / 1000L) }.onSuccess { if (it > 0) log("Removed $it rows with impossible dates") } }
+                scope.launch {
+                    runCatching { HistoryHeal.prune(repo.dao, System.currentTimeMillis() / 1000L) }.onSuccess { if (it > 0) log("Removed $it rows with impossible dates") }
+                    deviceId?.let { id -> postBackfill(this@WhoopBleClient, repo, id) }
+                }
             }
         }
     }
@@ -647,6 +650,10 @@ class WhoopBleClient(
             rr = s.rr.map { RrRow(it.ts.toLong(), it.rrMs, it.srcChannel) },
             battery = s.battery.map { BatterySample(id, it.ts.toLong(), it.soc, it.mv, it.charging) },
             events = s.events.map { EventRow(id, it.ts.toLong(), it.kind, JSONObject(it.payload).toString()) },
+            spo2 = s.spo2.map { com.ixledor.data.Spo2Sample(id, it.ts.toLong(), it.red, it.ir) },
+            skinTemp = s.skinTemp.map { com.ixledor.data.SkinTempSample(id, it.ts.toLong(), it.raw) },
+            resp = s.resp.map { com.ixledor.data.RespSample(id, it.ts.toLong(), it.raw) },
+            gravity = s.gravity,
         )
         insertBatchDone({ r -> r.exceptionOrNull()?.let { e -> log("Storing history failed: ${e.message}") } }, repo, batch, id)
     }

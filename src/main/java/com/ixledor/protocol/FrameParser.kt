@@ -12,7 +12,8 @@ import com.ixledor.ble.UNPARSABLE_TYPE_NAME
  *   ring for [DataRange.pagesBehind] (u32 written page at payload byte 9, u32 sent page at 13, u32
  *   ring size at 21); that command's own payload is the u32 cursor to resume from, if any;
  * - realtime and historical data: type, u32 strap time, u8 heart rate, u8 R-R count, that many u16
- *   R-R intervals in ms, u8 worn;
+ *   R-R intervals in ms, u8 worn, then optionally u16 SpO2 red, u16 SpO2 infrared, u16 skin temperature and
+ *   u16 respiration (raw) and three s16 gravity axes in mg;
  * - event: type, u32 time, u8 event code ([EVENT_NAMES]), then for a battery event u16 tenths of a percent;
  * - metadata: type, u8 [MetadataType], u32 value.
  */
@@ -51,6 +52,10 @@ object FrameParser {
                     val out = mutableMapOf<String, Any?>("timestamp" to r.u32().toInt(), "heart_rate" to r.u8())
                     out["rr_intervals"] = List(r.u8()) { r.u16() }
                     out["worn"] = r.u8() != 0
+                    if (r.left() >= 14) {
+                        out["spo2_red"] = r.u16(); out["spo2_ir"] = r.u16(); out["skin_temp_raw"] = r.u16(); out["resp_raw"] = r.u16()
+                        out["gravity"] = List(3) { r.u16().toShort() / 1000.0 }
+                    }
                     out
                 }
                 PacketType.EVENT -> {
@@ -99,5 +104,6 @@ object FrameParser {
         fun u16(): Int = u8() or (u8() shl 8)
         fun u32(): Long = u16().toLong() or (u16().toLong() shl 16)
         fun rest(): ByteArray = bytes(end - at)
+        fun left(): Int = end - at
     }
 }

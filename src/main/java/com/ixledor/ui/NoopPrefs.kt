@@ -90,6 +90,7 @@ object NoopPrefs {
 
     /** The raw key WorkoutKeepScreenOnToggle writes. */
     fun workoutKeepScreenOn(ctx: Context): Boolean = flag(ctx, "workoutKeepScreenOn")
+    fun analyzeWatermark(ctx: Context): String = of(ctx).getString(KEY_ANALYZE_WATERMARK, null).orEmpty()
 
     /** The day analysis has reached; "" makes the next sync analyse recent days again. */
     fun setAnalyzeWatermark(ctx: Context, value: String) =
@@ -165,6 +166,7 @@ object NoopPrefs {
     fun setDetailedCapture(ctx: Context, value: Boolean) = setFlag(ctx, "noop.detailedCapture", value)
 
     fun stepsMotionCache(ctx: Context): String? = of(ctx).getString(KEY_STEPS_MOTION_CACHE, null)
+    fun setStepsMotionCache(ctx: Context, value: String) = of(ctx).edit().putString(KEY_STEPS_MOTION_CACHE, value).apply()
 
     /** The firmware last stored for [peripheralId], or null for none or a blank id. */
     fun firmwareFor(ctx: Context, peripheralId: String?): String? =
