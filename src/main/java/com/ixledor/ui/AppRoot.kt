@@ -98,8 +98,9 @@ fun AppRoot(viewModel: AppViewModel) {
     val onTabSelected = rememberNavigateTopLevelIfChanged(nav, currentRoute)
     val drawer = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
-    // Auto-hide (overlay bar, motion not reduced): a scroll down hides the bar, a scroll up or a style preview shows it.
+    // Auto-hide (overlay bar, motion not reduced): a scroll down hides the bar, a scroll up, another screen or a style preview shows it.
     var barShown by remember { mutableStateOf(true) }
+    androidx.compose.runtime.LaunchedEffect(currentRoute) { barShown = true }
     val autoHide = BottomBarStyleStore.overlay && BottomBarStyleStore.autoHide && !rememberReduceMotion()
     val hideOnScroll = remember {
         object : NestedScrollConnection {

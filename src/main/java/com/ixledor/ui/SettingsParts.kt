@@ -64,8 +64,8 @@ internal fun SettingsScreenBarSizeContent(sizeMenuOpen: MutableState<Boolean>, c
 /** Shows the bar's look for a moment after its size or transparency changes. */
 internal suspend fun SettingsScreenOpacityEffect() {
     BottomBarStyleStore.pinPreview(true)
-    delay(1500)
-    BottomBarStyleStore.pinPreview(false)
+    // Released also when the effect is cancelled (Settings left within the moment), or the bar would stay pinned.
+    try { delay(1500) } finally { BottomBarStyleStore.pinPreview(false) }
 }
 
 internal val SettingsScreenOpacityChange: (Float) -> Unit = PreviewOpacityStepHandler

@@ -62,7 +62,7 @@ class GuideScreensTest {
     @Test
     fun howItWorksOpensFromTheMoreDrawerAndCloses() = launch("more") {
         // The drawer beside the screen holds the same rows; the first are the More screen's.
-        compose.onAllNodesWithText("How it works")[0].performClick()
+        compose.onAllNodesWithText("How it works")[0].performScrollTo().performClick()
         compose.onNodeWithText("From your wearable to your scores").assertExists()
         compose.onNodeWithText("Close").performScrollTo().performClick()
         compose.waitUntil(15_000) { seen("Welcome") && !seen("From your wearable to your scores") }
@@ -70,7 +70,7 @@ class GuideScreensTest {
 
     @Test
     fun pulseTodayOpensFromTheMoreDrawerAndLeadsToTheHealthDetails() = launch("more") {
-        compose.onAllNodesWithText("Pulse Today")[0].performClick()
+        compose.onAllNodesWithText("Pulse Today")[0].performScrollTo().performClick()
         compose.onNodeWithText("Open full health details").performScrollTo().performClick()
         compose.waitUntil(15_000) { seen("Total sleep") }
     }
