@@ -41,9 +41,15 @@ open class NoopApplication : Application(), Configuration.Provider {
                 .launchAll(kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + Dispatchers.IO))
         }
     }
-    val hrStrapSource: com.ixledor.ble.StandardHrSource by lazy { com.ixledor.ble.StandardHrSource(this, repository, deviceRegistry) }
-    val ftmsSource: com.ixledor.ble.FtmsSource by lazy { com.ixledor.ble.FtmsSource(this, repository, deviceRegistry) }
-    val huamiSource: com.ixledor.ble.HuamiHrSource by lazy { com.ixledor.ble.HuamiHrSource(this, repository, deviceRegistry) }
+    val hrStrapSource: com.ixledor.ble.StandardHrSource by lazy { liveFrom(com.ixledor.ble.StandardHrSource(this, repository, deviceRegistry)) }
+    val ftmsSource: com.ixledor.ble.FtmsSource by lazy { liveFrom(com.ixledor.ble.FtmsSource(this, repository, deviceRegistry)) }
+    val huamiSource: com.ixledor.ble.HuamiHrSource by lazy { liveFrom(com.ixledor.ble.HuamiHrSource(this, repository, deviceRegistry)) }
+
+    /** A standard sensor's heart rate and RR also go to the live state while no strap is active, as the ring's do. */
+    private fun <S : com.ixledor.ble.BleSensorSource<*>> liveFrom(source: S): S = source.also { s ->
+        val own = s.liveSink
+        s.liveSink = { bpm, rr -> own(bpm, rr); if (!ble.activeDeviceIsWhoop) ble._state.value = ble.state.value.copy(heartRate = bpm, rr = rr) }
+    }
     /** The phone's own heart-rate broadcast of the live heart rate. */
     val hrBroadcaster: com.ixledor.ble.HrBroadcaster by lazy { com.ixledor.ble.HrBroadcaster(this, ble.state) }
 

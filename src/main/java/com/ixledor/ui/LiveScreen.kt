@@ -42,7 +42,11 @@ fun LiveScreen(viewModel: AppViewModel, onNavigate: (String) -> Unit) {
     val profile = remember(viewModel) { ProfileStore.from(viewModel.appContext) }
     val p = live.value
     val bpm = p.heartRate ?: 0
-    val activeConnection = p.heartRate != null && (p.connected || activeIsOura && ringPhase.value == OuraLiveSource.LinkPhase.STREAMING)
+    val app = viewModel.noopApp
+    val sensorActive = listOf(app.hrStrapSource, app.ftmsSource, app.huamiSource).map { it.connected.collectAsState().value }.any { it } &&
+        !viewModel.ble.activeDeviceIsWhoop
+    val activeConnection = p.heartRate != null &&
+        (p.connected || activeIsOura && ringPhase.value == OuraLiveSource.LinkPhase.STREAMING || sensorActive)
     val activeWorkout = viewModel.activeWorkout.collectAsState()
     val workouts = viewModel.workouts.collectAsState()
     LaunchedEffect(viewModel) { viewModel.loadWorkouts() }
@@ -50,7 +54,7 @@ fun LiveScreen(viewModel: AppViewModel, onNavigate: (String) -> Unit) {
     val showHrvSnapshot = remember { mutableStateOf(false) }
     LazyScreenScaffold(title = "Live") {
         item { LiveConsoleItem(p, bpm, activeConnection, hrZone(bpm, profile.hrMax), profile, activeIsOura, ringPhase.value) }
-        item { LiveSignalTrustItem(p, bpm, activeConnection, !activeIsOura, ouraBatteryPct.value) }
+        item { LiveSignalTrustItem(p, bpm, activeConnection, !activeIsOura && !sensorActive, ouraBatteryPct.value) }
         item { with(strapItem) { Content() } }
         item {
             LiveScreenWorkoutItem(
@@ -101,6 +105,7 @@ internal fun BodyConsole(
             }
             val status = when {
                 activeIsOura -> "Oura ring · " + ringPhase.name.lowercase().replace('_', ' ')
+                hrLive && !state.connected -> "Sensor connected"
                 state.connected && state.bonded -> if (state.worn) "On wrist" else "Off wrist"
                 state.connected -> "Connected, pairing…"
                 state.scanning -> "Scanning…"

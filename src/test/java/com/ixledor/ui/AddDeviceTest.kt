@@ -94,7 +94,7 @@ class AddDeviceTest {
             val row = runBlocking { vm.deviceRegistry.dao.deviceForPeripheralId(sensor.address) }!!
             runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() == row.id && vm.deviceRegistry.dao.pairedDevice(row.id)?.nickname == "Mine $i" } }
             val last = sensor.heartRate + sensor.beats - 1
-            runUntil { source.heartRate.value == last }
+            runUntil { source.heartRate.value == last && vm.live.value.heartRate == last }
             assertEquals(sensor.batteryPct, source.batteryPct.value)
             source.stop()
         }
