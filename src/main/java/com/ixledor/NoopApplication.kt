@@ -53,6 +53,14 @@ open class NoopApplication : Application(), Configuration.Provider {
     /** The phone's own heart-rate broadcast of the live heart rate. */
     val hrBroadcaster: com.ixledor.ble.HrBroadcaster by lazy { com.ixledor.ble.HrBroadcaster(this, ble.state) }
 
+    /** The standard sensor's source for a registry row of [brand]; null for a strap or a ring. */
+    fun sensorFor(brand: String): com.ixledor.ble.BleSensorSource<*>? = when (brand) {
+        "Heart-rate strap" -> hrStrapSource
+        "Fitness machine" -> ftmsSource
+        "Huami band" -> huamiSource
+        else -> null
+    }
+
     /** A strap's history moved onto the stable id [id]: the strap link stores under it from now on. */
     fun onActiveDeviceAdopted(id: String) = ble.setActiveDeviceId(id)
 
@@ -66,12 +74,7 @@ open class NoopApplication : Application(), Configuration.Provider {
             val addr = row.peripheralId ?: return@thread
             // A ring or a standard sensor reconnects through its own source.
             val gen = com.ixledor.oura.OuraRingGen.entries.firstOrNull { it.name == row.model }
-            val sensor = when (row.brand) {
-                "Heart-rate strap" -> hrStrapSource
-                "Fitness machine" -> ftmsSource
-                "Huami band" -> huamiSource
-                else -> null
-            }
+            val sensor = sensorFor(row.brand)
             if (gen != null || sensor != null) {
                 sourceCoordinator.onActiveDeviceChanged(row.id)
                 android.os.Handler(mainLooper).post { if (gen != null) ouraSource.connect(addr, gen) else sensor?.connect(addr) }

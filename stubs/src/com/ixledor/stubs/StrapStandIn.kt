@@ -6,7 +6,8 @@
  * as notifications in 20-byte fragments. Its history is worked out from its settings: one record a
  * minute over the last [historyMinutes] minutes, heart rate wandering above [restingHr], sent in
  * chunks of [recordsPerChunk]. With [stallAfterBond] it drops the link on a timeout right after
- * every bond, as a strap stuck in a post-bond loop does.
+ * every bond, as a strap stuck in a post-bond loop does. A WHOOP 5 started on an ECG capture sends an
+ * R17 ECG record every [ECG_RECORD_MS] (a beat at [restingHr] in its samples) until it is stopped.
  */
 package com.ixledor.stubs
 
@@ -32,6 +33,7 @@ import com.ixledor.protocol.Framing
 import com.ixledor.protocol.MetadataType
 import com.ixledor.protocol.PacketType
 import com.ixledor.protocol.Reassembler
+import com.ixledor.protocol.Whoop5Ecg
 import com.ixledor.protocol.intOrNull
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -128,6 +130,12 @@ class StrapStandIn(
             if (!up) return
             reassembler.feed(bytes).map { FrameParser.parse(it, family) }.filter { it.ok }.forEach { f ->
                 val seq = f.parsed.intOrNull("seq") ?: 0
+                if (f.parsed.intOrNull("command") == Whoop5Ecg.MAIN_CONTROL_ECG_DATA_GENERATION_CMD) {
+                    val start = (f.parsed["payload"] as? ByteArray)?.getOrNull(1)?.toInt() == Whoop5Ecg.ControlSignal.START.raw
+                    if (start && !ecgOn) main.post { ecgRecord(0) }
+                    ecgOn = start
+                    return@forEach
+                }
                 val cmd = CommandNumber.fromRaw(f.parsed.intOrNull("command") ?: -1) ?: return@forEach
                 val payload = f.parsed["payload"] as? ByteArray ?: ByteArray(0)
                 handle(seq, cmd, payload)
@@ -218,9 +226,26 @@ class StrapStandIn(
         }
 
         private fun strapNow() = nowSec() + clockOffset
+
+        private var ecgOn = false
+
+        /** ECG record [n] (type 0x2b, revision 17): [ECG_SAMPLES] samples at 100 Hz with a beat every 60 / [restingHr] s. */
+        private fun ecgRecord(n: Int) {
+            if (!ecgOn || !up) return
+            val samples = (0 until ECG_SAMPLES).flatMap { i ->
+                val t = (n * ECG_SAMPLES + i) % (6000 / restingHr)
+                u16(if (t < 3) 900 else 0).toList()
+            }
+            val inner = byteArrayOf(0x2b, 0x11, 0) + u32(n.toLong()) + u32(strapNow()) + u16(0) +
+                byteArrayOf(1, 1, 0, 0, minOf(100, n * 4).toByte(), 0, restingHr.toByte(), restingHr.toByte()) +
+                u16(0xffff) + byteArrayOf(0) + u16(ECG_SAMPLES) + samples.toByteArray()
+            send(Framing.frame(family, inner))
+            main.postDelayed({ ecgRecord(n + 1) }, ECG_RECORD_MS)
+        }
     }
 
     private fun nowSec() = System.currentTimeMillis() / 1000L
+    private companion object { const val ECG_SAMPLES = 25; const val ECG_RECORD_MS = 250L }
     private fun u16(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte())
     private fun u32(v: Long) = ByteArray(4) { (v shr (8 * it)).toByte() }
     private fun u32(b: ByteArray, at: Int): Long =

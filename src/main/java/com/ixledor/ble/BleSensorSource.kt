@@ -153,7 +153,7 @@ abstract class BleSensorSource<D>(
         val id = row?.id ?: ("${brand.lowercase().replace(' ', '-')}-" + address.replace(":", "").lowercase()).also { id ->
             val now = System.currentTimeMillis() / 1000L
             val name = (_discovered.value.firstOrNull { addressOf(it) == address } as? Named)?.name
-            runCatching { registry.dao.upsertPairedDevice(PairedDeviceRow(id, brand, brand, name, address, "ble", "hr,rr,battery", "paired", now, now)) }
+            runCatching { registry.dao.upsertPairedDevice(PairedDeviceRow(id, brand, name ?: brand, name, address, "ble", "hr,rr,battery", "paired", now, now)) }
         }
         deviceId = id
     }

@@ -45,6 +45,8 @@ internal class SmartAlarmHrCollector(private val store: SmartAlarmStore, private
                     // Still called when exact alarms aren't permitted; only the log marks it as
                     // ignored.
                     SmartAlarmScheduler.advanceTo(service, store, now)
+                    // The strap alarm moves with it.
+                    if (store.buzzWhoop4 && service.ble.establishedModel == WhoopModel.WHOOP4) service.ble.setAlarm(store.scheduledDeadlineMs / 1000)
                 }
             }
 

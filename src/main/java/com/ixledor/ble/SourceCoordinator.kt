@@ -30,7 +30,12 @@ class SourceCoordinator(val ble: WhoopBleClient, val registry: DeviceRegistry) {
         scope.launch {
             val row = registry.all().firstOrNull { it.id == id } ?: return@launch
             ble.activeDeviceIsWhoop = isWhoop(row)
-            if (isWhoop(row)) ble.setActiveDeviceId(id)
+            val onOther = ble.lastDeviceAddress.let { it != null && it != row.peripheralId }
+            if (isWhoop(row) && onOther && row.peripheralId != null) {
+                // The link is on another strap: it moves to this one before anything is stored under its id.
+                val strap = WhoopBleClient.DiscoveredWhoop(row.peripheralId, row.nickname, 0, WhoopModel.valueOf(row.model))
+                android.os.Handler(android.os.Looper.getMainLooper()).post { ble.disconnect(); ble.setActiveDeviceId(id); ble.connect(strap) }
+            } else if (isWhoop(row)) ble.setActiveDeviceId(id)
         }
     }
 

@@ -44,6 +44,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 
 /**
@@ -76,10 +77,17 @@ class WhoopBleClient(
     val logLines: StateFlow<List<String>> = _log
 
     internal val postBondLoop = PostBondTimeoutLoopDetector()
+    private val bondWatchdog = BondWatchdogBackoff()
+    private var bondPending = false
+    private var staleBondCleared = false
+    private var helloAfterRefusal = false
 
     /** The registry id the link's samples are stored under. */
     var deviceId: String? = null
         private set
+
+    /** Held while a batch is stored, so the id it is stored under never changes in the middle of one. */
+    val storeLock = kotlinx.coroutines.sync.Mutex()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val main = Handler(Looper.getMainLooper())
@@ -157,7 +165,8 @@ class WhoopBleClient(
         target = strap
         userDisconnect = false
         _state.update { it.copy(advertisingName = strap.name) }
-        postBondLoop.reset()
+        ConnectionStateReset(this)()
+        bondWatchdog.reset()
         scope.launch {
             registerStrap(strap)
             main.post { openGatt() }
@@ -300,24 +309,60 @@ class WhoopBleClient(
     /** The model of the strap the link is for, once one is chosen. */
     fun establishedModel(): WhoopModel? = establishedWhoopModel(target != null, family)
 
-    /** True from an ECG capture start until its stop. */
+    /** True from an ECG capture start until its stop: set by the writes that step the strap onto its ECG stream. */
     var ecgMayBeRunning = false
         private set
 
-    /** Starts an ECG capture on a WHOOP 5 / MG: data generation on, filtered stream on. */
+    private val _ecgRecords = MutableStateFlow<List<com.ixledor.protocol.LabradorR17>>(emptyList())
+    /** The R17 ECG records of the running or last capture. */
+    val ecgRecords: StateFlow<List<com.ixledor.protocol.LabradorR17>> = _ecgRecords
+
+    /** Starts an ECG capture on a WHOOP 5 / MG (wrist, data generation on, filtered stream on) for [ECG_CAPTURE_MS]. */
     fun ecgStartCapture() {
         if (family != DeviceFamily.WHOOP5 || commandChar == null) return
+        _ecgRecords.value = emptyList()
+        sendRaw(Whoop5Ecg.selectWristFrame(Whoop5Ecg.WristSelection.LEFT, nextSeq()))
         sendRaw(Whoop5Ecg.mainControlEcgDataGenerationFrame(Whoop5Ecg.ControlSignal.START, nextSeq()))
         sendRaw(Whoop5Ecg.toggleRealtimeFilteredEcgFrame(true, nextSeq()))
-        ecgMayBeRunning = true
+        ecgMayBeRunning = Whoop5Ecg.requestsRealtimeData(Whoop5Ecg.MAIN_CONTROL_ECG_DATA_GENERATION_CMD, Whoop5Ecg.ControlSignal.START.raw)
+        main.removeCallbacks(ecgCaptureEnd)
+        main.postDelayed(ecgCaptureEnd, ECG_CAPTURE_MS)
         log("ECG capture started")
     }
 
+    private val ecgCaptureEnd = Runnable { if (ecgMayBeRunning) ecgStopCapture() }
+
     fun ecgStopCapture() {
+        main.removeCallbacks(ecgCaptureEnd)
         sendRaw(Whoop5Ecg.toggleRealtimeFilteredEcgFrame(false, nextSeq()))
         sendRaw(Whoop5Ecg.mainControlEcgDataGenerationFrame(Whoop5Ecg.ControlSignal.STOP, nextSeq()))
-        ecgMayBeRunning = false
-        log("ECG capture stopped")
+        ecgMayBeRunning = Whoop5Ecg.requestsRealtimeData(Whoop5Ecg.MAIN_CONTROL_ECG_DATA_GENERATION_CMD, Whoop5Ecg.ControlSignal.STOP.raw)
+        log("ECG capture stopped: ${_ecgRecords.value.size} records")
+    }
+
+    /**
+     * A device-card probe, its answer in the log: "connection" reads the RSSI, asks for a 247-byte MTU and lists the
+     * notifying characteristics; the battery probes ask the strap for its battery. protocol/ holds no body-location or
+     * device-config command, so those two only log that.
+     */
+    fun probe(kind: String) {
+        val o = ops ?: return
+        when (kind) {
+            "connection" -> {
+                val notifying = gatt?.services.orEmpty().flatMap { it.characteristics }
+                    .filter { it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0 }
+                    .map { NotifyCharDump(it.uuid.toString(), it.getDescriptor(CCCD) != null) }
+                log("Probe connection: RSSI read ${RssiReadAction(o)()}, MTU 247 ${MtuRequestAction(o)()}, notify $notifying", TestDomain.CONNECTION)
+            }
+            "body location", "device config" -> log("Probe $kind: the strap protocol has no command for it", TestDomain.CONNECTION)
+            else -> { send(CommandNumber.GET_BATTERY_LEVEL); log("Probe $kind: battery asked", TestDomain.CONNECTION) }
+        }
+    }
+
+    /** Sends the reboot [variant] to the strap. */
+    fun reboot(variant: com.ixledor.protocol.RebootProbeVariant) {
+        send(variant.command, variant.payload)
+        log("Reboot ${variant.logTag} payload [${variant.payload.joinToString(" ", transform = RebootPayloadHexFormatter)}]")
     }
 
     /** Asks the strap for the history it holds since the last sync. */
@@ -377,6 +422,7 @@ class WhoopBleClient(
         family = if (strap.model == WhoopModel.WHOOP4) DeviceFamily.WHOOP4 else DeviceFamily.WHOOP5
         reassembler = Reassembler(family)
         writes.clear(); writing = false; bondedAtMs = null
+        helloAfterRefusal = false
         val device: BluetoothDevice = adapter.getRemoteDevice(strap.address)
         log("Connecting to ${logSafeDeviceName(strap.name)} ${strap.address}")
         gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE)
@@ -465,6 +511,7 @@ class WhoopBleClient(
                 reassembler.feed(copy).forEach {
                     val f = FrameParser.parse(it, family)
                     if (f.typeName == "REALTIME_IMU_DATA_STREAM") imuCapture.offer(it)
+                    if (ecgMayBeRunning) Whoop5Ecg.r17FromFrame(it)?.let { r -> _ecgRecords.update { l -> l + r } }
                     if (ecgRawRecords >= 0) Whoop5Ecg.realtimeRawSignalPresent(it)?.let { signal ->
                         ecgRawRecords++
                         if (signal) ecgRawWithSignal++
@@ -487,6 +534,11 @@ class WhoopBleClient(
     private fun onLinkDown(status: Int) {
         val s = _state.value
         val msSinceBond = bondedAtMs?.let { System.currentTimeMillis() - it }
+        val device = gatt?.device
+        main.removeCallbacks(bondTimeout)
+        // A link that goes down before bonding is a bounce; it is the strap's when a BOND went unanswered.
+        if (!s.bonded) bondWatchdog.recordBounce(attributable = bondPending)
+        bondPending = false
         closeGatt()
         _state.update { it.copy(connected = false, bonded = false, streamingLiveHR = false, backfilling = false, heartRate = null) }
         log("Disconnected (status $status)")
@@ -496,7 +548,25 @@ class WhoopBleClient(
                 it.copy(bondPrompt = "The strap keeps dropping right after pairing. Forget it in Bluetooth settings, then pair it again.")
             }
         }
-        if (!userDisconnect && !postBondLoop.tripped) main.postDelayed({ if (gatt == null && !userDisconnect) openGatt() }, RECONNECT_DELAY_MS)
+        // With "clear stale bond" on, the phone's pairing is dropped for the user at the fifth such timeout, once until a bond.
+        val clearStale = PuffinExperiment.from(context).clearStaleBond
+        if (clearStale && !staleBondCleared && postBondLoop.consecutiveBondTimeouts >= STALE_BOND_TIMEOUTS && device != null) {
+            staleBondCleared = true
+            runCatching { device.javaClass.getMethod("removeBond").invoke(device) }
+            log("Cleared the phone's stale pairing with the strap")
+        }
+        val bondLoopStops = postBondLoop.tripped && !(clearStale && postBondLoop.consecutiveBondTimeouts <= STALE_BOND_TIMEOUTS)
+        if (bondWatchdog.shouldGiveUp() || bondWatchdog.shouldStopBouncingWithoutCommandChannel()) {
+            log("The strap never answered pairing after ${bondWatchdog.consecutiveBounces} tries - stopping reconnects")
+            _state.update { it.copy(pairingHint = "The strap doesn't answer pairing. Put it on its charger, then pair it again.") }
+        } else if (!userDisconnect && !bondLoopStops) main.postDelayed({ if (gatt == null && !userDisconnect) openGatt() }, RECONNECT_DELAY_MS)
+    }
+
+    /** No answer to BOND within the watchdog's window: the link is dropped as a bounce. */
+    private val bondTimeout = Runnable {
+        if (!bondPending || gatt == null) return@Runnable
+        log("No answer to BOND in ${bondWatchdog.currentWindowMs() / 1000} s")
+        onLinkDown(GATT_CONN_TIMEOUT)
     }
 
     private fun onFrame(f: ParsedFrame) {
@@ -534,6 +604,13 @@ class WhoopBleClient(
     private fun onResponse(p: Map<String, Any?>) {
         if (p.intOrNull("result") != 0) {
             log("Strap refused ${p.stringOrNull("command")} (result ${p.intOrNull("result")})")
+            if (p.stringOrNull("command") == CommandNumber.BOND.name) {
+                bondPending = false
+                main.removeCallbacks(bondTimeout)
+                _state.update { it.copy(pairingHint = "The strap refused to pair. Put it on its charger, forget it in Bluetooth settings, then pair it again.") }
+                // With "send HELLO despite bond refusal" on, the strap is greeted once more on this link.
+                if (PuffinExperiment.from(context).helloDespiteBondRefusal && !helloAfterRefusal) { helloAfterRefusal = true; send(CommandNumber.HELLO) }
+            }
             // With unbonded offload on, a strap that won't bond still hands over its history.
             if (p.stringOrNull("command") == CommandNumber.BOND.name && PuffinExperiment.from(context).unbondedOffload) syncNow()
             return
@@ -543,8 +620,15 @@ class WhoopBleClient(
                 _state.update { it.copy(strapFirmware = p.stringOrNull("firmware"), strapSerial = p.stringOrNull("serial")) }
                 log("Hello from WHOOP ${p.stringOrNull("serial")} firmware ${p.stringOrNull("firmware")}; bonding")
                 send(CommandNumber.BOND)
+                bondPending = true
+                main.removeCallbacks(bondTimeout)
+                main.postDelayed(bondTimeout, bondWatchdog.currentWindowMs())
             }
             CommandNumber.BOND.name -> {
+                bondPending = false
+                main.removeCallbacks(bondTimeout)
+                bondWatchdog.reset()
+                staleBondCleared = false
                 bondedAtMs = System.currentTimeMillis()
                 val encrypted = gatt?.device?.bondState == BluetoothDevice.BOND_BONDED
                 _state.update { it.copy(bonded = true, encryptedBond = encrypted, bondPrompt = null, pairingHint = null) }
@@ -596,8 +680,8 @@ class WhoopBleClient(
     }
 
     /** Stores [frames] through the repository; history and realtime timestamps are wall-clock after SET_CLOCK. */
-    private suspend fun store(frames: List<ParsedFrame>) {
-        val id = deviceId ?: return
+    private suspend fun store(frames: List<ParsedFrame>) = storeLock.withLock {
+        val id = deviceId ?: return@withLock
         val named = frames.map {
             when (it.typeName) {
                 "HISTORICAL_DATA" -> it.copy(typeName = "REALTIME_DATA")
@@ -627,8 +711,10 @@ class WhoopBleClient(
         val CCCD: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         const val GATT_CONN_TIMEOUT = 8
         private const val RECONNECT_DELAY_MS = 2_000L
+        private const val STALE_BOND_TIMEOUTS = 5
         private const val LOG_LINES = 500
         const val ECG_GATE_WINDOW_MS = 30_000L
+        const val ECG_CAPTURE_MS = 30_000L
         const val NIGHT_START_HOUR = 22
         const val NIGHT_END_HOUR = 7
 

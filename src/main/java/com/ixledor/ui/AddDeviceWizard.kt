@@ -131,7 +131,7 @@ internal fun finishAddOura(
     val gen = if (userConfirmedGen) ouraGen.value else ring.detectedGen ?: ouraGen.value
     val name = nameDraft.value.trim().ifBlank { ring.name }
     val id = OuraLiveSource.idFor(ring.address)
-    val key = ouraKeyDraft.value.trim().takeIf { ouraAdvanced.value && it.isNotEmpty() }?.let(::ouraKeyFromHex)
+    val key = ouraKeyDraft.value.trim().takeIf { ouraAdvanced.value && it.isNotEmpty() }?.let { ouraKeyFromHex(it) ?: return }
     scope.launch {
         if (key == null) {
             ouraScanner.adopt(ring, gen, name)
@@ -146,6 +146,9 @@ internal fun finishAddOura(
                 )
             }
             ouraScanner.connect(ring.address, gen)
+            // A wrong key keeps the wizard open on the ring's refusal.
+            if (ouraScanner.linkPhase.first { it == OuraLiveSource.LinkPhase.STREAMING || it == OuraLiveSource.LinkPhase.AUTH_FAILED }
+                    == OuraLiveSource.LinkPhase.AUTH_FAILED) return@launch
         }
         viewModel.makeDeviceActive(id)
         onClose()
@@ -234,13 +237,15 @@ fun AddDeviceWizard(viewModel: AppViewModel, onClose: () -> Unit) {
                 OuraStep.Gate -> {
                     WizardNote("Adding a ring installs a new key on it: the ring then works with this app, and an app it was set up with before needs it set up again.")
                     ToggleRow("I understand", null, ouraConsent.value) { ouraConsent.value = it }
+                    val keyUnreadable = ouraAdvanced.value && ouraKeyDraft.value.isNotBlank() && ouraKeyFromHex(ouraKeyDraft.value.trim()) == null
                     if (ouraAdvanced.value) {
                         OutlinedTextField(value = ouraKeyDraft.value, onValueChange = { ouraKeyDraft.value = it }, singleLine = true,
-                            label = { Text("Ring key (32 hex digits; empty installs a new one)") }, modifier = Modifier.fillMaxWidth())
+                            label = { Text("Ring key (32 hex digits; empty installs a new one)") }, modifier = Modifier.fillMaxWidth(), isError = keyUnreadable)
+                        if (keyUnreadable) Text("The key must be 32 hex digits.", style = NoopType.footnote, color = Palette.statusWarning)
                     } else {
                         NoopButton(title = "Advanced: use the ring's key", kind = NoopButtonKind.Tertiary, onClick = { ouraAskAdvanced.value = true })
                     }
-                    NoopButton(title = "Continue", primary = true, fullWidth = true, enabled = ouraConsent.value, onClick = SetOuraPrep(ouraStep))
+                    NoopButton(title = "Continue", primary = true, fullWidth = true, enabled = ouraConsent.value && !keyUnreadable, onClick = SetOuraPrep(ouraStep))
                 }
                 OuraStep.Prep -> {
                     WizardNote("Put the ring on its charger next to the phone.")
@@ -255,6 +260,7 @@ fun AddDeviceWizard(viewModel: AppViewModel, onClose: () -> Unit) {
                 OuraStep.Confirm -> {
                     SegmentedPillControl(options = OuraRingGen.entries.toList(), selected = ouraGen.value, label = { it.displayName }, onSelect = { ouraGen.value = it })
                     NameField(nameDraft)
+                    oura.pairingProblem.collectAsState().value?.let { Text(it, style = NoopType.footnote, color = Palette.statusWarning) }
                     NoopButton(title = "Add ring", primary = true, fullWidth = true, onClick = ConfirmOuraAction(
                         ouraAdvanced, viewModel, scope, onClose, hr, ftms, huami, oura, pickedOura, ouraKeyDraft, ouraGen, nameDraft, ouraConfirmAdopt,
                     ))

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.ixledor.NoopApplication
 import com.ixledor.data.WhoopRepository
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -165,8 +166,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     /** Re-runs the strap setup on the open link. */
     fun startRapidFire(context: Context) = ble.rerunSetup()
 
-    /** Forgets the strap: drops the link and stops reconnecting; its stored history stays. */
-    fun forgetWhoopStrap(context: Context) = ble.forget()
+    /** Forgets the strap: drops the link and stops reconnecting, and its row is no longer active; its stored history stays. */
+    fun forgetWhoopStrap(context: Context) {
+        val id = ble.deviceId
+        ble.forget()
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) { if (id != null && deviceRegistry.activeDeviceId() == id) deviceRegistry.dao.demoteActive() }
+    }
 
     /** The Live screen turns the strap's live heart rate on while shown and off when left. */
     fun acquireRealtimeHr() = ble.setRealtimeHr(true)
@@ -252,15 +257,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     init {
-        // Once a strap bonds and names its serial, its history moves onto the serial's stable id.
+        // Once a bonded strap names the same serial at two rests between syncs, its history moves onto the
+        // serial's stable id, all at once while no sync is storing under the old one.
         viewModelScope.launch {
-            var adopted: String? = null
-            live.collect { s ->
-                val serial = s.strapSerial?.takeIf { s.bonded } ?: return@collect
-                if (serial != adopted) {
-                    adopted = serial
-                    SerialAdoptionJob(serial, this@AppViewModel).adopt()
-                }
+            val gate = com.ixledor.protocol.RepeatedSerialGate()
+            live.map { s -> s.strapSerial?.takeIf { s.bonded && !s.backfilling } }.distinctUntilChanged().collect { serial ->
+                gate.offer(serial ?: return@collect)?.let { SerialAdoptionJob(it, this@AppViewModel).adopt() }
             }
         }
     }
@@ -427,10 +429,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun reconcileStrapAlarm() {
         val store = com.ixledor.alarm.SmartAlarmStore(appContext)
         val deadlineMs = store.scheduledDeadlineMs
-        if (store.enabled && store.buzzWhoop4 && ble.establishedModel == com.ixledor.ble.WhoopModel.WHOOP4 &&
-            deadlineMs > System.currentTimeMillis()) {
-            ble.setAlarm(deadlineMs / 1000)
-        }
+        if (ble.establishedModel != com.ixledor.ble.WhoopModel.WHOOP4) return
+        // A zero epoch disarms the strap alarm once the alarm or its strap buzz is off.
+        ble.setAlarm(if (store.enabled && store.buzzWhoop4 && deadlineMs > System.currentTimeMillis()) deadlineMs / 1000 else 0L)
     }
 
     private val SPO2_CANDIDATE_KEY = "noop.spo2CandidateDisplay"
@@ -561,7 +562,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun setPhoneAlarmEnabled(enabled: Boolean): Boolean {
         smartAlarm.enabled = enabled
         phoneAlarmEnabled.value = enabled
-        return com.ixledor.alarm.SmartAlarmScheduler.schedule(appContext, smartAlarm)
+        return com.ixledor.alarm.SmartAlarmScheduler.schedule(appContext, smartAlarm).also { reconcileStrapAlarm() }
     }
 
     fun setPhoneAlarmTargetMinutes(minutes: Int) {
@@ -581,11 +582,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun setBuzzWhoop4Enabled(enabled: Boolean) {
-        smartAlarm.buzzWhoop4 = enabled; buzzWhoop4Enabled.value = enabled
+        smartAlarm.buzzWhoop4 = enabled; buzzWhoop4Enabled.value = enabled; reconcileStrapAlarm()
     }
 
     private fun rescheduleSmartAlarm() {
         if (smartAlarm.enabled) com.ixledor.alarm.SmartAlarmScheduler.schedule(appContext, smartAlarm)
+        reconcileStrapAlarm()
     }
 
     val zoneCoaching = kotlinx.coroutines.flow.MutableStateFlow(NoopPrefs.zoneCoaching(app))

@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import com.ixledor.ble.LiveState
 import com.ixledor.ble.resolveFirmware
@@ -17,7 +18,8 @@ internal class DevicesItemContent(private val items: List<PairedDeviceRow>, priv
     private val batteryPackProbeTarget: MutableState<PairedDeviceRow?>,
     private val featureFlagProbeTarget: MutableState<PairedDeviceRow?>,
     private val deviceConfigProbeTarget: MutableState<PairedDeviceRow?>,
-    private val switchTarget: MutableState<PairedDeviceRow?>, private val renameTarget: MutableState<PairedDeviceRow?>, private val removeTarget: MutableState<PairedDeviceRow?>
+    private val switchTarget: MutableState<PairedDeviceRow?>, private val renameTarget: MutableState<PairedDeviceRow?>, private val removeTarget: MutableState<PairedDeviceRow?>,
+    private val todayOwner: String? = null, private val onOwnToday: (String) -> Unit = {},
 ) {
     /**
      * Renders row i of items, which throws if i is out of range; all is used only for the
@@ -47,7 +49,7 @@ internal class DevicesItemContent(private val items: List<PairedDeviceRow>, priv
                                 live.value.batteryPct,
                                 ouraBatteryPct.value,
                             )
-                        } else null
+                        } else viewModel.noopApp.sensorFor(device.brand)?.batteryPct?.collectAsState()?.value
                         // This checks the brand string, while the battery choice above uses
                         // isWhoop, so the two tests may disagree for the same row.
                         val liveChargeStatus = if (device.status == "active" && live.value.connected && device.brand.equals("WHOOP", ignoreCase = true)) {
@@ -185,6 +187,8 @@ internal class DevicesItemContent(private val items: List<PairedDeviceRow>, priv
                                 removeTarget.value = device
                             }
                         }
+                        // The card's probes and reboot are offered only with the test centre's protocol probes on.
+                        val probesOn = com.ixledor.ble.PuffinExperiment.from(context).enabled
                         DeviceCard(
                             device = device,
                             isActive = device.status == "active",
@@ -203,14 +207,16 @@ internal class DevicesItemContent(private val items: List<PairedDeviceRow>, priv
                             onRemove = onRemove,
                             onReRunSetup = onReRunSetup,
                             onForgetStrap = onForgetStrap,
-                            onReboot = onReboot,
-                            onProbeConnection = onProbeConnection,
-                            onProbeWhoop5Battery = onProbeWhoop5Battery,
-                            onProbeBodyLocation = onProbeBodyLocation,
-                            onProbeWhoop5BatteryPack = onProbeWhoop5BatteryPack,
-                            onFeatureFlagProbeBattery = onFeatureFlagProbeBattery,
+                            onReboot = onReboot?.takeIf { probesOn },
+                            onProbeConnection = onProbeConnection?.takeIf { probesOn },
+                            onProbeWhoop5Battery = onProbeWhoop5Battery?.takeIf { probesOn },
+                            onProbeBodyLocation = onProbeBodyLocation?.takeIf { probesOn },
+                            onProbeWhoop5BatteryPack = onProbeWhoop5BatteryPack?.takeIf { probesOn },
+                            onFeatureFlagProbeBattery = onFeatureFlagProbeBattery?.takeIf { probesOn },
                             onAbortSync = onAbortSync,
-                            onProbeDeviceConfig = onProbeDeviceConfig,
+                            onProbeDeviceConfig = onProbeDeviceConfig?.takeIf { probesOn },
+                            ownsToday = todayOwner == device.id,
+                            onOwnToday = { onOwnToday(device.id) },
                         )
     }
 }

@@ -27,6 +27,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixledor.ble.LiveState
 import com.ixledor.ble.WhoopModel
 import com.ixledor.data.PairedDeviceRow
+import com.ixledor.data.forget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.update
@@ -45,9 +46,11 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
     val discovered by viewModel.ble.discovered.collectAsState()
     val refresh = remember { mutableIntStateOf(0) }
     val all = remember { mutableStateOf(emptyList<PairedDeviceRow>()) }
+    val todayOwner = remember { mutableStateOf<String?>(null) }
     // The list reloads when the link comes up or drops, and after every dialog action.
     LaunchedEffect(live.value.connected, live.value.bonded, refresh.intValue) {
         all.value = withContext(Dispatchers.IO) { viewModel.deviceRegistry.all() }
+        todayOwner.value = withContext(Dispatchers.IO) { viewModel.deviceRegistry.dao.dayOwner(java.time.LocalDate.now().toString())?.deviceId }
     }
     val items = all.value.filter { it.status != "archived" }
     val rebootTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
@@ -63,7 +66,7 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
     val content = DevicesItemContent(
         items, context, all.value, live, ouraBatteryPct, viewModel, rebootTarget, probeTarget, batteryProbeTarget,
         bodyLocationProbeTarget, batteryPackProbeTarget, featureFlagProbeTarget, deviceConfigProbeTarget,
-        switchTarget, renameTarget, removeTarget,
+        switchTarget, renameTarget, removeTarget, todayOwner.value, { id -> viewModel.setTodayOwner(id) { refresh.intValue++ } },
     )
 
     val adding = remember { mutableStateOf(false) }
@@ -91,15 +94,27 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
         }
     }
     removeTarget.value?.let { d ->
-        ConfirmDialog("Remove ${deviceTitle(d)}? Its stored history stays.", "Remove", { removeTarget.value = null }) {
+        ConfirmDialog("Remove ${deviceTitle(d)}? Its stored history is deleted with it.", "Remove", { removeTarget.value = null }) {
             viewModel.removeDevice(d.id) { refresh.intValue++ }
         }
     }
+    rebootTarget.value?.let { d ->
+        ConfirmDialog("Reboot ${deviceTitle(d)}?", "Reboot", { rebootTarget.value = null }) {
+            viewModel.ble.reboot(com.ixledor.protocol.RebootProbeVariant.REBOOT_29_EMPTY)
+        }
+    }
+    // A probe picked on a card runs on the strap link at once; its answer goes to the strap log.
+    listOf(probeTarget to "connection", batteryProbeTarget to "battery", bodyLocationProbeTarget to "body location",
+        batteryPackProbeTarget to "battery pack", featureFlagProbeTarget to "feature-flag battery", deviceConfigProbeTarget to "device config",
+    ).forEach { (target, kind) -> LaunchedEffect(target.value) { if (target.value != null) { viewModel.ble.probe(kind); target.value = null } } }
     renameTarget.value?.let { d -> RenameDialog(d, renameTarget) { name -> viewModel.renameDevice(d.id, name) { refresh.intValue++ } } }
 }
 
 /** A device's shown name: its nickname, else brand and model. */
-internal fun deviceTitle(d: PairedDeviceRow): String = d.nickname?.takeIf { it.isNotBlank() } ?: "${d.brand} ${d.model}"
+internal fun deviceTitle(d: PairedDeviceRow): String = d.nickname?.takeIf { it.isNotBlank() } ?: listOf(d.brand, modelName(d)).distinct().joinToString(" ")
+
+/** A row's model as words: a strap generation's display name, else the stored model. */
+internal fun modelName(d: PairedDeviceRow): String = WhoopModel.entries.firstOrNull { it.name == d.model }?.let(WhoopModelDisplayName) ?: d.model
 
 /** Picks the strap model, scans, and lists what the scan finds; a tap pairs that strap. */
 @OptIn(ExperimentalLayoutApi::class)
@@ -164,6 +179,8 @@ fun DeviceCard(
     onFeatureFlagProbeBattery: (() -> Unit)?,
     onAbortSync: (() -> Unit)?,
     onProbeDeviceConfig: (() -> Unit)?,
+    ownsToday: Boolean = false,
+    onOwnToday: (() -> Unit)? = null,
 ) {
     NoopCard(Modifier.fillMaxWidth(), accent = if (isActive) Palette.accent else null) {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -178,7 +195,7 @@ fun DeviceCard(
                 }
                 StatePill(label = label, tone = tone)
             }
-            Text("${device.brand} · ${device.model}", style = NoopType.footnote, color = Palette.textSecondary)
+            Text(listOf(device.brand, modelName(device)).distinct().joinToString(" · "), style = NoopType.footnote, color = Palette.textSecondary)
             val facts = listOfNotNull(
                 batteryPct?.let { "Battery $it%" },
                 batteryMv?.let { "$it mV" },
@@ -192,9 +209,14 @@ fun DeviceCard(
             FlowRow(horizontalArrangement = Arrangement.spacedBy(Metrics.gap)) {
                 if (!isActive) NoopButton(title = "Make active", kind = NoopButtonKind.Tertiary, onClick = onSwitchToThis)
                 NoopButton(title = "Rename", kind = NoopButtonKind.Tertiary, onClick = onRename)
+                onOwnToday?.let { NoopButton(title = OwnedLabelSelector("Owns today", "Own today")(ownsToday), kind = NoopButtonKind.Tertiary, enabled = !ownsToday, onClick = it) }
                 onAbortSync?.let { NoopButton(title = "Abort sync", kind = NoopButtonKind.Tertiary, onClick = it) }
                 onReRunSetup?.let { NoopButton(title = "Re-run setup", kind = NoopButtonKind.Tertiary, onClick = it) }
                 onForgetStrap?.let { NoopButton(title = "Forget strap", kind = NoopButtonKind.Tertiary, onClick = it) }
+                onReboot?.let { NoopButton(title = "Reboot", kind = NoopButtonKind.Tertiary, onClick = it) }
+                listOf(onProbeConnection to "Probe connection", onProbeWhoop5Battery to "Probe battery", onProbeBodyLocation to "Probe body location",
+                    onProbeWhoop5BatteryPack to "Probe battery pack", onFeatureFlagProbeBattery to "Feature-flag battery", onProbeDeviceConfig to "Probe device config",
+                ).forEach { (probe, title) -> probe?.let { NoopButton(title = title, kind = NoopButtonKind.Tertiary, onClick = it) } }
                 NoopButton(title = "Remove", kind = NoopButtonKind.Tertiary, onClick = onRemove)
             }
         }
@@ -250,11 +272,19 @@ internal fun AppViewModel.makeDeviceActive(id: String, done: () -> Unit = {}) {
     }
 }
 
-/** Removes device [id] from the list (archived: its samples stay); a linked strap is forgotten. */
+/** Makes device [id] the owner of today: Today takes its samples for the day. */
+internal fun AppViewModel.setTodayOwner(id: String, done: () -> Unit = {}) {
+    viewModelScope.launch(Dispatchers.IO) {
+        deviceRegistry.dao.setDayOwner(com.ixledor.data.DayOwnershipRow(java.time.LocalDate.now().toString(), id, locked = true))
+        withContext(Dispatchers.Main) { done() }
+    }
+}
+
+/** Removes device [id] and the history stored under it; a linked strap is forgotten. */
 internal fun AppViewModel.removeDevice(id: String, done: () -> Unit = {}) {
     viewModelScope.launch(Dispatchers.IO) {
         if (ble.deviceId == id) withContext(Dispatchers.Main) { ble.forget() }
-        deviceRegistry.dao.archiveDevice(id)
+        deviceRegistry.forget(id)
         withContext(Dispatchers.Main) { done() }
     }
 }

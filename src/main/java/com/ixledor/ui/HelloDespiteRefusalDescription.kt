@@ -4,7 +4,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import com.ixledor.R
 
-private object HelloDespiteRefusalDescription : (SemanticsPropertyReceiver) -> Unit {
+internal object HelloDespiteRefusalDescription : (SemanticsPropertyReceiver) -> Unit {
     /**
      * Sets only the accessibility label, read through uiString each time this block runs.
      */

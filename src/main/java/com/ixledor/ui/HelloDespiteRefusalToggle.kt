@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 import com.ixledor.ble.PuffinExperiment
 
-private class HelloDespiteRefusalToggle(
+internal class HelloDespiteRefusalToggle(
     private val puffinExperiment: PuffinExperiment,
 
     private val helloDespiteRefusalState: MutableState<Boolean>,

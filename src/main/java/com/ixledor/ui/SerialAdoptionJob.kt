@@ -1,6 +1,7 @@
 package com.ixledor.ui
 
 import com.ixledor.data.WhoopSerialIdentity
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Serial adoption after a WHOOP bonds: derive the stable id this device should
@@ -20,6 +21,13 @@ internal class SerialAdoptionJob(
         // Only ids that mayAdopt accepts are ever re-pointed.
         if (!WhoopSerialIdentity.mayAdopt(current)) return
 
+        // The strap link stores nothing while its history moves, and stores under the derived id from then on.
+        viewModel.ble.storeLock.withLock { adoptHeld(derived, current) }
+    }
+
+    private suspend fun adoptHeld(derived: String, current: String) {
+        // Another device may have been made active meanwhile: only the strap that named the serial adopts it.
+        if (viewModel.deviceRegistry.activeDeviceId() != current || viewModel.ble.state.value.strapSerial != serial) return
         val adopted = viewModel.deviceRegistry.adoptSerialIdentity(current, derived)
         // A failed adopt leaves the active id and all listeners as they were.
         if (!adopted) return

@@ -7,8 +7,10 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Upload
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.ixledor.R
 import com.ixledor.ble.LiveState
@@ -61,7 +63,7 @@ internal class TestCentreScreenColumn(
                 description = stringResource(R.string.raw_diag_protocol_probes_detail),
                 checked = protocolProbes.value,
                 onCheckedChange = { on ->
-                    protocolProbes.value = on
+                    ProtocolProbesToggle(puffinExperiment, protocolProbes)(on)
                     if (!on) puffinExperiment.setDeepData(false)
                 }
             )
@@ -100,6 +102,7 @@ internal class TestCentreScreenColumn(
                     puffinExperiment.setUnbondedOffload(on)
                 }
             )
+            HelloDespiteRefusalRow(puffinExperiment)
             DeveloperToggleRow(
                 label = stringResource(R.string.raw_diag_clear_stale_bond),
                 description = "When a bonded fast-path connect keeps dropping before it reaches a session, the phone is holding a pairing the strap no longer honours. AROGYANTRA already shows the forget-and-re-pair guide at two failures; with this on it does that step for you at five, once, and only until the strap bonds again. It cannot make a strap that refuses pairing pair. Leave it off unless you are testing #1635.",
@@ -240,6 +243,8 @@ internal class TestCentreScreenColumn(
                         color = Palette.textSecondary,
                     )
                 }
+                val ecgRecords = vm.ble.ecgRecords.collectAsState().value
+                if (ecgRecords.isNotEmpty()) Text("${ecgRecords.size} ECG records, heart rate ${ecgRecords.last().averageHR} bpm", style = NoopType.caption, color = Palette.textSecondary)
             }
 
             // This only sets the recorder flag. The share button below exports whatever has been
@@ -335,4 +340,17 @@ internal class TestCentreScreenColumn(
         }
     }
 
+}
+
+/** The "Send HELLO despite bond refusal" switch of the strap research column. */
+@Composable
+private fun HelloDespiteRefusalRow(puffinExperiment: PuffinExperiment) {
+    val on = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(puffinExperiment.helloDespiteBondRefusal) }
+    androidx.compose.foundation.layout.Box(androidx.compose.ui.Modifier.semantics(properties = HelloDespiteRefusalDescription)) {
+        DeveloperToggleRow(
+            label = stringResource(R.string.l10n_settings_screen_send_hello_despite_bond_refusal_65c9d9fd),
+            checked = on.value,
+            onCheckedChange = HelloDespiteRefusalToggle(puffinExperiment, on),
+        )
+    }
 }

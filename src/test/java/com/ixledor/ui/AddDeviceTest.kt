@@ -139,4 +139,26 @@ class AddDeviceTest {
         assertArrayEquals(ring.key, OuraInstallKeyStore.load(app, id))
         assertTrue(vm.live.value.heartRate!! in ring.restingHr..ring.restingHr + ring.livePushes)
     }
+
+    @Test
+    fun aWrongRingKeyKeepsTheWizardOpenWithTheRingsRefusal() {
+        val ring = OuraRingStandIn("A0:38:F8:00:00:42", key = IntArray(16) { it }).install()
+        val oura = app.ouraSource
+        select(DeviceType.Oura)
+        ouraAdvanced.value = true
+        SetOuraPrep(ouraStep)()
+        StartOuraScanPick(oura, ouraStep)()
+        ring.advertise()
+        runUntil { oura.discovered.value.isNotEmpty() }
+        SelectOuraRing(oura, pickedOura, ouraGen, nameDraft, ouraStep)(oura.discovered.value.single())
+        val confirm = { ConfirmOuraAction(ouraAdvanced, vm, scope, onClose, app.hrStrapSource, app.ftmsSource, app.huamiSource, oura,
+            pickedOura, ouraKeyDraft, ouraGen, nameDraft, mutableStateOf(false))() }
+        ouraKeyDraft.value = "not a key"
+        confirm()
+        ouraKeyDraft.value = "ff".repeat(16)
+        confirm()
+        runUntil { oura.pairingProblem.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!closed)
+    }
 }

@@ -1,0 +1,94 @@
+package com.ixledor.ui
+
+import android.Manifest
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.ixledor.NoopApplication
+import com.ixledor.alarm.SmartAlarmStore
+import com.ixledor.ble.WhoopBleClient
+import com.ixledor.ble.WhoopModel
+import com.ixledor.data.WhoopSerialIdentity
+import com.ixledor.stubs.StrapStandIn
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+
+/** The strap's rows in the device registry against the strap stand-in: one id, make active, forget, refusal, alarm. */
+@RunWith(RobolectricTestRunner::class)
+class DevicesTest {
+    private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
+    private val vm by lazy { AppViewModel(app) }
+    private val dao get() = vm.deviceRegistry.dao
+
+    init {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    private fun runUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun pair(strap: StrapStandIn, synced: Boolean = true) {
+        vm.presentWhoopScan(strap.model)
+        strap.advertise()
+        runUntil { vm.ble.discovered.value.any { it.address == strap.address } }
+        vm.connectWhoop(vm.ble.discovered.value.first { it.address == strap.address })
+        if (synced) runUntil { vm.live.value.lastSyncAt != null && !vm.live.value.backfilling }
+    }
+
+    private fun sampleIds() = runBlocking { vm.repository.dao.rawSampleCountsByDevice(0, Long.MAX_VALUE).map { it.deviceId } }
+
+    @Test
+    fun aStrapsHistoryStaysUnderTheIdItKeepsThenForgetAndRemoveLeaveNothing() {
+        pair(StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:70").install())
+        val kept = WhoopSerialIdentity.adoptedId(vm.live.value.strapSerial)!!
+        vm.syncNow()
+        runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() } == kept && !vm.live.value.backfilling }
+        assertEquals(listOf(kept), sampleIds())
+        vm.forgetWhoopStrap(app)
+        runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() } == null }
+        vm.removeDevice(kept)
+        runUntil { runBlocking { dao.pairedDevice(kept) } == null }
+        assertEquals(emptyList<String>(), sampleIds())
+    }
+
+    @Test
+    fun aRefusedBondShowsItsHint() {
+        pair(StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:73", refuseBond = true).install(), synced = false)
+        runUntil { vm.live.value.pairingHint != null }
+    }
+
+    @Test
+    fun theStrapAlarmFollowsTheAlarmAsSetAndTurnedOff() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:74").install()
+        pair(strap)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        vm.setPhoneAlarmEnabled(true)
+        vm.setBuzzWhoop4Enabled(true)
+        val deadline = SmartAlarmStore(app).scheduledDeadlineMs / 1000
+        runUntil { strap.alarmEpoch == deadline }
+        vm.setPhoneAlarmEnabled(false)
+        runUntil { strap.alarmEpoch == 0L }
+    }
+
+    @Test
+    fun anEcgCaptureYieldsRecordsAndEndsAfterItsWindow() {
+        pair(StrapStandIn(WhoopModel.WHOOP5_MG, "C0:11:22:33:44:75").install())
+        vm.probeStartEcgStream()
+        runUntil { vm.ble.ecgRecords.value.size >= 4 }
+        assertEquals(58, vm.ble.ecgRecords.value.last().averageHR)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WhoopBleClient.ECG_CAPTURE_MS))
+        assertEquals(false, vm.ble.ecgMayBeRunning)
+    }
+}
