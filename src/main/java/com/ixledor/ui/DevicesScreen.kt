@@ -30,6 +30,7 @@ import com.ixledor.data.PairedDeviceRow
 import com.ixledor.data.forget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
@@ -266,8 +267,8 @@ fun AppViewModel.renameStrap(name: String) {
 /** Makes device [id] the active one; the strap link stores under it when it is a strap. */
 internal fun AppViewModel.makeDeviceActive(id: String, done: () -> Unit = {}) {
     viewModelScope.launch(Dispatchers.IO) {
-        deviceRegistry.setActive(id)
-        noopApp.sourceCoordinator.onActiveDeviceChanged(id)
+        // Not in the middle of a serial adoption, which makes its own strap active.
+        ble.storeLock.withLock { deviceRegistry.setActive(id); noopApp.sourceCoordinator.onActiveDeviceChanged(id) }
         withContext(Dispatchers.Main) { done() }
     }
 }

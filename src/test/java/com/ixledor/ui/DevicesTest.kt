@@ -7,6 +7,7 @@ import com.ixledor.NoopApplication
 import com.ixledor.alarm.SmartAlarmStore
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
+import com.ixledor.data.PairedDeviceRow
 import com.ixledor.data.WhoopSerialIdentity
 import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
@@ -61,6 +62,21 @@ class DevicesTest {
         vm.removeDevice(kept)
         runUntil { runBlocking { dao.pairedDevice(kept) } == null }
         assertEquals(emptyList<String>(), sampleIds())
+    }
+
+    @Test
+    fun makeActiveMovesTheLinkToThatStrap() {
+        val w5 = StrapStandIn(WhoopModel.WHOOP5_MG, "C0:11:22:33:44:71").install()
+        val w4 = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:72").install()
+        runBlocking { dao.upsertPairedDevice(PairedDeviceRow("strap-w4", "WHOOP", "WHOOP4", null, w4.address, "ble", "hr", "paired", 0, 0)) }
+        pair(w5)
+        vm.syncNow()
+        runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() } == WhoopSerialIdentity.adoptedId(w5.name.substringAfterLast(' ')) && !vm.live.value.backfilling }
+        vm.makeDeviceActive("strap-w4")
+        runUntil { w4.connections == 1 && vm.live.value.bonded && !vm.live.value.backfilling && vm.ble.deviceId == "strap-w4" }
+        assertEquals(w4.address, vm.ble.lastDeviceAddress)
+        val hr = runBlocking { vm.repository.dao.hrSamples("strap-w4", 0, Long.MAX_VALUE, 1000) }
+        assertEquals(w4.historyMinutes, hr.size)
     }
 
     @Test
