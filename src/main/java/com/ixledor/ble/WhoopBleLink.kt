@@ -536,8 +536,8 @@ class WhoopBleClient(
         val msSinceBond = bondedAtMs?.let { System.currentTimeMillis() - it }
         val device = gatt?.device
         main.removeCallbacks(bondTimeout)
-        // A link that goes down before bonding is a bounce; it is the strap's when a BOND went unanswered.
-        if (!s.bonded) bondWatchdog.recordBounce(attributable = bondPending)
+        // A link that came up and went down before bonding is a bounce; it is the strap's when a BOND went unanswered.
+        if (s.connected && !s.bonded) bondWatchdog.recordBounce(attributable = bondPending)
         bondPending = false
         closeGatt()
         _state.update { it.copy(connected = false, bonded = false, streamingLiveHR = false, backfilling = false, heartRate = null) }
