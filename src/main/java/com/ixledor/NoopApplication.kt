@@ -45,11 +45,25 @@ open class NoopApplication : Application(), Configuration.Provider {
                 .launchAll(kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + Dispatchers.IO))
         }
     }
-    val hrStrapSource: com.ixledor.ble.StandardHrSource by lazy { com.ixledor.ble.StandardHrSource(this, repository, deviceRegistry) }
-    val ftmsSource: com.ixledor.ble.FtmsSource by lazy { com.ixledor.ble.FtmsSource(this, repository, deviceRegistry) }
-    val huamiSource: com.ixledor.ble.HuamiHrSource by lazy { com.ixledor.ble.HuamiHrSource(this, repository, deviceRegistry) }
+    val hrStrapSource: com.ixledor.ble.StandardHrSource by lazy { liveFrom(com.ixledor.ble.StandardHrSource(this, repository, deviceRegistry)) }
+    val ftmsSource: com.ixledor.ble.FtmsSource by lazy { liveFrom(com.ixledor.ble.FtmsSource(this, repository, deviceRegistry)) }
+    val huamiSource: com.ixledor.ble.HuamiHrSource by lazy { liveFrom(com.ixledor.ble.HuamiHrSource(this, repository, deviceRegistry)) }
+
+    /** A standard sensor's heart rate and RR also go to the live state while no strap is active, as the ring's do. */
+    private fun <S : com.ixledor.ble.BleSensorSource<*>> liveFrom(source: S): S = source.also { s ->
+        val own = s.liveSink
+        s.liveSink = { bpm, rr -> own(bpm, rr); if (!ble.activeDeviceIsWhoop) ble._state.value = ble.state.value.copy(heartRate = bpm, rr = rr) }
+    }
     /** The phone's own heart-rate broadcast of the live heart rate. */
     val hrBroadcaster: com.ixledor.ble.HrBroadcaster by lazy { com.ixledor.ble.HrBroadcaster(this, ble.state) }
+
+    /** The standard sensor's source for a registry row of [brand]; null for a strap or a ring. */
+    fun sensorFor(brand: String): com.ixledor.ble.BleSensorSource<*>? = when (brand) {
+        "Heart-rate strap" -> hrStrapSource
+        "Fitness machine" -> ftmsSource
+        "Huami band" -> huamiSource
+        else -> null
+    }
 
     /** A strap's history moved onto the stable id [id]: the strap link stores under it from now on. */
     fun onActiveDeviceAdopted(id: String) = ble.setActiveDeviceId(id)
@@ -64,12 +78,7 @@ open class NoopApplication : Application(), Configuration.Provider {
             val addr = row.peripheralId ?: return@thread
             // A ring or a standard sensor reconnects through its own source.
             val gen = com.ixledor.oura.OuraRingGen.entries.firstOrNull { it.name == row.model }
-            val sensor = when (row.brand) {
-                "Heart-rate strap" -> hrStrapSource
-                "Fitness machine" -> ftmsSource
-                "Huami band" -> huamiSource
-                else -> null
-            }
+            val sensor = sensorFor(row.brand)
             if (gen != null || sensor != null) {
                 sourceCoordinator.onActiveDeviceChanged(row.id)
                 android.os.Handler(mainLooper).post { if (gen != null) ouraSource.connect(addr, gen) else sensor?.connect(addr) }

@@ -94,7 +94,7 @@ class AddDeviceTest {
             val row = runBlocking { vm.deviceRegistry.dao.deviceForPeripheralId(sensor.address) }!!
             runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() == row.id && vm.deviceRegistry.dao.pairedDevice(row.id)?.nickname == "Mine $i" } }
             val last = sensor.heartRate + sensor.beats - 1
-            runUntil { source.heartRate.value == last }
+            runUntil { source.heartRate.value == last && vm.live.value.heartRate == last }
             assertEquals(sensor.batteryPct, source.batteryPct.value)
             source.stop()
         }
@@ -138,5 +138,27 @@ class AddDeviceTest {
         runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() == id } && vm.live.value.heartRate != null }
         assertArrayEquals(ring.key, OuraInstallKeyStore.load(app, id))
         assertTrue(vm.live.value.heartRate!! in ring.restingHr..ring.restingHr + ring.livePushes)
+    }
+
+    @Test
+    fun aWrongRingKeyKeepsTheWizardOpenWithTheRingsRefusal() {
+        val ring = OuraRingStandIn("A0:38:F8:00:00:42", key = IntArray(16) { it }).install()
+        val oura = app.ouraSource
+        select(DeviceType.Oura)
+        ouraAdvanced.value = true
+        SetOuraPrep(ouraStep)()
+        StartOuraScanPick(oura, ouraStep)()
+        ring.advertise()
+        runUntil { oura.discovered.value.isNotEmpty() }
+        SelectOuraRing(oura, pickedOura, ouraGen, nameDraft, ouraStep)(oura.discovered.value.single())
+        val confirm = { ConfirmOuraAction(ouraAdvanced, vm, scope, onClose, app.hrStrapSource, app.ftmsSource, app.huamiSource, oura,
+            pickedOura, ouraKeyDraft, ouraGen, nameDraft, mutableStateOf(false))() }
+        ouraKeyDraft.value = "not a key"
+        confirm()
+        ouraKeyDraft.value = "ff".repeat(16)
+        confirm()
+        runUntil { oura.pairingProblem.value != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!closed)
     }
 }
