@@ -43,7 +43,7 @@ class StrapStandIn(
     val model: WhoopModel,
     val address: String,
     val name: String = if (model == WhoopModel.WHOOP4) "WHOOP 4C1234567" else "WHOOP 5A7654321",
-    val historyMinutes: Int = 30,
+    val historyMinutes: Int = 2,
     val restingHr: Int = 58,
     val activeHr: Int? = null,
     val activeMinutes: Int = 0,

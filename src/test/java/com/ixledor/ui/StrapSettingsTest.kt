@@ -58,7 +58,7 @@ class StrapSettingsTest {
         val now = System.currentTimeMillis() / 1000L
         runBlocking {
             assertEquals("whoop-4C1234567", vm.deviceRegistry.activeDeviceId())
-            assertEquals(30 * 60, vm.repo.hrSamplesForDevice("whoop-4C1234567", now - 3600, now + 60, 5000).size)
+            assertEquals(2 * 60, vm.repo.hrSamplesForDevice("whoop-4C1234567", now - 3600, now + 60, 5000).size)
         }
     }
 
