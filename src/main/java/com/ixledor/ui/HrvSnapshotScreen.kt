@@ -19,8 +19,10 @@ import kotlinx.coroutines.flow.map
 
 /** A 60-second HRV snapshot from the strap's live R-R intervals; the result is kept as today's HRV. */
 @Composable
-fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit) {
+fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit, sensorActive: Boolean = false) {
     val live by viewModel.live.collectAsStateWithLifecycle()
+    // A bonded strap or a connected heart-rate sensor gives the beats.
+    val bonded = live.bonded || sensorActive
     val captureBuffer = remember { mutableStateOf<List<Int>>(emptyList()) }
     val phase = remember { mutableStateOf(HrvPhase.Idle) }
     val captureStart = remember { mutableStateOf<TimeSource.Monotonic.ValueTimeMark?>(null) }
@@ -48,14 +50,14 @@ fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit) {
             delay(250)
         }
     }
-    val startStop = HrvSnapshotScreenStartStop(live.bonded, captureBuffer, phase, captureStart, secondsRemaining, runningRmssd, result, saved)
+    val startStop = HrvSnapshotScreenStartStop(bonded, captureBuffer, phase, captureStart, secondsRemaining, runningRmssd, result, saved)
     LazyScreenScaffold(title = "HRV snapshot", subtitle = "60 seconds, sitting still.") {
-        item { with(HrvStatusRowContent(live.bonded, onClose, phase)) { invoke() } }
-        item { HrvSnapshotScreenItem(live.bonded, captureBuffer, phase, secondsRemaining, runningRmssd, result)(this) }
+        item { with(HrvStatusRowContent(bonded, onClose, phase)) { invoke() } }
+        item { HrvSnapshotScreenItem(bonded, captureBuffer, phase, secondsRemaining, runningRmssd, result)(this) }
         item {
             NoopButton(
                 if (phase.value == HrvPhase.Capturing) "Stop" else "Start snapshot",
-                kind = NoopButtonKind.Primary, enabled = live.bonded || phase.value == HrvPhase.Capturing,
+                kind = NoopButtonKind.Primary, enabled = bonded || phase.value == HrvPhase.Capturing,
                 modifier = Modifier.fillMaxWidth(), action = startStop,
             )
         }

@@ -75,7 +75,7 @@ fun HydrationScreen(viewModel: AppViewModel) {
     val sexAtBirth = remember { ProfileStore.from(ctx).sex }
     // Recomputed only when today's strain changes, which may be null. Sex is read once while the
     // screen stays composed.
-    val goalMl = remember(todayStrain) { HydrationGoal.dailyGoalMl(sexAtBirth, todayStrain) }
+    val goalMl = remember(todayStrain) { HydrationGoal.dailyGoalMl(sexAtBirth, todayStrain?.let { UnitFormatter.effortValue(it, EffortScale.WHOOP) }) }
     // Day-cycle backdrop preferences, read once.
     val boothDayCycle = remember { NoopPrefs.showDayCycleBackground(ctx) }
     val skyBehindCards = remember { NoopPrefs.skyBehindCards(ctx) }

@@ -78,7 +78,7 @@ fun LiveScreen(viewModel: AppViewModel, onNavigate: (String) -> Unit) {
     if (showHrvSnapshot.value) androidx.compose.ui.window.Dialog(
         onDismissRequest = hrvSnapshotDismiss(showHrvSnapshot),
         properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
-    ) { HrvSnapshotScreen(viewModel, hrvSnapshotDismiss(showHrvSnapshot)) }
+    ) { HrvSnapshotScreen(viewModel, hrvSnapshotDismiss(showHrvSnapshot), sensorActive) }
 }
 
 /** Heart-rate zone 1..5 of [bpm] (50-60 % of [maxHr] is zone 1, each next 10 % one more), 0 below zone 1. */

@@ -157,7 +157,7 @@ internal fun TodayScreen(
                 lastRestingHrDay = lastWith { it.restingHr },
                 lastRespDay = lastWith { it.respRateBpm },
                 selectedDayKey = key,
-                hydrationGoalMl = com.ixledor.analytics.HydrationGoal.dailyGoalMl(profileStore.sex, viewModel.today.value?.strain),
+                hydrationGoalMl = com.ixledor.analytics.HydrationGoal.dailyGoalMl(profileStore.sex, viewModel.today.value?.strain?.let { UnitFormatter.effortValue(it, EffortScale.WHOOP) }),
                 onOpenHydration = onOpenHydration,
                 onOpenStress = onOpenStress,
                 onOpenMetric = onOpenVitalDetail,
