@@ -662,7 +662,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val ids = repo.dao.pairedDevices().map { it.id } + listOf(com.ixledor.ingest.WhoopCsvImporter.SOURCE,
             com.ixledor.ingest.AppleHealthImporter.SOURCE, com.ixledor.ingest.HealthConnectImporter.SOURCE,
             com.ixledor.ingest.LiftingImporter.SOURCE, WhoopRepository.ACTIVITY_FILE_ID)
-        workouts.value = ids.distinct().flatMap { repo.dao.workouts(it, 0L, Long.MAX_VALUE, 1_000) }.sortedByDescending { it.startTs }
+        // Detected workouts show only while auto-detection is on (Automations).
+        val detected = NoopPrefs.autoDetectWorkouts(appContext)
+        workouts.value = ids.distinct().flatMap { repo.dao.workouts(it, 0L, Long.MAX_VALUE, 1_000) }
+            .filter { detected || WorkoutEditing.classify(it.source) != WorkoutSource.DETECTED }.sortedByDescending { it.startTs }
     }
 
     /** Registers an import source (or a device) in the device registry; a [connected] one becomes the active device. */

@@ -30,6 +30,7 @@ internal fun AutomationsScreen(viewModel: AppViewModel) {
         item { haptics(this) }
         item { with(battery) { invoke() } }
         item { with(illness) { invoke() } }
+        item { AutoDetectWorkoutsItem(LocalContext.current) }
     }
 }
 

@@ -64,6 +64,12 @@ fun LiveWorkoutScreen(vm: AppViewModel, onDismiss: () -> Unit) {
     }
     val nowMs = rememberWorkoutTicker(w.startMs)
     val bpm = rememberUpdatedState(w.lastHr)
+    // Settings' keep-screen-on switch holds the screen awake while the workout shows.
+    val view = androidx.compose.ui.platform.LocalView.current
+    if (NoopPrefs.workoutKeepScreenOn(view.context)) androidx.compose.runtime.DisposableEffect(view) {
+        view.keepScreenOn = true
+        onDispose { view.keepScreenOn = false }
+    }
     Column(
         Modifier.fillMaxSize().background(Palette.surfaceBase).padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(Metrics.sectionGap),

@@ -30,7 +30,6 @@ import androidx.compose.ui.unit.dp
 import com.ixledor.R
 import com.ixledor.analytics.ProfileWeightSync
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Rows read ProfileStore fields directly. rev is passed to every row value and bumped after each
@@ -96,11 +95,7 @@ internal fun SettingsScreenColumnContent(
                             title = uiString(R.string.l10n_settings_screen_use_weight_from_health_connect_c1fe3e2a),
                             subtitle = uiString(R.string.l10n_settings_screen_use_weight_from_health_connect_detail_40238f8a),
                             checked = hcEnabled,
-                            onCheckedChange = { newValue ->
-                                profile.useHealthConnectWeight = newValue
-                                rev.value++
-                                scope.launch { weightSync(profile, context).onToggleChanged(newValue) }
-                            },
+                            onCheckedChange = HealthConnectToggleLambda(scope, profile, rev, context, vm),
                         )
                         SettingsRowDivider()
                         SettingsFormRow(

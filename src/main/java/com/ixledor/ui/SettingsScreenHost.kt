@@ -114,10 +114,12 @@ internal fun SettingsScreen(
 
     LazyScreenScaffold(title = "Settings") {
         item { HealthyantraAccountCard() }
+        item { SettingsStreakCard(vm) }
         item {
             SettingsCard(Icons.Filled.Person, "Profile") {
                 SettingsAvatarRow(avatarPicker, context)
                 SettingsScreenColumnContent(profile, onOpenStepsCalibration, rev, unitSystem, scope, context, vm)
+                CycleSwitchesContent(vm)
             }
         }
         item {
@@ -140,6 +142,7 @@ internal fun SettingsScreen(
                 )()
             }
         }
+        item { SettingsFeaturesCard(context) }
         item {
             SettingsCard(Icons.Filled.Backup, "Backup") {
                 SettingsBackupContent(backupBusy, exportLauncher, importLauncher, csvExportLauncher)()

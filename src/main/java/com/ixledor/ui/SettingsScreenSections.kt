@@ -69,6 +69,10 @@ internal fun DiagnosticsContent(
         uiString(R.string.l10n_settings_screen_motion_aware_wake_refinement_67a91e47), motionAwareWake.value,
         MotionAwareWakeToggle(puffinExperiment, motionAwareWake), MotionAwareWakeRefinementDescription,
     )
+    val hrvReadiness = remember { mutableStateOf(puffinExperiment.hrvReadiness) }
+    val ppgHrSubLag = remember { mutableStateOf(puffinExperiment.ppgHrSubLagInterp) }
+    DiagnosticSwitch("HRV readiness (experimental)", hrvReadiness.value, ExperimentalHrvReadinessToggle(puffinExperiment, hrvReadiness)) {}
+    DiagnosticSwitch("PPG heart rate sub-lag interpolation", ppgHrSubLag.value, ExperimentalPpgHrSubLagToggle(puffinExperiment, ppgHrSubLag)) {}
 }
 
 @Composable

@@ -47,3 +47,10 @@ internal object TodayLayout {
     fun saveKeyMetricsView(context: Context, detailed: Boolean, windowDays: Int) =
         prefs(context).edit().putBoolean("key_metrics_detailed", detailed).putInt("key_metrics_window", windowDays).apply()
 }
+
+/** Whether Settings lets [section] show: the journal reminder and cycle awareness switches hide theirs. */
+internal fun visibleBySettings(section: TodaySection, context: Context, cycleHidden: Boolean): Boolean = when (section) {
+    TodaySection.JOURNAL -> NoopPrefs.journalReminderEnabled(context)
+    TodaySection.MENSTRUAL_CYCLE -> !cycleHidden
+    else -> true
+}

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -77,8 +78,9 @@ class SettingsScreenTest {
     fun aThemePresetIsAppliedAndStored() {
         settings()
         scrollTo(hasText("Theme preset"))
-        compose.onNodeWithText("Default").performClick()
-        compose.onNodeWithText("Classic").performClick()
+        // The preset's menu; the chart style pills below it carry the same words.
+        compose.onAllNodesWithText("Default")[0].performClick()
+        compose.onAllNodesWithText("Classic").onLast().performClick()
         assertEquals(AccentColor.WHOOP_BLUE, AccentPrefs.color)
         assertEquals(ChartStyle.CLASSIC, ChartStylePrefs.style)
     }
@@ -145,6 +147,17 @@ class SettingsScreenTest {
         assertTrue(log, log.startsWith("whoop5Detected=false encryptedBond=false\n"))
         val bundle = shared("Share strap log for bug reports").reader().readText()
         assertTrue(bundle, bundle.startsWith("Strap - firmware=- connected=false"))
+    }
+
+    @Test
+    fun theStreakCountsDaysInARowWithData() {
+        val today = LocalDate.now()
+        // Yesterday back three days, a gap, then a run of four: today has no data yet and doesn't break the run.
+        runBlocking { app.repository.dao.upsertDailyMetrics(listOf(1, 2, 3, 5, 6, 7, 8).map { DailyMetric("", today.minusDays(it.toLong()).toString(), recovery = 50.0) }) }
+        settings()
+        scrollTo(hasText("Streak"))
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("3 days in a row").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Longest: 4 days").assertExists()
     }
 
     @Test
