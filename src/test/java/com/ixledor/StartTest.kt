@@ -36,4 +36,31 @@ class StartTest {
         assertEquals("", HealthYantraWellness.get(ctx, "welcomeComplete"))
         assertEquals(1, compose.onAllNodesWithText("Skip for now").fetchSemanticsNodes().size)
     }
+
+    @Test
+    fun enterWalksTheFirstRunPagesToToday() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(
+            android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.POST_NOTIFICATIONS,
+        )
+        val boxes = compose.onAllNodes(isToggleable())
+        repeat(boxes.fetchSemanticsNodes().size) { boxes[it].performScrollTo().performClick() }
+        compose.onNodeWithText("I accept").performClick()
+        compose.onNodeWithText("Continue locally").performScrollTo().performClick()
+        compose.onNodeWithText("Enter Arogyantra").performScrollTo().performClick()
+        // Connect, then (the strap not bonded) Import, then Notifications; Back returns a page.
+        compose.onNodeWithText("Scan").assertExists()
+        compose.onNodeWithText("Next").performClick()
+        compose.onNodeWithText("Import WHOOP export ZIP").assertExists()
+        compose.onNodeWithText("Back").performClick()
+        compose.onNodeWithText("Scan").assertExists()
+        compose.onNodeWithText("Next").performClick()
+        compose.onNodeWithText("Next").performClick()
+        compose.onNodeWithText("Allow notifications", substring = true).assertExists()
+        assertEquals("", HealthYantraWellness.get(app, "welcomeComplete"))
+        compose.onNodeWithText("Done").performClick()
+        compose.waitForIdle()
+        assertEquals("yes", HealthYantraWellness.get(app, "welcomeComplete"))
+        assertEquals(0, compose.onAllNodesWithText("Done").fetchSemanticsNodes().size)
+    }
 }

@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -44,8 +45,9 @@ fun CoachScreen(openCoachSettings: () -> Unit, viewModel: CoachViewModel = viewM
     val title = remember { mutableStateOf("") }
     val remove = remember { mutableStateOf<HealthYantraConversation?>(null) }
     val context = LocalContext.current
-    // A library's "Draft Coach query" waits here for review before it is sent.
-    var input by rememberSaveable { mutableStateOf(CoachDraft.take(context)) }
+    // A question handed over from another screen (Today's "Ask the coach", a library's draft) waits here for review before it is sent.
+    var input by rememberSaveable { mutableStateOf(CoachHandoff.consume().orEmpty()) }
+    val scope = androidx.compose.runtime.rememberCoroutineScope()
     LaunchedEffect(open.value) { if (open.value) viewModel.refreshHistory() }
 
     Column(Modifier.fillMaxSize().background(Palette.surfaceBase).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -77,6 +79,10 @@ fun CoachScreen(openCoachSettings: () -> Unit, viewModel: CoachViewModel = viewM
                 items(messages, key = { it.id }) { m ->
                     NoopCard(Modifier.fillMaxWidth(), containerColor = if (m.role == "user") Palette.accentMuted else null) {
                         Text(m.text.ifEmpty { "…" }, color = Palette.textPrimary)
+                        if (m.role != "user" && m.text.isNotBlank()) TextButton(onClick = {
+                            scope.launch { saveAdviceToJournal(context.applicationContext as android.app.Application, java.time.LocalDate.now().toString(), m.text) }
+                            android.widget.Toast.makeText(context, "Saved to journal.", android.widget.Toast.LENGTH_SHORT).show()
+                        }) { Text("Save to journal") }
                     }
                 }
             }

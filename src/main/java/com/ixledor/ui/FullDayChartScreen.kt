@@ -58,8 +58,8 @@ private class ChartWindow(private val zoom: MutableState<LongRange?>, private va
 }
 
 /**
- * The deep timeline: every reading of today for the picked metric, to pinch-zoom and pan, over
- * the full screen; [onClose] leaves it.
+ * The deep timeline: every reading of a day (today first, stepped back and forward) for the picked
+ * metric, to pinch-zoom and pan, over the full screen; [onClose] leaves it.
  */
 @Composable
 internal fun FullDayChartScreen(viewModel: AppViewModel, onClose: () -> Unit) {
@@ -67,14 +67,17 @@ internal fun FullDayChartScreen(viewModel: AppViewModel, onClose: () -> Unit) {
     val tempUnit = remember {
         NoopPrefs.temperatureUnitName(context)?.let { runCatching { TemperatureUnit.valueOf(it) }.getOrNull() } ?: TemperatureUnit.DEFAULT
     }
-    val bounds = remember {
-        val dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
-        dayStart..maxOf(dayStart + 60, System.currentTimeMillis() / 1000)
+    val todayStart = remember { LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond() }
+    // The shown day, stepped back and forward in the header; today ends now, a past day at its midnight.
+    val dayStartSec = remember { mutableStateOf(todayStart) }
+    val bounds = remember(dayStartSec.value) {
+        val dayStart = dayStartSec.value
+        dayStart..maxOf(dayStart + 60, minOf(dayStart + 86_400, System.currentTimeMillis() / 1000))
     }
-    val timeTicks = remember { (0..24).map { h -> bounds.first + h * 3600L to "%02d:00".format(h % 24) } }
+    val timeTicks = remember(bounds) { (0..24).map { h -> bounds.first + h * 3600L to "%02d:00".format(h % 24) } }
     val metric = remember { mutableStateOf(TimelineMetric.HeartRate) }
     val zoom = remember { mutableStateOf<LongRange?>(null) }
-    val window = remember { ChartWindow(zoom, bounds) }
+    val window = remember(bounds) { ChartWindow(zoom, bounds) }
     val points = remember { mutableStateOf(emptyList<TimelinePoint>()) }
     val isRaw = remember { mutableStateOf(true) }
     val bucketSeconds = remember { mutableStateOf(60L) }
@@ -85,7 +88,7 @@ internal fun FullDayChartScreen(viewModel: AppViewModel, onClose: () -> Unit) {
     }
     val everSpo2 = remember { mutableStateOf(false) }
     val everResp = remember { mutableStateOf(false) }
-    LaunchedEffect(metric.value) {
+    LaunchedEffect(metric.value, bounds) {
         loading.value = true
         points.value = emptyList()
         val readings = timelineReadings(viewModel.repo, viewModel.activeStrapId, metric.value, bounds.first, bounds.last, tempUnit, isWhoop5.value)
@@ -99,7 +102,13 @@ internal fun FullDayChartScreen(viewModel: AppViewModel, onClose: () -> Unit) {
     val displayPoints = points.value.filter { it.tsSeconds in visible }
     Dialog(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize(), color = Palette.surfaceBase) {
-            ScreenScaffold(title = "Deep timeline", subtitle = "Today, reading by reading") {
+            val dayLabel = if (dayStartSec.value == todayStart) "Today" else java.time.Instant.ofEpochSecond(dayStartSec.value).atZone(ZoneId.systemDefault()).toLocalDate().toString()
+            ScreenScaffold(title = "Deep timeline", subtitle = "$dayLabel, reading by reading") {
+                androidx.compose.foundation.layout.Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                    TextButton(onClick = StepDayBackAction(dayStartSec, zoom)) { Text("Previous day") }
+                    TextButton(onClick = StepDayForwardAction(dayStartSec, zoom), enabled = dayStartSec.value < todayStart) { Text("Next day") }
+                    if (zoom.value != null) TextButton(onClick = ClearWindowAction(zoom)) { Text("Reset zoom") }
+                }
                 SegmentedPillControl(
                     options = TimelineMetric.entries,
                     selected = metric.value,

@@ -25,22 +25,6 @@ internal class HealthYantraPlanAction(private val nav: NavHostController) : (Str
     override fun invoke(route: String) = nav.navigate(route)
 }
 
-/** The text a library's "Draft Coach query" leaves for the Coach's message field, until Coach takes it. */
-internal object CoachDraft {
-    private const val KEY = "noop.coachDraft"
-
-    fun add(ctx: Context, text: String) {
-        val prefs = NoopPrefs.of(ctx)
-        val old = prefs.getString(KEY, "").orEmpty()
-        prefs.edit().putString(KEY, if (old.isBlank()) text else "$old\n\n$text").apply()
-    }
-
-    fun take(ctx: Context): String {
-        val prefs = NoopPrefs.of(ctx)
-        return prefs.getString(KEY, "").orEmpty().also { prefs.edit().remove(KEY).apply() }
-    }
-}
-
 /** A button that opens the [query] library ("exercise", "recipe" or "reference") in a dialog. */
 @Composable
 fun HealthYantraLibraryEntry(query: String) {
@@ -59,7 +43,7 @@ fun HealthYantraLibraryEntry(query: String) {
     Dialog(onDismissRequest = dismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.padding(16.dp), shape = RoundedCornerShape(Metrics.cardRadius), color = Palette.surfaceBase) {
             HealthYantraLibraryDialogContent(
-                query, dismiss, selected, queued, LocalUriHandler.current, { CoachDraft.add(context, it) },
+                query, dismiss, selected, queued, LocalUriHandler.current, { CoachHandoff.pendingPrompt = it },
                 context, search, model, diet,
             )()
         }

@@ -14,5 +14,7 @@ internal fun WelcomeRouteContent(
         onDone = NavigateToToday(nav = nav),
         onAccount = NavigateToSettings(nav = nav),
         onDevices = NavigateToDevices(nav = nav),
+        // Enter goes on to the first run's pages (connect, import, notifications).
+        onEnter = { nav.navigate("onboarding") },
     )
 }

@@ -27,6 +27,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
     ) {
         // The first run's welcome; it stays reachable from the More drawer.
         composable("healthyantra_welcome") { WelcomeRouteContent(nav = nav) }
+        composable("onboarding") { OnboardingPagerScreen(viewModel, NavigateToToday(nav)) }
         composable("more", content = AppRootMore(nav)::invoke)
         // ---- start ----
 

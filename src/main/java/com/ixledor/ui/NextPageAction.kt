@@ -9,7 +9,7 @@ import com.ixledor.ble.LiveState
 /**
  * page is fixed when this is built, but the index is read when it is invoked.
  */
-private class NextPageAction(
+internal class NextPageAction(
     private val pages: List<OnboardingPage>,
     private val pageIndex: MutableIntState,
     private val vm: AppViewModel,

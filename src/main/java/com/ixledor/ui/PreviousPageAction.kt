@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import com.ixledor.ble.LiveState
 
-private class PreviousPageAction(
+internal class PreviousPageAction(
     private val pages: List<OnboardingPage>,
     private val pageIndex: MutableIntState,
     private val live: State<LiveState>,

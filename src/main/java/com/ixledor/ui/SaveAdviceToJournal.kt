@@ -1,7 +1,6 @@
 package com.ixledor.ui
 
 import android.app.Application
-import com.ixledor.NoopApplication
 import com.ixledor.data.JournalEntry
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.data.WhoopRepository
@@ -11,6 +10,6 @@ internal suspend fun saveAdviceToJournal(app: Application, day: String?, text: S
     runCatching {
         val dao = WhoopDatabase.get(app.applicationContext)
         WhoopRepository(dao).upsertJournal(
-            listOf(JournalEntry((app as NoopApplication).activeDeviceId, day!!, "Coach advice", true, text)))
+            listOf(JournalEntry(JOURNAL_DEVICE_ID, day!!, "Coach advice", true, text)))
     }
 }

@@ -195,7 +195,13 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
         else -> endDay.format(DateTimeFormatter.ofPattern("EEE d MMM"))
     }
     val sheetKey = remember { mutableStateOf<String?>(null) }
+    // The sections in the order the user dragged them into, kept across restarts.
+    val sectionOrder = remember { mutableStateOf(SleepSectionOrder.load(context)) }
+    val listState = androidx.compose.foundation.lazy.rememberLazyListState()
+    val drag = remember { SleepSectionDragState() }
+    SleepSectionDragEffects(listState, drag, sectionOrder)
     LazyColumn(
+        state = listState,
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -225,8 +231,10 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
             }
         }
         item { NapsCard(viewModel, scope, is24h) }
-        items(SleepSection.defaultOrder) { section ->
-            SleepSectionCard(section, night, dayRow, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
+        items(sectionOrder.value, key = { SLEEP_SECTION_KEY_PREFIX + it.raw }) { section ->
+            SleepReorderableSection(SLEEP_SECTION_KEY_PREFIX + section.raw, listState, drag, { SleepSectionOrder.save(context, sectionOrder.value) }) {
+                SleepSectionCard(section, night, dayRow, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
+            }
         }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -391,6 +399,8 @@ private fun Hypnogram(segments: List<PersistedSegment>) {
     val span = (intervals.maxOf { it.endSec } - origin).coerceAtLeast(1.0)
     val scrubX = remember { mutableStateOf<Float?>(null) }
     val scrub = remember { mutableStateOf<ScrubHit?>(null) }
+    // The sleep chart style from Appearance: row blocks (Fill), a thin band a row (Ribbon), or filled down to the base (Garmin).
+    val style = UnitPrefs.sleepChartStyle(LocalContext.current)
     Canvas(
         Modifier.fillMaxWidth().height(60.dp)
             .pointerInput(intervals) {
@@ -415,7 +425,11 @@ private fun Hypnogram(segments: List<PersistedSegment>) {
             }
             val x = (size.width * (s.startSec - origin) / span).toFloat()
             val w = (size.width * (s.endSec - s.startSec) / span).toFloat()
-            drawRect(color, Offset(x, level * row), Size(w.coerceAtLeast(1f), row))
+            when (style) {
+                SleepChartStyle.RIBBON -> drawRect(color, Offset(x, level * row + row / 3), Size(w.coerceAtLeast(1f), row / 3))
+                SleepChartStyle.GARMIN_FILLED -> drawRect(color, Offset(x, level * row), Size(w.coerceAtLeast(1f), size.height - level * row))
+                else -> drawRect(color, Offset(x, level * row), Size(w.coerceAtLeast(1f), row))
+            }
         }
         scrubX.value?.let { x -> if (scrub.value != null) drawLine(Palette.textPrimary, Offset(x, 0f), Offset(x, size.height)) }
     }

@@ -115,6 +115,7 @@ internal fun TodayScreen(
     val v5Signals = viewModel.v5Signals.collectAsState()
     val periodStarts = viewModel.periodStarts.collectAsState()
     val cycleEnabled = viewModel.cycleTrackingEnabled.collectAsState()
+    val cycleHidden = viewModel.cycleAwarenessHidden.collectAsState()
     val window = (context as? Activity)?.window
     // The live-session card asks for the live workout screen.
     val showLiveSession = remember { mutableStateOf(false) }
@@ -122,13 +123,17 @@ internal fun TodayScreen(
         showLiveSession.value = false
         onOpenLiveWorkout()
     }
+    // A card restored in the layout editor brings the list back with it.
+    val restoreRequest = updateStore.restoreRequest.collectAsState().value
+    LaunchedEffect(restoreRequest) { if (restoreRequest != null) updateStore.setRestoreRequest(null) }
+    androidx.compose.runtime.key(restoreRequest) {
     LazyColumn(
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxSize().backgroundPhoto(),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         item { header(this) }
-        itemsIndexed(sections.value) { index, section ->
+        itemsIndexed(sections.value.filter { visibleBySettings(it, context, cycleHidden.value) }) { index, section ->
             TodayScreenSectionContent(
                 section = section,
                 stagger = index + 1,
@@ -148,7 +153,7 @@ internal fun TodayScreen(
                 onOpenMetric = onOpenVitalDetail,
                 onOpenSleep = onOpenSleep,
                 onOpenCoupled = onOpenCoupled,
-                onOpenCoach = { onNavigateToCoach() },
+                onOpenCoach = { question -> CoachHandoff.pendingPrompt = question; onNavigateToCoach() },
                 viewModel = viewModel,
                 onOpenJournal = onOpenInsights,
                 effortScale = effortScale,
@@ -211,6 +216,7 @@ internal fun TodayScreen(
             }
         }
     }
+    }
     if (showCycleTracker.value) CycleTrackerDialog(
         com.ixledor.analytics.CyclePhaseEngine.estimate(periodStarts.value, LocalDate.now()), periodStarts.value,
         viewModel::logPeriodStart, viewModel::deletePeriodStart, viewModel::deleteAllPeriodStarts,
@@ -219,7 +225,7 @@ internal fun TodayScreen(
         onDismissRequest = { showScoringGuide.value = false },
         properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
     ) { ScoringGuideSurface(showScoringGuide) }
-    if (showLayoutEditor.value) TodayEditorDialog(showLayoutEditor) {
+    if (showLayoutEditor.value) TodayEditorDialog(showLayoutEditor) { androidx.compose.foundation.layout.Column {
         TodayLayoutEditorDialogContent(
             shown = remember { sections.value.toMutableStateList() },
             hidden = remember { (TodaySection.entries - sections.value.toSet()).toMutableStateList() },
@@ -230,6 +236,8 @@ internal fun TodayScreen(
                 showLayoutEditor.value = false
             },
         )
+        DismissedCardsRestore(context, updateStore)
+    }
     }
     if (showMetricsEditor.value) TodayEditorDialog(showMetricsEditor) {
         remember {

@@ -158,6 +158,12 @@ internal fun ScoreHeroRow(
             ScoreTile(ScoreSection.REST, rest, { onOpenMetric("sleep") }, onOpenGuide, metric?.let { RestScorer.restFromDaily(it) }?.div(100))
         }
         restingHr?.let { Text("Resting HR ${it.toInt()} bpm", style = NoopType.footnote, color = Palette.textSecondary) }
+        // After Recalibrate, until a charge is scored again: the day calibration restarted.
+        val restartSec = NoopPrefs.of(androidx.compose.ui.platform.LocalContext.current).getLong(com.ixledor.analytics.Baselines.KEY_BASELINE_EPOCH, 0L)
+        val restartDay = if (restartSec > 0) java.time.Instant.ofEpochSecond(restartSec).atZone(ZoneId.systemDefault()).toLocalDate().toString() else null
+        if (restartDay != null && (lastCharge.day ?: "") < restartDay) (ScoreState.calibrationRestartCause(ScoreState.recalibrationDay(restartSec)) as? DisplayText.Resource)?.let {
+            Text(uiString(it.id, *it.args.toTypedArray()), style = NoopType.footnote, color = Palette.textTertiary)
+        }
         sourceLabel?.let { Text(it, style = NoopType.footnote, color = Palette.textTertiary) }
     }
 }
@@ -314,16 +320,20 @@ internal fun HeartRateTrendCard(
     val zone = ZoneId.systemDefault()
     val midnight = selectedDay.atStartOfDay(zone).toEpochSecond()
     val to = if (selectedDay == todayDate) System.currentTimeMillis() / 1000 else selectedDay.plusDays(1).atStartOfDay(zone).toEpochSecond()
-    val buckets by produceState(emptyList<com.ixledor.data.HrBucket>(), midnight, to, days, dayCycleMode) {
+    // Today's window pills: the day, or a rolling window of the last hours; other days show their whole day.
+    val hrWindowOrdinal = androidx.compose.runtime.remember { androidx.compose.runtime.mutableIntStateOf(HrWindow.TODAY.ordinal) }
+    val hrWindow = if (selectedDay == todayDate) HrWindow.entries[hrWindowOrdinal.intValue] else HrWindow.TODAY
+    val buckets by produceState(emptyList<com.ixledor.data.HrBucket>(), midnight, to, days, dayCycleMode, hrWindow) {
         // A day that starts at sleep onset starts when the night ending on it began.
         val from = if (dayCycleMode == DayCycleMode.MIDNIGHT) midnight else runCatching {
             viewModel.repo.computedSleepSessionsUnion(viewModel.activeStrapId, midnight - 86_400, midnight + 86_400)
                 .filter { it.endTs in midnight until midnight + 86_400 }.minOfOrNull { it.effectiveStartTs }
         }.getOrNull() ?: midnight
-        value = viewModel.hrSeries(from, to).getOrDefault(emptyList())
+        value = viewModel.hrSeries(if (hrWindow == HrWindow.TODAY) from else hrWindow.cutoff(to), to).getOrDefault(emptyList())
     }
     NoopCard {
         SectionHeader(title = "Heart rate", trailing = effortForDay?.let { UnitFormatter.effortDisplay(it, effortScale) })
+        if (selectedDay == todayDate) SegmentedPillControl(HrWindow.entries, hrWindow, HrWindowLabel, heartRateWindowSelection(hrWindowOrdinal))
         if (buckets.size < 2) {
             Text("No heart rate for this day.", style = NoopType.subhead, color = Palette.textSecondary)
         } else {
@@ -386,7 +396,9 @@ internal fun YourCardsSection(
             Box(Modifier.weight(1f)) { SectionHeader(title = uiString(com.ixledor.R.string.l10n_today_screen_my_dashboard_a7a19e72)) }
             TodayEditAction("Edit", onEditDashboard, Alignment.Center)
         }
-        visibleDashboardCards.forEach { card ->
+        // The hydration card goes while hydration tracking is off in Settings.
+        val hydrationOn = NoopPrefs.hydrationTracking(androidx.compose.ui.platform.LocalContext.current)
+        visibleDashboardCards.filter { hydrationOn || it != DashboardCard.HYDRATION }.forEach { card ->
             NoopCard {
                 when (card) {
                     DashboardCard.STEPS -> {
@@ -434,7 +446,10 @@ internal fun HostedCardsSection(
 ) {
     val last = history.lastOrNull()
     val sleep by produceState<SleepModel?>(null, history) { value = runCatching { loadHostedSleepModel(viewModel, history) }.getOrNull() }
-    enabledSpecs.forEach { card ->
+    // A dismissed card stays away until restored from Today's layout editor.
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val dismissed = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(dismissedHostedCards(context)) }
+    enabledSpecs.filter { it !in dismissed.value }.forEach { card ->
         val open = when (val d = card.destination) {
             HostedDestination.Sleep -> onOpenSleep
             HostedDestination.Stress -> onOpenStress
@@ -448,7 +463,10 @@ internal fun HostedCardsSection(
             else -> history.takeLast(14).mapNotNull { it.totalSleepMin?.div(60) }
         }
         NoopCard(Modifier.clickable(onClick = open)) {
-            Text(card.localizedTitle(), style = NoopType.headline, color = Palette.textPrimary)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(card.localizedTitle(), Modifier.weight(1f), style = NoopType.headline, color = Palette.textPrimary)
+                TextButton(onClick = { TodayCardDismissal.setDismissed(context, card.name, true); dismissed.value += card }) { Text("Dismiss") }
+            }
             if (card == HostedCard.SLEEP_MARKS) sleep?.marks?.let { Text(it, style = NoopType.subhead, color = Palette.textSecondary) }
             else if (card.origin == "Sleep") Text("Last night ${fmt(last?.totalSleepMin?.div(60), 1, "h")}", style = NoopType.subhead, color = Palette.textSecondary)
             MiniSpark(spark, Palette.accent, Modifier.fillMaxWidth().height(32.dp))

@@ -56,6 +56,16 @@ class SleepScreenTest {
     private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
+    fun theSleepSectionOrderADropKeptIsShownAfterARestart() {
+        // What a drop of Sleep marks onto Stages stores.
+        SleepSectionOrder.save(app, SleepSection.defaultOrder.movedSleepSection(SleepSection.SLEEP_MARKS, SleepSection.STAGES))
+        showNight()
+        fun top(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.top
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Stages"))
+        assert(top("Stages") < top("Sleep marks"))
+    }
+
+    @Test
     fun aNightsWakeTimeIsEditedThroughThePickersAndUndone() {
         showNight()
         compose.onNodeWithText("Edit times").performClick()

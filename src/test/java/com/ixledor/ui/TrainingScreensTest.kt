@@ -9,6 +9,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -48,6 +50,25 @@ class TrainingScreensTest {
         compose.onNodeWithText("Start").performScrollTo()
         compose.mainClock.autoAdvance = false
         compose.onNodeWithText("Start").performClick()
+    }
+
+    @Test
+    fun aManualAndADetectedWorkoutMergeIntoOne() {
+        val dev = vm.activeStrapId
+        runBlocking {
+            vm.repository.dao.upsertWorkouts(listOf(
+                com.ixledor.data.WorkoutRow(dev, 1_000_000, 1_000_600, "Running", "manual", durationS = 600.0, avgHr = 150),
+                com.ixledor.data.WorkoutRow(dev, 1_000_900, 1_002_100, "detected", "detected", durationS = 1200.0, avgHr = 120),
+            ))
+        }
+        compose.runOnUiThread { compose.activity.setContent { WorkoutsScreen(vm) } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Pick detected to merge").fetchSemanticsNodes().isNotEmpty() }
+        listOf("Running", "detected").forEach { compose.onNodeWithContentDescription("Pick $it to merge").performScrollTo().performClick() }
+        compose.onNodeWithText("Merge 2 workouts").performScrollTo().performClick()
+        fun rows() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }
+        compose.waitUntil(10_000) { rows().singleOrNull()?.sport == "Running" }
+        // One workout over both spans; its heart rate weighted by each one's length: (150·600 + 120·1200) / 1800.
+        rows().single().let { assertTrue(it.startTs == 1_000_000L && it.endTs == 1_002_100L && it.avgHr == 130 && it.sport == "Running") }
     }
 
     @Test
