@@ -84,7 +84,7 @@ class CoachScreenTest {
     fun aRejectedKeyShowsTheErrorAndOpensCoachSettings() {
         useStandIn(key = "not-the-key")
         // A draft (as the library leaves it) fills the message field without focusing it.
-        CoachDraft.add(app, "Hi")
+        CoachHandoff.pendingPrompt = "Hi"
         val vm = CoachViewModel(app)
         var settingsOpened = false
         compose.runOnUiThread { compose.activity.setContent { CoachScreen(openCoachSettings = { settingsOpened = true }, viewModel = vm) } }

@@ -59,6 +59,6 @@ class TrendsExperimentScreenTest {
         compose.onNodeWithText("Open exercise library").performScrollTo().performClick()
         compose.onNodeWithText("Bodyweight squat").performClick()
         compose.onNodeWithText("Draft Coach query").performScrollTo().performClick()
-        assertTrue(CoachDraft.take(app).contains("bodyweight squat"))
+        assertTrue(CoachHandoff.consume().orEmpty().contains("bodyweight squat"))
     }
 }
