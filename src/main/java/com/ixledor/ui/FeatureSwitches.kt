@@ -33,7 +33,7 @@ internal fun SettingsFeaturesCard(context: Context) {
 @Composable
 internal fun SettingsStreakCard(vm: AppViewModel) {
     val streaks = produceState(StreakCalculator.Streaks(0, 0), vm) {
-        value = StreakCalculator.of(runCatching { vm.trendsDays() }.getOrDefault(emptyList()).map { it.day }, LocalDate.now())
+        value = StreakCalculator.of(kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { runCatching { vm.trendsDays() }.getOrDefault(emptyList()) }.map { it.day }, LocalDate.now())
     }
     NoopCard { StreakCardContent(streaks)() }
 }

@@ -94,8 +94,9 @@ class SettingsScreenTest {
     fun aThemePresetIsAppliedAndStored() {
         settings()
         scrollTo(hasText("Theme preset"))
-        compose.onNodeWithText("Default").performClick()
-        compose.onNodeWithText("Classic").performClick()
+        // The preset's menu; the chart style pills below it carry the same words.
+        compose.onAllNodesWithText("Default")[0].performClick()
+        compose.onAllNodesWithText("Classic").onLast().performClick()
         assertEquals(AccentColor.WHOOP_BLUE, AccentPrefs.color)
         assertEquals(ChartStyle.CLASSIC, ChartStylePrefs.style)
     }
@@ -170,6 +171,7 @@ class SettingsScreenTest {
         // Yesterday back three days, a gap, then a run of four: today has no data yet and doesn't break the run.
         runBlocking { app.repository.dao.upsertDailyMetrics(listOf(1, 2, 3, 5, 6, 7, 8).map { DailyMetric("", today.minusDays(it.toLong()).toString(), recovery = 50.0) }) }
         settings()
+        scrollTo(hasText("Streak"))
         compose.waitUntil(5_000) { compose.onAllNodesWithText("3 days in a row").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Longest: 4 days").assertExists()
     }

@@ -67,7 +67,7 @@ class TrainingScreensTest {
         listOf("Running", "detected").forEach { compose.onNodeWithContentDescription("Pick $it to merge").performScrollTo().performClick() }
         compose.onNodeWithText("Merge 2 workouts").performScrollTo().performClick()
         fun rows() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }
-        compose.waitUntil(10_000) { rows().size == 1 }
+        compose.waitUntil(10_000) { rows().singleOrNull()?.sport == "Running" }
         // One workout over both spans; its heart rate weighted by each one's length: (150·600 + 120·1200) / 1800.
         rows().single().let { assertTrue(it.startTs == 1_000_000L && it.endTs == 1_002_100L && it.avgHr == 130 && it.sport == "Running") }
     }
