@@ -6,7 +6,8 @@ import com.ixledor.ble.UNPARSABLE_TYPE_NAME
  * The body layouts of the strap frames, after the [Framing] header (all numbers little-endian):
  * - command: type ([PacketType.COMMAND], [PacketType.PUFFIN_COMMAND] on WHOOP 5), sequence, command, payload;
  * - command response: type, sequence, command, u16 result (0 = done), payload. The payload of
- *   [CommandNumber.HELLO] is a length-prefixed serial then the firmware text; of
+ *   [CommandNumber.HELLO] is a length-prefixed serial then the firmware text (on WHOOP 4 the serial is the
+ *   fixed field of [Whoop4HelloSerial], the firmware text after it); of
  *   [CommandNumber.GET_BATTERY_LEVEL] u16 tenths of a percent, u16 millivolts, u8 charging; of
  *   [CommandNumber.SEND_HISTORICAL_DATA] the u32 count of records the strap will send;
  * - realtime and historical data: type, u32 strap time, u8 heart rate, u8 R-R count, that many u16
@@ -44,7 +45,7 @@ object FrameParser {
             when (type) {
                 PacketType.COMMAND, PacketType.PUFFIN_COMMAND ->
                     mapOf("seq" to r.u8(), "command" to r.u8(), "payload" to r.rest())
-                PacketType.COMMAND_RESPONSE, PacketType.PUFFIN_COMMAND_RESPONSE -> response(r)
+                PacketType.COMMAND_RESPONSE, PacketType.PUFFIN_COMMAND_RESPONSE -> response(r, family)
                 PacketType.REALTIME_DATA, PacketType.HISTORICAL_DATA -> {
                     val out = mutableMapOf<String, Any?>("timestamp" to r.u32().toInt(), "heart_rate" to r.u8())
                     out["rr_intervals"] = List(r.u8()) { r.u16() }
@@ -66,13 +67,17 @@ object FrameParser {
         return ParsedFrame(type.name, true, p, crcOk = true)
     }
 
-    private fun response(r: Reader): Map<String, Any?> {
+    private fun response(r: Reader, family: DeviceFamily): Map<String, Any?> {
         val out = mutableMapOf<String, Any?>("seq" to r.u8())
         val cmd = r.u8()
         out["command"] = CommandNumber.fromRaw(cmd)?.name ?: cmd.toString()
         out["result"] = r.u16()
         when (CommandNumber.fromRaw(cmd)) {
-            CommandNumber.HELLO -> {
+            CommandNumber.HELLO -> if (family == DeviceFamily.WHOOP4) {
+                val payload = r.rest()
+                out["serial"] = Whoop4HelloSerial.decode(payload)
+                out["firmware"] = String(payload.drop(Whoop4HelloSerial.SERIAL_OFFSET + Whoop4HelloSerial.SERIAL_LENGTH).toByteArray(), Charsets.US_ASCII)
+            } else {
                 out["serial"] = String(r.bytes(r.u8()), Charsets.US_ASCII)
                 out["firmware"] = String(r.rest(), Charsets.US_ASCII)
             }

@@ -57,10 +57,10 @@ internal fun startScan(
     viewModel: AppViewModel, ftmsScanner: FtmsSource, huamiScanner: HuamiHrSource,
     ouraScanner: OuraLiveSource, hrScanner: StandardHrSource, t: DeviceType,
 ) = when (t) {
-    DeviceType.Oura -> ouraScanner.scan()
-    DeviceType.HrStrap -> hrScanner.scan()
-    DeviceType.Ftms -> ftmsScanner.scan()
-    DeviceType.Huami -> huamiScanner.scan()
+    DeviceType.Oura -> StartOuraScan(ouraScanner)()
+    DeviceType.HrStrap -> StartHrScan(hrScanner)()
+    DeviceType.Ftms -> StartFtmsScan(ftmsScanner)()
+    DeviceType.Huami -> StartHuamiScan(huamiScanner)()
     else -> viewModel.presentWhoopScan(t.whoopModel ?: WhoopModel.WHOOP4)
 }
 
@@ -233,9 +233,9 @@ fun AddDeviceWizard(viewModel: AppViewModel, onClose: () -> Unit) {
             t == DeviceType.Oura -> when (ouraStep.value) {
                 OuraStep.Gate -> {
                     WizardNote("Adding a ring installs a new key on it: the ring then works with this app, and an app it was set up with before needs it set up again.")
-                    ToggleRow("I understand", null, ouraConsent.value) { ouraConsent.value = it }
+                    ToggleRow("I understand", null, ouraConsent.value, OuraConsentChange(ouraConsent))
                     if (ouraAdvanced.value) {
-                        OutlinedTextField(value = ouraKeyDraft.value, onValueChange = { ouraKeyDraft.value = it }, singleLine = true,
+                        OutlinedTextField(value = ouraKeyDraft.value, onValueChange = OuraKeyDraftChanged(ouraKeyDraft), singleLine = true,
                             label = { Text("Ring key (32 hex digits; empty installs a new one)") }, modifier = Modifier.fillMaxWidth())
                     } else {
                         NoopButton(title = "Advanced: use the ring's key", kind = NoopButtonKind.Tertiary, onClick = { ouraAskAdvanced.value = true })
@@ -302,12 +302,12 @@ fun AddDeviceWizard(viewModel: AppViewModel, onClose: () -> Unit) {
         dismissButton = { TextButton(onClick = { ouraAskAdvanced.value = false }) { Text("Cancel") } },
     )
     if (ouraConfirmAdopt.value) AlertDialog(
-        onDismissRequest = { ouraConfirmAdopt.value = false },
+        onDismissRequest = ResetOuraConfirmAction(ouraConfirmAdopt),
         text = { Text("Install a new key on ${pickedOura.value?.name ?: "the ring"} and add it?") },
         confirmButton = { TextButton(onClick = AdoptOuraAction(
             ouraConfirmAdopt, ouraStep, viewModel, scope, onClose, hr, ftms, huami, oura, pickedOura, ouraAdvanced, ouraKeyDraft, ouraGen, nameDraft,
         )) { Text("Adopt") } },
-        dismissButton = { TextButton(onClick = { ouraConfirmAdopt.value = false }) { Text("Cancel") } },
+        dismissButton = { TextButton(onClick = ResetOuraConfirmAction(ouraConfirmAdopt)) { Text("Cancel") } },
     )
 }
 

@@ -23,6 +23,7 @@ internal class AppRootTestCentre(
         TestCentreScreen(
             viewModel,
             { nav.popBackStack() },
+            GroundTruthCollectorNavigate(nav),
         )
     }
 }

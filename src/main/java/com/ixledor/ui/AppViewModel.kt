@@ -667,11 +667,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Removes everything the Apple Health import stored. */
-    suspend fun clearAppleHealthImport() = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        val db = com.ixledor.data.WhoopDatabase.get(appContext).openHelper.writableDatabase
-        for (table in listOf("apple_daily_samples", "apple_step_hours", "daily_metrics", "hr_samples", "sleep_sessions", "workouts")) {
-            db.execSQL("DELETE FROM $table WHERE device_id = ?", arrayOf(com.ixledor.ingest.AppleHealthImporter.SOURCE))
-        }
+    suspend fun clearAppleHealthImport() = with(repo.dao) {
+        val id = com.ixledor.ingest.AppleHealthImporter.SOURCE
+        deleteAppleDailyFor(id); deleteAppleStepHoursFor(id); deleteDailyMetricsFor(id)
+        deleteHrFor(id); deleteSleepSessionsFor(id); deleteWorkoutsFor(id)
     }
 
     val healthConnectAutoSync = kotlinx.coroutines.flow.MutableStateFlow(HealthConnectSync.autoSync(app))
@@ -702,8 +701,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
      */
     suspend fun runHealthConnectBackfillIfNeeded(context: Context, force: Boolean = false) {
         if (!HealthConnectSync.writeBack(context) || (!force && HealthConnectSync.backfillDone(context))) return
-        val id = repo.dao.activeDeviceId() ?: return
-        hcWritebackStatus.value = HealthConnectSync.writeBackNow(context, repository, id)
+        repo.dao.activeDeviceId() ?: return
+        hcWritebackStatus.value = HealthConnectSync.writeBackNow(context, AppViewModelWritebackNow(this).run())
     }
     // ---- end ingest ----
 

@@ -71,8 +71,9 @@ internal fun AutomationsScreenHapticCoachingContent(
 /** The illness early warning's switch. */
 @Composable
 internal fun IllnessWatchDetail(illnessWatch: State<Boolean>, viewModel: AppViewModel) {
+    val shown = remember(illnessWatch.value) { mutableStateOf(illnessWatch.value) }
     ToggleRow(
         "Watch for early signs", "Notifies you when several signals drift from your baseline together.",
-        illnessWatch.value, { viewModel.setIllnessWatchEnabled(it) },
+        shown.value, IllnessWatchToggle(viewModel, shown),
     )
 }

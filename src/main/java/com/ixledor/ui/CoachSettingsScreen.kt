@@ -39,7 +39,7 @@ fun CoachSettingsScreen(viewModel: CoachViewModel) {
     var key by remember(provider) { mutableStateOf("") }
     var modelText by remember(provider, model) { mutableStateOf(model) }
     var url by remember { mutableStateOf(baseUrl) }
-    var signals by remember { mutableStateOf(NoopPrefs.coachSignals(context)) }
+    val signals = remember { mutableStateOf(NoopPrefs.coachSignals(context)) }
     var briefOn by remember { mutableStateOf(viewModel.briefSettings.enabled) }
     var briefMinutes by remember { mutableStateOf(viewModel.briefSettings.timeMinutes) }
 
@@ -73,10 +73,7 @@ fun CoachSettingsScreen(viewModel: CoachViewModel) {
         }
         SettingsCard(Icons.Filled.Lock, "Data sharing") {
             SettingsToggleRow("Share my health data", "Sends your recent days with each question.", consent) { viewModel.setConsent(it) }
-            SettingsToggleRow("Include signals", "Adds stress, workouts and lab markers.", signals) {
-                signals = it
-                NoopPrefs.setCoachSignals(context, it)
-            }
+            SettingsToggleRow("Include signals", "Adds stress, workouts and lab markers.", signals.value, CoachSignalsToggle(context, signals))
         }
         SettingsCard(Icons.Filled.Schedule, "Daily brief") {
             SettingsFormRow("Coach", trailing = { CoachSwitch(context) })

@@ -93,7 +93,7 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
         SettingsEvents.clearImportError()
     }
     if (confirmDeleteApple.value) AlertDialog(
-        onDismissRequest = { confirmDeleteApple.value = false },
+        onDismissRequest = DismissDeleteAppleDialog(confirmDeleteApple),
         title = { Text("Remove Apple Health data?") },
         text = { Text("Every day, sample, sleep and workout imported from Apple Health is deleted.") },
         confirmButton = {
@@ -101,7 +101,7 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
                 appleDays, appleWorkouts, hcDays, hcWorkouts, nutritionDays, nutritionWeighIns, liftingWorkouts, activityFiles, xiaomiDays,
                 wearableDays)) { Text("Remove") }
         },
-        dismissButton = { TextButton({ confirmDeleteApple.value = false }) { Text("Cancel") } },
+        dismissButton = { TextButton(DismissDeleteAppleDialog(confirmDeleteApple)) { Text("Cancel") } },
     )
 
     val healthConnect = HealthConnectItem(
@@ -155,7 +155,7 @@ fun DataSourcesScreen(viewModel: AppViewModel) {
                 "app's \"Export All Health Data\" makes.", appleDays.value, "days", "${appleWorkouts.value ?: 0} workouts", busy,
                 AppleImportLaunch(appleLauncher)) {
                 if ((appleDays.value ?: 0) + (appleWorkouts.value ?: 0) > 0) {
-                    BackupButton(label = "Remove imported data", enabled = !busy.value, modifier = Modifier.fillMaxWidth()) { confirmDeleteApple.value = true }
+                    BackupButton(label = "Remove imported data", enabled = !busy.value, modifier = Modifier.fillMaxWidth(), onClick = ShowConfirmDeleteApple(confirmDeleteApple))
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 
 /** Dismisses the Apple Health delete confirmation. */
-private class DismissDeleteAppleDialog(
+internal class DismissDeleteAppleDialog(
     private val confirmDeleteApple: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -73,7 +73,7 @@ internal fun GroundTruthCollectorScreen(viewModel: AppViewModel) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     NoopButton(title = "Add the past hour", kind = NoopButtonKind.Tertiary, onClick = CreateHistoricalSession(collector, viewModel, sessions))
                     if (sessions.value.isNotEmpty()) {
-                        NoopButton(title = "Delete all", kind = NoopButtonKind.Tertiary, onClick = { confirmDeleteAll.value = true })
+                        NoopButton(title = "Delete all", kind = NoopButtonKind.Tertiary, onClick = ConfirmDeleteAll(confirmDeleteAll))
                     }
                 }
             }
@@ -96,12 +96,12 @@ internal fun GroundTruthCollectorScreen(viewModel: AppViewModel) {
     }
     if (confirmDeleteAll.value) {
         AlertDialog(
-            onDismissRequest = { confirmDeleteAll.value = false },
+            onDismissRequest = CloseDeleteAllDialogAction(confirmDeleteAll),
             title = { Text("Delete every session?") },
             confirmButton = {
                 TextButton(onClick = DeleteAllSessionsAction(collector, sessions, viewModel, state, confirmDeleteAll)) { Text("Delete all") }
             },
-            dismissButton = { TextButton(onClick = { confirmDeleteAll.value = false }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = CloseDeleteAllDialogAction(confirmDeleteAll)) { Text("Cancel") } },
         )
     }
 }

@@ -28,7 +28,7 @@ object SettingsEvents {
 object HcImport {
     /**
      * Asks for the read permissions of [categories] when they aren't all granted (the launcher's
-     * result handler starts the import then); else imports [importDays] days, publishes the
+     * result handler starts the import then); else imports [importDays] days (30 when null), publishes the
      * outcome in [SettingsEvents] and reloads every source's counts.
      */
     suspend fun run(
@@ -42,10 +42,10 @@ object HcImport {
         nutritionDays: MutableState<Int?>, nutritionWeighIns: MutableState<Int?>,
         liftingWorkouts: MutableState<Int?>, activityFiles: MutableState<Int?>,
         xiaomiDays: MutableState<Int?>, wearableDays: MutableState<Int?>,
-        importDays: Int = 30,
+        importDays: Int? = null,
     ) {
         if (!HealthConnectAdapter.request(context, hcPermissionLauncher, HealthConnectImporter.permissionsFor(categories))) return
-        val summary = runCatching { HealthConnectImporter.import(context, vm.repo, ProfileStore.from(context).heightCm, importDays) }
+        val summary = runCatching { importDays?.let { HealthConnectImporter.import(context, vm.repo, ProfileStore.from(context).heightCm, it) } ?: startHealthConnectImport(context, vm) }
             .getOrElse { ImportSummary.failure("Health Connect", it.message ?: it.javaClass.simpleName) }
         if (summary.totalRows > 0) {
             SettingsEvents.importDone.value = summary
@@ -122,9 +122,7 @@ internal fun startHealthConnect(
         if (!HealthConnectAdapter.request(context, hcPermissionLauncher, HealthConnectImporter.permissionsFor(hcReadCategories.value))) return@launch
         busy.value = true
         status.value = importingText
-        val summary = runImportSummary(importLabel, importFailed) {
-            HealthConnectImporter.import(context, viewModel.repo, ProfileStore.from(context).heightCm)
-        }
+        val summary = runImportSummary(importLabel, importFailed) { startHealthConnectTask(context, viewModel) }
         status.value = summary.message
         busy.value = false
     }

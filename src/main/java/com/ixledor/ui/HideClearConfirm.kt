@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel path that dismisses the dialog and leaves scheduled exports untouched.
  */
-private fun HideClearConfirm(showClearConfirm: MutableState<Boolean>) {
+internal fun HideClearConfirm(showClearConfirm: MutableState<Boolean>) {
     showClearConfirm.value = false
 }

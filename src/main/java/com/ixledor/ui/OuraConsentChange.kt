@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 
 /** Consent-change callback. */
-private class OuraConsentChange(
+internal class OuraConsentChange(
     private val ouraConsentDelegate: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OuraKeyDraftChanged(private val ouraKeyDraft: MutableState<String>) : (String) -> Unit {
+internal class OuraKeyDraftChanged(private val ouraKeyDraft: MutableState<String>) : (String) -> Unit {
     override fun invoke(input: String) {
         // Raw input is stored unchanged, blanks included, with no validation.
         ouraKeyDraft.value = input

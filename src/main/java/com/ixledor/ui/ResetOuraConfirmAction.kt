@@ -3,7 +3,7 @@ package com.ixledor.ui
 import androidx.compose.runtime.MutableState
 
 /** Action callback: decline confirm-adopt. */
-private class ResetOuraConfirmAction(
+internal class ResetOuraConfirmAction(
     private val ouraConfirmAdoptDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -51,7 +51,7 @@ internal fun SettingsAvatarRow(
                 NoopButton(
                     text = if (ProfileAvatarStore.hasAvatar) "Change photo" else "Choose photo",
                     kind = NoopButtonKind.Secondary,
-                    onClick = launchPhotoPicker(avatarPickerLauncher),
+                    onClick = AvatarPickerLaunch(avatarPickerLauncher)::invoke,
                     modifier = Modifier.weight(1f),
                 )
                 // Remove appears only while an avatar is set, matching the Change/Choose label
@@ -60,7 +60,7 @@ internal fun SettingsAvatarRow(
                     NoopButton(
                         text = uiString(R.string.l10n_settings_screen_remove_photo_c8f5eda8),
                         kind = NoopButtonKind.Tertiary,
-                        onClick = removePhotoAction(context),
+                        onClick = ClearAvatarAction(context)::invoke,
                         modifier = Modifier.weight(1f),
                     )
                 }

@@ -135,13 +135,7 @@ internal fun emitAccentCustomPicker(onHexChange: (String) -> Unit, hue: MutableS
 @Composable
 internal fun AccentPicker(accent: MutableState<AccentColor>, context: Context) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        SegmentedPillControl(
-            options = AccentColor.entries,
-            selected = accent.value,
-            label = { it.label },
-            onSelect = { accent.value = it; AccentPrefs.setColor(context, it) },
-            modifier = Modifier.fillMaxWidth(),
-        )
+        AccentColorSelector(accent, context)
         if (accent.value == AccentColor.CUSTOM) {
             val hsv = remember {
                 FloatArray(3).also { android.graphics.Color.colorToHSV(AccentColor.parseHex(AccentPrefs.customHex, Color.Red).toArgb(), it) }
@@ -149,7 +143,7 @@ internal fun AccentPicker(accent: MutableState<AccentColor>, context: Context) {
             val hue = remember { mutableStateOf(hsv[0]) }
             val sat = remember { mutableStateOf(hsv[1]) }
             val value = remember { mutableStateOf(hsv[2]) }
-            val onHex: (String) -> Unit = { AccentPrefs.setCustomHex(context, it) }
+            val onHex = AccentCustomHexChanged(context, remember { mutableStateOf(AccentPrefs.customHex) })
             Box(
                 Modifier.fillMaxWidth().height(120.dp).clip(RoundedCornerShape(8.dp))
                     .background(Brush.horizontalGradient(listOf(Color.White, Color.hsv(hue.value, 1f, 1f))))
@@ -166,11 +160,6 @@ internal fun AccentPicker(accent: MutableState<AccentColor>, context: Context) {
 }
 
 // ---- Profile photo ----
-
-internal fun launchPhotoPicker(launcher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>): () -> Unit =
-    { launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
-
-internal fun removePhotoAction(context: Context): () -> Unit = { ProfileAvatarStore.clearAvatar(context) }
 
 /** A spinner and a word while a long task runs. */
 @Composable

@@ -130,7 +130,7 @@ internal fun PowerSavingScreen(vm: AppViewModel) {
                 "While the phone's Battery Saver is on, animations hold still.",
                 style = NoopType.footnote, color = Palette.textTertiary,
             )
-            FormToggleRow("Quiet mode", "Hold animations still at all times.", quiet) { NoopPrefs.setQuietMotion(context, it) }
+            FormToggleRow("Quiet mode", "Hold animations still at all times.", quiet, QuietMotionSetter(context, QuietMotionMonitor.enabled))
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowConfirmDeleteApple(
+internal class ShowConfirmDeleteApple(
     private val confirmDeleteApple: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

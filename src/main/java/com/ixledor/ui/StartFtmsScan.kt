@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import com.ixledor.ble.FtmsSource
 
-private class StartFtmsScan(private val ftmsScanner: FtmsSource) : () -> Unit {
+internal class StartFtmsScan(private val ftmsScanner: FtmsSource) : () -> Unit {
     /**
      * Starts FTMS discovery; SelectFtmsMachine stops it after a pick.
      */

@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import com.ixledor.ble.StandardHrSource
 
-private class StartHrScan(private val hrScanner: StandardHrSource) : () -> Unit {
+internal class StartHrScan(private val hrScanner: StandardHrSource) : () -> Unit {
     /**
      * Starts HR strap discovery; SelectHrStrap stops it after a pick.
      */

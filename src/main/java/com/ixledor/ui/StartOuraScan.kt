@@ -2,7 +2,7 @@ package com.ixledor.ui
 
 import com.ixledor.ble.OuraLiveSource
 
-private class StartOuraScan(private val ouraScanner: OuraLiveSource) : () -> Unit {
+internal class StartOuraScan(private val ouraScanner: OuraLiveSource) : () -> Unit {
     /**
      * Starts a scan only; unlike StartOuraScanPick, the step stays unchanged.
      */

@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 
 /** The test centre: its modes, each logging what it watches and exporting a report, and the diagnostic tools. */
 @Composable
-internal fun TestCentreScreen(vm: AppViewModel, onBack: () -> Unit) {
+internal fun TestCentreScreen(vm: AppViewModel, onBack: () -> Unit, onOpenGroundTruth: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val testCentre = remember { TestCentre.from(context) }
@@ -52,6 +52,7 @@ internal fun TestCentreScreen(vm: AppViewModel, onBack: () -> Unit) {
         TestCentreColumnContent(live.value.whoop5Detected, vm, testCentre, vm.activeStrapId, live, context, scope, pendingReport)()
         DiagnosticToolsCard(vm)
         StrapResearchCard(vm)
+        GroundTruthButton(onOpenGroundTruth)()
     }
     pendingReport.value?.let { report ->
         AlertDialog(
