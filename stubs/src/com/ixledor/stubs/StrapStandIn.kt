@@ -28,6 +28,7 @@ import com.ixledor.ble.WhoopModel
 import com.ixledor.protocol.CommandNumber
 import com.ixledor.protocol.DeviceFamily
 import com.ixledor.protocol.FrameParser
+import com.ixledor.protocol.Whoop4HelloSerial
 import com.ixledor.protocol.Framing
 import com.ixledor.protocol.MetadataType
 import com.ixledor.protocol.PacketType
@@ -138,7 +139,8 @@ class StrapStandIn(
             when (cmd) {
                 CommandNumber.HELLO -> {
                     val serial = name.substringAfterLast(' ').toByteArray()
-                    respond(seq, cmd, byteArrayOf(serial.size.toByte()) + serial + (if (family == DeviceFamily.WHOOP4) "41.16.6" else "50.36.1").toByteArray())
+                    respond(seq, cmd, if (family == DeviceFamily.WHOOP4) ByteArray(Whoop4HelloSerial.SERIAL_OFFSET) + serial + "41.16.6".toByteArray()
+                        else byteArrayOf(serial.size.toByte()) + serial + "50.36.1".toByteArray())
                 }
                 CommandNumber.BOND -> {
                     if (refuseBond) return respond(seq, cmd, result = 1)
