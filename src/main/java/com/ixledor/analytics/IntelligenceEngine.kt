@@ -247,7 +247,9 @@ object IntelligenceEngine {
                 )
             })
             dao.deleteWorkoutsBySport(deviceId, "detected", dayFrom, to)
-            dao.upsertWorkouts(res.workouts.map { it.copy(deviceId = deviceId) })
+            // A detected workout the user deleted stays deleted.
+            val dismissedWorkouts = dao.dismissedWorkouts(deviceId).map { it.startTs to it.endTs }.toSet()
+            dao.upsertWorkouts(res.workouts.filter { (it.startTs to it.endTs) !in dismissedWorkouts }.map { it.copy(deviceId = deviceId) })
             // The day's row goes last, so a reader that sees it also sees its night and workouts. A
             // day with neither a night nor heart rate of its own gets none.
             if (res.sessions.isNotEmpty() || !dayHr.isNullOrEmpty()) dao.replaceComputedScoreWindow(
