@@ -137,7 +137,7 @@ class WhoopBleClientTest {
 
     @Test
     fun afterARestartTheLastSyncShowsAndTheNextSyncResumesFromTheCursor() {
-        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:09").install()
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:09", historyMinutes = 4, recordsPerChunk = 1).install()
         val found = WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4)
         client.connect(found)
         runUntil { client.state.value.lastSyncAt != null }

@@ -76,7 +76,7 @@ class DevicesTest {
         runUntil { w4.connections == 1 && vm.live.value.bonded && !vm.live.value.backfilling && vm.ble.deviceId == "strap-w4" }
         assertEquals(w4.address, vm.ble.lastDeviceAddress)
         val hr = runBlocking { vm.repository.dao.hrSamples("strap-w4", 0, Long.MAX_VALUE, 1000) }
-        assertEquals(w4.historyMinutes, hr.size)
+        assertEquals(w4.historyMinutes * 60, hr.size)
     }
 
     @Test

@@ -53,7 +53,8 @@ class StrapSettingsTest {
     @Test
     fun aBondedStrapsHistoryMovesOntoTheIdOfItsSerial() {
         pair(WhoopModel.WHOOP4)
-        vm.live.value
+        // The serial is adopted once it repeats: at the end of the next sync.
+        vm.syncNow()
         runUntil { app.ble.deviceId == "whoop-4C1234567" }
         val now = System.currentTimeMillis() / 1000L
         runBlocking {
