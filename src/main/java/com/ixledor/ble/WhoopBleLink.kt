@@ -707,9 +707,12 @@ class WhoopBleClient(
                 clockRef = null; offloadGate.reset()
                 val synced = _state.value.lastSyncAt
                 target?.address?.let { a -> lastSyncPrefKey(a)?.let { k -> if (synced != null) prefs.edit().putLong(k, synced).apply() } }
+                // Under the store lock, so a serial adoption moves the analysed days along with the history.
                 scope.launch {
-                    runCatching { HistoryHeal.prune(repo.dao, System.currentTimeMillis() / 1000L) }.onSuccess { if (it > 0) log("Removed $it rows with impossible dates") }
-                    deviceId?.let { id -> postBackfill(this@WhoopBleClient, repo, id) }
+                    storeLock.withLock {
+                        runCatching { HistoryHeal.prune(repo.dao, System.currentTimeMillis() / 1000L) }.onSuccess { if (it > 0) log("Removed $it rows with impossible dates") }
+                        deviceId?.let { id -> postBackfill(this@WhoopBleClient, repo, id) }
+                    }
                 }
             }
         }
