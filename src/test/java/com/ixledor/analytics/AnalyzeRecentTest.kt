@@ -1,6 +1,5 @@
 package com.ixledor.analytics
 
-import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
@@ -9,11 +8,11 @@ import com.ixledor.data.HrRow
 import com.ixledor.data.PairedDeviceRow
 import com.ixledor.data.RrRow
 import com.ixledor.data.StreamBatch
+import com.ixledor.runUntil
 import com.ixledor.ui.AppViewModel
 import com.ixledor.ui.DiagnosticToolsCardRecalibrateAction
 import com.ixledor.ui.HrvWindow
 import com.ixledor.ui.HrvWindowSelectionHandler
-import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -22,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Re-analysis of the stored days: on a change of HRV window, a recalibration and an edited night. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,15 +28,6 @@ class AnalyzeRecentTest {
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
     private val vm = AppViewModel(app)
     private val dao = app.repository.dao
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
 
     /** Yesterday's night 00:00-05:00 a record a second (heart rate 52-61, R-R swinging most at the lowest), then a moving hour at 95. */
     private fun storeNight(): Pair<String, Long> {

@@ -2,15 +2,14 @@ package com.ixledor.ble
 
 import android.Manifest
 import android.app.Application
-import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.data.DeviceRegistry
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.data.WhoopRepository
 import com.ixledor.oura.OuraRingGen
+import com.ixledor.runUntil
 import com.ixledor.stubs.OuraRingStandIn
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,15 +42,6 @@ class OuraLiveSourceTest {
 
     @After
     fun close() { scope.cancel(); db.close() }
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun aScannedRingIsAdoptedStreamsAndHasItsHistoryStored() {

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
 import com.ixledor.data.BatterySample
 import com.ixledor.data.GravitySample
+import com.ixledor.runUntil
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.AppViewModel
 import com.ixledor.ui.BiofeedbackPrefs
@@ -31,14 +32,6 @@ import org.robolectric.shadows.ShadowSystem
 @RunWith(RobolectricTestRunner::class)
 class StrapTickTest {
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     private fun titles() = shadowOf(app.getSystemService(NotificationManager::class.java))
         .allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }

@@ -9,6 +9,8 @@ import com.ixledor.data.DeviceRegistry
 import com.ixledor.data.HrSample
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.data.WhoopRepository
+import com.ixledor.EVENT_WAIT_MS
+import com.ixledor.runUntil
 import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -36,16 +38,6 @@ class WhoopBleClientTest {
 
     @After
     fun close() = db.close()
-
-    /** Runs the main looper until [done] holds, for up to 20 s (stores run on their own threads). */
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     private fun scanConnectAndSync(model: WhoopModel, address: String) {
         val strap = StrapStandIn(model, address).install()
@@ -147,7 +139,8 @@ class WhoopBleClientTest {
 
         val again = WhoopBleClient(app, repo, DeviceRegistry(db.whoopDao()))
         again.connect(found)
-        val deadline = System.currentTimeMillis() + 10_000
+        // The kept sync time is read back off the main thread, before the link opens: the looper stays still meanwhile.
+        val deadline = System.currentTimeMillis() + EVENT_WAIT_MS
         while (again.state.value.lastSyncAt == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(synced, again.state.value.lastSyncAt)
         runUntil { again.state.value.pagesBehindAtConnect != null && !again.state.value.backfilling }

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
+import com.ixledor.runUntil
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.BuzzPattern
 import com.ixledor.ui.NotifPrefs
@@ -25,14 +26,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationListenerTest {
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     private fun posted(pkg: String, id: Int, n: Notification) =
         StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis())

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.HrSample
@@ -106,7 +107,7 @@ class SelfHostedPushTest {
             assertTrue(settings.snapshot().enabled)
             val periodic = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("self_hosted_push_periodic").get()
             assertTrue(periodic.isNotEmpty())
-            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); server.days.containsKey(today) }
+            compose.waitUntil(EVENT_WAIT_MS) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); server.days.containsKey(today) }
             val device = JSONObject(server.days.getValue(today)).getJSONArray("devices").getJSONObject(0)
             assertEquals(50, device.getJSONArray("daily_metrics").getJSONObject(0).getInt("resting_hr"))
         }

@@ -13,10 +13,10 @@ import com.ixledor.ble.StandardHrSource
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
 import com.ixledor.oura.OuraRingGen
+import com.ixledor.runUntil
 import com.ixledor.stubs.OuraRingStandIn
 import com.ixledor.stubs.SensorStandIn
 import com.ixledor.stubs.StrapStandIn
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -53,15 +53,6 @@ class AddDeviceTest {
 
     init {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-    }
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     private fun select(t: DeviceType) = DeviceTypeSelected(type, nameDraft, ouraStep, ouraConsent, ouraAdvanced, ouraKeyDraft, step)(t)

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.NoopApplication
 import com.ixledor.ai.AiKeyStore
 import com.ixledor.ai.AiProvider
@@ -32,7 +33,7 @@ class CoachScreenTest {
 
     /** The focused message field blinks its cursor for ever: the clock is stepped by hand. */
     private fun until(text: String): Boolean {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + EVENT_WAIT_MS
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             compose.mainClock.advanceTimeByFrame()

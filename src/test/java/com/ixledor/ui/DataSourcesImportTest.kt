@@ -19,6 +19,7 @@ import androidx.health.connect.client.records.StepsRecord
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.ble.PuffinExperiment
@@ -73,7 +74,7 @@ class DataSourcesImportTest {
     }
 
     /** Waits for [done], running what the imports post back to the main thread meanwhile. */
-    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+    private fun until(done: () -> Boolean) = compose.waitUntil(EVENT_WAIT_MS) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     private fun toast(): String {
         until { ShadowToast.getTextOfLatestToast() != null }

@@ -1,19 +1,19 @@
 package com.ixledor.ui
 
 import android.Manifest
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.analytics.RestScorer
 import com.ixledor.ble.WhoopModel
+import com.ixledor.runUntil
 import com.ixledor.stubs.StrapStandIn
-import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -33,15 +33,6 @@ class DayAnalysisTest {
 
     init {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-    }
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     private fun seen(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -71,7 +62,7 @@ class DayAnalysisTest {
             compose.activity.setContent { TodayScreen(vm, {}, UpdateStore(), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}) }
         }
         if (day != LocalDate.now()) compose.onAllNodesWithContentDescription("Previous day")[0].performClick()
-        compose.waitUntil(10_000) { seen("%.0f%%".format(row.recovery)) }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("%.0f%%".format(row.recovery)) }
         assertTrue(seen("%.0f%%".format(RestScorer.restFromDaily(row))) && seen(UnitFormatter.effortDisplay(row.strain!!, EffortScale.HUNDRED)))
         // Today's steps are the day's wrist motion times the manual coefficient.
         runUntil { stepsEstimateForDay(app, ProfileStore.from(app), day.toString()) != null }
@@ -80,8 +71,8 @@ class DayAnalysisTest {
         assertTrue(kotlin.math.abs(stepsEstimateForDay(app, ProfileStore.from(app), day.toString())!! - 2 * steps) <= 1)
 
         compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
-        compose.waitUntil(10_000) { seen("Asleep ") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("Asleep ") }
         compose.runOnUiThread { compose.activity.setContent { TrendsScreen(vm) } }
-        compose.waitUntil(10_000) { seen("1 of the last 7 days have data") || seen("2 of the last 7 days have data") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("1 of the last 7 days have data") || seen("2 of the last 7 days have data") }
     }
 }

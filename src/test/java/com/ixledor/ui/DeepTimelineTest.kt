@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.data.HrSample
 import com.ixledor.data.SkinTempSample
@@ -39,14 +40,14 @@ class DeepTimelineTest {
         compose.runOnUiThread { compose.activity.setContent { TrendsScreen(vm) } }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Deep timeline"))
         compose.onNodeWithText("Deep timeline").performClick()
-        compose.waitUntil(15_000) { seen("3 readings") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("3 readings") }
         compose.onNodeWithText("90 bpm").assertExists()
         compose.onNodeWithText("74").assertExists()
         compose.onNodeWithText("Skin temp").performClick()
         // A WHOOP 4.0 reading of 846 is 33 + 0.05 × 20 = 34.0 °C.
-        compose.waitUntil(15_000) { seen("1 reading") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("1 reading") }
         compose.onNodeWithText("34.0 °C").assertExists()
         compose.onNodeWithText("SpO2").performClick()
-        compose.waitUntil(15_000) { seen("No SpO2 readings today.") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("No SpO2 readings today.") }
     }
 }

@@ -9,11 +9,11 @@ import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
 import com.ixledor.data.PairedDeviceRow
 import com.ixledor.data.WhoopSerialIdentity
+import com.ixledor.runUntil
 import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,15 +31,6 @@ class DevicesTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     private fun pair(strap: StrapStandIn, synced: Boolean = true) {
         vm.presentWhoopScan(strap.model)
         strap.advertise()
@@ -55,7 +46,8 @@ class DevicesTest {
         pair(StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:70").install())
         val kept = WhoopSerialIdentity.adoptedId(vm.live.value.strapSerial)!!
         vm.syncNow()
-        runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() } == kept && !vm.live.value.backfilling }
+        // The link takes the kept id just after the registry does: Forget reads the link's.
+        runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() } == kept && vm.ble.deviceId == kept && !vm.live.value.backfilling }
         assertEquals(listOf(kept), sampleIds())
         vm.forgetWhoopStrap(app)
         runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() } == null }

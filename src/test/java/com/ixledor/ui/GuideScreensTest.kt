@@ -14,6 +14,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.data.DailyMetric
@@ -48,7 +49,7 @@ class GuideScreensTest {
     fun theScoringGuideOpensFromTodaysScoreTiles() {
         runBlocking { app.repository.dao.upsertDailyMetrics(listOf(DailyMetric(app.activeDeviceId, LocalDate.now().toString(), recovery = 70.0, strain = 9.0))) }
         launch("today") {
-            compose.waitUntil(15_000) { compose.onAllNodes(hasClickAction() and hasParent(hasText("Charge"))).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodes(hasClickAction() and hasParent(hasText("Charge"))).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hasClickAction() and hasParent(hasText("Charge")))[0].performClick()
             compose.onNodeWithText("Scoring guide").assertExists()
             compose.onNodeWithText("Charge, Effort and Rest each score one part of your day.").assertExists()
@@ -65,13 +66,13 @@ class GuideScreensTest {
         compose.onAllNodesWithText("How it works")[0].performScrollTo().performClick()
         compose.onNodeWithText("From your wearable to your scores").assertExists()
         compose.onNodeWithText("Close").performScrollTo().performClick()
-        compose.waitUntil(15_000) { seen("Welcome") && !seen("From your wearable to your scores") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("Welcome") && !seen("From your wearable to your scores") }
     }
 
     @Test
     fun pulseTodayOpensFromTheMoreDrawerAndLeadsToTheHealthDetails() = launch("more") {
         compose.onAllNodesWithText("Pulse Today")[0].performScrollTo().performClick()
         compose.onNodeWithText("Open full health details").performScrollTo().performClick()
-        compose.waitUntil(15_000) { seen("Total sleep") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("Total sleep") }
     }
 }

@@ -1,7 +1,6 @@
 package com.ixledor.ui
 
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.permission.HealthPermission
@@ -15,9 +14,9 @@ import com.ixledor.NoopApplication
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.PairedDeviceRow
 import com.ixledor.ingest.HealthConnectImporter
+import com.ixledor.runUntil
 import com.ixledor.stubs.HealthConnectStandIn
 import java.io.File
-import java.time.Duration
 import java.time.LocalDateTime
 import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
@@ -26,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IngestActionsTest {
@@ -95,7 +93,7 @@ class IngestActionsTest {
         app.ble.log("strap line for the export")
         val run = OneTimeWorkRequestBuilder<DebugExportWorker>().build()
         val wm = WorkManager.getInstance(app).apply { enqueue(run) }
-        repeat(100) { if (wm.getWorkInfoById(run.id).get()?.state?.isFinished != true) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        runUntil { wm.getWorkInfoById(run.id).get()?.state?.isFinished == true }
         val file = LogExport.scheduledDir(app).listFiles()!!.single()
         assertTrue(file.readText(), file.readText().contains(app.ble.exportLogText()) && file.readText().contains("strap line for the export"))
     }

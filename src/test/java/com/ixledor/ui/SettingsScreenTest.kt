@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import android.content.Intent
@@ -152,7 +153,7 @@ class SettingsScreenTest {
         fun shared(button: String): java.io.InputStream {
             scrollTo(hasText(button))
             compose.onNodeWithText(button).performScrollTo().performClick()
-            compose.waitUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+            compose.waitUntil(EVENT_WAIT_MS) { shadowOf(app).peekNextStartedActivity() != null }
             val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
             return app.contentResolver.openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)!!
         }
@@ -172,7 +173,7 @@ class SettingsScreenTest {
         runBlocking { app.repository.dao.upsertDailyMetrics(listOf(1, 2, 3, 5, 6, 7, 8).map { DailyMetric("", today.minusDays(it.toLong()).toString(), recovery = 50.0) }) }
         settings()
         scrollTo(hasText("Streak"))
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("3 days in a row").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithText("3 days in a row").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Longest: 4 days").assertExists()
     }
 
@@ -196,7 +197,7 @@ class SettingsScreenTest {
         show { CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner) { SettingsScreen(vm, {}, {}, {}, {}, {}, {}) } }
         scrollTo(hasText("Export report"))
         compose.onNodeWithText("Export report").performClick()
-        compose.waitUntil(5_000) { file.exists() && file.readText().contains("HRV,30,") }
+        compose.waitUntil(EVENT_WAIT_MS) { file.exists() && file.readText().contains("HRV,30,") }
         val text = file.readText()
         assertTrue(text, text.contains("- HRV improving") && text.contains("- Resting HR worsening"))
         assertTrue(text, text.contains("HRV,30,56,41,${today.minusDays(29)},70,$today,48,63,rising,70,$today,ms"))

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.data.GravitySample
@@ -46,7 +47,7 @@ class SleepScreenTest {
         val night = listOf(SleepSession(vm.activeStrapId, at(0, 30), at(4, 0)), SleepSession(vm.activeStrapId, at(4, 30), at(9, 0)))
         runBlocking { night.forEach { vm.repo.dao.insertSleepSession(it) } }
         compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Edit times").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithText("Edit times").fetchSemanticsNodes().isNotEmpty() }
         return night
     }
 
@@ -54,7 +55,7 @@ class SleepScreenTest {
         vm.repo.computedSleepSessionsUnion(vm.activeStrapId, 0, at(23, 0)).map { it.effectiveStartTs to it.endTs }.sortedBy { it.first }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theSleepSectionOrderADropKeptIsShownAfterARestart() {
@@ -82,10 +83,10 @@ class SleepScreenTest {
         compose.onNodeWithText("Parts of this night", substring = true).assertExists()
         compose.onNodeWithText("Save").performClick()
         waitFor("Night edited")
-        compose.waitUntil(10_000) { stored() == listOf(at(0, 30) to at(3, 30)) }
+        compose.waitUntil(EVENT_WAIT_MS) { stored() == listOf(at(0, 30) to at(3, 30)) }
 
         compose.onNodeWithText("Undo").performClick()
-        compose.waitUntil(10_000) { stored().size == 2 }
+        compose.waitUntil(EVENT_WAIT_MS) { stored().size == 2 }
         assertEquals(listOf(at(0, 30) to at(3, 30), at(4, 30) to at(9, 0)), stored())
     }
 
@@ -97,10 +98,10 @@ class SleepScreenTest {
         compose.onAllNodesWithText("Delete").onLast().performClick()
         waitFor("Sleep deleted")
         // The night's main (longest) fragment goes.
-        compose.waitUntil(10_000) { stored() == listOf(at(0, 30) to at(4, 0)) }
+        compose.waitUntil(EVENT_WAIT_MS) { stored() == listOf(at(0, 30) to at(4, 0)) }
 
         compose.onNodeWithText("Undo").performClick()
-        compose.waitUntil(10_000) { stored().size == 2 }
+        compose.waitUntil(EVENT_WAIT_MS) { stored().size == 2 }
     }
 
     @Test
@@ -133,7 +134,7 @@ class SleepScreenTest {
         compose.onNode(isToggleable()).performScrollTo().performClick()
         waitFor("Accept")
         compose.onNodeWithText("Accept").performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Accept").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithText("Accept").fetchSemanticsNodes().isEmpty() }
         val stored = runBlocking { vm.repo.computedSleepSessionsUnion(vm.activeStrapId, now - 86_400, now) }
         assertEquals(1, stored.size)
         assertEquals(40 * 60.0, (stored.single().endTs - stored.single().startTs).toDouble(), 600.0)

@@ -10,6 +10,7 @@ import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopConnectionService
 import com.ixledor.ble.WhoopModel
 import com.ixledor.protocol.EcgRawDataGateReport
+import com.ixledor.runUntil
 import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -32,15 +33,6 @@ class StrapSettingsTest {
 
     init {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-    }
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     private fun pair(model: WhoopModel): StrapStandIn {

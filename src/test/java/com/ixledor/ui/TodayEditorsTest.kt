@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -54,9 +55,9 @@ class TodayEditorsTest {
         compose.runOnUiThread {
             compose.activity.setContent { TodayScreen(vm, {}, UpdateStore(), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}) }
         }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("72%").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithText("72%").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Previous day")[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("41%").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithText("41%").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(0, compose.onAllNodesWithText("72%").fetchSemanticsNodes().size)
     }
 

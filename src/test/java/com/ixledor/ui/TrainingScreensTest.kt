@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.ble.WhoopBleClient
@@ -63,11 +64,11 @@ class TrainingScreensTest {
             ))
         }
         compose.runOnUiThread { compose.activity.setContent { WorkoutsScreen(vm) } }
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Pick detected to merge").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithContentDescription("Pick detected to merge").fetchSemanticsNodes().isNotEmpty() }
         listOf("Running", "detected").forEach { compose.onNodeWithContentDescription("Pick $it to merge").performScrollTo().performClick() }
         compose.onNodeWithText("Merge 2 workouts").performScrollTo().performClick()
         fun rows() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }
-        compose.waitUntil(10_000) { rows().singleOrNull()?.sport == "Running" }
+        compose.waitUntil(EVENT_WAIT_MS) { rows().singleOrNull()?.sport == "Running" }
         // One workout over both spans; its heart rate weighted by each one's length: (150·600 + 120·1200) / 1800.
         rows().single().let { assertTrue(it.startTs == 1_000_000L && it.endTs == 1_002_100L && it.avgHr == 130 && it.sport == "Running") }
     }
@@ -100,10 +101,9 @@ class TrainingScreensTest {
         runBlocking { vm.repo.dao.insertHr(List(420) { HrSample(vm.activeStrapId, now - it, 72) }) }
         show { StressScreen(vm, onOpenBreathe = {}) }
         // The curve is scored off the main thread: step frames until it lands.
-        for (i in 0 until 200) {
-            if (compose.onAllNodesWithText("1.5").fetchSemanticsNodes().isNotEmpty()) break
-            Thread.sleep(25)
+        compose.waitUntil(EVENT_WAIT_MS) {
             compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodesWithText("1.5").fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("1.5").assertExists()
         compose.onNodeWithText("MODERATE").assertExists()
@@ -114,7 +114,7 @@ class TrainingScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val strap = StrapStandIn(WhoopModel.WHOOP4, address).install()
         app.ble.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
-        compose.waitUntil(20_000) {
+        compose.waitUntil(EVENT_WAIT_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             vm.live.value.bonded && vm.live.value.heartRate != null
         }
@@ -135,7 +135,7 @@ class TrainingScreensTest {
         start()
         // Breathe in, hold, breathe out: the inhale and the exhale buzz.
         compose.mainClock.advanceTimeBy(BreathPattern.LOOP_MS - 1_000L)
-        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); strap.buzzes.size >= 2 }
+        compose.waitUntil(EVENT_WAIT_MS) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); strap.buzzes.size >= 2 }
         assertEquals(listOf(listOf(1), listOf(1)), strap.buzzes)
     }
 

@@ -3,13 +3,13 @@ package com.ixledor.ui
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.NoopApplication
 import com.ixledor.analytics.WorkoutSport
+import com.ixledor.runUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {
@@ -35,13 +35,9 @@ class TrainingTest {
     }
 
     private fun waitForWorkouts(): List<com.ixledor.data.WorkoutRow> {
-        repeat(50) {
-            ShadowLooper.idleMainLooper()
-            val rows = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }
-            if (rows.isNotEmpty()) return rows
-            Thread.sleep(50)
-        }
-        return emptyList()
+        fun rows() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }
+        runUntil { rows().isNotEmpty() }
+        return rows()
     }
 
     @Test

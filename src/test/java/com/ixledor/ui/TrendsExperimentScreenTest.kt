@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.data.JournalEntry
@@ -31,7 +32,7 @@ class TrendsExperimentScreenTest {
 
     private fun journal() = runBlocking { app.repository.dao.journal(JOURNAL_DEVICE_ID, "0000-01-01", "9999-12-31") }
 
-    private fun waitText(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(text: String) = compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun anExperimentIsStartedFromTheJournalAndTodayIsLogged() {
@@ -41,7 +42,7 @@ class TrendsExperimentScreenTest {
         compose.onNodeWithText("Start experiment").performScrollTo().performClick()
         waitText("Day 1 of 14: walk")
         compose.onAllNodesWithText("Yes").onLast().performScrollTo().performClick()
-        compose.waitUntil(5_000) { journal().any { it.day == journalDayKey(0L) && it.question == "walk" && it.answeredYes } }
+        compose.waitUntil(EVENT_WAIT_MS) { journal().any { it.day == journalDayKey(0L) && it.question == "walk" && it.answeredYes } }
     }
 
     @Test
@@ -49,7 +50,7 @@ class TrendsExperimentScreenTest {
         show { IntelligenceScreen(vm) }
         waitText("Alcohol")
         compose.onAllNodesWithText("+").onFirst().performClick()
-        compose.waitUntil(5_000) { journal().any { it.question == "alcohol" && it.numericValue == 1.0 } }
+        compose.waitUntil(EVENT_WAIT_MS) { journal().any { it.question == "alcohol" && it.numericValue == 1.0 } }
         waitText("Today: 1")
     }
 

@@ -3,6 +3,7 @@ package com.ixledor.ui
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -50,18 +51,18 @@ class TrendsRecordsTest {
         compose.onNodeWithText("LDL cholesterol").performClick()
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("3.1")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(5_000) { markers().size == 1 }
+        compose.waitUntil(EVENT_WAIT_MS) { markers().size == 1 }
         assertEquals("ldl" to 3.1, markers().single().let { it.markerKey to it.value })
 
-        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("ldl")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodes(androidx.compose.ui.test.hasText("ldl")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("ldl").performClick()
         compose.onNodeWithText("Edit").performScrollTo().performClick()
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("2.8")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(5_000) { markers().singleOrNull()?.value == 2.8 }
+        compose.waitUntil(EVENT_WAIT_MS) { markers().singleOrNull()?.value == 2.8 }
 
         compose.onNodeWithText("Delete").performScrollTo().performClick()
-        compose.waitUntil(5_000) { markers().isEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { markers().isEmpty() }
     }
 
     @Test
@@ -74,7 +75,7 @@ class TrendsRecordsTest {
         compose.onNodeWithText("Save").assertIsNotEnabled()
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("79")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(5_000) { markers().size == 2 }
+        compose.waitUntil(EVENT_WAIT_MS) { markers().size == 2 }
         assertEquals(setOf("bp_systolic" to 121.0, "bp_diastolic" to 79.0), markers().map { it.markerKey to it.value }.toSet())
     }
 
@@ -85,7 +86,7 @@ class TrendsRecordsTest {
             app.repository.dao.upsertDailyMetrics((0 until 40).map { DailyMetric("", today.minusDays(it.toLong()).toString(), avgHrv = 40.0 + it) })
         }
         show { VitalDetailScreen(vm, "hrv") }
-        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("30 of the last 30 days have data")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodes(androidx.compose.ui.test.hasText("30 of the last 30 days have data")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("7D").performClick()
         compose.onNodeWithText("7 of the last 7 days have data").assertExists()
         // The mean of 40..46 ms.
@@ -136,7 +137,7 @@ class TrendsRecordsTest {
         }
         show { RhythmRoute(vm) }
         compose.onAllNodes(isToggleable())[0].performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Export CSV")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodes(androidx.compose.ui.test.hasText("Export CSV")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Export CSV").performClick()
         val csv = File(app.cacheDir, "rhythm").listFiles()!!.single().readLines()
         assertTrue(csv.contains("# summary: readableWindows=2 steady=2 occasional=0 varied=0 overall=steady variationRecurred=false"))

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.MainActivity
 import com.ixledor.data.CycleTrackingStore
 import com.ixledor.data.DailyMetric
@@ -52,10 +53,10 @@ class TrendsScreensTest {
     fun trendsShowTheStoredValuesOver7And30Days() {
         storeWeeks()
         compose.runOnUiThread { compose.activity.setContent { TrendsScreen(vm) } }
-        compose.waitUntil(5_000) { seen("7 of the last 7 days have data") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("7 of the last 7 days have data") }
         assertTrue(seen("60"))
         compose.onNodeWithText("30D").performClick()
-        compose.waitUntil(5_000) { seen("30 of the last 30 days have data") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("30 of the last 30 days have data") }
         // (7 × 60 + 23 × 30) / 30 = 37
         assertTrue(seen("37"))
     }
@@ -80,9 +81,9 @@ class TrendsScreensTest {
         app.saveExperimentString("noop.experiment.behaviour", "walk")
         app.saveExperimentString("noop.experiment.startedDay", day(7))
         compose.runOnUiThread { compose.activity.setContent { InsightsScreen(vm) {} } }
-        compose.waitUntil(20_000) { seen("Day 8 of 14: walk") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("Day 8 of 14: walk") }
         compose.onAllNodesWithText("Yes").onFirst().performClick()
-        compose.waitUntil(20_000) { runBlocking { vm.repo.dao.journal(JOURNAL_DEVICE_ID, day(0), day(0)) }.singleOrNull()?.answeredYes == true }
+        compose.waitUntil(EVENT_WAIT_MS) { runBlocking { vm.repo.dao.journal(JOURNAL_DEVICE_ID, day(0), day(0)) }.singleOrNull()?.answeredYes == true }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Charge after 8 yes days: 60.0"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Charge up 30.0 against your baseline"))
     }
@@ -105,9 +106,9 @@ class TrendsScreensTest {
         compose.runOnUiThread { compose.activity.setContent { TodayScreen(vm, {}, UpdateStore(), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}) } }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Turn on"))
         compose.onNodeWithText("Turn on").performScrollTo().performClick()
-        compose.waitUntil(5_000) { seen("Day 29") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("Day 29") }
         compose.onNodeWithText("Log start").performScrollTo().performClick()
-        compose.waitUntil(5_000) { seen("Follicular") }
+        compose.waitUntil(EVENT_WAIT_MS) { seen("Follicular") }
         assertTrue(seen("Day 1"))
         assertEquals(listOf(day(56), day(28), day(0)), vm.periodStarts.value)
     }

@@ -7,6 +7,7 @@ import com.ixledor.NoopApplication
 import com.ixledor.analytics.RouteMath
 import com.ixledor.analytics.WorkoutSport
 import com.ixledor.location.GpsSession
+import com.ixledor.runUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,14 +31,9 @@ class WorkoutRouteTest {
         assertEquals(111.2, vm.activeWorkout.value!!.distanceM, 0.5)
         vm.endWorkout()
         assertFalse(GpsSession.state.value.active)
-        var rows = emptyList<com.ixledor.data.WorkoutRow>()
-        repeat(50) {
-            ShadowLooper.idleMainLooper()
-            rows = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }.filter { it.routePolyline != null }
-            if (rows.isNotEmpty()) return@repeat
-            Thread.sleep(50)
-        }
-        assertEquals(111.2, rows.single().distanceM!!, 0.5)
+        fun rows() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }.filter { it.routePolyline != null }
+        runUntil { rows().isNotEmpty() && vm.workouts.value.isNotEmpty() }
+        assertEquals(111.2, rows().single().distanceM!!, 0.5)
         // Live's last-workout summary reads the reloaded list; the workout report is posted.
         assertEquals("Running", vm.workouts.value.firstOrNull()?.sport)
         val nm = ApplicationProvider.getApplicationContext<NoopApplication>().getSystemService(NotificationManager::class.java)

@@ -5,13 +5,12 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ixledor.NoopApplication
 import com.ixledor.data.HrSample
-import java.time.Duration
+import com.ixledor.runUntil
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
@@ -47,14 +46,6 @@ class WidgetTest {
     /** The update broadcast the launcher sends to [receiver] for widget [id]. */
     private fun updateOf(receiver: Class<*>, id: Int) = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         .setComponent(ComponentName(ctx, receiver)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
-
-    private fun runUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     /** The texts a view tree shows, depth first. */
     private fun texts(v: View?): List<String> = when (v) {
