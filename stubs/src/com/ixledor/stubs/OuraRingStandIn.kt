@@ -8,7 +8,8 @@
  * [uptimeSeconds] ago. Its history is worked out from its settings: for each of the last
  * [historyMinutes] minutes one record of three green-channel beats around [restingHr], and every
  * ten minutes a skin temperature near [skinTempC], SpO2 samples near [spo2Pct] and a run of twenty
- * 30-second sleep stages, sent [recordsPerPage] records a page. After the live heart rate is
+ * 30-second sleep stages, sent [recordsPerPage] records a page (a page takes the rest of its last
+ * second's records too). After the live heart rate is
  * enabled it pushes [livePushes] beats a second apart.
  */
 package com.ixledor.stubs
@@ -165,11 +166,15 @@ class OuraRingStandIn(
             return plain == n.toList()
         }
 
-        /** One page of the records at or after [cursor], then the GetEvents summary. */
+        /**
+         * One page of the records at or after [cursor], then the GetEvents summary. A page ends with the
+         * last record of its last second, since the next page starts after that second.
+         */
         private fun page(cursor: Long) {
             val all = history().filter { it.first >= cursor }
-            val sent = all.take(recordsPerPage)
-            val left = all.drop(recordsPerPage).sumOf { it.second.size }
+            val last = all.getOrNull(recordsPerPage - 1)?.first
+            val sent = all.filterIndexed { k, r -> k < recordsPerPage || r.first == last }
+            val left = all.drop(sent.size).sumOf { it.second.size }
             send(sent.flatMap { it.second.toList() }.toIntArray() +
                 intArrayOf(OuraFraming.getEventsResponseOp, 6, sent.size, 0) + u32(left.toLong()))
         }

@@ -2,6 +2,7 @@ package com.ixledor.analytics
 
 import android.content.Context
 import com.ixledor.ble.PuffinExperiment
+import com.ixledor.ble.WhoopModel
 import com.ixledor.data.DailyMetric
 import com.ixledor.data.GravitySample
 import com.ixledor.data.HrSample
@@ -11,6 +12,7 @@ import com.ixledor.data.SleepSession
 import com.ixledor.data.V18AuxCodec
 import com.ixledor.data.WhoopRepository
 import com.ixledor.data.OuraRespScale
+import com.ixledor.protocol.DeviceFamily
 import com.ixledor.ui.HrvWindow
 import com.ixledor.ui.NoopPrefs
 import com.ixledor.ui.ProfileStore
@@ -18,6 +20,7 @@ import com.ixledor.ui.UnitPrefs
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZoneOffset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -145,10 +148,14 @@ object IntelligenceEngine {
         val ownRhr = LinkedHashMap<String, Double>()
         val ownResp = LinkedHashMap<String, Double>()
         val ownSkin = LinkedHashMap<String, Double>()
+        val epochDay = if (epoch > 0) Instant.ofEpochSecond(epoch).atZone(ZoneId.systemDefault()).toLocalDate() else null
         fun fold(field: (DailyMetric) -> Double?, own: Map<String, Double>, cfg: MetricCfg, metric: String, upTo: String, inclusive: Boolean): BaselineState {
             val nights = (AnalyzeImportedNights(hist)(field).filter { it.first !in own } + AnalyzeOwnNights(own))
                 .filter { if (inclusive) it.first <= upTo else it.first < upTo }.sortedBy { it.first }
-            return BaselinesTrace.foldHistoryTrace(nights.map { it.second }, nights.map { it.first }, cfg, metric, epoch.toDouble(), tail = 1).state
+            // A recalibration restarts the baselines from its own day, whose night is scored as a first night is;
+            // a day before it keeps the baselines it had.
+            val anchor = if (epochDay == null || upTo < epochDay.toString()) 0.0 else epochDay.atStartOfDay(ZoneOffset.UTC).toEpochSecond().toDouble()
+            return BaselinesTrace.foldHistoryTrace(nights.map { it.second }, nights.map { it.first }, cfg, metric, anchor, tail = 1).state
         }
         fun baselines(day: String, inclusive: Boolean) = ProfileBaselines(
             fold(AnalyzeHrvHistory, ownHrv, Baselines.HRV, "hrv", day, inclusive),
@@ -158,6 +165,7 @@ object IntelligenceEngine {
         )
 
         val ring = OuraRespScale.isRingRateStream(deviceId)
+        val family = if (dao.pairedDevice(deviceId)?.model == WhoopModel.WHOOP4.name) DeviceFamily.WHOOP4 else DeviceFamily.WHOOP5
         val dayDiagLines = ArrayList<String>()
         val dismissed = repo.dismissedSleepsUnion(deviceId).map { it.startTs }.toSet()
         var stored = 0
@@ -211,6 +219,7 @@ object IntelligenceEngine {
                 daySteps = AnalyticsEngine.daySliceFromNight(steps, from, to, dayFrom, to, ts = AnalyzeDayStepsTs),
                 dayGravity = dayGravity,
                 skinTemp = dao.skinTempSamples(deviceId, from, to, StreamReadCap.HR),
+                skinTempFamily = family,
                 spo2 = dao.spo2Samples(deviceId, from, to, StreamReadCap.HR),
                 profile = profile,
                 baselines = baselines(day, inclusive = false),

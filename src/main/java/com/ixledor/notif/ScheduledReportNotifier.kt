@@ -26,7 +26,7 @@ object ScheduledReportNotifier {
         state.edit().putLong("report.workoutTs", row.startTs).apply()
         val (title, body) = ScheduledReportPolicy.workoutCopy(
             row.sport,
-            UnitFormatter.effortDisplay((row.strain ?: 0.0) / 21.0 * 100.0, scale),
+            UnitFormatter.effortDisplay(row.strain ?: 0.0, scale),
             if (scale == EffortScale.WHOOP) "21" else "100",
             ScheduledReportPolicy.durationLabel(((row.durationS ?: 0.0) / 60).toInt()),
             row.avgHr,

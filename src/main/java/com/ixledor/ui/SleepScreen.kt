@@ -125,10 +125,14 @@ private suspend fun loadSleeps(vm: AppViewModel): List<SleepSession> {
     ) { localDay(it.endTs) }.sortedBy { it.startTs }
 }
 
+/** [s]'s stages inside its own bed and wake times, so an edited night counts none outside its new window. */
+private fun windowStages(s: SleepSession): List<PersistedSegment> = AnalyticsEngine.decodeStages(s.stagesJSON)
+    .map { it.copy(start = maxOf(it.start, s.effectiveStartTs), end = minOf(it.end, s.endTs)) }.filter { it.end > it.start }
+
 private suspend fun heroNight(vm: AppViewModel, day: List<SleepSession>, is24h: Boolean): HeroNight? {
     val main = day.maxByOrNull { it.endTs - it.effectiveStartTs } ?: return null
     val (naps, group) = day.partition { it != main && it.endTs - it.effectiveStartTs < NAP_MAX_S }
-    val segments = group.flatMap { AnalyticsEngine.decodeStages(it.stagesJSON) }
+    val segments = group.flatMap(::windowStages)
     val start = group.minOf { it.effectiveStartTs }
     val end = group.maxOf { it.endTs }
     val motion = runCatching { vm.repo.gravitySamplesUnion(vm.activeStrapId, start, end, 10_000) }.getOrDefault(emptyList())
@@ -178,9 +182,11 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
     val endDay = night?.session?.let { LocalDate.parse(localDay(it.endTs)) }
     val dayRow = days.lastOrNull { it.day == endDay?.toString() }
     val series by produceState(ImportedSleepSeries(), days) { value = runCatching { importedSleepSeries(viewModel) }.getOrDefault(value) }
-    val segments = night?.heroGroup.orEmpty().flatMap { AnalyticsEngine.decodeStages(it.stagesJSON) }
+    val segments = night?.heroGroup.orEmpty().flatMap(::windowStages)
+    // An edited night's stage minutes no longer come from the day row, but from its window.
+    val imported = dayRow?.takeIf { night?.heroGroup.orEmpty().none { it.userEdited } }
     val stages = night?.groupStages
-        ?: Stages(0.0, dayRow?.lightMin ?: 0.0, dayRow?.deepMin ?: 0.0, dayRow?.remMin ?: 0.0)
+        ?: Stages(0.0, imported?.lightMin ?: 0.0, imported?.deepMin ?: 0.0, imported?.remMin ?: 0.0)
     val display = HeroDisplay(
         stages = stages,
         realSegments = segments.takeIf { it.isNotEmpty() }?.let { s ->

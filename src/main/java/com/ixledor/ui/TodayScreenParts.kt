@@ -154,7 +154,7 @@ internal fun ScoreHeroRow(
     Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             ScoreTile(ScoreSection.CHARGE, charge, onToggleChargeBreakdown, onOpenGuide, (metric?.recovery ?: lastCharge.recovery)?.div(100))
-            ScoreTile(ScoreSection.EFFORT, strain?.let { UnitFormatter.effortDisplay(it, effort) } ?: "—", { onOpenMetric("strain") }, onOpenGuide, strain?.div(21))
+            ScoreTile(ScoreSection.EFFORT, strain?.let { UnitFormatter.effortDisplay(it, effort) } ?: "—", { onOpenMetric("strain") }, onOpenGuide, strain?.div(100))
             ScoreTile(ScoreSection.REST, rest, { onOpenMetric("sleep") }, onOpenGuide, metric?.let { RestScorer.restFromDaily(it) }?.div(100))
         }
         restingHr?.let { Text("Resting HR ${it.toInt()} bpm", style = NoopType.footnote, color = Palette.textSecondary) }

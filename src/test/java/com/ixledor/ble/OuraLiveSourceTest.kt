@@ -55,7 +55,8 @@ class OuraLiveSourceTest {
 
     @Test
     fun aScannedRingIsAdoptedStreamsAndHasItsHistoryStored() {
-        val ring = OuraRingStandIn("A0:38:F8:00:00:31").install()
+        // Nine hours of history: a night of many pages.
+        val ring = OuraRingStandIn("A0:38:F8:00:00:31", historyMinutes = 540).install()
         source.scan()
         ring.advertise()
         runUntil { source.discovered.value.isNotEmpty() }
@@ -66,10 +67,11 @@ class OuraLiveSourceTest {
         source.adopt(found, found.detectedGen!!, "Oura ring")
         val id = OuraLiveSource.idFor(found.address)
         val now = System.currentTimeMillis() / 1000L
+        val from = now - ring.historyMinutes * 60L - 60
         runUntil {
             source.lastDrainAt.value != null && live != null && runBlocking {
                 repo.sleepSessionsForDevice(id, now - 86_400, now + 60, 10).isNotEmpty() &&
-                    repo.hrSamplesForDevice(id, now - 7200, now - 30, 1000).size >= ring.historyMinutes &&
+                    repo.hrSamplesForDevice(id, from, now - 30, 1000).size >= ring.historyMinutes &&
                     db.whoopDao().days(id).any { it.totalSleepMin != null }
             }
         }
@@ -80,12 +82,12 @@ class OuraLiveSourceTest {
         assertEquals(64, source.batteryPct.value)
         assertTrue(live!! in ring.restingHr..ring.restingHr + ring.livePushes)
         runBlocking {
-            val hr = repo.hrSamplesForDevice(id, now - 7200, now - 30, 1000)
+            val hr = repo.hrSamplesForDevice(id, from, now - 30, 1000)
             assertEquals(ring.historyMinutes, hr.size)
             assertTrue(hr.all { it.bpm in ring.restingHr..ring.restingHr + 3 })
             val dao = db.whoopDao()
-            assertEquals(6, dao.skinTempSamples(id, now - 7200, now + 60, 100).size)
-            assertTrue(dao.spo2Samples(id, now - 7200, now + 60, 100).all { it.red in ring.spo2Pct - 1..ring.spo2Pct })
+            assertEquals(ring.historyMinutes / 10, dao.skinTempSamples(id, from, now + 60, 100).size)
+            assertTrue(dao.spo2Samples(id, from, now + 60, 1000).all { it.red in ring.spo2Pct - 1..ring.spo2Pct })
             val night = repo.sleepSessionsForDevice(id, now - 86_400, now + 60, 10).single()
             assertEquals(ring.historyMinutes * 60L, night.endTs - night.startTs)
             assertEquals("GEN3", dao.pairedDevice(id)!!.model)

@@ -50,7 +50,7 @@ class DayAnalysisTest {
     fun aStrapsSyncedNightAndMorningBecomeTheDaysScoresItsNightAndATrendsDay() {
         ProfileStore.from(app).stepsManualCoefficient = 2.0
         val strap = StrapStandIn(
-            WhoopModel.WHOOP4, "C0:11:22:33:44:70", historyMinutes = 6 * 60, restingHr = 55, activeHr = 90, activeMinutes = 90,
+            WhoopModel.WHOOP4, "C0:11:22:33:44:70", historyMinutes = 8 * 60, restingHr = 55, activeHr = 90, activeMinutes = 120,
             recordsPerChunk = 90,
         ).install()
         vm.ble.startScan(WhoopModel.WHOOP4)
@@ -65,7 +65,8 @@ class DayAnalysisTest {
         assertTrue(night.endTs <= System.currentTimeMillis() / 1000 - 85 * 60 && night.endTs - night.startTs >= 3 * 3600)
         val day = Instant.ofEpochSecond(night.endTs).atZone(ZoneId.systemDefault()).toLocalDate()
         val row = runBlocking { repo.dao.days(id) }.single { it.day == day.toString() }
-        assertTrue(row.strain!! > 0.0 && row.deepMin!! > 0.0 && row.remMin!! > 0.0)
+        // A WHOOP 4's skin temperature is read on its own scale (a night of 300 readings or more).
+        assertTrue(row.strain!! > 0.0 && row.deepMin!! > 0.0 && row.remMin!! > 0.0 && row.skinTempC != null)
 
         compose.runOnUiThread {
             compose.activity.setContent { TodayScreen(vm, {}, UpdateStore(), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}) }

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
+import com.ixledor.data.DailyMetric
 import com.ixledor.data.GravitySample
 import com.ixledor.data.HrRow
 import com.ixledor.data.SleepSession
@@ -66,9 +67,8 @@ class SleepScreenTest {
         assert(top("Stages") < top("Sleep marks"))
     }
 
-    @Test
-    fun aNightsWakeTimeIsEditedThroughThePickersAndUndone() {
-        showNight()
+    /** Edit times > Wake time: the night's day at 03:30, then Save. */
+    private fun wakeAt0330() {
         compose.onNodeWithText("Edit times").performClick()
         compose.onNodeWithText("Wake time", substring = true).performClick()
         compose.waitForIdle()
@@ -78,6 +78,12 @@ class SleepScreenTest {
         }
         compose.onNodeWithText("03:30", substring = true).assertExists()
         compose.onNodeWithText("Save").performClick()
+    }
+
+    @Test
+    fun aNightsWakeTimeIsEditedThroughThePickersAndUndone() {
+        showNight()
+        wakeAt0330()
         // The later fragment falls outside the new times: that is confirmed first.
         compose.onNodeWithText("Parts of this night", substring = true).assertExists()
         compose.onNodeWithText("Save").performClick()
@@ -88,6 +94,26 @@ class SleepScreenTest {
         compose.waitUntil(10_000) { stored().size == 2 }
         assertEquals(listOf(at(0, 30) to at(3, 30), at(4, 30) to at(9, 0)), stored())
     }
+
+    /** An imported night 00:30-08:00, 7 h 30 m asleep by its [stages] or else by its day's stage minutes, woken at 03:30. */
+    private fun editImportedNight(source: String, stages: String?) {
+        runBlocking {
+            vm.repo.dao.insertSleepSession(SleepSession(source, at(0, 30), at(8, 0), stages))
+            vm.repo.dao.upsertDailyMetrics(listOf(DailyMetric(source, day.toString(), lightMin = 300.0, deepMin = 60.0, remMin = 90.0)))
+        }
+        compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
+        waitFor("Asleep 7h 30m")
+        wakeAt0330()
+        // Its totals are those of its new window.
+        waitFor("Asleep 3h 00m")
+    }
+
+    @Test
+    fun anEditedImportedNightCountsOnlyTheStagesInsideItsTimes() =
+        editImportedNight("apple-health", """[{"start":${at(0, 30)},"end":${at(8, 0)},"stage":"light"}]""")
+
+    @Test
+    fun anEditedImportedNightWithoutStagesNoLongerTakesItsDaysStageMinutes() = editImportedNight("whoop-export", null)
 
     @Test
     fun aDeletedSleepIsRestoredByUndo() {
