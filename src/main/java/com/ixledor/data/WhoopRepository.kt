@@ -259,14 +259,27 @@ class WhoopRepository(private val db: WhoopDatabase) {
         fun userEditedDays(edited: List<SleepSession>): Set<String> =
             edited.filter { it.userEdited }.map { mergeSleepEndDay(it) }.toSet()
 
-        /** One row a day: [imported]'s, but [computed]'s on [userEditedDays]; a day one side lacks takes the other's. */
+        /** One row a day: [imported]'s, but [computed]'s on [userEditedDays]; a value one side lacks comes from the other. */
         fun mergeDaily(imported: List<DailyMetric>, computed: List<DailyMetric>, userEditedDays: Set<String>): List<DailyMetric> {
             val importedDays = imported.associateBy { it.day }
             val computedDays = computed.associateBy { it.day }
             return (imported + computed).sortedWith(WhoopRepositoryMergeDailyComparator()).distinctBy { it.day }.map {
-                if (it.day in userEditedDays) computedDays[it.day] ?: it else importedDays[it.day] ?: it
+                val (i, c) = importedDays[it.day] to computedDays[it.day]
+                if (it.day in userEditedDays) (c ?: it).filledFrom(i ?: it) else (i ?: it).filledFrom(c ?: it)
             }
         }
+
+        /** This row with each value it lacks taken from [other]'s. */
+        private fun DailyMetric.filledFrom(other: DailyMetric) = copy(
+            totalSleepMin = totalSleepMin ?: other.totalSleepMin, efficiency = efficiency ?: other.efficiency,
+            deepMin = deepMin ?: other.deepMin, remMin = remMin ?: other.remMin, lightMin = lightMin ?: other.lightMin,
+            disturbances = disturbances ?: other.disturbances, restingHr = restingHr ?: other.restingHr, avgHrv = avgHrv ?: other.avgHrv,
+            recovery = recovery ?: other.recovery, strain = strain ?: other.strain, exerciseCount = exerciseCount ?: other.exerciseCount,
+            spo2Pct = spo2Pct ?: other.spo2Pct, skinTempDevC = skinTempDevC ?: other.skinTempDevC, respRateBpm = respRateBpm ?: other.respRateBpm,
+            steps = steps ?: other.steps, activeKcalEst = activeKcalEst ?: other.activeKcalEst, spo2Red = spo2Red ?: other.spo2Red,
+            spo2Ir = spo2Ir ?: other.spo2Ir, avgSdnn = avgSdnn ?: other.avgSdnn, skinTempC = skinTempC ?: other.skinTempC,
+            sleepHrOnly = sleepHrOnly ?: other.sleepHrOnly,
+        )
 
         /** [days] with null steps taken from the activity files' rows; days only those rows have are added. */
         fun mergeActivityFileSteps(days: List<DailyMetric>, activity: List<DailyMetric>): List<DailyMetric> =
@@ -275,9 +288,9 @@ class WhoopRepository(private val db: WhoopDatabase) {
                 if (row.steps != null) row else row.copy(steps = rows.firstNotNullOfOrNull { it.steps })
             }
 
-        /** One row a day, the first list holding the day wins. */
+        /** One row a day, the first list holding the day wins; a value it lacks comes from the next list that has one. */
         fun unionByDay(lists: List<List<DailyMetric>>): List<DailyMetric> =
-            lists.flatten().sortedWith(WhoopRepositoryMergeDailyComparator()).distinctBy { it.day }
+            lists.flatten().sortedWith(WhoopRepositoryMergeDailyComparator()).groupBy { it.day }.map { (_, rows) -> rows.reduce { a, b -> a.filledFrom(b) } }
 
         /** One row a day, the first list holding the day wins. */
         fun mergeComputedSeriesUnion(lists: List<List<MetricSeriesRow>>): List<MetricSeriesRow> =
@@ -285,7 +298,8 @@ class WhoopRepository(private val db: WhoopDatabase) {
 
         /**
          * Per [dayOf] day, the sessions of one side: a side with a user-edited session, else the
-         * richer side (stages, efficiency, resting HR, HRV), imported on a tie.
+         * richer side (stages, efficiency, resting HR, HRV), imported on a tie; the other side's
+         * sessions that overlap none of those (a nap beside the night) are kept too.
          */
         fun mergeSleepRichness(
             imported: List<SleepSession>,
@@ -300,7 +314,8 @@ class WhoopRepository(private val db: WhoopDatabase) {
             return (imp.keys + com.keys).flatMap { day ->
                 val i = imp[day].orEmpty()
                 val c = com[day].orEmpty()
-                if (rank(c) > rank(i)) c else i
+                val (kept, other) = if (rank(c) > rank(i)) c to i else i to c
+                kept + other.filter { o -> kept.none { it.effectiveStartTs < o.endTs && o.effectiveStartTs < it.endTs } }
             }.sortedWith(WhoopRepositoryMergeSleepComparator())
         }
 

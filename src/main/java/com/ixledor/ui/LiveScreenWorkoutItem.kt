@@ -131,7 +131,7 @@ internal fun LiveScreenWorkoutItem(
                     row.strain?.let { "strain " + UnitFormatter.effortDisplay(it, effortScale) },
                 )
                 Text(
-                    uiString(R.string.live_workout_saved_summary, row.sport, parts.joinToString(" \u00b7 ")),
+                    uiString(R.string.live_workout_saved_summary, WorkoutEditing.sportLabel(row), parts.joinToString(" \u00b7 ")),
                     color = Palette.textSecondary,
                     style = NoopType.footnote,
                 )

@@ -292,7 +292,7 @@ internal fun TodayScreen(
         AlertDialog(
             onDismissRequest = { selectedWorkoutRow.value = null },
             confirmButton = { TextButton(onClick = { selectedWorkoutRow.value = null }) { Text("Close") } },
-            title = { Text(w.sport) },
+            title = { Text(WorkoutEditing.sportLabel(w)) },
             text = {
                 Text(listOfNotNull(
                     w.durationS?.let { "${(it / 60).toInt()} min" },

@@ -300,7 +300,7 @@ internal fun TodayWorkoutsSection(recentWorkouts: List<WorkoutRow>, onSelectWork
     if (recentWorkouts.isEmpty()) Text("No workouts yet.", style = NoopType.subhead, color = Palette.textSecondary)
     recentWorkouts.forEach { w ->
         NoopCard(Modifier.clickable { onSelectWorkout(w) }) {
-            ValueRow(w.sport, fmt((w.durationS ?: (w.endTs - w.startTs).toDouble()) / 60.0, unit = "min"), { onSelectWorkout(w) })
+            ValueRow(WorkoutEditing.sportLabel(w), fmt((w.durationS ?: (w.endTs - w.startTs).toDouble()) / 60.0, unit = "min"), { onSelectWorkout(w) })
         }
     }
 }

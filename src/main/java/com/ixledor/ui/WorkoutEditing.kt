@@ -37,6 +37,9 @@ object WorkoutEditing {
         else -> WorkoutSource.WHOOP
     }
 
+    /** The sport a row shows; a detected workout's sport is not known. */
+    fun sportLabel(row: WorkoutRow): String = if (row.sport == "detected") "Detected activity" else row.sport
+
     /** Strain (0..100) of a workout's heart rate, or null without any. */
     fun strain(hr: List<HrSample>, sex: String): Double? =
         StrainScorer.strain(hr, null, 60.0, StrainScorer.Method.EDWARDS, sex)

@@ -71,6 +71,23 @@ class WhoopRepositoryUnionTest {
         // The edited night is kept over a richer imported one.
         val imported = SleepSession("health-connect", edited.startTs + 600, edited.endTs, "{}")
         assertEquals(listOf(edited), WhoopRepository.mergeSleepRichness(listOf(imported), listOf(edited)))
+        // A nap logged that afternoon overlaps no imported sleep: the imported night stays beside it.
+        val nap = SleepSession("strap-a", noon(day2) + 3600, noon(day2) + 5400, userEdited = true)
+        assertEquals(listOf(imported, nap), WhoopRepository.mergeSleepRichness(listOf(imported), listOf(nap)))
+    }
+
+    @Test
+    fun aDayOfSeveralSourcesShowsEachValueOneOfThemHas() = runBlocking {
+        pair("strap-a")
+        repo.insert(StreamBatch(hr = listOf(HrRow(noon(day1), 60))), "strap-a")
+        repo.dao.upsertDailyMetrics(listOf(
+            DailyMetric("apple-health", day1.toString(), restingHr = 52, steps = 4321),
+            DailyMetric("whoop-export", day1.toString(), recovery = 40.0, strain = 59.0),
+            DailyMetric("strap-a", day1.toString(), recovery = 70.0, avgHrv = 45.0),
+        ))
+        // Each import's values, the strap's where no import has one.
+        val d = repo.daysMerged("strap-a").single()
+        assertEquals(listOf(52.0, 4321.0, 40.0, 59.0, 45.0), listOf(d.restingHr, d.steps, d.recovery, d.strain, d.avgHrv).map { it?.toDouble() })
     }
 
     @Test

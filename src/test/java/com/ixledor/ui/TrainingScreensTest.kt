@@ -21,7 +21,10 @@ import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
 import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
+import com.ixledor.data.HrRow
 import com.ixledor.data.HrSample
+import com.ixledor.data.StreamBatch
+import com.ixledor.analytics.IntelligenceEngine
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,14 +65,41 @@ class TrainingScreensTest {
                 com.ixledor.data.WorkoutRow(dev, 1_000_900, 1_002_100, "detected", "detected", durationS = 1200.0, avgHr = 120),
             ))
         }
+        // With Automations > Detect workouts off, the history leaves the detected one out.
+        NoopPrefs.setAutoDetectWorkouts(app, false)
         compose.runOnUiThread { compose.activity.setContent { WorkoutsScreen(vm) } }
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Pick detected to merge").fetchSemanticsNodes().isNotEmpty() }
-        listOf("Running", "detected").forEach { compose.onNodeWithContentDescription("Pick $it to merge").performScrollTo().performClick() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Running").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithText("Detected activity").fetchSemanticsNodes().isEmpty())
+        NoopPrefs.setAutoDetectWorkouts(app, true)
+        compose.runOnUiThread { compose.activity.setContent { WorkoutsScreen(vm) } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Pick Detected activity to merge").fetchSemanticsNodes().isNotEmpty() }
+        listOf("Running", "Detected activity").forEach { compose.onNodeWithContentDescription("Pick $it to merge").performScrollTo().performClick() }
         compose.onNodeWithText("Merge 2 workouts").performScrollTo().performClick()
         fun rows() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }
         compose.waitUntil(10_000) { rows().singleOrNull()?.sport == "Running" }
         // One workout over both spans; its heart rate weighted by each one's length: (150·600 + 120·1200) / 1800.
         rows().single().let { assertTrue(it.startTs == 1_000_000L && it.endTs == 1_002_100L && it.avgHr == 130 && it.sport == "Running") }
+        // The detected one is dismissed, so the next detection doesn't bring it back.
+        assertTrue(runBlocking { vm.repository.dao.dismissedWorkouts(dev) }.any { it.startTs == 1_000_900L })
+    }
+
+    @Test
+    fun aDeletedDetectedWorkoutStaysDeletedAfterTheNextSync() {
+        val dev = vm.activeStrapId
+        val now = System.currentTimeMillis() / 1000
+        // What a sync stores (60 bpm with 20 minutes at 160 in it), then the day analysis at its end.
+        fun sync(from: Long, to: Long) = runBlocking {
+            vm.repo.insert(StreamBatch(hr = (from until to step 5).map { HrRow(it, if (it in now - 2400 until now - 1200) 160 else 60) }), dev)
+            IntelligenceEngine.analyzeRecent(app, vm.repo, dev, "sync")
+        }
+        sync(now - 3600, now - 600)
+        compose.runOnUiThread { compose.activity.setContent { WorkoutsScreen(vm) } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Detected activity").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Delete").performScrollTo().performClick()
+        fun detected() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }.filter { it.source == "detected" }
+        compose.waitUntil(10_000) { detected().isEmpty() }
+        sync(now - 600, now)
+        assertEquals(emptyList<Any>(), detected())
     }
 
     @Test
