@@ -95,10 +95,10 @@ class TrainingScreensTest {
         }
         sync(now - 3600, now - 600)
         compose.runOnUiThread { compose.activity.setContent { WorkoutsScreen(vm) } }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Detected activity").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodesWithText("Detected activity").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Delete").performScrollTo().performClick()
         fun detected() = runBlocking { vm.repository.dao.allWorkouts(0L, Long.MAX_VALUE, 10) }.filter { it.source == "detected" }
-        compose.waitUntil(10_000) { detected().isEmpty() }
+        compose.waitUntil(EVENT_WAIT_MS) { detected().isEmpty() }
         sync(now - 600, now)
         assertEquals(emptyList<Any>(), detected())
     }
