@@ -322,9 +322,12 @@ class WhoopBleClient(
     /** The model of the strap the link is for, once one is chosen. */
     fun establishedModel(): WhoopModel? = establishedWhoopModel(target != null, family)
 
-    /** True from an ECG capture start until its stop: set by the writes that step the strap onto its ECG stream. */
-    var ecgMayBeRunning = false
-        private set
+    private val _ecgRunning = MutableStateFlow(false)
+    /** True from an ECG capture start until its stop (tapped or at the window's end): set by the writes that step the strap onto its ECG stream. */
+    val ecgRunning: StateFlow<Boolean> = _ecgRunning
+    var ecgMayBeRunning: Boolean
+        get() = _ecgRunning.value
+        private set(on) { _ecgRunning.value = on }
 
     private val _ecgRecords = MutableStateFlow<List<com.ixledor.protocol.LabradorR17>>(emptyList())
     /** The R17 ECG records of the running or last capture. */

@@ -138,17 +138,17 @@ internal fun finishAddOura(
             if (ouraScanner.adoptPhase.first { it is OuraLiveSource.AdoptPhase.Adopted || it is OuraLiveSource.AdoptPhase.Failed }
                     is OuraLiveSource.AdoptPhase.Failed) return@launch
         } else {
+            withContext(Dispatchers.IO) { OuraInstallKeyStore.save(viewModel.appContext, id, key) }
+            ouraScanner.connect(ring.address, gen)
+            // A wrong key keeps the wizard open on the ring's refusal, and the ring is listed only once it takes the key.
+            if (ouraScanner.linkPhase.first { it == OuraLiveSource.LinkPhase.STREAMING || it == OuraLiveSource.LinkPhase.AUTH_FAILED }
+                    == OuraLiveSource.LinkPhase.AUTH_FAILED) return@launch
             withContext(Dispatchers.IO) {
-                OuraInstallKeyStore.save(viewModel.appContext, id, key)
                 val now = System.currentTimeMillis() / 1000L
                 viewModel.deviceRegistry.dao.upsertPairedDevice(
                     PairedDeviceRow(id, "Oura", gen.name, name, ring.address, "ble", "hr,rr,spo2,temp,sleep,battery", "paired", now, now),
                 )
             }
-            ouraScanner.connect(ring.address, gen)
-            // A wrong key keeps the wizard open on the ring's refusal.
-            if (ouraScanner.linkPhase.first { it == OuraLiveSource.LinkPhase.STREAMING || it == OuraLiveSource.LinkPhase.AUTH_FAILED }
-                    == OuraLiveSource.LinkPhase.AUTH_FAILED) return@launch
         }
         viewModel.makeDeviceActive(id)
         onClose()

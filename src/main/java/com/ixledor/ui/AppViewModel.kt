@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** The screens' shared state and actions, over the application's repository, stores and clients. */
@@ -172,9 +173,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Forgets the strap: drops the link and stops reconnecting, and its row is no longer active; its stored history stays. */
     fun forgetWhoopStrap(context: Context) {
-        val id = ble.deviceId
         ble.forget()
-        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) { if (id != null && deviceRegistry.activeDeviceId() == id) deviceRegistry.dao.demoteActive() }
+        // Read under the store lock: a serial adoption moves the registry's active id and the link's together.
+        viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            ble.storeLock.withLock { val id = ble.deviceId; if (id != null && deviceRegistry.activeDeviceId() == id) deviceRegistry.dao.demoteActive() }
+        }
     }
 
     /** The Live screen turns the strap's live heart rate on while shown and off when left. */

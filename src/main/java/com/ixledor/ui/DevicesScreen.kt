@@ -17,7 +17,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -27,6 +26,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixledor.ble.LiveState
 import com.ixledor.ble.WhoopModel
 import com.ixledor.data.PairedDeviceRow
+import com.ixledor.data.WhoopDatabase
 import com.ixledor.data.forget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,13 +45,14 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
     val ouraBatteryPct = viewModel.noopApp.sourceCoordinator.ouraBatteryPct.collectAsState()
     val selectedModel by viewModel.selectedModel.collectAsState()
     val discovered by viewModel.ble.discovered.collectAsState()
-    val refresh = remember { mutableIntStateOf(0) }
     val all = remember { mutableStateOf(emptyList<PairedDeviceRow>()) }
     val todayOwner = remember { mutableStateOf<String?>(null) }
-    // The list reloads when the link comes up or drops, and after every dialog action.
-    LaunchedEffect(live.value.connected, live.value.bonded, refresh.intValue) {
-        all.value = withContext(Dispatchers.IO) { viewModel.deviceRegistry.all() }
-        todayOwner.value = withContext(Dispatchers.IO) { viewModel.deviceRegistry.dao.dayOwner(java.time.LocalDate.now().toString())?.deviceId }
+    // The list follows the registry: pairing, a serial adoption's new id, and every dialog action.
+    LaunchedEffect(Unit) {
+        WhoopDatabase.get(context).invalidationTracker.createFlow("paired_devices", "day_ownership").collect {
+            all.value = withContext(Dispatchers.IO) { viewModel.deviceRegistry.all() }
+            todayOwner.value = withContext(Dispatchers.IO) { viewModel.deviceRegistry.dao.dayOwner(java.time.LocalDate.now().toString())?.deviceId }
+        }
     }
     val items = all.value.filter { it.status != "archived" }
     val rebootTarget = remember { mutableStateOf<PairedDeviceRow?>(null) }
@@ -67,11 +68,11 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
     val content = DevicesItemContent(
         items, context, all.value, live, ouraBatteryPct, viewModel, rebootTarget, probeTarget, batteryProbeTarget,
         bodyLocationProbeTarget, batteryPackProbeTarget, featureFlagProbeTarget, deviceConfigProbeTarget,
-        switchTarget, renameTarget, removeTarget, todayOwner.value, { id -> viewModel.setTodayOwner(id) { refresh.intValue++ } },
+        switchTarget, renameTarget, removeTarget, todayOwner.value, { id -> viewModel.setTodayOwner(id) },
     )
 
     val adding = remember { mutableStateOf(false) }
-    if (adding.value) return AddDeviceWizard(viewModel) { adding.value = false; refresh.intValue++ }
+    if (adding.value) return AddDeviceWizard(viewModel) { adding.value = false }
 
     LazyScreenScaffold(title = "Devices", subtitle = "${items.size} paired") {
         items(items.size) { i -> content(this, i) }
@@ -82,21 +83,23 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
                 discovered = discovered,
                 onModel = ConnectModelSelector(viewModel, { viewModel.presentWhoopScan(viewModel.selectedModel.value) }, live),
                 onScan = { viewModel.presentWhoopScan(selectedModel) },
-                onPick = { viewModel.connectWhoop(it); refresh.intValue++ },
+                onPick = { viewModel.connectWhoop(it) },
             )
         }
         item { NoopButton(title = "Add a device", fullWidth = true, onClick = { adding.value = true }) }
         item { NoopButton(title = "Data sources", fullWidth = true, onClick = navDevices) }
     }
 
+    // A dialog opened before a strap's serial adoption acts on the id its row has since: the row keeps its peripheral.
+    val idNow = { d: PairedDeviceRow -> (all.value.find { it.id == d.id } ?: all.value.find { d.peripheralId != null && it.peripheralId == d.peripheralId } ?: d).id }
     switchTarget.value?.let { d ->
         ConfirmDialog("Make ${deviceTitle(d)} the active device?", "Switch", { switchTarget.value = null }) {
-            viewModel.makeDeviceActive(d.id) { refresh.intValue++ }
+            viewModel.makeDeviceActive(idNow(d))
         }
     }
     removeTarget.value?.let { d ->
         ConfirmDialog("Remove ${deviceTitle(d)}? Its stored history is deleted with it.", "Remove", { removeTarget.value = null }) {
-            viewModel.removeDevice(d.id) { refresh.intValue++ }
+            viewModel.removeDevice(idNow(d))
         }
     }
     rebootTarget.value?.let { d ->
@@ -108,7 +111,7 @@ fun DevicesScreen(viewModel: AppViewModel, navDevices: () -> Unit) {
     listOf(probeTarget to "connection", batteryProbeTarget to "battery", bodyLocationProbeTarget to "body location",
         batteryPackProbeTarget to "battery pack", featureFlagProbeTarget to "feature-flag battery", deviceConfigProbeTarget to "device config",
     ).forEach { (target, kind) -> LaunchedEffect(target.value) { if (target.value != null) { viewModel.ble.probe(kind); target.value = null } } }
-    renameTarget.value?.let { d -> RenameDialog(d, renameTarget) { name -> viewModel.renameDevice(d.id, name) { refresh.intValue++ } } }
+    renameTarget.value?.let { d -> RenameDialog(d, renameTarget) { name -> viewModel.renameDevice(idNow(d), name) } }
 }
 
 /** A device's shown name: its nickname, else brand and model. */
@@ -247,10 +250,9 @@ private fun RenameDialog(device: PairedDeviceRow, target: MutableState<PairedDev
 }
 
 /** Renames device [id]; a blank name clears the nickname. */
-internal fun AppViewModel.renameDevice(id: String, name: String, done: () -> Unit = {}) {
+internal fun AppViewModel.renameDevice(id: String, name: String) {
     viewModelScope.launch(Dispatchers.IO) {
         deviceRegistry.dao.renameDevice(id, name.trim().ifBlank { null })
-        withContext(Dispatchers.Main) { done() }
     }
 }
 
@@ -265,27 +267,27 @@ fun AppViewModel.renameStrap(name: String) {
 }
 
 /** Makes device [id] the active one; the strap link stores under it when it is a strap. */
-internal fun AppViewModel.makeDeviceActive(id: String, done: () -> Unit = {}) {
+internal fun AppViewModel.makeDeviceActive(id: String) {
     viewModelScope.launch(Dispatchers.IO) {
         // Not in the middle of a serial adoption, which makes its own strap active.
         ble.storeLock.withLock { deviceRegistry.setActive(id); noopApp.sourceCoordinator.onActiveDeviceChanged(id) }
-        withContext(Dispatchers.Main) { done() }
     }
 }
 
 /** Makes device [id] the owner of today: Today takes its samples for the day. */
-internal fun AppViewModel.setTodayOwner(id: String, done: () -> Unit = {}) {
+internal fun AppViewModel.setTodayOwner(id: String) {
     viewModelScope.launch(Dispatchers.IO) {
         deviceRegistry.dao.setDayOwner(com.ixledor.data.DayOwnershipRow(java.time.LocalDate.now().toString(), id, locked = true))
-        withContext(Dispatchers.Main) { done() }
     }
 }
 
 /** Removes device [id] and the history stored under it; a linked strap is forgotten. */
-internal fun AppViewModel.removeDevice(id: String, done: () -> Unit = {}) {
+internal fun AppViewModel.removeDevice(id: String) {
     viewModelScope.launch(Dispatchers.IO) {
-        if (ble.deviceId == id) withContext(Dispatchers.Main) { ble.forget() }
-        deviceRegistry.forget(id)
-        withContext(Dispatchers.Main) { done() }
+        // Not in the middle of a serial adoption, so a strap's kept id is also the link's.
+        ble.storeLock.withLock {
+            if (ble.deviceId == id) withContext(Dispatchers.Main) { ble.forget() }
+            deviceRegistry.forget(id)
+        }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Bluetooth
 import androidx.compose.material.icons.filled.Science
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -50,6 +51,9 @@ internal fun StrapResearchCard(vm: AppViewModel) {
     // The model picker doesn't tell a 5.0 from an MG: a WHOOP 5 link is offered the MG's ECG, and
     // the gate's report tells when no ECG records come.
     val variant = remember { derivedStateOf { if (live.value.whoop5Detected) Whoop5Variant.MG else Whoop5Variant.UNKNOWN } }
+    // Follows the link's capture, which also ends by itself after its window.
+    val ecgRunning = remember { mutableStateOf(vm.ble.ecgMayBeRunning) }
+    LaunchedEffect(vm) { vm.ble.ecgRunning.collect { ecgRunning.value = it } }
     SettingsCard(Icons.Filled.Science, "Strap research") {
         TestCentreScreenColumn(
             remember { mutableStateOf(pe.enabled) }, pe,
@@ -61,7 +65,7 @@ internal fun StrapResearchCard(vm: AppViewModel) {
             live, vm.ble.r22DisableReport.collectAsState(),
             remember { mutableStateOf(pe.ecgRawData) }, variant, vm.ble.ecgGateReport.collectAsState(),
             remember { mutableStateOf(pe.ecgProbe) },
-            remember { mutableStateOf(vm.ble.ecgMayBeRunning) },
+            ecgRunning,
             remember { mutableStateOf(pe.captureEnabled) },
             remember { mutableStateOf(false) }, rememberCoroutineScope(), context, remember { mutableStateOf(false) },
         )()

@@ -234,8 +234,7 @@ internal class TestCentreScreenColumn(
                         },
                     )
                 }
-                // This caption follows ecgMayBeRunning, so it stays until Stop is tapped. No
-                // timeout here clears it.
+                // This caption follows ecgMayBeRunning, which the link clears at the capture's end or on Stop.
                 if (ecgMayBeRunning.value) {
                     Text(
                         stringResource(R.string.raw_diag_ecg_probe_running),

@@ -108,7 +108,8 @@ internal fun TodayScreen(
         TodayLiveSnapshot(s.connected, s.bonded, s.streamingLiveHR, s.lastSyncAt, s.backfilling, s.syncChunksThisSession,
             !s.historyPendingSync, s.historySyncExperimental, s.scanning, s.pagesBehindAtConnect, s.batteryPct, s.whoop5Detected, s.charging)
     } } }
-    val activeIsWhoop = remember { derivedStateOf { viewModel.activeStrapIdFlow.value != null } }
+    val activeStrapId = viewModel.activeStrapIdFlow.collectAsState()
+    val activeIsWhoop = remember { derivedStateOf { activeStrapId.value != null } }
     val noRing = remember { mutableStateOf<Int?>(null) }
     val header = TodayScreenItemContent(
         selectedDay, selectedDayOffset, key,

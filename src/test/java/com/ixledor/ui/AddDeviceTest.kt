@@ -160,5 +160,7 @@ class AddDeviceTest {
         runUntil { oura.pairingProblem.value != null }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!closed)
+        // The refused ring is not listed in Devices.
+        assertEquals(null, runBlocking { vm.deviceRegistry.dao.pairedDevice(OuraLiveSource.idFor(ring.address)) })
     }
 }

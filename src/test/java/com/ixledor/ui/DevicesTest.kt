@@ -1,28 +1,45 @@
 package com.ixledor.ui
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.alarm.SmartAlarmStore
+import com.ixledor.ble.PuffinExperiment
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
 import com.ixledor.data.PairedDeviceRow
 import com.ixledor.data.WhoopSerialIdentity
 import com.ixledor.stubs.StrapStandIn
 import java.time.Duration
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
-/** The strap's rows in the device registry against the strap stand-in: one id, make active, forget, refusal, alarm. */
+/** The strap's rows in the device registry against the strap stand-in: one id, the Devices card, make active, forget, refusal, alarm, ECG. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<NoopApplication>()
     private val vm by lazy { AppViewModel(app) }
     private val dao get() = vm.deviceRegistry.dao
@@ -48,6 +65,18 @@ class DevicesTest {
         if (synced) runUntil { vm.live.value.lastSyncAt != null && !vm.live.value.backfilling }
     }
 
+    /** Starts the app past the first run, on [route] over Today. */
+    private fun launch(route: String, test: () -> Unit) {
+        HealthYantraWellness.set(app, "termsAccepted", Terms.CURRENT_VERSION)
+        HealthYantraWellness.set(app, "welcomeComplete", "yes")
+        val intent = Intent(app, MainActivity::class.java)
+        @Suppress("RestrictedApi")
+        if (route != "today") intent.putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, NavDestination.createRoute(route).hashCode()))
+        ActivityScenario.launch<MainActivity>(intent).use { test() }
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
     private fun sampleIds() = runBlocking { vm.repository.dao.rawSampleCountsByDevice(0, Long.MAX_VALUE).map { it.deviceId } }
 
     @Test
@@ -62,6 +91,24 @@ class DevicesTest {
         vm.removeDevice(kept)
         runUntil { runBlocking { dao.pairedDevice(kept) } == null }
         assertEquals(emptyList<String>(), sampleIds())
+    }
+
+    @Test
+    fun theCardShownAfterPairingActsOnTheKeptIdAndTodayNamesTheStrapAfterARelaunch() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:76").install()
+        val kept = WhoopSerialIdentity.adoptedId(strap.name.substringAfterLast(' '))!!
+        launch("devices") {
+            pair(strap)
+            // A rename begun on the first id and saved once the serial settled.
+            compose.onNodeWithText("Rename").performScrollTo().performClick()
+            vm.syncNow()
+            runUntil { runBlocking { vm.deviceRegistry.activeDeviceId() } == kept && vm.ble.deviceId == kept && !vm.live.value.backfilling }
+            compose.onNode(hasSetTextAction()).performTextReplacement("Mine")
+            compose.onNodeWithText("Save").performClick()
+            compose.onNodeWithText("Own today").performScrollTo().performClick()
+            runUntil { runBlocking { dao.pairedDevice(kept)?.nickname == "Mine" && dao.dayOwner(LocalDate.now().toString())?.deviceId == kept } }
+        }
+        launch("today") { runUntil { shown("Strap ") } }
     }
 
     @Test
@@ -101,10 +148,17 @@ class DevicesTest {
     @Test
     fun anEcgCaptureYieldsRecordsAndEndsAfterItsWindow() {
         pair(StrapStandIn(WhoopModel.WHOOP5_MG, "C0:11:22:33:44:75").install())
-        vm.probeStartEcgStream()
-        runUntil { vm.ble.ecgRecords.value.size >= 4 }
-        assertEquals(58, vm.ble.ecgRecords.value.last().averageHR)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WhoopBleClient.ECG_CAPTURE_MS))
-        assertEquals(false, vm.ble.ecgMayBeRunning)
+        PuffinExperiment.from(app).setEcgProbe(true)
+        launch("test_centre") {
+            val start = compose.onNodeWithText("Start ECG probe")
+            runUntil { runCatching { start.assertIsEnabled() }.isSuccess }
+            start.performScrollTo().performClick()
+            runUntil { vm.ble.ecgRecords.value.size >= 4 && shown("ECG probe running") }
+            assertEquals(58, vm.ble.ecgRecords.value.last().averageHR)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WhoopBleClient.ECG_CAPTURE_MS))
+            // The capture ended by itself: the caption clears and Start is offered again.
+            runUntil { !shown("ECG probe running") }
+            start.assertIsEnabled()
+        }
     }
 }
