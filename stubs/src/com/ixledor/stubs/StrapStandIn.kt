@@ -91,6 +91,9 @@ class StrapStandIn(
     /** The wearer double-taps the strap: it sends the double-tap event on the open link. */
     fun doubleTap() = main.post { link?.event(6) }
 
+    /** The wearer's heart rate moves to [bpm]: the strap sends a live reading at that rate on the open link. */
+    fun heartRate(bpm: Int) = main.post { link?.live(bpm) }
+
     private fun accept(gatt: BluetoothGatt) {
         connections++
         val shadow = Shadow.extract<ShadowBluetoothGatt>(gatt)
@@ -136,6 +139,8 @@ class StrapStandIn(
         private var up = true
 
         fun event(code: Int) = send(body(PacketType.EVENT, u32(strapNow()) + byteArrayOf(code.toByte())))
+
+        fun live(bpm: Int) = send(record(PacketType.REALTIME_DATA, strapNow(), historyMinutes, bpm = bpm))
 
         fun received(bytes: ByteArray) {
             if (!up) return
@@ -213,14 +218,14 @@ class StrapStandIn(
         }
 
         /**
-         * Second [s] of minute [i]: heart rate [restingHr] (or [activeHr] in the active minutes) plus a
-         * slow wave, one R-R interval to match that alternates by 15 ms; the first second of each
+         * Second [s] of minute [i]: heart rate [bpm] if given, else [restingHr] (or [activeHr] in the active
+         * minutes) plus a slow wave, one R-R interval to match that alternates by 15 ms; the first second of each
          * minute also carries SpO2 red and IR, skin temperature and respiration (raw) and gravity in
          * mg, whose x swings by 300 mg from minute to minute while active.
          */
-        private fun record(type: PacketType, ts: Long, i: Int, s: Int = 0): ByteArray {
+        private fun record(type: PacketType, ts: Long, i: Int, s: Int = 0, bpm: Int? = null): ByteArray {
             val active = activeHr != null && i >= historyMinutes - activeMinutes
-            val hr = (if (active) activeHr!! else restingHr) + (i % 12).let { if (it < 6) it else 12 - it }
+            val hr = bpm ?: ((if (active) activeHr!! else restingHr) + (i % 12).let { if (it < 6) it else 12 - it })
             val rr = 60_000 / hr + if (s % 2 == 0) 15 else -15
             val gx = if (active && i % 2 == 1) 300 else 0
             val sensors = if (s > 0) ByteArray(0) else u16(960 + i % 7) + u16(1000) + u16(880 + i % 5) + u16(400 + 40 * (i % 4)) + u16(gx) + u16(0) + u16(1000)

@@ -25,8 +25,7 @@ internal class AppRootToday(
         entry: NavBackStackEntry,
     ) {
         // Settings, sleep, coach, devices and insights go through navigateTopLevel; the others
-        // push their route onto the stack. The live workout is opened on the view model before its
-        // route is shown.
+        // push their route onto the stack.
         TodayScreen(
             viewModel = viewModel,
             onOpenQuickActions = remember { { showQuickActions.value = true } },
@@ -41,10 +40,7 @@ internal class AppRootToday(
             onOpenSleep = { navigateTopLevel(nav, Destination.Sleep.route) },
             onOpenCoupled = { nav.navigate(Destination.CoupledView.route) },
             onNavigateToCoach = { navigateTopLevel(nav, Destination.Coach.route) },
-            onOpenLiveWorkout = {
-                viewModel.openActiveWorkout()
-                nav.navigate(Destination.Live.route)
-            },
+            onOpenLiveSession = { nav.navigate(Destination.LiveSession.route) },
             onOpenDevices = { navigateTopLevel(nav, Destination.Devices.route) },
             onOpenInsights = { navigateTopLevel(nav, Destination.Insights.route) },
         )

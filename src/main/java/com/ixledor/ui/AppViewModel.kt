@@ -374,8 +374,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun resetSmoothing() { smoothedHr = null }
 
     /**
-     * Zone coaching: a triple buzz (ease off) when the smoothed heart rate climbs into Zone 5 and,
-     * with the recovery cue on, one buzz when it then falls back to Zone 1.
+     * Zone coaching: a triple buzz (the live coach's ease off, so only while Automations > Haptics > Live
+     * session is on) when the smoothed heart rate climbs into Zone 5 and, with the recovery cue on, one buzz
+     * when it then falls back to Zone 1.
      */
     fun coachZone(s: com.ixledor.ble.LiveState) {
         val hr = s.heartRate ?: return
@@ -389,7 +390,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         when {
             smoothed >= zone5 && coachedZone != 5 -> {
                 coachedZone = 5
-                ble.buzz(com.ixledor.protocol.LiveSessionHaptics.pulses(com.ixledor.protocol.LiveSessionHaptics.Signal.EASE_OFF).size)
+                if (HapticPrefs.isEnabled(appContext, "haptics.liveSession")) ble.buzz(com.ixledor.protocol.LiveSessionHaptics.pulses(com.ixledor.protocol.LiveSessionHaptics.Signal.EASE_OFF).size)
             }
             smoothed < zone1Top && coachedZone == 5 -> {
                 coachedZone = 1

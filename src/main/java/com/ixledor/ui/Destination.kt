@@ -16,6 +16,7 @@ enum class Destination(val route: String) {
     Sleep("sleep"),
     Stress("stress"),
     Live("live"),
+    LiveSession("live_session"),
     Hydration("hydration"),
     Breathe("breathe"),
     Intervals("intervals"),

@@ -49,6 +49,7 @@ fun AppNavGraph(nav: NavHostController, padding: PaddingValues, viewModel: AppVi
         // ---- devices ----
         composable(Destination.Devices.route, content = DevicesDestination(viewModel, nav)::invoke)
         composable(Destination.Live.route, content = LiveScreenContent(viewModel, nav)::invoke)
+        composable(Destination.LiveSession.route) { LiveSessionScreen(viewModel) }
         composable(Destination.DataSources.route, content = DataSourcesDestination(viewModel)::invoke)
 
         // ---- end devices ----

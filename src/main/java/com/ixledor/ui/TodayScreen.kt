@@ -45,7 +45,7 @@ internal fun TodayScreen(
     onOpenSleep: () -> Unit,
     onOpenCoupled: () -> Unit,
     onNavigateToCoach: () -> Unit,
-    onOpenLiveWorkout: () -> Unit,
+    onOpenLiveSession: () -> Unit,
     onOpenDevices: () -> Unit,
     onOpenInsights: () -> Unit,
 ) {
@@ -128,11 +128,11 @@ internal fun TodayScreen(
     val cycleEnabled = viewModel.cycleTrackingEnabled.collectAsState()
     val cycleHidden = viewModel.cycleAwarenessHidden.collectAsState()
     val window = (context as? Activity)?.window
-    // The live-session card asks for the live workout screen.
+    // The live-session card asks for the live session.
     val showLiveSession = remember { mutableStateOf(false) }
     if (showLiveSession.value) LaunchedEffect(Unit) {
         showLiveSession.value = false
-        onOpenLiveWorkout()
+        onOpenLiveSession()
     }
     // A card restored in the layout editor brings the list back with it.
     val restoreRequest = updateStore.restoreRequest.collectAsState().value
