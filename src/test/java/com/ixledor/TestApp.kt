@@ -2,6 +2,7 @@ package com.ixledor
 
 import android.os.Looper
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.ixledor.ble.BleSensorSource
@@ -21,7 +22,7 @@ import java.lang.reflect.Modifier
  * After each test it stops that test's device links and runs what the test left queued on the main looper:
  * Robolectric's reset would throw that away, and a dispatch of Compose's UI dispatcher that is thrown away stalls it
  * for the rest of the run, so no later Compose test gets idle. Then it lets go of what the process keeps although
- * each test has its own data folder: the database singleton, the strap link, the view-model factory, WorkManager and
+ * each test has its own data folder: the databases, the strap link, the view-model factory, WorkManager and
  * FileProvider's roots. What the app's objects hold (a test's stand-ins, what its screens, widgets and calls left) is
  * set back as each test begins.
  */
@@ -34,6 +35,8 @@ class TestApp : NoopApplication(), TestLifecycleApplication {
             is MutableState<*> -> (now as MutableState<Any?>).value = first
             else -> if (Modifier.isFinal(kept.modifiers)) (now as MutableMap<*, *>).clear() else kept.set(null, first)
         }
+        // Applied as Compose's snapshot manager applies them; before any composition has started it in this process, none does.
+        Snapshot.sendApplyNotifications()
     }
     override fun prepareTest(test: Any) {}
     override fun afterTest(method: Method) {
@@ -45,7 +48,7 @@ class TestApp : NoopApplication(), TestLifecycleApplication {
         }
         shadowOf(Looper.getMainLooper()).idle()
         // Not closed: what the test left running may still read it; the next test opens its own.
-        field(WhoopDatabase::class.java, "instance").set(null, null)
+        (field(WhoopDatabase::class.java, "instances").get(null) as MutableMap<*, *>).let { synchronized(it) { it.clear() } }
         // The strap link and its repository are process-wide too: the next test's application gets its own.
         for (name in listOf("client", "repository")) field(WhoopConnectionService::class.java, name).set(null, null)
         // The view-model factory and WorkManager keep the first application they were given, and with it its database.

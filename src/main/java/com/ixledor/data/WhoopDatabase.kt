@@ -29,16 +29,17 @@ abstract class WhoopDatabase : RoomDatabase() {
     /** Closing the process's database (a restore does) lets the next get() open the file anew. */
     override fun close() {
         super.close()
-        if (instance === this) instance = null
+        synchronized(instances) { instances.values.remove(this) }
     }
 
     companion object {
-        @Volatile private var instance: WhoopDatabase? = null
+        /** The application's database, opened on first use (a process holds one application; a test run, one a test). */
+        private val instances = HashMap<Context, WhoopDatabase>()
 
-        /** The one database of the process, opened on first use. */
-        fun get(context: Context): WhoopDatabase = instance ?: synchronized(this) {
-            instance ?: Room.databaseBuilder(context.applicationContext, WhoopDatabase::class.java, "noop_whoop.db")
-                .build().also { instance = it }
+        fun get(context: Context): WhoopDatabase = synchronized(instances) {
+            instances.getOrPut(context.applicationContext) {
+                Room.databaseBuilder(context.applicationContext, WhoopDatabase::class.java, "noop_whoop.db").build()
+            }
         }
     }
 }

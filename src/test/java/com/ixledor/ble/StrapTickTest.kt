@@ -121,7 +121,8 @@ class StrapTickTest {
         val vm = AppViewModel(app)
         val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:FF:EE:00:00:18").install()
         val ble = connect(strap)
-        runUntil { ble.state.value.bonded && ble.state.value.lastSyncAt != null }
+        // The sync ends with its prune of impossible dates, which would take the rows stamped on the stepped clock below.
+        runUntil { ble.exportLogText().contains("Analysing the recent days") }
         val live = LiveStateCollector(vm, Ref.BooleanRef())
         // Stress: varied beats at rest set the baseline, then flat ones hold the dip past a minute.
         BiofeedbackPrefs.setCheckInEnabled(app, true)

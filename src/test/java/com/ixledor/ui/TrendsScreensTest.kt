@@ -81,7 +81,8 @@ class TrendsScreensTest {
         app.saveExperimentString("noop.experiment.behaviour", "walk")
         app.saveExperimentString("noop.experiment.startedDay", day(7))
         compose.runOnUiThread { compose.activity.setContent { InsightsScreen(vm) {} } }
-        compose.waitUntil(EVENT_WAIT_MS) { seen("Day 8 of 14: walk") }
+        // The journal's row loads on its own, above the experiment: the list has settled once both show.
+        compose.waitUntil(EVENT_WAIT_MS) { seen("Day 8 of 14: walk") && seen("walk") }
         compose.onAllNodesWithText("Yes").onFirst().performClick()
         compose.waitUntil(EVENT_WAIT_MS) { runBlocking { vm.repo.dao.journal(JOURNAL_DEVICE_ID, day(0), day(0)) }.singleOrNull()?.answeredYes == true }
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Charge after 8 yes days: 60.0"))
