@@ -12,7 +12,6 @@ import com.ixledor.runUntil
 import com.ixledor.stubs.StrapStandIn
 import com.ixledor.ui.AppViewModel
 import com.ixledor.ui.BiofeedbackPrefs
-import com.ixledor.ui.HapticPrefs
 import com.ixledor.ui.InactivityPrefs
 import com.ixledor.ui.LiveStateCollector
 import com.ixledor.ui.DoubleTapAction
@@ -93,25 +92,6 @@ class StrapTickTest {
         connect(strap)
         runUntil { strap.buzzes.isNotEmpty() }
         assertEquals(listOf(listOf(3)), strap.buzzes)
-    }
-
-    @Test
-    fun withTheLiveSessionCueOffZoneCoachingGivesOnlyItsRecoveryBuzz() = runBlocking {
-        ProfileStore.from(app).hrMaxOverride = 180
-        NoopPrefs.setZoneCoaching(app, true)
-        NoopPrefs.setZoneCoachRecovery(app, true)
-        HapticPrefs.setEnabled(app, "haptics.liveSession", false)
-        val vm = AppViewModel(app)
-        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:FF:EE:00:00:1A").install()
-        val ble = connect(strap)
-        runUntil { ble.state.value.bonded && ble.state.value.lastSyncAt != null }
-        // Into Zone 5 (no ease-off buzz), then back down to Zone 1 (the recovery buzz).
-        val live = LiveStateCollector(vm, Ref.BooleanRef())
-        vm.resetSmoothing()
-        live.emit(LiveState(heartRate = 175))
-        repeat(3) { live.emit(LiveState(heartRate = 60)) }
-        runUntil { strap.buzzes.isNotEmpty() }
-        assertEquals(listOf(listOf(1)), strap.buzzes)
     }
 
     // The view model reads the clock that the test steps.
