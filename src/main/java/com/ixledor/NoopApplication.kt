@@ -85,6 +85,8 @@ open class NoopApplication : Application(), Configuration.Provider {
                 return@thread
             }
             val model = com.ixledor.ble.WhoopModel.entries.firstOrNull { it.name == row.model } ?: return@thread
+            // A strap paired while this read ran has its link already: connecting again would restart it mid-sync.
+            if (ble.lastDeviceAddress != null) return@thread
             sourceCoordinator.onActiveDeviceChanged(row.id)
             ble.connect(com.ixledor.ble.WhoopBleClient.DiscoveredWhoop(addr, row.nickname, 0, model))
         }
