@@ -1,7 +1,6 @@
 package com.ixledor.ui
 
 import android.Manifest
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -11,11 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavController
-import androidx.navigation.NavDestination
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.alarm.SmartAlarmStore
 import com.ixledor.ble.PuffinExperiment
@@ -56,16 +51,6 @@ class DevicesTest {
         if (synced) runUntil { vm.live.value.lastSyncAt != null && !vm.live.value.backfilling }
     }
 
-    /** Starts the app past the first run, on [route] over Today. */
-    private fun launch(route: String, test: () -> Unit) {
-        HealthYantraWellness.set(app, "termsAccepted", Terms.CURRENT_VERSION)
-        HealthYantraWellness.set(app, "welcomeComplete", "yes")
-        val intent = Intent(app, MainActivity::class.java)
-        @Suppress("RestrictedApi")
-        if (route != "today") intent.putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, NavDestination.createRoute(route).hashCode()))
-        ActivityScenario.launch<MainActivity>(intent).use { test() }
-    }
-
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     private fun sampleIds() = runBlocking { vm.repository.dao.rawSampleCountsByDevice(0, Long.MAX_VALUE).map { it.deviceId } }
@@ -89,7 +74,7 @@ class DevicesTest {
     fun theCardShownAfterPairingActsOnTheKeptIdAndTodayNamesTheStrapAfterARelaunch() {
         val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:76").install()
         val kept = WhoopSerialIdentity.adoptedId(strap.name.substringAfterLast(' '))!!
-        launch("devices") {
+        launchPastFirstRun("devices") {
             pair(strap)
             // A rename begun on the first id and saved once the serial settled.
             compose.onNodeWithText("Rename").performScrollTo().performClick()
@@ -100,7 +85,7 @@ class DevicesTest {
             compose.onNodeWithText("Own today").performScrollTo().performClick()
             runUntil { runBlocking { dao.pairedDevice(kept)?.nickname == "Mine" && dao.dayOwner(LocalDate.now().toString())?.deviceId == kept } }
         }
-        launch("today") { runUntil { shown("Strap ") } }
+        launchPastFirstRun("today") { runUntil { shown("Strap ") } }
     }
 
     @Test
@@ -141,7 +126,7 @@ class DevicesTest {
     fun anEcgCaptureYieldsRecordsAndEndsAfterItsWindow() {
         pair(StrapStandIn(WhoopModel.WHOOP5_MG, "C0:11:22:33:44:75").install())
         PuffinExperiment.from(app).setEcgProbe(true)
-        launch("test_centre") {
+        launchPastFirstRun("test_centre") {
             val start = compose.onNodeWithText("Start ECG probe")
             runUntil { runCatching { start.assertIsEnabled() }.isSuccess }
             start.performScrollTo().performClick()

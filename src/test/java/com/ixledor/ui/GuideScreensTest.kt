@@ -1,6 +1,5 @@
 package com.ixledor.ui
 
-import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
@@ -10,12 +9,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.navigation.NavController
-import androidx.navigation.NavDestination
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.EVENT_WAIT_MS
-import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.data.DailyMetric
 import kotlinx.coroutines.runBlocking
@@ -35,20 +30,10 @@ class GuideScreensTest {
 
     private fun seen(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    /** Starts the app past the first run, on [route] over Today (as the start command does). */
-    private fun launch(route: String, test: () -> Unit) {
-        HealthYantraWellness.set(app, "termsAccepted", Terms.CURRENT_VERSION)
-        HealthYantraWellness.set(app, "welcomeComplete", "yes")
-        val intent = Intent(app, MainActivity::class.java)
-        @Suppress("RestrictedApi")
-        if (route != "today") intent.putExtra(NavController.KEY_DEEP_LINK_IDS, intArrayOf(0, NavDestination.createRoute(route).hashCode()))
-        ActivityScenario.launch<MainActivity>(intent).use { test() }
-    }
-
     @Test
     fun theScoringGuideOpensFromTodaysScoreTiles() {
         runBlocking { app.repository.dao.upsertDailyMetrics(listOf(DailyMetric(app.activeDeviceId, LocalDate.now().toString(), recovery = 70.0, strain = 9.0))) }
-        launch("today") {
+        launchPastFirstRun("today") {
             compose.waitUntil(EVENT_WAIT_MS) { compose.onAllNodes(hasClickAction() and hasParent(hasText("Charge"))).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hasClickAction() and hasParent(hasText("Charge")))[0].performClick()
             compose.onNodeWithText("Scoring guide").assertExists()
@@ -61,7 +46,7 @@ class GuideScreensTest {
     }
 
     @Test
-    fun howItWorksOpensFromTheMoreDrawerAndCloses() = launch("more") {
+    fun howItWorksOpensFromTheMoreDrawerAndCloses() = launchPastFirstRun("more") {
         // The drawer beside the screen holds the same rows; the first are the More screen's.
         compose.onAllNodesWithText("How it works")[0].performScrollTo().performClick()
         compose.onNodeWithText("From your wearable to your scores").assertExists()
@@ -70,7 +55,7 @@ class GuideScreensTest {
     }
 
     @Test
-    fun pulseTodayOpensFromTheMoreDrawerAndLeadsToTheHealthDetails() = launch("more") {
+    fun pulseTodayOpensFromTheMoreDrawerAndLeadsToTheHealthDetails() = launchPastFirstRun("more") {
         compose.onAllNodesWithText("Pulse Today")[0].performScrollTo().performClick()
         compose.onNodeWithText("Open full health details").performScrollTo().performClick()
         compose.waitUntil(EVENT_WAIT_MS) { seen("Total sleep") }
