@@ -220,7 +220,7 @@ class StrapStandIn(
         /**
          * Second [s] of minute [i]: heart rate [bpm] if given, else [restingHr] (or [activeHr] in the active
          * minutes) plus a slow wave, one R-R interval to match that alternates by 15 ms; the first second of each
-         * minute also carries SpO2 red and IR, skin temperature and respiration (raw) and gravity in
+         * minute also carries SpO2 red and IR, skin temperature (raw on a WHOOP 4, hundredths of a degree on a WHOOP 5) and respiration (raw) and gravity in
          * mg, whose x swings by 300 mg from minute to minute while active.
          */
         private fun record(type: PacketType, ts: Long, i: Int, s: Int = 0, bpm: Int? = null): ByteArray {
@@ -228,7 +228,7 @@ class StrapStandIn(
             val hr = bpm ?: ((if (active) activeHr!! else restingHr) + (i % 12).let { if (it < 6) it else 12 - it })
             val rr = 60_000 / hr + if (s % 2 == 0) 15 else -15
             val gx = if (active && i % 2 == 1) 300 else 0
-            val sensors = if (s > 0) ByteArray(0) else u16(960 + i % 7) + u16(1000) + u16(880 + i % 5) + u16(400 + 40 * (i % 4)) + u16(gx) + u16(0) + u16(1000)
+            val sensors = if (s > 0) ByteArray(0) else u16(960 + i % 7) + u16(1000) + u16(if (family == DeviceFamily.WHOOP4) 880 + i % 5 else 3440 + i % 5) + u16(400 + 40 * (i % 4)) + u16(gx) + u16(0) + u16(1000)
             return body(type, u32(ts) + byteArrayOf(hr.toByte(), 1) + u16(rr) + byteArrayOf(1) + sensors)
         }
 

@@ -77,7 +77,7 @@ fun FusedRecordRoute(viewModel: AppViewModel) {
                     Row(Modifier.fillMaxWidth().clickable(enabled = row.point.conflicts()) { open.value = row }.padding(vertical = 8.dp)) {
                         Text(row.label, style = NoopType.body, color = Palette.textPrimary, modifier = Modifier.weight(1f))
                         if (row.point.conflicts()) SourceBadge("Sources differ", Palette.statusWarning)
-                        Text("  " + "%.1f".format(winner.value), style = NoopType.body, color = row.accent ?: Palette.textPrimary)
+                        Text("  " + (exploreMetrics().find { it.key == row.point.metric }?.format(winner.value) ?: "%.1f".format(winner.value)), style = NoopType.body, color = row.accent ?: Palette.textPrimary)
                     }
                 }
             }

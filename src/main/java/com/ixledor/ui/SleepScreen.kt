@@ -94,6 +94,10 @@ private fun range(sessions: List<SleepSession>, is24h: Boolean): String? =
     if (sessions.isEmpty()) null
     else "${clock(sessions.minOf { it.effectiveStartTs }, is24h)} – ${clock(sessions.maxOf { it.endTs }, is24h)}"
 
+/** The minutes asleep the hero shows: the staged ones, else the whole of [session]. */
+private fun heroAsleepMin(stages: Stages, session: SleepSession): Double =
+    stages.asleepMin.takeIf { it > 0 } ?: ((session.endTs - session.effectiveStartTs) / 60.0)
+
 private fun hm(min: Double): String = "${min.toInt() / 60}h ${"%02d".format(min.toInt() % 60)}m"
 
 /** The nights, newest first: each the sessions that end on one local day. */
@@ -183,8 +187,9 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
     val dayRow = days.lastOrNull { it.day == endDay?.toString() }
     val series by produceState(ImportedSleepSeries(), days) { value = runCatching { importedSleepSeries(viewModel) }.getOrDefault(value) }
     val segments = night?.heroGroup.orEmpty().flatMap(::windowStages)
-    // An edited night's stage minutes no longer come from the day row, but from its window.
-    val imported = dayRow?.takeIf { night?.heroGroup.orEmpty().none { it.userEdited } }
+    // An edited night's stage minutes and efficiency no longer come from the day row, but from its window.
+    val edited = night?.heroGroup.orEmpty().any { it.userEdited }
+    val imported = dayRow?.takeIf { !edited }
     val stages = night?.groupStages
         ?: Stages(0.0, imported?.lightMin ?: 0.0, imported?.deepMin ?: 0.0, imported?.remMin ?: 0.0)
     val display = HeroDisplay(
@@ -194,7 +199,8 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
             listOf("deep", "rem", "light", "wake").map { st -> st to s.filter { it.stage == st }.sumOf { it.end - it.start } / total }
         },
         hypnogramSegments = segments.takeIf { it.isNotEmpty() },
-        efficiencyText = (night?.session?.efficiency ?: dayRow?.efficiency)?.let { "Efficiency ${(it * 100).roundToInt()}%" } ?: "Efficiency —",
+        efficiencyText = (if (edited) night!!.let { n -> heroAsleepMin(stages, n.session) / n.groupInBedMin!! }
+            else night?.session?.efficiency ?: dayRow?.efficiency)?.let { "Efficiency ${(it * 100).roundToInt()}%" } ?: "Efficiency —",
     )
     val nightLabel = when {
         endDay == null -> "Sleep"
@@ -350,7 +356,7 @@ internal fun Hero(
             Text("No sleep recorded for this night.", style = NoopType.subhead, color = Palette.textSecondary)
         } else {
             val stages = groupStages ?: display.stages
-            Text("Asleep ${hm(stages.asleepMin.takeIf { it > 0 } ?: ((session.endTs - session.effectiveStartTs) / 60.0))}",
+            Text("Asleep ${hm(heroAsleepMin(stages, session))}",
                 style = NoopType.headline, color = Palette.restColor)
             Text(listOfNotNull(display.efficiencyText, groupInBedMin?.let { "In bed ${hm(it)}" }).joinToString(" · "),
                 style = NoopType.footnote, color = Palette.textSecondary)

@@ -44,7 +44,7 @@ fun exploreMetrics(): List<MetricSpec> = listOf(
     MetricSpec("hrv", "HRV", "Recovery", Palette.metricPurple, "ms", 0) { it.avgHrv },
     MetricSpec("resting_hr", "Resting HR", "Recovery", Palette.metricRose, "bpm", 0) { it.restingHr?.toDouble() },
     MetricSpec("sleep", "Total sleep", "Sleep", Palette.restColor, "h", 1) { d -> d.totalSleepMin?.let { it / 60.0 } },
-    MetricSpec("efficiency", "Sleep efficiency", "Sleep", Palette.restColor, "%", 0) { it.efficiency },
+    MetricSpec("efficiency", "Sleep efficiency", "Sleep", Palette.restColor, "%", 0) { it.efficiency?.times(100) },
     MetricSpec("deep", "Deep sleep", "Sleep", Palette.restColor, "min", 0) { it.deepMin },
     MetricSpec("rem", "REM sleep", "Sleep", Palette.restColor, "min", 0) { it.remMin },
     MetricSpec("strain", "Effort", "Activity", Palette.effortColor, "", 1) { it.strain },

@@ -96,17 +96,18 @@ class SleepScreenTest {
         assertEquals(listOf(at(0, 30) to at(3, 30), at(4, 30) to at(9, 0)), stored())
     }
 
-    /** An imported night 00:30-08:00, 7 h 30 m asleep by its [stages] or else by its day's stage minutes, woken at 03:30. */
+    /** An imported night 00:30-08:00, 7 h 30 m asleep at 90 % by its [stages] or else by its day's stage minutes, woken at 03:30. */
     private fun editImportedNight(source: String, stages: String?) {
         runBlocking {
-            vm.repo.dao.insertSleepSession(SleepSession(source, at(0, 30), at(8, 0), stages))
+            vm.repo.dao.insertSleepSession(SleepSession(source, at(0, 30), at(8, 0), stages).copy(efficiency = 0.9))
             vm.repo.dao.upsertDailyMetrics(listOf(DailyMetric(source, day.toString(), lightMin = 300.0, deepMin = 60.0, remMin = 90.0)))
         }
         compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
         waitFor("Asleep 7h 30m")
         wakeAt0330()
-        // Its totals are those of its new window.
+        // Its totals, and its efficiency, are those of its new window.
         waitFor("Asleep 3h 00m")
+        waitFor("Efficiency 100% · In bed 3h 00m")
     }
 
     @Test

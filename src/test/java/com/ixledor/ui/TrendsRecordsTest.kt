@@ -107,7 +107,7 @@ class TrendsRecordsTest {
     fun fusionTakesTheDayOwnerThenTheActiveSourceAndFlagsConflicts() {
         val day = "2024-03-01"
         val bySource = mapOf(
-            "a" to listOf(DailyMetric("a", day, avgHrv = 50.0, restingHr = 55)),
+            "a" to listOf(DailyMetric("a", day, avgHrv = 50.0, restingHr = 55, efficiency = 0.9)),
             "b" to listOf(DailyMetric("b", day, avgHrv = 60.0, restingHr = 55)),
             "c" to listOf(DailyMetric("c", "2024-02-29", avgHrv = 70.0)),
         )
@@ -118,6 +118,8 @@ class TrendsRecordsTest {
         assertTrue(hrv.conflicts())
         assertEquals(false, owned.rows.single { it.point.metric == "resting_hr" }.point.conflicts())
         assertEquals(2, owned.contributingSourceCount)
+        // Sleep efficiency is fused as a percent, as Sleep shows it.
+        assertEquals(90.0, owned.rows.single { it.point.metric == "efficiency" }.point.contributors.single().value, 1e-9)
         assertEquals(62.0, owned.alignedHeartRate.single().bpm, 0.0)
         // With no owner that day, the active source wins.
         assertEquals("a", fuseDay(day, bySource, null, "a", emptyList(), 0, 1).rows.first().point.contributors.first().source.id)

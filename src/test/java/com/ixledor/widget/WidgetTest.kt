@@ -26,11 +26,14 @@ class WidgetTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
     // WorkManager (which runs Glance's sessions and the refresh worker) is process-wide: an earlier
-    // test's instance holds that test's application.
+    // test's instance holds that test's application. So is Glance's session manager: an earlier test's
+    // session, which runs on that test's main looper, can be stopped holding its lock.
     @Before fun freshWorkManager() {
         for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
             androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        val sessions = Class.forName("androidx.glance.session.SessionManagerKt").getMethod("getGlanceSessionManager").invoke(null)
+        sessions.javaClass.getDeclaredField("mutex").apply { isAccessible = true }.set(sessions, kotlinx.coroutines.sync.Mutex())
     }
 
     /** Places one widget of [receiver] on the (shadow) home screen and returns its id. */
