@@ -77,7 +77,7 @@ fun FusedRecordRoute(viewModel: AppViewModel) {
                     Row(Modifier.fillMaxWidth().clickable(enabled = row.point.conflicts()) { open.value = row }.padding(vertical = 8.dp)) {
                         Text(row.label, style = NoopType.body, color = Palette.textPrimary, modifier = Modifier.weight(1f))
                         if (row.point.conflicts()) SourceBadge("Sources differ", Palette.statusWarning)
-                        Text("  " + (exploreMetrics().find { it.key == row.point.metric }?.format(winner.value) ?: "%.1f".format(winner.value)), style = NoopType.body, color = row.accent ?: Palette.textPrimary)
+                        Text("  " + metricValueText(row.point.metric, winner.value), style = NoopType.body, color = row.accent ?: Palette.textPrimary)
                     }
                 }
             }
@@ -89,12 +89,15 @@ fun FusedRecordRoute(viewModel: AppViewModel) {
     }
 }
 
+/** [value] as its [metric] shows it, with its unit. */
+private fun metricValueText(metric: String, value: Double): String =
+    exploreMetrics().find { it.key == metric }?.format(value) ?: "%.1f".format(value)
+
 /** One source's value in the conflict dialog; the [primary] (shown) one stands out. */
 @Composable
 fun ContributorRow(contrib: FusedMetricPoint.Contributor, metric: String, primary: Boolean) {
-    val spec = exploreMetrics().find { it.key == metric }
     Row(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
         Text(contrib.source.displayName, style = if (primary) NoopType.headline else NoopType.body, color = Palette.textPrimary, modifier = Modifier.weight(1f))
-        Text(spec?.format(contrib.value) ?: "%.1f".format(contrib.value), style = NoopType.body, color = if (primary) Palette.accent else Palette.textSecondary)
+        Text(metricValueText(metric, contrib.value), style = NoopType.body, color = if (primary) Palette.accent else Palette.textSecondary)
     }
 }
