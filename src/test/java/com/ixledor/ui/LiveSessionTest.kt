@@ -1,7 +1,6 @@
 package com.ixledor.ui
 
 import android.Manifest
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -11,10 +10,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ixledor.EVENT_WAIT_MS
-import com.ixledor.MainActivity
 import com.ixledor.NoopApplication
 import com.ixledor.ble.WhoopBleClient
 import com.ixledor.ble.WhoopModel
@@ -42,9 +39,7 @@ class LiveSessionTest {
 
     /** The launcher activity past the first run, on Today; Start live session opens the session. */
     private fun startFromToday(test: () -> Unit) {
-        HealthYantraWellness.set(app, "termsAccepted", Terms.CURRENT_VERSION)
-        HealthYantraWellness.set(app, "welcomeComplete", "yes")
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java)).use {
+        launchPastFirstRun("today") {
             compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Start live session"))
             compose.onNodeWithText("Start live session").performClick()
             waitFor("Zone 2 · 108–126 bpm")
