@@ -9,6 +9,7 @@ import com.ixledor.widget.StressWidgetProducer
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -84,7 +85,7 @@ class AiCoach(
                     d.recovery?.let { "recovery ${it.toInt()}%" },
                     d.strain?.let { "strain ${fmt(it)}" },
                     d.totalSleepMin?.let { "sleep ${(it / 60).toInt()}h${(it % 60).toInt()}m" },
-                    d.efficiency?.let { "sleep efficiency ${it.toInt()}%" },
+                    d.efficiency?.let { "sleep efficiency ${(it * 100).roundToInt()}%" },
                     d.avgHrv?.let { "HRV ${it.toInt()} ms" },
                     d.restingHr?.let { "resting HR $it bpm" },
                     d.respRateBpm?.let { "respiration ${fmt(it)}/min" },

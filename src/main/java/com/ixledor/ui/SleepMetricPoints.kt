@@ -36,7 +36,7 @@ private val hoursMinutes: (Double) -> String = { "${it.toInt() / 60}h ${"%02d".f
 
 /** The spec of [key]; an unknown key charts total sleep. */
 internal fun sleepMetricSpec(key: String): SleepMetricSpec = when (key) {
-    "efficiency" -> SleepMetricSpec("Efficiency", "%", { Palette.restColor }, value = { it.efficiency })
+    "efficiency" -> SleepMetricSpec("Efficiency", "%", { Palette.restColor }, value = { it.efficiency?.times(100) })
     "deep" -> SleepMetricSpec("Deep sleep", "", { Palette.sleepDeep }, hoursMinutes, { it.deepMin })
     "rem" -> SleepMetricSpec("REM sleep", "", { Palette.sleepREM }, hoursMinutes, { it.remMin })
     "light" -> SleepMetricSpec("Light sleep", "", { Palette.sleepLight }, hoursMinutes, { it.lightMin })

@@ -192,6 +192,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
     val imported = dayRow?.takeIf { !edited }
     val stages = night?.groupStages
         ?: Stages(0.0, imported?.lightMin ?: 0.0, imported?.deepMin ?: 0.0, imported?.remMin ?: 0.0)
+    val editedEfficiency = night?.takeIf { edited }?.let { n -> heroAsleepMin(stages, n.session) / n.groupInBedMin!! }
     val display = HeroDisplay(
         stages = stages,
         realSegments = segments.takeIf { it.isNotEmpty() }?.let { s ->
@@ -199,8 +200,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
             listOf("deep", "rem", "light", "wake").map { st -> st to s.filter { it.stage == st }.sumOf { it.end - it.start } / total }
         },
         hypnogramSegments = segments.takeIf { it.isNotEmpty() },
-        efficiencyText = (if (edited) night!!.let { n -> heroAsleepMin(stages, n.session) / n.groupInBedMin!! }
-            else night?.session?.efficiency ?: dayRow?.efficiency)?.let { "Efficiency ${(it * 100).roundToInt()}%" } ?: "Efficiency —",
+        efficiencyText = (editedEfficiency ?: night?.session?.efficiency ?: dayRow?.efficiency)?.let { "Efficiency ${(it * 100).roundToInt()}%" } ?: "Efficiency —",
     )
     val nightLabel = when {
         endDay == null -> "Sleep"
@@ -246,7 +246,7 @@ internal fun SleepScreen(viewModel: AppViewModel, onOpenInsights: () -> Unit, on
         item { NapsCard(viewModel, scope, is24h) }
         items(sectionOrder.value, key = { SLEEP_SECTION_KEY_PREFIX + it.raw }) { section ->
             SleepReorderableSection(SLEEP_SECTION_KEY_PREFIX + section.raw, listState, drag, { SleepSectionOrder.save(context, sectionOrder.value) }) {
-                SleepSectionCard(section, night, dayRow, series, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
+                SleepSectionCard(section, night, editedEfficiency?.let { dayRow?.copy(efficiency = it) } ?: dayRow, series, habitualMidsleep.longValue, is24h) { sheetKey.value = it }
             }
         }
         item {
@@ -314,7 +314,7 @@ private fun SleepSectionCard(
             val v = day?.let { spec.imported?.invoke(series)?.get(it.day) ?: spec.value(it) }
             Row(Modifier.fillMaxWidth().clickable { onOpenMetric(key) }) {
                 Text(spec.title, Modifier.weight(1f), style = NoopType.subhead, color = Palette.textSecondary)
-                Text(v?.let { spec.format(if (key == "efficiency" && it <= 1.0) it * 100 else it) + if (spec.unit.isEmpty()) "" else " ${spec.unit}" } ?: "›",
+                Text(v?.let { spec.format(it) + if (spec.unit.isEmpty()) "" else " ${spec.unit}" } ?: "›",
                     style = NoopType.bodyNumber, color = Palette.textPrimary)
             }
         }

@@ -12,6 +12,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.ixledor.MainActivity
 import com.ixledor.EVENT_WAIT_MS
 import com.ixledor.NoopApplication
+import com.ixledor.data.DailyMetric
+import com.ixledor.ai.AiCoach
 import com.ixledor.ai.AiKeyStore
 import com.ixledor.ai.AiProvider
 import java.io.File
@@ -93,6 +95,12 @@ class CoachScreenTest {
         assertTrue(until("Custom server rejected the API key. Check it in Coach settings."))
         compose.onNodeWithText("Open Coach settings").performClick()
         assertTrue(settingsOpened)
+    }
+
+    @Test
+    fun theCoachsDataGivesSleepEfficiencyAsAPercent() {
+        val data = AiCoach(app.repository).buildContext(listOf(DailyMetric("d", "2026-12-10", efficiency = 0.9)))
+        assertTrue(data, data.contains("sleep efficiency 90%"))
     }
 
     companion object {

@@ -96,11 +96,11 @@ class SleepScreenTest {
         assertEquals(listOf(at(0, 30) to at(3, 30), at(4, 30) to at(9, 0)), stored())
     }
 
-    /** An imported night 00:30-08:00, 7 h 30 m asleep at 90 % by its [stages] or else by its day's stage minutes, woken at 03:30. */
+    /** An imported night 00:30-08:00 (its day at 90 %), 7 h 30 m asleep at 90 % by its [stages] or else by its day's stage minutes, woken at 03:30. */
     private fun editImportedNight(source: String, stages: String?) {
         runBlocking {
             vm.repo.dao.insertSleepSession(SleepSession(source, at(0, 30), at(8, 0), stages).copy(efficiency = 0.9))
-            vm.repo.dao.upsertDailyMetrics(listOf(DailyMetric(source, day.toString(), lightMin = 300.0, deepMin = 60.0, remMin = 90.0)))
+            vm.repo.dao.upsertDailyMetrics(listOf(DailyMetric(source, day.toString(), efficiency = 0.9, lightMin = 300.0, deepMin = 60.0, remMin = 90.0)))
         }
         compose.runOnUiThread { compose.activity.setContent { SleepScreen(vm, {}, {}) } }
         waitFor("Asleep 7h 30m")
@@ -108,6 +108,9 @@ class SleepScreenTest {
         // Its totals, and its efficiency, are those of its new window.
         waitFor("Asleep 3h 00m")
         waitFor("Efficiency 100% · In bed 3h 00m")
+        // Night detail's Efficiency row reads the same, no longer its day's figure.
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Night detail"))
+        waitFor("100 %")
     }
 
     @Test
