@@ -1,6 +1,7 @@
 package com.ixledor.analytics
 
 import com.ixledor.data.DailyMetric
+import java.time.LocalDate
 import kotlin.math.max
 import kotlin.math.sqrt
 
@@ -22,7 +23,8 @@ object ReadinessEngine {
         val sorted = days.sortedBy { it.day }
         val day = today ?: sorted.lastOrNull()?.day ?: return Readiness(null, null)
         val todayHrv = sorted.lastOrNull { it.day == day }?.avgHrv?.takeIf { it > 0 }
-        val prior = sorted.filter { it.day < day }.mapNotNull { it.avgHrv?.takeIf { v -> v > 0 } }.takeLast(BASELINE_DAYS)
+        val windowStart = LocalDate.parse(day).minusDays(BASELINE_DAYS.toLong()).toString()
+        val prior = sorted.filter { it.day < day && it.day >= windowStart }.mapNotNull { it.avgHrv?.takeIf { v -> v > 0 } }.takeLast(BASELINE_DAYS)
         if (todayHrv == null || prior.size < MIN_BASELINE_DAYS) return Readiness(day, null)
         val mean = prior.average()
         val sd = sqrt(prior.sumOf { (it - mean) * (it - mean) } / (prior.size - 1))

@@ -34,6 +34,10 @@ class ReadinessTrainingLoadTest {
         assertEquals(ReadinessTier.PRIMED, earlier.readiness.hrv!!.tier)
         assertFalse(earlier.readiness.hrv!!.overreachingWatch)
 
+        // After a week without HRV, the nights before it form no baseline.
+        val gap = ReadinessEngine.evaluateWithTrainingLoad(days(28, { i -> if (i in 20..26) null else 60.0 }, { 10.0 }))
+        assertNull(gap.readiness.hrv)
+
         // Too little history: three nights of HRV and a week of strain give no verdicts.
         val young = ReadinessEngine.evaluateWithTrainingLoad(days(7, { i -> if (i >= 3) 60.0 else null }, { 12.0 }))
         assertNull(young.readiness.hrv)
