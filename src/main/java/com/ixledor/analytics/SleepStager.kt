@@ -91,7 +91,7 @@ object SleepStager {
             var j = i + 1
             while (j < n) {
                 val e = epochs[j]
-                if (e.off) break
+                if (e.off || e.hr == null) break
                 if (e.asleep) last = j
                 else if (e.ts - epochs[last].ts > MAX_WAKE_GAP_S) break
                 j++
