@@ -15,6 +15,7 @@ import android.bluetooth.le.AdvertiseData
 import android.bluetooth.le.AdvertiseSettings
 import android.content.Context
 import android.os.ParcelUuid
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,7 +36,7 @@ class HrBroadcaster(private val ctx: Context, private val live: StateFlow<LiveSt
     private val scope = CoroutineScope(Dispatchers.Main)
     private var server: BluetoothGattServer? = null
     private var feed: Job? = null
-    private val readers = mutableSetOf<BluetoothDevice>()
+    private val readers = CopyOnWriteArraySet<BluetoothDevice>()
     private val measurement = BluetoothGattCharacteristic(
         BleSensorSource.HEART_RATE_MEASUREMENT, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ,
     ).apply { addDescriptor(BluetoothGattDescriptor(OuraLiveSource.CCCD, BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE)) }
@@ -77,6 +78,8 @@ class HrBroadcaster(private val ctx: Context, private val live: StateFlow<LiveSt
         val advertiser = manager.adapter?.bluetoothLeAdvertiser
         val s = manager.openGattServer(ctx, callback)
         if (advertiser == null || s == null) {
+            s?.close()
+            on.value = false
             status.value = "Bluetooth isn't available for broadcasting"
             return
         }
