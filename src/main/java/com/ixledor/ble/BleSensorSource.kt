@@ -123,9 +123,10 @@ abstract class BleSensorSource<D>(
                 _discovered.update { list -> list.filter { addressOf(it) != addressOf(d) } + d }
             }
         }
+        val scanner = adapter.bluetoothLeScanner ?: run { log("Bluetooth is off - not scanning"); return }
         scanCallback = cb
         val filter = ScanFilter.Builder().setServiceUuid(ParcelUuid(scanService)).build()
-        adapter.bluetoothLeScanner.startScan(listOf(filter), ScanSettings.Builder().build(), cb)
+        scanner.startScan(listOf(filter), ScanSettings.Builder().build(), cb)
         log("scanning")
     }
 

@@ -222,9 +222,10 @@ class OuraLiveSource(val ctx: Context, private val repo: WhoopRepository) {
                 _discovered.update { list -> list.filter { it.address != ring.address } + ring }
             }
         }
+        val scanner = adapter.bluetoothLeScanner ?: run { log("Oura: Bluetooth is off - not scanning"); return }
         scanCallback = cb
         val filter = ScanFilter.Builder().setServiceUuid(ParcelUuid(SERVICE_UUID)).build()
-        adapter.bluetoothLeScanner.startScan(listOf(filter), ScanSettings.Builder().build(), cb)
+        scanner.startScan(listOf(filter), ScanSettings.Builder().build(), cb)
         log("Oura: scanning")
     }
 
