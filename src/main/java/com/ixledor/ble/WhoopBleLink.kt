@@ -160,7 +160,8 @@ class WhoopBleClient(
         }
         scanCallback = cb
         val filter = ScanFilter.Builder().setServiceUuid(ParcelUuid(serviceUuid(model))).build()
-        adapter.bluetoothLeScanner.startScan(listOf(filter), ScanSettings.Builder().build(), cb)
+        val scanner = adapter.bluetoothLeScanner ?: run { scanCallback = null; log("Bluetooth is off; cannot scan"); return }
+        scanner.startScan(listOf(filter), ScanSettings.Builder().build(), cb)
         _state.update { it.copy(scanning = true) }
         log("Scanning for ${model.displayName}")
     }
@@ -441,6 +442,7 @@ class WhoopBleClient(
         val strap = target ?: return
         family = if (strap.model == WhoopModel.WHOOP4) DeviceFamily.WHOOP4 else DeviceFamily.WHOOP5
         reassembler = Reassembler(family)
+        closeGatt()
         writes.clear(); writing = false; bondedAtMs = null
         helloAfterRefusal = false
         val device: BluetoothDevice = adapter.getRemoteDevice(strap.address)
@@ -475,6 +477,7 @@ class WhoopBleClient(
         if (!WriteQueueOk(o, ch, item, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)()) {
             writing = false
             log("Command write refused")
+            pump()
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixledor.ble
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothManager
 import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -75,6 +76,14 @@ class WhoopBleClientTest {
 
     @Test
     fun aWhoop5FoundByAScanIsBondedAndItsHistoryStored() = scanConnectAndSync(WhoopModel.WHOOP5_MG, "C0:11:22:33:44:05")
+
+    @Test
+    fun aScanWithBluetoothOffDoesNotStart() {
+        // Off, and not kept on for scans alone: the phone then has no scanner.
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).apply { setEnabled(false); setBleScanAlwaysAvailable(false) }
+        client.startScan(WhoopModel.WHOOP4)
+        assertFalse(client.state.value.scanning)
+    }
 
     @Test
     fun aBondThenTimeoutLoopStopsReconnectingAndAsksForARepair() {
