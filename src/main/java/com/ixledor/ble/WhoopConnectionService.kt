@@ -27,7 +27,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -62,7 +62,7 @@ class WhoopConnectionService : Service() {
         scope.launch {
             combine(ble.state, dayRows()) { state, days -> state to days }
                 .map { (state, days) -> buildNotifyTick(state, days) }
-                .catch { skipNotifyTickOnError(it) }
+                .retryWhen { cause, _ -> skipNotifyTickOnError(cause); true }
                 .collect(NotifyTickCollector(this@WhoopConnectionService, scope))
         }
         scope.launch { gpsActive.distinctUntilChanged().collect(GpsActiveCollector(this@WhoopConnectionService, scope)) }
