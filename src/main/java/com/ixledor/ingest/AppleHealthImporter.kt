@@ -93,7 +93,8 @@ object AppleHealthImporter {
             }
         }
         val sleeps = sleepsOf(stages)
-        val rollups = sleeps.associate { (session, rollup) -> dayOf(session.endTs) to rollup }
+        // A day with a nap keeps its longest sleep as the day's sleep.
+        val rollups = sleeps.groupBy({ dayOf(it.first.endTs) }, { it.second }).mapValues { (_, rs) -> rs.maxBy { it.totalSleepMin ?: 0.0 } }
         val keys = (days.keys + rollups.keys).sorted()
         if (keys.isEmpty() && workouts.isEmpty()) return ImportSummary.failure("Apple Health", "No health records found")
         val dao = repo.dao

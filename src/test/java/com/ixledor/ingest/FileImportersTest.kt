@@ -94,6 +94,19 @@ class FileImportersTest {
     }
 
     @Test
+    fun anAppleHealthNapLeavesTheNightAsTheDaysSleep() = runBlocking {
+        // Written in this machine's zone, so the night and the nap end on one local day.
+        fun at(h: Int) = java.time.LocalDateTime.of(2024, 3, 1, h, 0).atZone(java.time.ZoneId.systemDefault())
+            .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss Z"))
+        fun sleep(from: Int, to: Int) =
+            """ <Record type="HKCategoryTypeIdentifierSleepAnalysis" startDate="${at(from)}" endDate="${at(to)}" value="HKCategoryValueSleepAnalysisAsleepCore"/>"""
+        val xml = "<HealthData>\n${sleep(1, 7)}\n${sleep(14, 15)}\n</HealthData>"
+        AppleHealthImport(ctx, zip("export.zip", "apple_health_export/export.xml" to xml), vm).run()
+        assertEquals(2, dao.sleepSessions(AppleHealthImporter.SOURCE, 0, Long.MAX_VALUE, 10).size)
+        assertEquals(360.0, dao.days(AppleHealthImporter.SOURCE).single().totalSleepMin!!, 0.0)
+    }
+
+    @Test
     fun fitbitAndGarminExportsStoreDaysAndSleeps() = runBlocking {
         val fitbit = zip(
             "takeout.zip",
