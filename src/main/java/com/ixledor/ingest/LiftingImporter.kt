@@ -68,7 +68,8 @@ object LiftingImporter {
     }
 
     private fun epoch(s: String): Long? = HealthDate.parse(s)?.let {
-        if (HealthDate.offsetMinutes(s) != 0 || s.trimEnd().endsWith("Z")) it.epoch.toLong() else null
+        if (HealthDate.offsetMinutes(s) != 0 || s.trimEnd().endsWith("Z") ||
+            Regex("\\d{2}:\\d{2}.*[+-]\\d{2}:?\\d{2}$").containsMatchIn(s.trimEnd())) it.epoch.toLong() else null
     } ?: runCatching {
         LocalDateTime.parse(s.trim().replace(' ', 'T').let { if (it.length == 16) "$it:00" else it.take(19) })
             .atZone(ZoneId.systemDefault()).toEpochSecond()
