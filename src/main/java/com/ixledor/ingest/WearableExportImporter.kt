@@ -39,7 +39,7 @@ object WearableExportImporter {
 
     suspend fun importExport(context: Context, uri: Uri, repo: WhoopRepository): ImportSummary {
         val bytes = context.readUri(uri, FILE_CAP)
-        val files = if (bytes.isZip()) unzipCapped(bytes, FILE_CAP) else mapOf((uri.lastPathSegment ?: "export.json") to bytes)
+        val files = if (bytes.isZip()) unzipCapped(bytes, FILE_CAP) else mapOf((uri.lastPathSegment ?: "export.json").let { if (it.endsWith(".json", true)) it else "$it.json" } to bytes)
         val json = files.filterKeys { it.endsWith(".json", true) }.mapValues { textOf(it.value) }
         val acc = when {
             json.keys.any { it.contains("DI_CONNECT") || it.contains("UDSFile") || it.endsWith("sleepData.json") } -> garmin(json)
