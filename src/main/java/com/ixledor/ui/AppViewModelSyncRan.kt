@@ -1,6 +1,7 @@
 package com.ixledor.ui
 
 import com.ixledor.ingest.HealthConnectImporter
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class AppViewModelSyncRan(private val viewModel: AppViewModel) {
    public suspend fun run(): Boolean {
@@ -24,6 +25,6 @@ internal class AppViewModelSyncRan(private val viewModel: AppViewModel) {
       // Import errors are not thrown; only success or failure is reported.
       return runCatching {
          HealthConnectImporter.`import`(viewModel.appContext, viewModel.repository, viewModel.profileStore.heightCm)
-      }.isSuccess
+      }.onFailure { if (it is CancellationException) throw it }.isSuccess
    }
 }
