@@ -34,9 +34,10 @@ internal class ConfirmDeleteAppleClick(
         busy.value = true
         scope.launch {
             // A failed removal still refreshes the counts and ends the busy state.
-            runCatching { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { vm.clearAppleHealthImport() } }
-            // Runs whether or not the removal succeeded, because runCatching swallows its failure.
-            vm.ble.externalLog("Import apple-health: imported data removed")
+            val removed = runCatching { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { vm.clearAppleHealthImport() } }.isSuccess
+            // Logs the outcome, since runCatching swallows a failure.
+            if (removed) vm.ble.externalLog("Import apple-health: imported data removed")
+            else vm.ble.externalLog("Import apple-health: removing imported data failed")
             // Re-reads the counts for every source, not only Apple Health.
             refreshCounts(
                 vm, whoopDays, whoopWorkouts, whoopHasHr, appleDays, appleWorkouts,
@@ -46,7 +47,8 @@ internal class ConfirmDeleteAppleClick(
             vm.loadWorkouts()
             // Cleared only after counts and workouts are reloaded.
             busy.value = false
-            android.widget.Toast.makeText(context, "Removed Apple Health imported data.",
+            android.widget.Toast.makeText(context,
+                if (removed) "Removed Apple Health imported data." else "Could not remove Apple Health imported data.",
                 android.widget.Toast.LENGTH_LONG).show()
         }
     }
