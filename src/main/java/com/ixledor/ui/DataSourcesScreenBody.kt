@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
@@ -25,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.ixledor.R
 import com.ixledor.ingest.HealthConnectImporter
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -159,6 +161,9 @@ internal fun HealthConnectContent(
                             // A last-import time of 0 means no import has run yet. In that case
                             // the first sync pulls HISTORY_BACKFILL_DAYS of history through the
                             // full import instead of a plain sync.
+                            // An import in progress is waited for, so no second one runs
+                            // alongside it; a Health Connect import counts as the first pull.
+                            snapshotFlow { busy.value }.first { !it }
                             if (HealthConnectImporter.getLastImportMillis(context) == 0L) {
                                 // Only the backfill path sets busy. The plain sync path leaves the
                                 // import button enabled.
