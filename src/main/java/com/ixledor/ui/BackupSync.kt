@@ -54,7 +54,7 @@ object DailyBackupSchedule {
         }
         val delay = DebugExportScheduler.delayMinutes(LocalDateTime.now(), BackupAutoPrefs.backupTimeOfDayMinutes(context))
         val request = PeriodicWorkRequestBuilder<DailyBackupWorker>(1, TimeUnit.DAYS).setInitialDelay(delay, TimeUnit.MINUTES).build()
-        work.enqueueUniquePeriodicWork(WORK, ExistingPeriodicWorkPolicy.UPDATE, request)
+        work.enqueueUniquePeriodicWork(WORK, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, request)
     }
 }
 

@@ -23,7 +23,7 @@ object DebugExportScheduler {
         val request = PeriodicWorkRequestBuilder<DebugExportWorker>(1, TimeUnit.DAYS)
             .setInitialDelay(delayMinutes(LocalDateTime.now(), settings.timeMinutes), TimeUnit.MINUTES)
             .build()
-        work.enqueueUniquePeriodicWork(WORK, ExistingPeriodicWorkPolicy.UPDATE, request)
+        work.enqueueUniquePeriodicWork(WORK, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, request)
     }
 
     /** A new time only matters while the export is on. */
