@@ -262,7 +262,9 @@ fun AppViewModel.renameStrap(name: String) {
         val id = deviceRegistry.activeDeviceId() ?: return@launch
         deviceRegistry.dao.renameDevice(id, name.trim().ifBlank { null })
         // The strap protocol has no rename command: the name is kept in this app only.
-        ble._state.update { it.copy(renameStatus = "Renamed to \"${name.trim()}\" in this app; the strap keeps its Bluetooth name.") }
+        val status = if (name.isBlank()) "Nickname cleared in this app; the strap keeps its Bluetooth name."
+        else "Renamed to \"${name.trim()}\" in this app; the strap keeps its Bluetooth name."
+        ble._state.update { it.copy(renameStatus = status) }
     }
 }
 
