@@ -45,6 +45,7 @@ internal class ExperimentSectionItem(
         val snapshot = remember(
             model, behaviours.value, experimentStartedDay.value, experimentOutcomeName.value,
             experimentDurationDays.value, experimentBaselineDays.value, experimentSeq.value,
+            resolvedBehaviour,
         ) {
             buildExperimentSnapshot(
                 model = model,
