@@ -169,7 +169,7 @@ private fun MarkerEditorDialog(
                 Text(diagnosticTime(editor.atMs), style = NoopType.headline, color = Palette.textPrimary)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     NoopButton(title = "-10 s", onClick = ShiftMarkerBackAction(editor, markerEditor))
-                    NoopButton(title = "Now", onClick = SetMarkerNowAction(editor, System.currentTimeMillis(), markerEditor))
+                    NoopButton(title = "Now", onClick = { SetMarkerNowAction(editor, System.currentTimeMillis(), markerEditor)() })
                     NoopButton(title = "+10 s", onClick = ShiftMarkerForwardAction(editor, markerEditor))
                 }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -8,7 +8,7 @@ internal class SetMarkerNowAction(
     private val markerEditorState: MutableState<MarkerEditor?>,
 ) : () -> Unit {
     override fun invoke() {
-        // markerNowMs is fixed when this action is built, not read on click.
+        // The screen builds this action on each click, so markerNowMs is the click's time.
         markerEditorState.value = editor.copy(atMs = markerNowMs)
     }
 }
