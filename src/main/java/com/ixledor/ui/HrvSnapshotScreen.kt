@@ -14,7 +14,9 @@ import com.ixledor.analytics.HrvAnalyzer
 import com.ixledor.data.DailyMetric
 import java.time.LocalDate
 import kotlin.time.TimeSource
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.map
 
 /** A 60-second HRV snapshot from the strap's live R-R intervals; the result is kept as today's HRV. */
@@ -42,8 +44,10 @@ fun HrvSnapshotScreen(viewModel: AppViewModel, onClose: () -> Unit, sensorActive
                 result.value = if (clean.size >= 2) HrvAnalyzer.HrvResult(HrvAnalyzer.rmssdRaw(clean), clean.size) else null
                 phase.value = HrvPhase.Done
                 result.value?.let { r ->
-                    viewModel.saveHrvSnapshot(r.rmssd)
-                    saved.value = true
+                    withContext(NonCancellable) {
+                        viewModel.saveHrvSnapshot(r.rmssd)
+                        saved.value = true
+                    }
                 }
                 break
             }
