@@ -99,8 +99,8 @@ fun HydrationScreen(viewModel: AppViewModel) {
 
     val log: (Int) -> Unit = { ml ->
         scope.launch {
-            runCatching { HydrationStore.record(viewModel.repo, volumeMl = ml.toDouble(), timestampMillis = System.currentTimeMillis()) }
-            lastIntakeMl = ml
+            val saved = runCatching { HydrationStore.record(viewModel.repo, volumeMl = ml.toDouble(), timestampMillis = System.currentTimeMillis()) }.isSuccess
+            if (saved) lastIntakeMl = ml
             // The reload runs after the record call, so the hero shows the stored total rather
             // than adding ml locally.
             refresh++
