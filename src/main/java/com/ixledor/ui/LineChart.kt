@@ -249,7 +249,7 @@ fun ChartCard(
         }
         // The Bars trend style draws one bar a value, from the card's lowest value up.
         if (bars) Canvas(Modifier.fillMaxWidth().padding(top = Metrics.space12).height(Metrics.chartHeight)) {
-            val low = (values.minOrNull() ?: 0.0) * 0.9
+            val low = (values.minOrNull() ?: 0.0).let { it - abs(it) * 0.1 }
             val span = ((values.maxOrNull() ?: 0.0) - low).coerceAtLeast(1e-9)
             val slot = size.width / values.size.coerceAtLeast(1)
             values.forEachIndexed { i, v ->
