@@ -41,7 +41,7 @@ internal fun LazyItemScope.LiveButtonsItem(
             ScanLabel(live)
         }
         OutlinedButton(
-            onClick = viewModel::bondOuraRing, enabled = live.value.bonded, modifier = Modifier.weight(1f), colors = ButtonDefaults.outlinedButtonColors(contentColor = Palette.accent), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 8.dp)
+            onClick = viewModel::bondOuraRing, enabled = !live.value.bonded, modifier = Modifier.weight(1f), colors = ButtonDefaults.outlinedButtonColors(contentColor = Palette.accent), contentPadding = PaddingValues(horizontal = 10.dp, vertical = 8.dp)
         ) {
             // Labels clip on one line rather than wrap, so all three buttons keep the same height
             // in a narrow row.
