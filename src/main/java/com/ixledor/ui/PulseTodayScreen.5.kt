@@ -41,7 +41,10 @@ import com.ixledor.data.DailyMetric
         // The loop runs only while RESUMED, so it is cancelled when the screen goes below that
         // state and starts again on resume.
         if (!still) owner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            // One full lap takes 5400 ms at constant speed.
+            // One full lap takes 5400 ms at constant speed. A lap left part-way by a pause is
+            // finished first, so the laps after it start from 0.
+            if (phase.value > 0f) phase.animateTo(1f, androidx.compose.animation.core.tween(((1f - phase.value) * 5400).toInt(), easing=androidx.compose.animation.core.LinearEasing))
+            phase.snapTo(0f)
             phase.animateTo(1f, androidx.compose.animation.core.infiniteRepeatable(androidx.compose.animation.core.tween(5400, easing=androidx.compose.animation.core.LinearEasing)))
         }
     }
