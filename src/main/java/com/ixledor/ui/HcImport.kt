@@ -11,6 +11,7 @@ import com.ixledor.ingest.NutritionCsvImporter
 import com.ixledor.ingest.WhoopCsvImporter
 import com.ixledor.ingest.XiaomiBandImporter
 import com.ixledor.data.WhoopRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -46,7 +47,7 @@ object HcImport {
     ) {
         if (!HealthConnectAdapter.request(context, hcPermissionLauncher, HealthConnectImporter.permissionsFor(categories))) return
         val summary = runCatching { importDays?.let { HealthConnectImporter.import(context, vm.repo, ProfileStore.from(context).heightCm, it) } ?: startHealthConnectImport(context, vm) }
-            .getOrElse { ImportSummary.failure("Health Connect", it.message ?: it.javaClass.simpleName) }
+            .getOrElse { if (it is CancellationException) throw it; ImportSummary.failure("Health Connect", it.message ?: it.javaClass.simpleName) }
         if (summary.totalRows > 0) {
             SettingsEvents.importDone.value = summary
             HealthConnectWeightSync.syncFromRepository(context, vm.repo)

@@ -1,6 +1,7 @@
 package com.ixledor.ui
 
 import com.ixledor.data.ImportSummary
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -14,5 +15,6 @@ internal suspend inline fun CoroutineScope.runImportSummary(
     crossinline block: suspend () -> ImportSummary,
 ): ImportSummary =
     runCatching { block() }.getOrElse { e ->
+        if (e is CancellationException) throw e
         ImportSummary.failure(importLabel, e.message ?: importFailed)
     }
