@@ -25,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import androidx.core.app.NotificationManagerCompat
 import com.ixledor.analytics.StepsEstimateEngine
@@ -64,7 +65,8 @@ internal fun NotificationsSettingsScreen(vm: AppViewModel) {
             notifApps.forEach { app -> NotifPrefs.appPattern(context, app.id)?.let { put(app.id, it) } }
         }
     }
-    val access = remember { NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName) }
+    val focused = LocalWindowInfo.current.isWindowFocused
+    val access = remember(focused) { NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName) }
     val save = AppPatternSaver(patterns, context)
     val test = AppBuzzAction(vm, patterns)
     LazyScreenScaffold("Notifications", "Buzz your strap for the apps you choose.") {
