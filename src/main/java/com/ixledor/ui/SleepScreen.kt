@@ -350,6 +350,7 @@ internal fun Hero(
     heroWakeTs: Long?,
 ) {
     var logNap by remember { mutableStateOf(false) }
+    val is24h = ClockPrefs.uses24Hour(LocalContext.current)
     NoopCard {
         NightNavHeader(nightLabel, clockLabel, nightOffset, maxOffset, onSelectNightOffset, onPickNightDate, session, heroGroup, onUpdateTimes, onDelete)
         if (session == null) {
@@ -369,7 +370,7 @@ internal fun Hero(
                 MiniSpark(groupMotion.map { kotlin.math.sqrt(it.x * it.x + it.y * it.y + it.z * it.z) }, Palette.sleepAwake, Modifier.fillMaxWidth().height(24.dp))
             }
         }
-        napBlocks.forEach { Text("Nap ${clock(it.effectiveStartTs, true)} – ${clock(it.endTs, true)}", style = NoopType.footnote, color = Palette.textSecondary) }
+        napBlocks.forEach { Text("Nap ${clock(it.effectiveStartTs, is24h)} – ${clock(it.endTs, is24h)}", style = NoopType.footnote, color = Palette.textSecondary) }
         TextButton(onClick = { logNap = true }) { Text("Log a nap") }
     }
     if (logNap) {
@@ -414,6 +415,7 @@ private fun Hypnogram(segments: List<PersistedSegment>) {
     val scrub = remember { mutableStateOf<ScrubHit?>(null) }
     // The sleep chart style from Appearance: row blocks (Fill), a thin band a row (Ribbon), or filled down to the base (Garmin).
     val style = UnitPrefs.sleepChartStyle(LocalContext.current)
+    val is24h = ClockPrefs.uses24Hour(LocalContext.current)
     Canvas(
         Modifier.fillMaxWidth().height(60.dp)
             .pointerInput(intervals) {
@@ -446,5 +448,5 @@ private fun Hypnogram(segments: List<PersistedSegment>) {
         }
         scrubX.value?.let { x -> if (scrub.value != null) drawLine(Palette.textPrimary, Offset(x, 0f), Offset(x, size.height)) }
     }
-    scrub.value?.let { Text("${it.interval.stage} at ${clock(it.atSec.toLong(), true)}", style = NoopType.footnote, color = Palette.textSecondary) }
+    scrub.value?.let { Text("${it.interval.stage} at ${clock(it.atSec.toLong(), is24h)}", style = NoopType.footnote, color = Palette.textSecondary) }
 }
