@@ -57,14 +57,17 @@ internal class TestCentreScreenColumn(
             horizontalAlignment = Alignment.Start
         ) {
             // Turning probes off also turns deep data off in the experiment. The local deepData
-            // switch is left as it is.
+            // switch is turned off with it.
             DeveloperToggleRow(
                 label = stringResource(R.string.raw_diag_protocol_probes),
                 description = stringResource(R.string.raw_diag_protocol_probes_detail),
                 checked = protocolProbes.value,
                 onCheckedChange = { on ->
                     ProtocolProbesToggle(puffinExperiment, protocolProbes)(on)
-                    if (!on) puffinExperiment.setDeepData(false)
+                    if (!on) {
+                        deepData.value = false
+                        puffinExperiment.setDeepData(false)
+                    }
                 }
             )
             // The switch flips at once and is written to the experiment before the strap write
