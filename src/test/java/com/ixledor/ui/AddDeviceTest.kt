@@ -108,7 +108,8 @@ class AddDeviceTest {
 
     @Test
     fun aRingIsAdoptedAndItsLiveHeartRateReachesLive() {
-        val ring = OuraRingStandIn("A0:38:F8:00:00:41").install()
+        // The ring streams as a worn one does: the beats before the ring becomes the active device are not shown.
+        val ring = OuraRingStandIn("A0:38:F8:00:00:41", livePushes = 600).install()
         val oura = app.ouraSource
         select(DeviceType.Oura)
         assertEquals(OuraStep.Gate, ouraStep.value)
