@@ -80,6 +80,8 @@ open class NoopApplication : Application(), Configuration.Provider {
             val gen = com.ixledor.oura.OuraRingGen.entries.firstOrNull { it.name == row.model }
             val sensor = sensorFor(row.brand)
             if (gen != null || sensor != null) {
+                // A ring adopted while this read ran has its link already: connecting again would drop the key it is installing.
+                if (gen != null && ouraSource.lastDevice != null) return@thread
                 sourceCoordinator.onActiveDeviceChanged(row.id)
                 android.os.Handler(mainLooper).post { if (gen != null) ouraSource.connect(addr, gen) else sensor?.connect(addr) }
                 return@thread
