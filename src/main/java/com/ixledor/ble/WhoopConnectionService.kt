@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import com.ixledor.data.DailyMetric
 import java.time.Instant
 import java.time.LocalTime
@@ -62,7 +63,8 @@ class WhoopConnectionService : Service() {
         scope.launch {
             combine(ble.state, dayRows()) { state, days -> state to days }
                 .map { (state, days) -> buildNotifyTick(state, days) }
-                .retryWhen { cause, _ -> skipNotifyTickOnError(cause); true }
+                // A failed tick is skipped and the ticks start again a minute later, so an error that stays doesn't spin.
+                .retryWhen { cause, _ -> skipNotifyTickOnError(cause); delay(60_000L); true }
                 .collect(NotifyTickCollector(this@WhoopConnectionService, scope))
         }
         scope.launch { gpsActive.distinctUntilChanged().collect(GpsActiveCollector(this@WhoopConnectionService, scope)) }
