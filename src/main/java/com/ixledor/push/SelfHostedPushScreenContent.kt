@@ -181,6 +181,7 @@ internal fun SelfHostedPushScreenContent(
                             is PushExportReadiness.CapabilityProbeAuthorization.Authenticated ->
                                 PushExportClient().discoverCapabilities(
                                     endpoint = authenticated.request.endpoint,
+                                    token = authenticated.request.token,
                                 )
                             is PushExportReadiness.CapabilityProbeAuthorization.MissingToken ->
                                 OutboundPushExportClient.Result.Failure(

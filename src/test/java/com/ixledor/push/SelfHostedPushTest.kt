@@ -8,9 +8,11 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -101,6 +103,15 @@ class SelfHostedPushTest {
             compose.runOnUiThread { compose.activity.setContent { SelfHostedPushScreen() } }
             val fields = compose.onAllNodes(hasSetTextAction())
             fields[0].performTextInput(server.url)
+            // The test sends the typed token, so a wrong one is refused.
+            fields[1].performTextInput("guess")
+            compose.onNodeWithText("Test connection").performScrollTo().performClick()
+            compose.waitUntil(EVENT_WAIT_MS) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                compose.onAllNodesWithText("Testing connection…").fetchSemanticsNodes().isEmpty()
+            }
+            assertTrue(compose.onAllNodesWithText("The server didn't accept the token.").fetchSemanticsNodes().isNotEmpty())
+            fields[1].performTextClearance()
             fields[1].performTextInput("secret")
             compose.onNodeWithText("Save").performScrollTo().performClick()
             compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
