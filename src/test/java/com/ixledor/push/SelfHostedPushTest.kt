@@ -23,6 +23,9 @@ import com.ixledor.data.DailyMetric
 import com.ixledor.data.HrSample
 import com.ixledor.data.WhoopDatabase
 import com.ixledor.stubs.PushServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -121,6 +124,23 @@ class SelfHostedPushTest {
             compose.waitUntil(EVENT_WAIT_MS) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); server.days.containsKey(today) }
             val device = JSONObject(server.days.getValue(today)).getJSONArray("devices").getJSONObject(0)
             assertEquals(50, device.getJSONArray("daily_metrics").getJSONObject(0).getInt("resting_hr"))
+        }
+    }
+
+    @Test
+    fun aRunStartedWithoutAReservationCarriesNone() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/push/runs") { exchange ->
+            val reply = """{"operation_id":"op-1","reservation_id":null}""".encodeToByteArray()
+            exchange.use { it.sendResponseHeaders(200, reply.size.toLong()); it.responseBody.write(reply) }
+        }
+        server.start()
+        try {
+            val api = SelfHostedPhoneApi(PushEndpointPolicy.Endpoint("http://127.0.0.1:${server.address.port}/push"), "secret")
+            val started = api.startRun("run-1", "2026-01-01", "2026-01-02") as SelfHostedPhoneApi.Result.Available
+            assertNull(started.value.body.reservationId)
+        } finally {
+            server.stop(0)
         }
     }
 
