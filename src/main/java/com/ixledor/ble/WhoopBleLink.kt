@@ -696,7 +696,11 @@ class WhoopBleClient(
                 val cursor = p.longOrNull("value") ?: 0L
                 _state.update { it.copy(syncChunksThisSession = it.syncChunksThisSession + 1) }
                 scope.launch {
-                    store(frames)
+                    // A chunk that isn't stored ends the sync unacknowledged, so the strap keeps it for the next one.
+                    if (!store(frames)) {
+                        main.post { abortSync(); _state.update { it.copy(lastSyncError = "Strap history not stored; sync again") } }
+                        return@launch
+                    }
                     // The cursor is kept before the strap is told it may drop what was sent.
                     target?.address?.let { a -> runCatching { cursors.set(a, cursor) }.onFailure { log("History cursor not kept: ${it.message}") } }
                     main.post { if (_state.value.backfilling) send(CommandNumber.HISTORICAL_DATA_RESULT, u32le(cursor)) }
@@ -724,9 +728,9 @@ class WhoopBleClient(
         }
     }
 
-    /** Stores [frames] through the repository; strap times are moved onto the phone's clock by [clockRef]. */
-    private suspend fun store(frames: List<ParsedFrame>) = storeLock.withLock {
-        val id = deviceId ?: return@withLock
+    /** Stores [frames] through the repository; strap times are moved onto the phone's clock by [clockRef]. False when they couldn't be. */
+    private suspend fun store(frames: List<ParsedFrame>): Boolean = storeLock.withLock {
+        val id = deviceId ?: return@withLock false
         val named = frames.map {
             when (it.typeName) {
                 "HISTORICAL_DATA" -> it.copy(typeName = "REALTIME_DATA")
@@ -748,7 +752,9 @@ class WhoopBleClient(
             resp = s.resp.map { com.ixledor.data.RespSample(id, it.ts.toLong(), it.raw) },
             gravity = s.gravity,
         )
-        insertBatchDone({ r -> r.exceptionOrNull()?.let { e -> log("Storing history failed: ${e.message}") } }, repo, batch, id)
+        var stored = true
+        insertBatchDone({ r -> r.exceptionOrNull()?.let { e -> stored = false; log("Storing history failed: ${e.message}") } }, repo, batch, id)
+        stored
     }
 
     /** The strap's clock now, by the newest live frame (the phone's until one came). */

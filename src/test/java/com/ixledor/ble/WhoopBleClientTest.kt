@@ -137,6 +137,23 @@ class WhoopBleClientTest {
     }
 
     @Test
+    fun aChunkThatIsNotStoredEndsTheSyncAndComesAgainWithTheNext() {
+        val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:0A", historyMinutes = 2, recordsPerChunk = 1).install()
+        db.openHelper.writableDatabase.execSQL("CREATE TRIGGER full BEFORE INSERT ON hr_samples BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        client.connect(WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4))
+        runUntil { client.state.value.bonded && !client.state.value.backfilling }
+        assertNull(client.state.value.lastSyncAt)
+        assertNotNull(client.state.value.lastSyncError)
+
+        db.openHelper.writableDatabase.execSQL("DROP TRIGGER full")
+        client.syncNow()
+        runUntil { client.state.value.lastSyncAt != null }
+        assertNull(client.state.value.lastSyncError)
+        val now = System.currentTimeMillis() / 1000L
+        assertEquals(strap.historyMinutes * 60, runBlocking { repo.hrSamplesForDevice(client.deviceId!!, now - 3600, now + 60, 5000) }.size)
+    }
+
+    @Test
     fun afterARestartTheLastSyncShowsAndTheNextSyncResumesFromTheCursor() {
         val strap = StrapStandIn(WhoopModel.WHOOP4, "C0:11:22:33:44:09", historyMinutes = 4, recordsPerChunk = 1).install()
         val found = WhoopBleClient.DiscoveredWhoop(strap.address, strap.name, -60, WhoopModel.WHOOP4)
