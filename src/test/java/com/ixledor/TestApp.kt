@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.core.content.FileProvider
+import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.lifecycle.ViewModelProvider
 import com.ixledor.ble.BleSensorSource
 import com.ixledor.ble.OuraLiveSource
@@ -22,7 +23,7 @@ import java.lang.reflect.Modifier
  * After each test it stops that test's device links and runs what the test left queued on the main looper:
  * Robolectric's reset would throw that away, and a dispatch of Compose's UI dispatcher that is thrown away stalls it
  * for the rest of the run, so no later Compose test gets idle. Then it lets go of what the process keeps although
- * each test has its own data folder: the databases, the strap link, the view-model factory, WorkManager and
+ * each test has its own data folder: the databases, the strap link, the view-model factory, WorkManager, Glance's widget store and
  * FileProvider's roots. What the app's objects hold (a test's stand-ins, what its screens, widgets and calls left) is
  * set back as each test begins.
  */
@@ -55,6 +56,9 @@ class TestApp : NoopApplication(), TestLifecycleApplication {
         field(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance").set(null, null)
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) field(androidx.work.impl.WorkManagerImpl::class.java, name).set(null, null)
         (field(FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
+        // Glance's store of widget receivers runs each write on the caller's looper: a write that the reset cuts off stalls it for good.
+        field(GlanceAppWidgetManager::class.java, "dataStoreSingleton").set(null, null)
+        field(GlanceAppWidgetManager::class.java, "appManagerDataStore\$delegate").get(null).let { field(it.javaClass, "INSTANCE").set(it, null) }
     }
 
     private companion object {

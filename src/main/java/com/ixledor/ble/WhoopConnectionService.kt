@@ -40,7 +40,8 @@ import kotlinx.coroutines.launch
  * process ([client]) and shows the link's state in an ongoing notification.
  */
 class WhoopConnectionService : Service() {
-    val ble: WhoopBleClient get() = client(this)
+    /** Taken once: a service that outlives its test would otherwise take the process's client from the next test's application. */
+    val ble: WhoopBleClient by lazy { client(this) }
     val repo: WhoopRepository get() = repository(this)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
